@@ -1,0 +1,6 @@
+package com.hihonor.aipluginengine.vision.face;
+
+public final class R {
+    private R() {
+    }
+}

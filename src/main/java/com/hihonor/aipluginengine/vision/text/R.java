@@ -1,0 +1,6 @@
+package com.hihonor.aipluginengine.vision.text;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.hihonor.intellianalytics.unifiedaccess.access.pki;
+
+import com.hihonor.intellianalytics.unifiedaccess.IntelligentAccessAuthType;
+import com.hihonor.intellianalytics.unifiedaccess.access.AbstractAccessService;
+
+/**
+ * 以pki认证方式接入
+ */
+public class AccessByPkiService extends AbstractAccessService {
+    private static final String TAG = "AccessByPkiService";
+
+    @Override
+    protected IntelligentAccessAuthType getAuthType() {
+        return IntelligentAccessAuthType.PKI;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+}

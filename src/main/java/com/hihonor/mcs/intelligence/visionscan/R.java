@@ -1,0 +1,6 @@
+package com.hihonor.mcs.intelligence.visionscan;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.hihonor.searchservice.basic.server.controller.service;
+
+// PlatformAbilityChecker 平台能力检测
+public abstract class PlatformAbilityChecker {
+    /**
+     * The tag is kept for logging in subclasses. Checking is left to the platform implementation.
+     */
+    private static final String TAG = "PlatformAbilityChecker";
+
+    /**
+     * isSupportedTypeForAnalysis
+     *
+     * @param filePath file path
+     * @param type 文件类型
+     * @return support
+     */
+    public abstract boolean isSupportedTypeForAnalysis(String filePath, String type);
+}

@@ -1,0 +1,65 @@
+package com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msppt;
+
+import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.OfficeXmlParser;
+import com.hihonor.searchservice.common.util.FileUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * pptx parser
+ *
+ */
+public class PPTXParser extends OfficeXmlParser {
+
+    /** string of regex type. */
+    public static final String STRING_XML = "[.]xml";
+    private static final String SLIDE_PREFIX = "ppt/slides/slide";
+    /**
+     * Text comes from a:t elements, and a:br and a:p elements end a text piece.
+     */
+    private static final String[] START_TAGS = {"a:t"};
+    private static final String[] END_TAGS = {"a:br", "a:p"};
+    private static final String SLIDE_PREFIX_REGEX = "^ppt/slides/slide\\d+\\.xml$";
+    private final int MAX_CHAR_LENGTH = 100000;
+
+    @Override
+    public void doParse(String filePath) throws IOException, XmlPullParserException, RuntimeException {
+        Map<Integer, ZipEntry> entryMap = new HashMap<>();
+        // The map is keyed by slide number, taken from entry names like ppt/slides/slide2.xml.
+        parserMultiZipEntry(SLIDE_PREFIX, SLIDE_PREFIX_REGEX, entryMap);
+        int size = entryMap.size();
+        // Slides are read in the order 1..size. If the numbering has a gap, a slide number may not
+        // be in the map.
+        for (int index = 1; index <= size; index++) {
+            parserZipEntry(entryMap.get(index));
+        }
+        // The cap is applied after all slides are read, keeping the first 100000 characters.
+        if (content.length() > MAX_CHAR_LENGTH) {
+            content = new StringBuilder(content.substring(0, MAX_CHAR_LENGTH));
+        }
+    }
+
+    @Override
+    protected void closeParse() {
+        FileUtils.closeQuietly(zipFile);
+    }
+
+    private void parserZipEntry(ZipEntry zipEntry) throws IOException, RuntimeException, XmlPullParserException {
+        InputStream zipIs = null;
+        try {
+            zipIs = zipFile.getInputStream(zipEntry);
+            String xmlContent = parserXml(zipIs, START_TAGS, END_TAGS);
+            // One space follows each slide's text, so slides stay apart.
+            content.append(xmlContent).append(" ");
+        } finally {
+            FileUtils.closeQuietly(zipIs);
+        }
+    }
+
+}

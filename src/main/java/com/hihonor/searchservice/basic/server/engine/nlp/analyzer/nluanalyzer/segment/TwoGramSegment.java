@@ -1,0 +1,63 @@
+package com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.segment;
+
+import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.utils.AnalyzerUtils;
+import com.hihonor.smartsearch.lucene.preprocess.Preprocessor;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Two granularity crawling
+ */
+public class TwoGramSegment extends HnSegment {
+
+    /**
+     * Constructor function
+     */
+    public TwoGramSegment() {
+        super();
+    }
+
+    /**
+     * Non default constructor
+     */
+    public TwoGramSegment(boolean pretreatment) {
+        super(pretreatment);
+    }
+
+    /**
+     * @param line   Segmented sentences
+     * @param offset offset
+     * @return result
+     */
+    @Override
+    public List<SegToken> segment(String line, int offset) {
+        // pre treatment
+        if (pretreatment) {
+            line = Preprocessor.getInstance().getPreprocess(line);
+        }
+        List<SegToken> segTokens = new ArrayList<>();
+        segTokens.addAll(processLine(line, offset));
+        return segTokens;
+    }
+
+    /**
+     * Sentence processing
+     */
+    private List<SegToken> processLine(String line, int offset) {
+        // Slicing segmentation
+        String lastLine = AnalyzerUtils.processLineSpace(line);
+
+        // The segment uses the space-processed line, while the whole-line token below keeps the
+        // line before that step, so its offsets follow that version.
+        List<SegToken> segTokens = AnalyzerUtils.doSegment(lastLine, 1, offset);
+
+        Set<SegToken> retSets = new HashSet<SegToken>();
+        retSets.addAll(segTokens);
+        // Add original sentence
+        retSets.add(new SegToken(line, "line", offset, offset + line.length()));
+        return new ArrayList<SegToken>(retSets);
+    }
+}

@@ -1,0 +1,11 @@
+package com.hihonor.searchservice.basic.server.framework.taskflow;
+
+/**
+ * 可取消的
+ */
+public interface ICancelable {
+    /**
+     * cancel
+     */
+    void cancel();
+}
