@@ -51,9 +51,9 @@ public class FileEventHandler {
                     path.length() - 1), FileOperationEvent.EventType.CREATE_FOLDER))) {
                     buffer.add(new OperateBufferQueue.OperateItem<>(path, eventType));
                 } else {
-                    Iterator<OperateBufferQueue.OperateItem<String>> iter = buffer.iterator();
+                    Iterator<OperateBufferQueue.OperateItem<FileOperationEvent.EventType, String>> iter = buffer.iterator();
                     while (iter.hasNext()) {
-                        OperateBufferQueue.OperateItem<String> item = iter.next();
+                        OperateBufferQueue.OperateItem<FileOperationEvent.EventType, String> item = iter.next();
                         if (item.getItem().startsWith(path) && (item.getOp()
                             == FileOperationEvent.EventType.CREATE_FILE
                             || item.getOp() == FileOperationEvent.EventType.CREATE_FOLDER)) {

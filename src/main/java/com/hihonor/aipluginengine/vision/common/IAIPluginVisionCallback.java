@@ -141,7 +141,7 @@ public interface IAIPluginVisionCallback extends IInterface {
                     parcel.writeNoException();
                     if (arg != null) {
                         parcel.writeInt(1);
-                        arg.writeToParcel(parcel, PARCELABLE_WRITE_RETURN_VALUE);
+                        arg.writeToParcel(parcel, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         parcel.writeInt(0);
                     }

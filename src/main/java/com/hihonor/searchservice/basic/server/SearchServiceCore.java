@@ -309,7 +309,8 @@ public class SearchServiceCore extends InitializeableComponent {
                     .executionVars("inner_message", "input parameter is null"));
             }
             if (getAuthority().checkPermissionForWrite(index, clientInfo.getCallingPkg())) {
-                return getIndexFormManager().deleteIndexData(index, version, String.valueOf(clientInfo.getUserId()));
+                return notifyIndexChanged(index, version,
+                    getIndexFormManager().deleteIndexData(index, version, String.valueOf(clientInfo.getUserId())));
             }
             return DeleteFormResponse.of(builder -> builder.successful(false).message("no write permission")
                 .code(ServerErrorCode.SERVER_INDEX_UPDATES_FAIL.getCode())
@@ -541,7 +542,7 @@ public class SearchServiceCore extends InitializeableComponent {
                 // Parse tasks go only to records reported in successIds. Records that failed to
                 // insert get no file parsing.
                 addFileTasksAsync(response.successIds(), tasks);
-                return response;
+                return notifyIndexChanged(index, version, response);
             } else {
                 DSLog.wt(TAG, "%s no write permission for %s", clientInfo.getCallingPkg(), index);
                 return CreateResponse.of(builder -> builder.successful(false).message("no write permission")
@@ -589,7 +590,7 @@ public class SearchServiceCore extends InitializeableComponent {
                 UpdateResponse response = getIndexOperator().update(
                     index, version, String.valueOf(clientInfo.getUserId()), indexData, isCheckPrimary);
                 addFileTasksAsync(response.successIds(), tasks);
-                return response;
+                return notifyIndexChanged(index, version, response);
             } else {
                 DSLog.wt(TAG, "%s no write permission for %s", clientInfo.getCallingPkg(), index);
                 return UpdateResponse.of(builder -> builder.successful(false).message("no write permission")
@@ -637,7 +638,7 @@ public class SearchServiceCore extends InitializeableComponent {
                 IndexResponse response = getIndexOperator().index(
                     index, version, String.valueOf(clientInfo.getUserId()), indexData, isCheckPrimary);
                 addFileTasksAsync(response.successIds(), tasks);
-                return response;
+                return notifyIndexChanged(index, version, response);
             } else {
                 DSLog.wt(TAG, "%s no write permission for %s", clientInfo.getCallingPkg(), index);
                 return IndexResponse.of(builder -> builder.successful(false).message("no write permission")
@@ -712,7 +713,8 @@ public class SearchServiceCore extends InitializeableComponent {
                 DTerm[] terms = indexData.stream().map(data -> new DTerm("identifier", data.getAsString("identifier")))
                     .filter(term -> term.getText() != null)
                     .toArray(DTerm[]::new);
-                return getIndexOperator().delete(index, version, String.valueOf(clientInfo.getUserId()), terms);
+                return notifyIndexChanged(index, version,
+                    getIndexOperator().delete(index, version, String.valueOf(clientInfo.getUserId()), terms));
             } else {
                 return DeleteResponse.of(builder -> builder.successful(false).message("no write permission")
                     .code(ServerErrorCode.SERVER_INDEX_UPDATES_FAIL.getCode())
@@ -740,7 +742,8 @@ public class SearchServiceCore extends InitializeableComponent {
             }
             if (getAuthority().checkPermissionForWrite(index, clientInfo.getCallingPkg())) {
                 // With no terms given, the delete covers the whole index version for this user.
-                return getIndexOperator().delete(index, version, String.valueOf(clientInfo.getUserId()));
+                return notifyIndexChanged(index, version,
+                    getIndexOperator().delete(index, version, String.valueOf(clientInfo.getUserId())));
             } else {
                 DSLog.wt(TAG, "%s no write permission for %s", clientInfo.getCallingPkg(), index);
                 return DeleteResponse.of(builder -> builder.successful(false).message("no write permission")
@@ -813,7 +816,8 @@ public class SearchServiceCore extends InitializeableComponent {
                     .executionVars("inner_message", "input parameter is null"));
             }
             if (getAuthority().checkPermissionForWrite(index, clientInfo.getCallingPkg())) {
-                return getIndexOperator().deleteByQuery(index, version, String.valueOf(clientInfo.getUserId()), query);
+                return notifyIndexChanged(index, version,
+                    getIndexOperator().deleteByQuery(index, version, String.valueOf(clientInfo.getUserId()), query));
             } else {
                 DSLog.wt(TAG, "%s no write permission for %s", clientInfo.getCallingPkg(), index);
                 return DeleteResponse.of(builder -> builder.successful(false).message("no write permission")
@@ -924,6 +928,18 @@ public class SearchServiceCore extends InitializeableComponent {
             return;
         }
         changeListenerConcurrentHashMap.remove(key);
+    }
+
+    /**
+     * Calls the listener registered under index, if any, with the index and version whose data a
+     * successful write changed.
+     */
+    private <T extends Response> T notifyIndexChanged(String index, String version, T response) {
+        IServerIndexChangeListener listener = changeListenerConcurrentHashMap.get(index);
+        if (listener != null && response.successful()) {
+            listener.onDataChanged(index, version);
+        }
+        return response;
     }
 
     @Override

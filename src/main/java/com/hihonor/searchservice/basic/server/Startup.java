@@ -8,6 +8,8 @@ import com.hihonor.searchservice.basic.server.controller.tasker.AbstractTaskSche
 import com.hihonor.searchservice.basic.server.controller.tasker.StandardTaskScheduler;
 import com.hihonor.searchservice.basic.server.engine.index.IndexFormManager;
 import com.hihonor.searchservice.basic.server.engine.index.IndexOperator;
+import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.BaseSegmentInitialize;
+import com.hihonor.searchservice.basic.server.engine.nlp.queryu.correct.QueryCorrectInitialize;
 import com.hihonor.searchservice.basic.server.engine.search.ISecondConfirmAgent;
 import com.hihonor.searchservice.basic.server.framework.component.ComponentAware;
 import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
@@ -71,6 +73,8 @@ public abstract class Startup extends ComponentAware {
 
         container.registerLazyComponent(SearchStepFactory.class, SearchStepFactory::new);
         container.registerLazyComponent(SynonymConfig.class, SynonymConfig::new);
+        container.registerLazyComponent(BaseSegmentInitialize.class, BaseSegmentInitialize::new);
+        container.registerLazyComponent(QueryCorrectInitialize.class, QueryCorrectInitialize::new);
     }
 
     /**

@@ -144,7 +144,7 @@ public class SearchServiceProvider extends ContentProvider {
         Optional<AppServiceItem> item = SearchableInfoUtils.createAppServiceItem(
             getContextByPackage(callingPkg), realIndexId, callingPkg, map,
             IndexSchemaType.APP_SERVICE_API.getSchemaType());
-        List<AppServiceItem> itemList = new ArrayList<>();
+        List<IndexData> itemList = new ArrayList<>();
         // If the item cannot be built, an empty list is sent to the core. The result then depends
         // on how the core responds to an empty insert.
         item.ifPresent(itemList::add);
@@ -203,7 +203,7 @@ public class SearchServiceProvider extends ContentProvider {
         Optional<AppServiceItem> item = SearchableInfoUtils.createAppServiceItem(
             getContextByPackage(callingPkg), realIndexId, callingPkg, map,
             IndexSchemaType.APP_SERVICE_API.getSchemaType());
-        List<AppServiceItem> itemList = new ArrayList<>();
+        List<IndexData> itemList = new ArrayList<>();
         item.ifPresent(itemList::add);
         // The last argument is passed as true to the core update. The core decides how it is used.
         Response response =

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.hihonor.searchservice.INotifyService;
 import com.hihonor.searchservice.logger.DSLog;
-import com.hihonor.systemserver.searchservice.util.Waiter;
+import com.hihonor.searchservice.tools.Waiter;
 
 /**
  * 通知连接器

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.hihonor.mcs.intelligence.visionkit.utils.OCRUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

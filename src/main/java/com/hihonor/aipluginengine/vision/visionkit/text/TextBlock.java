@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.hihonor.mcs.intelligence.visionkit.utils.OCRUtil;
 import com.hihonor.aipluginengine.vision.visionkit.common.BoundingBox;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.core.ServiceManager;
 import com.hihonor.mcs.intelligence.visionkit.core.VisionBinderClient;
 import com.hihonor.mcs.intelligence.visionkit.data.ResourceInfo;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.hihonor.mcs.intelligence.visionkit.core.ConnCallBack;
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.core.VisionBinderClient;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.mcs.intelligence.visionkit.api.engine.IVisionResultCallback;
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.core.VisionBinderClient;
 import com.hihonor.mcs.intelligence.visionkit.data.ResourceInfo;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;

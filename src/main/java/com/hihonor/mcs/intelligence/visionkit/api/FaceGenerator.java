@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hihonor.intellianalytics.unifiedaccess.access.IntelligentAccessResponse;
 import com.hihonor.intellianalytics.unifiedaccess.auth.IntelligentAccessAuthResp;
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.core.VisionBinderClient;
 import com.hihonor.mcs.intelligence.visionkit.data.ResourceInfo;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.core.ServiceManager;
 import com.hihonor.mcs.intelligence.visionkit.core.VisionBinderClient;
 import com.hihonor.mcs.intelligence.visionkit.data.ResourceInfo;

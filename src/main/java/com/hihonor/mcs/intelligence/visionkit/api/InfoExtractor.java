@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.data.imagelabel.LabelDetectInfo;
@@ -223,7 +223,7 @@ public class InfoExtractor {
         try {
             rwl.writeLock().lock();
             mDfxContext.sdkUpdateDFXContext("InfoExtractor", "prepare");
-            DFXLog.logContextStage(mDfxContext, DFXLog.Stage.PREPARE, DFXLog.Status.E2ESTART);
+            DFXLog.p(mDfxContext, DFXLog.Stage.PREPARE, DFXLog.Status.E2ESTART);
             // An empty feature list returns before any report is built or sent.
             if (usedFeature.size() == 0) {
                 VisionLog.error(TAG, "featureMap size is 0.");
@@ -399,7 +399,7 @@ public class InfoExtractor {
             // volatile fields.
             rwl.writeLock().lock();
             mDfxContext.sdkUpdateDFXContext("InfoExtractor", "process(extract)");
-            DFXLog.logContextStage(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2ESTART);
+            DFXLog.p(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2ESTART);
             CountDownLatch endLatch = new CountDownLatch(2);
             submit("tag_text_detector", () -> {
                 long textDetectProcessStart = System.currentTimeMillis();
@@ -527,7 +527,7 @@ public class InfoExtractor {
 
     private void processLayoutEnhanceDetectResult(ExtractInfo result) {
         LayoutEnhance layoutEnhanceResult = layoutEnhanceDetectResult.getResult();
-        String text = layoutEnhanceResult.getText();
+        com.hihonor.mcs.intelligence.visionkit.data.text.Text text = layoutEnhanceResult.getText();
         result.setText(text);
         List<ImageInfo> imageInfoList = layoutEnhanceResult.getImageInfoList();
         if (imageInfoList.size() != 0) {
@@ -590,7 +590,7 @@ public class InfoExtractor {
         try {
             rwl.writeLock().lock();
             mDfxContext.sdkUpdateDFXContext("InfoExtractor", "process(labelDetect)");
-            DFXLog.logContextStage(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2ESTART);
+            DFXLog.p(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2ESTART);
             CountDownLatch endLatch = new CountDownLatch(2);
             submit("tag_preload_code_detector", () -> {
                 long preloadCodeDectetorProcessStart = System.currentTimeMillis();
@@ -927,7 +927,7 @@ public class InfoExtractor {
         try {
             rwl.writeLock().lock();
             mDfxContext.sdkUpdateDFXContext("InfoExtractor", "release");
-            DFXLog.logContextStage(mDfxContext, DFXLog.Stage.RELEASE, DFXLog.Status.E2ESTART);
+            DFXLog.p(mDfxContext, DFXLog.Stage.RELEASE, DFXLog.Status.E2ESTART);
             VisionLog.info(TAG, "InfoExtractor start close");
             // Each detector is closed only if it was created, which depends on the features given
             // to getClient. The close result is always reported as 0.

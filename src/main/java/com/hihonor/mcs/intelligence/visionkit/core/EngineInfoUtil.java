@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.android.content.pm.ApplicationInfoEx;
 import com.hihonor.mcs.intelligence.visionkit.data.EngineInfo;
 import com.hihonor.mcs.intelligence.visionkit.data.PresetModelVersionInfo;

@@ -1,5 +1,6 @@
 package com.hihonor.mcs.intelligence.visionkit.decode;
 
+import com.hihonor.aipluginengine.vision.common.decode.ExtractorCallback;
 import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
 import com.hihonor.mcs.media.codec.frameextractor.ExtractorListener;
 import com.hihonor.mcs.media.codec.frameextractor.FrameExtractor;

@@ -414,7 +414,7 @@ public final class AppUtil {
     public static long getUnifiedaccessVersion(){
         try {
             // The class is looked up by name first so that a missing class is caught as
-            // ClassNotFoundException. It is checked before the direct call below is reached.
+            // ClassNotFoundException. It is checked before the call below is reached.
             java.lang.Class<?> clazz = Class.forName(CLASS_FULL_PATH);
             // An older service without getVersion reports version 0 instead of failing at call
             // time.
@@ -422,8 +422,8 @@ public final class AppUtil {
                 return 0L;
             }
             // This is reached only after both the class and its getVersion method have been found.
-            return IntelligentAccessService.getInstance().getVersion();
-        } catch (ClassNotFoundException e) {
+            return (long) clazz.getMethod(METHOD_GET_VERSION).invoke(IntelligentAccessService.getInstance());
+        } catch (ReflectiveOperationException e) {
             VisionLog.error(TAG, "ClassNotFoundException：" + e.getMessage());
         }
         return 0L;

@@ -123,10 +123,10 @@ public class ClickBusinessEvent implements ReportData {
         final String data = JsonUtil.beanToJson(this);
 
         // The bean is round-tripped through JSON to get a generic key/value map.
-        final Map<String, Object> clickInfo = JsonUtil.jsonToBean(data, Map.class);
+        final Map<String, String> clickInfo = JsonUtil.jsonToBean(data, Map.class);
         BusinessEventReportUtil.appendEvent(eventId,
                 BUSINESS_CLICK_REPORT_VERSION,
-                new HashMap<String, Object>(),
+                new HashMap<String, String>(),
                 clickInfo);
         DSLog.it(TAG, "business data report: %d", eventId);
     }

@@ -39,7 +39,7 @@ import com.hihonor.mcs.intelligence.visionkit.api.cloud.response.MultimodalResul
 import com.hihonor.mcs.intelligence.visionkit.api.cloud.response.MultimodalResultParsed;
 import com.hihonor.mcs.intelligence.visionkit.api.cloud.response.ObjectEntity;
 import com.hihonor.mcs.intelligence.visionkit.cloud.AntiReplayCloudManager;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.data.face.Face;
@@ -181,7 +181,7 @@ public class UnderstandHelper {
         // features are added only when basic face detection is supported.
         if (featureList.isEmpty()) {
             // 查询是否支持人脸检测
-            Map<String, Integer> visionAbility = FaceDetector.getAbility(context);
+            Map<String, FeatureAbility> visionAbility = FaceDetector.getAbility(context);
             if (visionAbility.getOrDefault("face_detect_feature",
                 FeatureAbility.UN_SUPPORT) == FeatureAbility.SUPPORT) {
                 featureList.add("face_detect_feature");
@@ -199,7 +199,7 @@ public class UnderstandHelper {
         // 创建人脸识别服务
         if (faceDetector == null && !featureList.isEmpty()) {
             // 设置业务信息
-            HashMap<String, Object> bizConfig = new HashMap<>();
+            HashMap<Object, Object> bizConfig = new HashMap<>();
             bizConfig.put("businessName", "Byside");
             faceDetector = FaceDetector.getClient(context, keepAliveTime,
                 "Byside", featureList, bizConfig);

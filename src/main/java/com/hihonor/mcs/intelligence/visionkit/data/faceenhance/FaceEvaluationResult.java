@@ -55,6 +55,18 @@ public class FaceEvaluationResult implements Parcelable, IDataProcessor<FaceEval
         this.faceData = in.readParcelable(FaceData.class.getClassLoader());
     }
 
+    public static final Creator<FaceEvaluationResult> CREATOR = new Creator<FaceEvaluationResult>() {
+        @Override
+        public FaceEvaluationResult createFromParcel(Parcel in) {
+            return new FaceEvaluationResult(in);
+        }
+
+        @Override
+        public FaceEvaluationResult[] newArray(int size) {
+            return new FaceEvaluationResult[size];
+        }
+    };
+
     /**
      * 转换为 Bundle
      *

@@ -81,7 +81,7 @@ public class SearchController extends ComponentAware {
     }
 
     public SearchSession getSession(ClientInfo clientInfo) {
-        ISessionManager sessionManager = getSessionManager();
+        ISessionManager<SearchSession> sessionManager = getSessionManager();
         // The factory lambda runs only when no session exists for this client id; the id passed as
         // key is ignored and read again from clientInfo.
         return sessionManager.getSession(clientInfo.getClientId(),

@@ -3,13 +3,13 @@ package com.hihonor.searchservice.basic.server.controller.tasker;
 import java.util.List;
 
 /**
- * Storage for persisted task rows, by package and optionally by type. updateTask and deleteTask
+ * Storage for persisted task rows, by type and optionally by package. updateTask and deleteTask
  * report whether the change took effect.
  */
 public interface ITaskDatabaseManager {
-    IndexTaskQueue queryTask(final String pkgName);
+    IndexTaskQueue queryTask(final String taskType);
 
-    IndexTaskQueue queryTask(final String pkgName, final String taskType);
+    IndexTaskQueue queryTask(final String taskType, final String pkgName);
 
     IndexTaskQueue queryAllTask();
 
@@ -23,8 +23,8 @@ public interface ITaskDatabaseManager {
 
     int allTaskCount();
 
-    int taskCount(String packageName);
+    int taskCount(String taskType);
 
-    int taskCount(final String packageName, final String taskType);
+    int taskCount(final String taskType, final String packageName);
 
 }

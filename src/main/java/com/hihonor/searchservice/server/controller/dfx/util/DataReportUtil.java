@@ -355,7 +355,7 @@ public class DataReportUtil {
                 DSLog.dt(TAG, "is semantic search");
                 buildClipVersionInfo(clientInfo, searchCallData);
             }
-            Map<String, Integer> indexInfo = SearchTraceInfo.getInstance().getIndexInfo(packageName, index);
+            String indexInfo = SearchTraceInfo.getInstance().getIndexInfo(packageName, index);
             searchCallData.setIndexNums(indexInfo);
 
             // AB实验相关数据上报
@@ -430,7 +430,7 @@ public class DataReportUtil {
                 buildClipVersionInfo(clientInfo, searchCallData);
             }
 
-            Map<String, Integer> indexInfo = SearchTraceInfo.getInstance().getIndexInfo(packageName, index);
+            String indexInfo = SearchTraceInfo.getInstance().getIndexInfo(packageName, index);
             searchCallData.setIndexNums(indexInfo);
             searchCallData.reportToCloud(HIVIEW_SEARCH_CALL_ID);
         });
@@ -483,7 +483,7 @@ public class DataReportUtil {
         }
         searchCallData.setModuleTime(map);
         searchCallData.setIndexReaderStatus((Map<String, String>) response.getExecutionVar("indexReaderStatus"));
-        searchCallData.setMultiRecall((Map<String, Integer>) response.getExecutionVar("multiStatus"));
+        searchCallData.setMultiRecall((Map<String, String>) response.getExecutionVar("multiStatus"));
 
         // server需要上报搜索结果状态
         Set<String> errorCodes = (Set<String>) response.getExecutionVar("errorCode");
@@ -1609,7 +1609,7 @@ public class DataReportUtil {
             clickBusinessEvent.setCategory(SemanticSearchInfo.getInstance().getReportQueryStr());
             clickBusinessEvent.setClickTimeList("");
             clickBusinessEvent.setClickFrequenceList("");
-            Map<String, String> appInfoMap = new HashMap<>();
+            Map<String, Float> appInfoMap = new HashMap<>();
             clickBusinessEvent.setTopTenApp(appInfoMap);
             clickBusinessEvent.setAppPackageName("");
             List<PhotoBean> allPhotos = SemanticSearchInfo.getInstance().getImages();

@@ -10,7 +10,7 @@ import com.hihonor.aipluginengine.vision.visionkit.object.LabelContent;
 import com.hihonor.aipluginengine.vision.visionkit.object.config.LabelConfiguration;
 import com.hihonor.mcs.intelligence.vision.imagelabel.ImageLabeler;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageLabelDetector;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.data.imagelabel.LabelDetectInfo;
@@ -85,7 +85,7 @@ public class LabelProcessor extends BaseProcessor {
     @Override
     protected void prepare() {
         // 初始化1300标签能力
-        int imageLabelDetectorAvailability = ImageLabelDetector.getAvailability(EnvUtil.getInstance().getContext());
+        FeatureAbility imageLabelDetectorAvailability = ImageLabelDetector.getAvailability(EnvUtil.getInstance().getContext());
         // If neither engine is available, no detector is created and every later call to
         // processLabel returns a run-error result instead of throwing.
         if (imageLabelDetectorAvailability == FeatureAbility.SUPPORT) {

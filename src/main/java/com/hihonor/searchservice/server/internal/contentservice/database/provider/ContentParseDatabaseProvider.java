@@ -63,6 +63,7 @@ public class ContentParseDatabaseProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, IMAGE_COLLECTION, IMAGE_COLLECTION_CODE);
         uriMatcher.addURI(AUTHORITY, OCR_RESULT, OCR_RESULT_CODE);
         uriMatcher.addURI(AUTHORITY, CV_STATUS, CV_STATUS_CODE);
+        uriMatcher.addURI(AUTHORITY, "bi_delete_all_media", BI_DELETE_ALL_MEDIA_CODE);
     }
 
     private String getTableName(Uri uri) {

@@ -48,7 +48,7 @@ public class TwoGramSegment extends HnSegment {
      */
     private List<SegToken> processLine(String line, int offset) {
         // Slicing segmentation
-        String lastLine = AnalyzerUtils.processLineSpace(line);
+        List<String> lastLine = AnalyzerUtils.processLineSpace(line);
 
         // The segment uses the space-processed line, while the whole-line token below keeps the
         // line before that step, so its offsets follow that version.

@@ -1,0 +1,28 @@
+package com.hihonor.aipluginengine.voiceservice.common;
+
+/**
+ * The ids of the current voice dialog and interaction, shared in this process; both are 0 until a
+ * dialog starts.
+ */
+public final class BusinessFlowId {
+    private static final BusinessFlowId INSTANCE = new BusinessFlowId();
+
+    private volatile long dialogId;
+
+    private volatile int interactionId;
+
+    private BusinessFlowId() {
+    }
+
+    public static BusinessFlowId getInstance() {
+        return INSTANCE;
+    }
+
+    public long getDialogId() {
+        return dialogId;
+    }
+
+    public int getInteractionId() {
+        return interactionId;
+    }
+}

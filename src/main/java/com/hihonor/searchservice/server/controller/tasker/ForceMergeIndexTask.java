@@ -1,0 +1,76 @@
+package com.hihonor.searchservice.server.controller.tasker;
+
+import com.hihonor.searchservice.basic.server.controller.tasker.IndexTask;
+import com.hihonor.searchservice.basic.server.controller.tasker.IndexTaskStatus;
+import com.hihonor.searchservice.logger.DSLog;
+import com.hihonor.searchservice.server.util.UserUtils;
+import com.hihonor.smartsearch.ConfigSetup;
+import com.hihonor.smartsearch.mapping.IndexFormService;
+
+import org.apache.lucene.index.MergePolicy;
+import org.apache.lucene.index.PublicIndexWriter;
+import org.apache.lucene.index.TieredMergePolicy;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Merges the segments of every index of the current user, with the larger segment cap of a forced
+ * merge (forgeMergeMaxSegSizeMB). It runs only while the policy allows background work, and stop
+ * aborts the merge in progress.
+ */
+public class ForceMergeIndexTask extends IndexTask<String> {
+    private static final String TAG = "ForceMergeIndexTask";
+
+    private volatile boolean isStopped;
+
+    private volatile PublicIndexWriter mergingWriter;
+
+    public ForceMergeIndexTask() {
+    }
+
+    public ForceMergeIndexTask(String pkgName) {
+        super(pkgName, "force_merge_index_task", 1);
+        this.taskItems = new ArrayList<>();
+    }
+
+    @Override
+    public IndexTaskStatus run() {
+        isStopped = false;
+        String shard = String.valueOf(UserUtils.getCurrentUserId());
+        IndexFormService.loadIndexFormMetadata(shard);
+        for (String index : IndexFormService.getIndicesNames(shard)) {
+            if (isStopped) {
+                return IndexTaskStatus.REMAIN;
+            }
+            try (PublicIndexWriter writer = IndexFormService.getIndexWriter(index, shard)) {
+                mergingWriter = writer;
+                MergePolicy policy = writer.getConfig().getMergePolicy();
+                if (policy instanceof TieredMergePolicy) {
+                    ((TieredMergePolicy) policy).setMaxMergedSegmentMB(ConfigSetup.getForgeMergeMaxSegSizeMb());
+                }
+                writer.forceMergeDeletes();
+                writer.maybeMerge();
+            } catch (IOException | RuntimeException e) {
+                DSLog.et(TAG, "merge %s error: %s", index, e.getMessage());
+            } finally {
+                mergingWriter = null;
+            }
+        }
+        return isStopped ? IndexTaskStatus.REMAIN : IndexTaskStatus.SUCCEED;
+    }
+
+    @Override
+    public boolean canRun() {
+        return FileContentParseForAndroidTask.canRun;
+    }
+
+    @Override
+    public void stop() {
+        isStopped = true;
+        PublicIndexWriter writer = mergingWriter;
+        if (writer != null) {
+            writer.abortMerges();
+        }
+    }
+}
