@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.hihonor.aipluginengine.pdk.utils.terminal.NetworkUtil;
 import com.hihonor.searchservice.basic.server.SearchServiceCore;
 import com.hihonor.searchservice.basic.server.controller.tasker.AbstractTaskScheduler;
+import com.hihonor.searchservice.basic.server.controller.tasker.IndexTaskQueue;
 import com.hihonor.searchservice.basic.server.controller.tasker.TaskCompletion;
 import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
 import com.hihonor.searchservice.basic.server.framework.taskflow.Task;
@@ -185,7 +186,7 @@ public class MigrateUtils {
     public static void createRootDirFileIndexTask(Context context, final int userId) {
         SearchServiceCore searchServiceCore = ComponentContainer.getCurrent().getComponent(SearchServiceCore.class);
         AbstractTaskScheduler taskScheduler = searchServiceCore.getTaskScheduler();
-        List<Task> tasks = taskScheduler.getTasks("root_dir_file_type", "com.hihonor.searchservice.file");
+        IndexTaskQueue tasks = taskScheduler.getTasks("root_dir_file_type", "com.hihonor.searchservice.file");
         // At most one root-dir file task is queued. The scheduler is run either way, so an
         // existing queued task is started too.
         if (tasks.size() == 0) {
@@ -296,7 +297,7 @@ public class MigrateUtils {
         indexTask.setUserId(userId);
         SearchServiceCore searchServiceCore = ComponentContainer.getCurrent().getComponent(SearchServiceCore.class);
         AbstractTaskScheduler taskScheduler = searchServiceCore.getTaskScheduler();
-        List<Task> migrates = taskScheduler.getTasks("db_migrate_task", pkgName);
+        IndexTaskQueue migrates = taskScheduler.getTasks("db_migrate_task", pkgName);
         // A new task is queued only when none exists for this package, unless isAllowRepeat is
         // set. In both cases the scheduler is still asked to run the queue for the package, with
         // the given completion.
@@ -351,7 +352,7 @@ public class MigrateUtils {
         AbstractTaskScheduler taskScheduler = searchServiceCore.getTaskScheduler();
         // Duplicates are checked against "db_migrate_task", but the run is triggered under
         // "recover_app_migrate_task".
-        List<Task> migrates = taskScheduler.getTasks("db_migrate_task", indexTask.getPkgName());
+        IndexTaskQueue migrates = taskScheduler.getTasks("db_migrate_task", indexTask.getPkgName());
         if (migrates.size() < 1) {
             taskScheduler.addTasks(indexTask);
         } else {
@@ -368,7 +369,7 @@ public class MigrateUtils {
         AbstractTaskScheduler taskScheduler = searchServiceCore.getTaskScheduler();
         // Duplicates are checked against "db_migrate_task", but the run is triggered under
         // "app_service_migrate_task".
-        List<Task> migrates = taskScheduler.getTasks("db_migrate_task", indexTask.getPkgName());
+        IndexTaskQueue migrates = taskScheduler.getTasks("db_migrate_task", indexTask.getPkgName());
         if (migrates.size() < 1) {
             taskScheduler.addTasks(indexTask);
         } else {
@@ -383,7 +384,7 @@ public class MigrateUtils {
         indexTask.setUserId(userId);
         SearchServiceCore searchServiceCore = ComponentContainer.getCurrent().getComponent(SearchServiceCore.class);
         AbstractTaskScheduler taskScheduler = searchServiceCore.getTaskScheduler();
-        List<Task> migrates = taskScheduler.getTasks("notepad_migrate_task", indexTask.getPkgName());
+        IndexTaskQueue migrates = taskScheduler.getTasks("notepad_migrate_task", indexTask.getPkgName());
         if (migrates.size() < 1) {
             taskScheduler.addTasks(indexTask);
         } else {

@@ -1,11 +1,11 @@
 package com.hihonor.voicekit.nlu.cloud;
 
-import com.hihonor.voiceaccess.VoiceAccessAuthType;
-import com.hihonor.voiceaccess.VoiceAccessService;
-import com.hihonor.voiceaccess.access.VoiceAccessCallback;
-import com.hihonor.voiceaccess.access.VoiceAccessContext;
-import com.hihonor.voiceaccess.access.VoiceAccessResponse;
-import com.hihonor.voiceaccess.http.HttpUtils;
+import com.hihonor.intellianalytics.unifiedaccess.IntelligentAccessAuthType;
+import com.hihonor.intellianalytics.unifiedaccess.IntelligentAccessService;
+import com.hihonor.intellianalytics.unifiedaccess.access.IntelliAccessCallback;
+import com.hihonor.intellianalytics.unifiedaccess.access.IntelligentAccessContext;
+import com.hihonor.intellianalytics.unifiedaccess.access.IntelligentAccessResponse;
+import com.hihonor.intellianalytics.unifiedaccess.http.HttpUtils;
 import com.hihonor.voicekit.nlu.LogUtil;
 
 import java.io.Closeable;
@@ -49,7 +49,7 @@ public class CloudClientUtil {
     public ResponseData requestSync(
             String apiPath, Map<String, String> header, String content, long timeout) {
         // Both request methods authenticate with PKI; only the sync path applies a timeout.
-        VoiceAccessContext.Builder builder = new VoiceAccessContext.Builder(VoiceAccessAuthType.PKI);
+        IntelligentAccessContext.Builder builder = new IntelligentAccessContext.Builder(IntelligentAccessAuthType.PKI);
         builder.setPath(apiPath);
         // Headers are set only when present, so an empty map leaves the builder's default headers.
         if (header != null && !header.isEmpty()) {
@@ -57,7 +57,7 @@ public class CloudClientUtil {
         }
         builder.setTimeOut(timeout);
         LogUtil.debug(TAG, "[ts]start sync:%s." + content);
-        VoiceAccessResponse response = VoiceAccessService.getInstance().requestSync(new VoiceAccessContext(builder), content);
+        IntelligentAccessResponse response = IntelligentAccessService.getInstance().requestSync(new IntelligentAccessContext(builder), content);
         // Dereferences response without a null check, so this path assumes requestSync never
         // returns null.
         LogUtil.debug(TAG, "[ts]end sync result:(" + response.getCode() + ", " + response.getDesc() + ").Body:" + response.getResponseBody());
@@ -79,15 +79,15 @@ public class CloudClientUtil {
             LogUtil.error(TAG, "Async callback is null.");
             return;
         }
-        VoiceAccessContext.Builder builder = new VoiceAccessContext.Builder(VoiceAccessAuthType.PKI);
+        IntelligentAccessContext.Builder builder = new IntelligentAccessContext.Builder(IntelligentAccessAuthType.PKI);
         builder.setPath(apiPath);
         if (header != null && !header.isEmpty()) {
             builder.setHeaders(header);
         }
 
-        VoiceAccessCallback voiceCallback = new VoiceAccessCallback() {
+        IntelliAccessCallback voiceCallback = new IntelliAccessCallback() {
             @Override
-            public void onResult(VoiceAccessResponse voiceAccessResponse) {
+            public void onResult(IntelligentAccessResponse voiceAccessResponse) {
                 if (voiceAccessResponse == null) {
                     LogUtil.error(TAG, "Async response is null.");
                     // A null service response is still reported, as null, so callers waiting on
@@ -103,7 +103,7 @@ public class CloudClientUtil {
             }
         };
         LogUtil.debug(TAG, "[ts]start async:%s." + content);
-        VoiceAccessService.getInstance().requestAsync(new VoiceAccessContext(builder), content, voiceCallback);
+        IntelligentAccessService.getInstance().requestAsync(new IntelligentAccessContext(builder), content, voiceCallback);
     }
 
     /**

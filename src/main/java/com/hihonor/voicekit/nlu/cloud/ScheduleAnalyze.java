@@ -1,13 +1,13 @@
 package com.hihonor.voicekit.nlu.cloud;
 
 import com.google.gson.JsonObject;
+import com.hihonor.aipluginengine.pdk.utils.terminal.TimeUtil;
 import com.hihonor.android.os.Build;
 import com.hihonor.voicekit.nlu.LogUtil;
-import com.hihonor.voicekit.nlu.utils.json.InnerJsonException;
+import com.hihonor.voicekit.nlu.analyzer.utils.json.InnerJsonException;
 import com.hihonor.voicekit.nlu.utils.util.JsonUtils;
 import com.hihonor.voicekit.nlu.utils.util.StringUtils;
 import com.hihonor.voicekit.nlu.utils.util.SystemPropertiesUtil;
-import com.hihonor.voicekit.nlu.utils.util.TimeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class ScheduleAnalyze {
         Map<String, String> headers = new HashMap<>();
         headers.put("x-source", "source");
         headers.put("x-target", "target");
-        // 20000L is the timeout in the unit that VoiceAccessContext expects; the fixed x-source
+        // 20000L is the timeout in the unit that IntelligentAccessContext expects; the fixed x-source
         // and x-target headers go with every request.
         CloudClientUtil.ResponseData responseData = CloudClientUtil.getInstance().requestSync(prefix, headers, updateContent, 20000L);
         if (responseData == null) {

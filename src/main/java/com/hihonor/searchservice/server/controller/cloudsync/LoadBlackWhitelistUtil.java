@@ -6,6 +6,7 @@ import com.hihonor.searchservice.common.util.TextUtils;
 import com.hihonor.searchservice.logger.DSLog;
 import com.hihonor.searchservice.server.util.UserUtils;
 import com.hihonor.smartsearch.dev.util.json.GsonEx;
+import com.hihonor.systemserver.searchservice.bean.FileTypeBlacklist;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -80,6 +80,10 @@ public class ContentServiceConnectManager {
                 } catch (RemoteException e) {
                     DSLog.et(TAG, "linkToDeath RemoteException: " + e.getMessage());
                 }
+                Waiter connectWaiter = waiter;
+                if (connectWaiter != null) {
+                    connectWaiter.signal();
+                }
             }
         }
 
@@ -121,8 +125,7 @@ public class ContentServiceConnectManager {
             return true;
         }
 
-        // A fresh Waiter is made for each attempt sequence; nothing shown here signals it, so
-        // success may also come from the contentServiceCall check at the top of a later loop pass.
+        // A fresh Waiter is made for each attempt sequence; onServiceConnected signals it.
         waiter = new Waiter();
         int tryTimes = MAX_CONNECTION_TIMES;
         // Post-decrement runs the body for tryTimes values 3, 2 and 1, which gives exactly three

@@ -936,7 +936,7 @@ public class SearchServiceStub extends ISearchService.Stub {
     public void unRegisterIndexChangeListener(String domain,
         IIndexChangeCallback indexChangeListener) throws RemoteException {
         searchServiceCore
-            .registerIndexChangeListener(domain, (pkgName, version) -> {
+            .unRegisterIndexChangeListener(domain, (pkgName, version) -> {
                 try {
                     indexChangeListener.onDataChanged(pkgName, version);
                     DSLog.it(TAG,"unRegisterIndexChangeListener success pkgName is :%s ",

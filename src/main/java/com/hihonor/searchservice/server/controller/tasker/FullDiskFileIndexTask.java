@@ -80,7 +80,7 @@ public class FullDiskFileIndexTask extends IndexTask<String> {
      * inserted and existing ones are left as they are; with content, only the files whose content
      * can be parsed are updated with their file, so the core queues a content parse for each.
      */
-    static void scan(SearchServiceCore core, Collection<String> roots, boolean withContent, BooleanSupplier stopped) {
+    public static void scan(SearchServiceCore core, Collection<String> roots, boolean withContent, BooleanSupplier stopped) {
         ClientInfo clientInfo = IndexTaskUtils.getClientInfo("com.hihonor.searchservice", UserUtils.getCurrentUserId());
         Set<String> folderBlacklist = LoadBlackWhitelistUtil.loadBlackList().orElse(new HashSet<>());
         List<FileTypeBlacklist> typeBlacklist = LoadBlackWhitelistUtil.loadFileTypeBlacklist().orElse(new ArrayList<>());

@@ -21,7 +21,9 @@ public class PkgDataBaseChangedTask extends IndexTask<SqliteDBIndexTask.Item> {
     @Override
     public IndexTaskStatus run() {
         SqliteDBIndexTask task = new SqliteDBIndexTask(pkgName, taskItems, op);
-        task.setUserId(userId);
+        if (userId != null) {
+            task.setUserId(userId);
+        }
         return task.run();
     }
 

@@ -25,7 +25,9 @@ public class RecoverAppIndexTask extends IndexTask<String> {
     public IndexTaskStatus run() {
         if (op != OperationType.DELETE) {
             RecoverAppMigratedIndexTask task = new RecoverAppMigratedIndexTask(op, taskItems);
-            task.setUserId(userId);
+            if (userId != null) {
+                task.setUserId(userId);
+            }
             return task.run();
         }
         List<IndexData> deleted = new ArrayList<>();

@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Indexes the top-level, non-hidden directories of every storage volume as folder documents in the
@@ -44,7 +43,7 @@ public class RootDirFileIndexTask extends IndexTask<String> {
     @Override
     public IndexTaskStatus run() {
         List<IndexData> list = new ArrayList<>();
-        Set<String> storageVolumePaths = StorageVolumeUtils.getStorageVolumePaths(
+        List<String> storageVolumePaths = StorageVolumeUtils.getStorageVolumePaths(
                 EnvUtil.getInstance().getContext(), null);
         for (String path : storageVolumePaths) {
             DSLog.it(TAG, "root dir scan:%s", path);

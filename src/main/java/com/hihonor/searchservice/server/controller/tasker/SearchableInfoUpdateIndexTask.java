@@ -1,12 +1,12 @@
 package com.hihonor.searchservice.server.controller.tasker;
 
+import android.app.SearchableInfo;
 import android.content.Context;
 import android.os.Binder;
 
 import com.hihonor.searchservice.basic.server.controller.tasker.IndexTask;
 import com.hihonor.searchservice.basic.server.controller.tasker.IndexTaskStatus;
 import com.hihonor.searchservice.common.model.ClientInfo;
-import com.hihonor.searchservice.common.transport.AppServiceItem;
 import com.hihonor.searchservice.common.transport.IndexSchemaType;
 import com.hihonor.searchservice.common.util.ObjectUtil;
 import com.hihonor.searchservice.logger.DSLog;
@@ -80,7 +80,7 @@ public class SearchableInfoUpdateIndexTask extends IndexTask<String> {
                 return IndexTaskStatus.SUCCEED;
             }
             Context context = EnvUtil.getInstance().getContext();
-            List<AppServiceItem> searchableInfoItem =
+            List<SearchableInfo> searchableInfoItem =
                     SearchableInfoUtils.getSearchableInfo(context, appPckName);
             DSLog.it(TAG, "searchableInfo size:" + searchableInfoItem.size());
             List<IndexData> indexDataItems = SearchableInfoUtils

@@ -30,7 +30,9 @@ public class UpdateIndexTask extends IndexTask<SqliteDBMigratedIndexTask.Item> {
         } else {
             task = new SqliteDBMigratedIndexTask(pkgName, taskItems, op);
         }
-        task.setUserId(userId);
+        if (userId != null) {
+            task.setUserId(userId);
+        }
         return task.run();
     }
 

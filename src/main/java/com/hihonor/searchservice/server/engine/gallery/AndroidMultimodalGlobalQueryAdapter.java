@@ -1,6 +1,7 @@
 package com.hihonor.searchservice.server.engine.gallery;
 
 import com.hihonor.searchservice.basic.server.controller.search.global.data.GlobalSwitch;
+import com.hihonor.searchservice.basic.server.engine.search.queryu.MultimodalQueryContext;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.ExtractNluParams;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.ParseTextType;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.SemanticTextPreProcess;
@@ -62,7 +63,7 @@ public class AndroidMultimodalGlobalQueryAdapter extends RiskMultimodalQueryAdap
 
             // Each step reads the key named in its argument; this ordering produces synonymText,
             // then processedText, then nluParams. Reordering the steps would break those keys.
-            final Task task = Task.of(t -> t.name("parse").context(new TaskContext())
+            final Task<Query> task = Task.of(t -> t.name("parse").context(new TaskContext())
                     .input("originText", originText)
                     .mainStep(
                             s -> s.sequence(ss -> ss.name("sequence").outPutName("multimodalQuery")
@@ -70,7 +71,7 @@ public class AndroidMultimodalGlobalQueryAdapter extends RiskMultimodalQueryAdap
                                     .steps(new SemanticTextPreProcess("synonymText"))
                                     .steps(new ParseTextType("processedText"))
                                     .steps(new ExtractNluParams("processedText", queryParseContext))
-                                    .steps(new ParallelTaskStep.Builder().name("ext")
+                                    .steps(new ParallelTaskStep.Builder<MultimodalQueryContext>().name("ext")
                                             .outPutName("semanticQueryInfo")
                                             .steps(new ExtractTagEntity("nluParams",
                                                     multimodalQuery.parseWhat()))
@@ -78,7 +79,7 @@ public class AndroidMultimodalGlobalQueryAdapter extends RiskMultimodalQueryAdap
                                                     multimodalQuery.parseWhen()))
                                             .steps(new ExtractAddressEntity("nluParams",
                                                     multimodalQuery.parseWhere()))
-                                            .steps(new SequentialTaskStep.Builder().name("peopleDeal")
+                                            .steps(new SequentialTaskStep.Builder<Object>().name("peopleDeal")
                                                     .outPutName("peopleDeal")
                                                     .steps(new ExtractPeopleEntity("nluParams","processedText",
                                                         multimodalQuery.parseWho(),

@@ -1,5 +1,6 @@
 package com.hihonor.searchservice.server.engine.gallery;
 
+import com.hihonor.searchservice.basic.server.engine.search.queryu.MultimodalQueryContext;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.ExtractNluParams;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.ParseTextType;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.SemanticTextPreProcess;
@@ -60,14 +61,14 @@ public class AndroidMultimodalQueryAdapter extends RiskMultimodalQueryAdapter {
 
             // This is the same step chain as the global adapter, but without the switch check and
             // without contacts matching.
-            final Task task = Task.of(t -> t.name("parse").context(new TaskContext())
+            final Task<Query> task = Task.of(t -> t.name("parse").context(new TaskContext())
                     .input("originText", originText).mainStep(
                             s -> s.sequence(ss -> ss.name("sequence").outPutName("multimodalQuery")
                                     .steps(new SynonymReplace("originText"))
                                     .steps(new SemanticTextPreProcess("synonymText"))
                                     .steps(new ParseTextType("processedText"))
                                     .steps(new ExtractNluParams("processedText", queryParseContext))
-                                    .steps(new ParallelTaskStep.Builder().name("ext")
+                                    .steps(new ParallelTaskStep.Builder<MultimodalQueryContext>().name("ext")
                                             .outPutName("semanticQueryInfo")
                                             .steps(new ExtractTagEntity("nluParams",
                                                     multimodalQuery.parseWhat()))

@@ -1,5 +1,6 @@
 package com.hihonor.searchservice.server.engine.videogenerate;
 
+import com.hihonor.searchservice.basic.server.engine.search.queryu.MultimodalQueryContext;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.SemanticTextPreProcess;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.SynonymReplace;
 import com.hihonor.searchservice.basic.server.framework.taskflow.ParallelTaskStep;
@@ -55,11 +56,11 @@ public class AndroidVideoGenerateQueryAdapter extends RiskMultimodalQueryAdapter
             // Steps run in order: synonym replacement writes synonymText, preprocessing consumes
             // it, then time, address and people extraction run in parallel and the convertor
             // aggregates them before the final query build.
-            final Query ans = Task.of((configure) -> configure.name("Parse").context(taskContext)
+            final Query ans = Task.<Query>of((configure) -> configure.name("Parse").context(taskContext)
                     .input("originText", originQuery).mainStep(st -> st.sequence(sq -> sq
                             .name("sequence").outPutName("multimodalQuery").steps(new SynonymReplace("originText"))
                             .steps(new SemanticTextPreProcess("synonymText"))
-                            .steps(new ParallelTaskStep.Builder().name("ext")
+                            .steps(new ParallelTaskStep.Builder<MultimodalQueryContext>().name("ext")
                                     .outPutName(SEMANTIC_INFO_KEY)
                                     .steps(new ExtractTimeEntity("nluParams", INPUT_SEMANTIC_INFO_KEY, multimodalQuery.parseWhen()))
                                     .steps(new ExtractAddressEntity("nluParams", INPUT_SEMANTIC_INFO_KEY, multimodalQuery.parseWhere()))

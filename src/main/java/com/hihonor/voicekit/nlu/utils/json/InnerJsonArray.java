@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
+import com.hihonor.voicekit.nlu.analyzer.utils.json.InnerJsonException;
 
 import java.util.Objects;
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
+import com.hihonor.voicekit.nlu.analyzer.utils.json.InnerJsonException;
 
 import java.util.Collection;
 import java.util.Map;

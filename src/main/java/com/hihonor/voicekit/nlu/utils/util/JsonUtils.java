@@ -7,8 +7,8 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.hihonor.voicekit.nlu.LogUtil;
+import com.hihonor.voicekit.nlu.analyzer.utils.json.InnerJsonException;
 import com.hihonor.voicekit.nlu.utils.json.InnerJsonArray;
-import com.hihonor.voicekit.nlu.utils.json.InnerJsonException;
 import com.hihonor.voicekit.nlu.utils.json.InnerJsonObject;
 
 import java.util.Collection;

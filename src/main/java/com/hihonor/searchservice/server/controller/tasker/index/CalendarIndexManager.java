@@ -71,7 +71,7 @@ public class CalendarIndexManager {
         try {
             // A null id list asks the generator for every event of the user.
             Optional<Cursor> cursor = cursorGenerator.query(context, queryIds, userId);
-            if (!CommonSupportUtils.checkCursor(cursor)) {
+            if (CommonSupportUtils.checkCursor(cursor) == 0) {
                 return indexData;
             }
             result = cursor.get();

@@ -33,7 +33,7 @@ public class ContactsCursorGenerator extends CursorFromContentProvider {
         ContactsContract.Data.DATA2, // data2 国家码或电话前标属性
         ContactsContract.Data.DATA3, // data3
         ContactsContract.Data.DATA15, // data15头像原始数据
-        ContactsContract.Data.PHOTO_THUMB_URI, // photo_thumb_uri 头像uri
+        ContactsContract.Data.PHOTO_THUMBNAIL_URI, // photo_thumb_uri 头像uri
         ContactsContract.Data.LOOKUP_KEY, // lookup
         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, // displayName
         ContactsContract.CommonDataKinds.Photo.PHOTO_ID,

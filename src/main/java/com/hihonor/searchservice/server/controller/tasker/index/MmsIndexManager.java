@@ -124,13 +124,13 @@ public class MmsIndexManager {
         String sourceId = cursor.getString(cursor.getColumnIndexOrThrow(ID));
         String finalTitle = MessageSupportUtils.getMmsTitle(cursor.getString(titleIndex));
 
-        List<String> listAddress = MessageSupportUtils.getMmsAddress(context, cursor);
+        List<Object> listAddress = MessageSupportUtils.getMmsAddress(context, cursor);
         // Falls back to a separate address lookup when the joined row gave no address.
         if (listAddress.size() == 0) {
             listAddress = MessageSupportUtils.toGetAddressCursor(
             MMS_CURSOR_GENERATOR, context, sourceId, userId, 0);
         }
-        List<String> listName = new ArrayList<>();
+        List<Object> listName = new ArrayList<>();
         StringBuilder photoUri = new StringBuilder();
         // Fills listName and photoUri in place from the addresses.
         MessageSupportUtils.getNameAndPhotoUriByAddress(context, contentProvider, listAddress, listName,

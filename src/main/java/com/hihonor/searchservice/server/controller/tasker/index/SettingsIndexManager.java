@@ -124,7 +124,7 @@ public class SettingsIndexManager extends ComponentAware {
             // Passes false as the validity flag; the original queryIds, possibly null, go through
             // so that null means all rows.
             Optional<Cursor> optCursor = cursorGenerator.query(context, queryIds, userId, false);
-            boolean isCursorValid = CommonSupportUtils.checkCursor(optCursor);
+            boolean isCursorValid = CommonSupportUtils.checkCursor(optCursor) != 0;
             // get() runs before the validity check, so an empty Optional throws here; the
             // RuntimeException handler then logs it and the method returns what was collected so
             // far.

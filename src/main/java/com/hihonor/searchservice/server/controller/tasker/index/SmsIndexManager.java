@@ -91,7 +91,7 @@ public class SmsIndexManager {
         }
 
 
-        if (CommonSupportUtils.checkCursor(optCursor)) {
+        if (CommonSupportUtils.checkCursor(optCursor) != 0) {
             // The yellow-page client is opened only when there are rows to resolve, and it may be
             // null; it is closed together with the cursor.
             ContentProviderClient client = context.getContentResolver()

@@ -63,6 +63,18 @@ public class IndexTaskUtils {
     }
 
     /**
+     * Every document of an index, read straight from the engine, for comparing with a package's
+     * migration data.
+     */
+    public static SearchResponse searchAll(String pkgName, String indexName, String userId) {
+        DSLog.it(TAG, "search all of %s for %s", indexName, pkgName);
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            return smartsearch.search(SearchRequest.of(b -> b.index(indexName).query(q -> q.matchAll())
+                    .size(Integer.MAX_VALUE)), userId);
+        }
+    }
+
+    /**
      * The values of a field in the indexes, for example the model versions in "model_version".
      */
     public static Set<String> getClipModelVersionFromIndex(String[] domains, String userId, String field) {

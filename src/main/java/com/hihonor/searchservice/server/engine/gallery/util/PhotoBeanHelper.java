@@ -318,11 +318,11 @@ public class PhotoBeanHelper {
                         .contains(keyBaseHit)) {
                         // Maps the boosted KNN score back into the range -1 to 1: with knnBoost
                         // 10000, a value of 7500 gives 7500 / 10000 * 2 - 1 = 0.5.
-                        baseClipScores.put(hitWord, childNestDetail.getValue() / knnBoost * 2 - 1);
+                        baseClipScores.put(hitWord, childNestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                     if (FT_VECTOR_HIT.equals(detailName) && childNestDetail.getFromQueries()
                         .contains(keyFtHit)) {
-                        ftClipScores.put(hitWord, childNestDetail.getValue() / knnBoost * 2 - 1);
+                        ftClipScores.put(hitWord, childNestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                 }
             }
@@ -349,11 +349,11 @@ public class PhotoBeanHelper {
                 for (Explanation childNestDetail : nestDetail.getDetails()) {
                     if (childNestDetail.getFromQueries()
                         .contains(keyBaseHit)) {
-                        video.setBaseClipScore(childNestDetail.getValue() / knnBoost * 2 - 1);
+                        video.setBaseClipScore(childNestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                     if (childNestDetail.getFromQueries()
                         .contains(keyFtHit)) {
-                        video.setFtClipScore(childNestDetail.getValue() / knnBoost * 2 - 1);
+                        video.setFtClipScore(childNestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                 }
             }
@@ -406,11 +406,11 @@ public class PhotoBeanHelper {
                     String detailName = TextUtils.isEmpty(nestDetail.getName()) ? "" : nestDetail.getName();
                     if (VECTOR_HIT.equals(detailName) && nestDetail.getFromQueries()
                         .contains(keyBaseHit)) {
-                        baseClipScores.put(hitWord, nestDetail.getValue() / knnBoost * 2 - 1);
+                        baseClipScores.put(hitWord, nestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                     if (FT_VECTOR_HIT.equals(detailName) && nestDetail.getFromQueries()
                         .contains(keyFtHit)) {
-                        ftClipScores.put(hitWord, nestDetail.getValue() / knnBoost * 2 - 1);
+                        ftClipScores.put(hitWord, nestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                 }
             }
@@ -436,11 +436,11 @@ public class PhotoBeanHelper {
                     String detailName = TextUtils.isEmpty(nestDetail.getName()) ? "" : nestDetail.getName();
                     if (VECTOR_HIT.equals(detailName) && nestDetail.getFromQueries()
                         .contains(keyBaseHit)) {
-                        image.setBaseClipScore(nestDetail.getValue() / knnBoost * 2 - 1);
+                        image.setBaseClipScore(nestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                     if (FT_VECTOR_HIT.equals(detailName) && nestDetail.getFromQueries()
                         .contains(keyFtHit)) {
-                        image.setFtClipScore(nestDetail.getValue() / knnBoost * 2 - 1);
+                        image.setFtClipScore(nestDetail.getValue().doubleValue() / knnBoost * 2 - 1);
                     }
                 }
             }

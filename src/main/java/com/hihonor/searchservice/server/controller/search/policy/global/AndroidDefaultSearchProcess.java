@@ -84,7 +84,7 @@ public class AndroidDefaultSearchProcess extends DefaultSearchProcess {
                         // If no timeRecord map was set on the response, the time goes into a new
                         // map that is not attached, so it is lost.
                         Map<String, String> timeRecord = Optional
-                                .ofNullable(searchResponse.getExecutionVar("timeRecord"))
+                                .ofNullable(searchResponse.<Map<String, String>>getExecutionVar("timeRecord"))
                                 .orElse(new HashMap<>());
                         timeRecord.put("rescore", String.valueOf(personalSortTime));
                     }

@@ -166,7 +166,7 @@ public class AiPluginClip extends ClipManager {
     @Override
     protected void unbind() {
         if (mDetector != null) {
-            boolean preLoadCloseResult = mDetector.close();
+            int preLoadCloseResult = mDetector.close();
             DSLog.it(TAG, "clip关闭,返回结果是: " + preLoadCloseResult);
             // Clearing the field lets a later tryBind create a new client.
             mDetector = null;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.hihonor.mcs.intelligence.vision.data.ImageFeatureVector;
 import com.hihonor.mcs.intelligence.vision.image.featureextract.FeatureExtractor;
 import com.hihonor.mcs.intelligence.visionkit.api.TextFeatureExtractor;
-import com.hihonor.mcs.intelligence.visionkit.core.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.searchservice.basic.server.engine.search.data.TextFeature;
 import com.hihonor.searchservice.basic.server.framework.taskflow.ParallelTaskStep;
 import com.hihonor.searchservice.basic.server.framework.taskflow.Task;

@@ -59,7 +59,7 @@ public class NluClient extends AutoUnbind implements INluClient {
         // The second lambda handles any failure from call(); it returns an error result with code
         // "-1", so the caller never gets an exception from this method.
         return call("analyzeGalleryIntention", () -> {
-            final Task task =
+            final Task<GalleryIntentionResult> task =
                     Task.of(b -> b.name("nlu").context(new TaskContext()).mainStep(
                             new TaskStep<GalleryIntentionResult>("analyzeGalleryIntention", "result") {
                                 @Override

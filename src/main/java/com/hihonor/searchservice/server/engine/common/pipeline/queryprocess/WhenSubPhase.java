@@ -58,7 +58,7 @@ public class WhenSubPhase extends CreateMultimodalSubPhase<TimeEntity> {
         // null.
         timeEntities = new ArrayList<>();
 
-        TimeEntity timeEntity = Task.of(taskBuilder -> taskBuilder.name("parseWhen")
+        TimeEntity timeEntity = Task.<TimeEntity>of(taskBuilder -> taskBuilder.name("parseWhen")
                 .context(new TaskContext())
                 .input("nluParams", nluParams)
                 .input("multiSemanticInfo", multiSemanticInfo)

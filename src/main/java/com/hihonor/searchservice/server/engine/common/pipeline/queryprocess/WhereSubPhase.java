@@ -45,7 +45,7 @@ public class WhereSubPhase extends CreateMultimodalSubPhase<AddressEntity> {
         // built.
         addressEntities = new ArrayList<>();
 
-        AddressEntity addressEntity = Task.of(taskBuilder -> taskBuilder.name("parseWhere")
+        AddressEntity addressEntity = Task.<AddressEntity>of(taskBuilder -> taskBuilder.name("parseWhere")
                 .context(new TaskContext())
                 .input("nluParams", nluParams)
                 .input("multiSemanticInfo", multiSemanticInfo)

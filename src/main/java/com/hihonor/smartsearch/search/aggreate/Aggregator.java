@@ -1,0 +1,40 @@
+package com.hihonor.smartsearch.search.aggreate;
+
+import com.hihonor.smartsearch.dev.response.aggregate.Aggregate;
+
+import java.io.IOException;
+
+/**
+ * Collects the documents of one aggregation and builds its result.
+ */
+public abstract class Aggregator extends BucketCollector {
+    /**
+     * The aggregation name.
+     *
+     * @return name
+     */
+    public abstract String name();
+
+    /**
+     * The enclosing aggregator, null at the top level.
+     *
+     * @return parent
+     */
+    public abstract Aggregator parent();
+
+    /**
+     * Builds the results of the given owning buckets.
+     *
+     * @param owningBucketOrdinals bucket ordinals of the parent
+     * @return one result per ordinal
+     * @throws IOException io exception
+     */
+    public abstract Aggregate[] buildAggregations(long[] owningBucketOrdinals) throws IOException;
+
+    /**
+     * The result when nothing was collected.
+     *
+     * @return empty result
+     */
+    public abstract Aggregate buildEmptyAggregation();
+}

@@ -1,0 +1,142 @@
+package com.hihonor.mcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hihonor.aipluginengine.vision.common.FeatureAbility;
+import com.hihonor.hosts.VisionHosts;
+import com.hihonor.mcs.intelligence.vision.imagelabel.ImageLabeler;
+import com.hihonor.mcs.intelligence.vision.imagelabel.bean.LabelResult;
+import com.hihonor.mcs.intelligence.visionkit.api.ImageLabelDetector;
+import com.hihonor.mcs.intelligence.visionkit.api.StoryRecommenderDbUtil;
+import com.hihonor.mcs.intelligence.visionkit.api.TextFeatureExtractor;
+import com.hihonor.mcs.intelligence.visionkit.data.TextFeatureVector;
+import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
+import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
+import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.storyrecommendation.database.manager.StoryDatabaseManager;
+import com.hihonor.mcs.intelligence.visionkit.data.imagecuration.PhotoData;
+import com.hihonor.mcs.intelligence.visionkit.data.socialanalysis.PersonConcurrent;
+import com.hihonor.mcs.intelligence.visionkit.data.socialanalysis.PersonGraph;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * The new vision kit against the vision engine stand-in: every call runs off the main thread while
+ * the main looper delivers the service connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VisionKitTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        VisionHosts.register();
+    }
+
+    static <T> T offMainThread(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        new Thread(future).start();
+        while (!future.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return future.get();
+    }
+
+    @Test
+    public void textFeatureExtractorExtractsZeroVectorOfModelSize() throws Exception {
+        assertEquals(FeatureAbility.SUPPORT, TextFeatureExtractor.getAvailability(context));
+        VisionResult<TextFeatureVector> result = offMainThread(() -> {
+            TextFeatureExtractor extractor = TextFeatureExtractor.getClient(context, 60, "SearchService", new HashMap<>());
+            assertNotNull(extractor);
+            assertEquals(0, extractor.open());
+            VisionResult<TextFeatureVector> vector = extractor.textFeatureExtract("white cat");
+            extractor.close();
+            return vector;
+        });
+        assertEquals(0, result.getResultCode());
+        assertEquals("1000000", result.getResult().getModelVersion());
+        assertEquals(512, result.getResult().getBaseFeatureVector().length);
+        for (float value : result.getResult().getBaseFeatureVector()) {
+            assertEquals(0f, value, 0f);
+        }
+    }
+
+    @Test
+    public void imageLabelDetectorFindsNoLabelOnSmallBitmap() throws Exception {
+        assertEquals(FeatureAbility.SUPPORT, ImageLabelDetector.getAvailability(context));
+        VisionResult<com.hihonor.mcs.intelligence.visionkit.data.imagelabel.LabelResult> result = offMainThread(() -> {
+            ImageLabelDetector detector = ImageLabelDetector.getClient(context, 60, "SearchService", new HashMap<>());
+            assertEquals(0, detector.open());
+            Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+            VisionResult<com.hihonor.mcs.intelligence.visionkit.data.imagelabel.LabelResult> labels = detector.detect(VisionImage.fromBitmap(bitmap), false);
+            detector.close();
+            return labels;
+        });
+        assertEquals(0, result.getResultCode());
+        assertTrue(result.getResult().getLabelContent() == null || result.getResult().getLabelContent().isEmpty());
+    }
+
+    @Test
+    public void callOnMainThreadIsRefused() {
+        assertThrows(IllegalThreadStateException.class,
+                () -> TextFeatureExtractor.getClient(context, 60, "SearchService", new HashMap<>()));
+    }
+
+    @Test
+    public void storyRecommenderDbUtilSyncsPhotosAndReadsPersonGraphBack() {
+        String json = "[{\"localId\":\"1\",\"hash\":\"h1\",\"path\":\"/sdcard/1.jpg\",\"dateTaken\":1700000000000,"
+                + "\"faces\":[{\"localFaceId\":1,\"tagId\":\"ser_a\",\"age\":30},{\"localFaceId\":2,\"tagId\":\"ser_b\",\"gender\":1}]},"
+                + "{\"localId\":\"2\",\"hash\":\"h2\",\"path\":\"/sdcard/2.jpg\",\"faces\":[{\"localFaceId\":3,\"tagId\":\"ser_a\"}]},"
+                + "{\"localId\":\"3\",\"path\":\"/sdcard/3.jpg\"}]";
+        List<PhotoData> photos = new Gson().fromJson(json, new TypeToken<List<PhotoData>>() { }.getType());
+        StoryRecommenderDbUtil dbUtil = new StoryRecommenderDbUtil();
+        try {
+            VisionResult<String> synced = dbUtil.syncImageData(photos, context);
+            assertEquals(0, synced.getResultCode());
+            assertEquals("wrong image data idx: [2]", synced.getResult());
+
+            PersonGraph graph = dbUtil.getPersonGraph(context);
+            assertEquals(2, graph.getPersonList().size());
+            assertEquals(1, graph.getConcurrentList().size());
+            PersonConcurrent pair = graph.getConcurrentList().get(0);
+            assertEquals(1, pair.getConcurrentNum());
+            assertEquals(2, graph.getTotalNum());
+        } finally {
+            StoryDatabaseManager.getInstance(context).close();
+            context.deleteDatabase("visionAnalyse.db");
+        }
+    }
+
+    @Test
+    public void oldImageLabelerUsedAfterCloseFailsFast() throws Exception {
+        ImageLabeler labeler = ImageLabeler.getClient(context, null);
+        labeler.close();
+        assertEquals(521, labeler.detect(
+                com.hihonor.mcs.intelligence.vision.VisionImage.fromBitmap(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)),
+                new LabelResult()));
+        assertEquals(500, labeler.getAvailability());
+    }
+}
