@@ -4,8 +4,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.RemoteException;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 import com.hihonor.aipluginengine.voiceservice.common.RecognizeReportEvent;
 import com.hihonor.aipluginengine.voiceservice.common.VoiceKitMessage;
