@@ -41,13 +41,24 @@ public abstract class TableProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insert(table(uri), null, values);
+        long id = db.insert(table(uri), null, quoted(values));
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, selection, args);
+        return db.update(table(uri), quoted(values), selection, args);
+    }
+
+    /**
+     * Host columns may bear SQL keywords as names (the launcher's "table").
+     */
+    private static ContentValues quoted(ContentValues values) {
+        ContentValues result = new ContentValues();
+        for (String key : values.keySet()) {
+            result.putObject('"' + key + '"', values.get(key));
+        }
+        return result;
     }
 
     @Override

@@ -489,7 +489,7 @@ public abstract class IndexFormService {
                                                  String[] indexNames, QueryTimeout queryTimeout, boolean blockingRefresh) throws IOException {
         // The sorted concurrent map gives the multi-reader a stable order by index name, whatever
         // order the parallel tasks finish in.
-        Map<String, DirectoryReader> indexReaders = new ConcurrentSkipListMap<>();
+        Map<String, IndexReader> indexReaders = new ConcurrentSkipListMap<>();
         List<String> failCodes = Collections.synchronizedList(new ArrayList<>());
         Map<String, String> failMsg = new ConcurrentHashMap<>();
         // 避免初始化Map结果未返回，导致无法取到readerManager

@@ -141,9 +141,18 @@ public class ContextIndexSearcher extends IndexSearcher {
         }
     }
 
+    /**
+     * Leaf queries on fields of the documents; those on the engine's own fields (names starting
+     * with "_", such as _index_name) are left out.
+     */
     private static boolean isLeaf(Query query) {
-        return query instanceof TermQuery || query instanceof PosTermQuery || query instanceof PhraseQuery
-                || query instanceof AbstractKnnVectorQuery.DocAndScoreQuery
+        if (query instanceof TermQuery) {
+            return !((TermQuery) query).getTerm().field().startsWith("_");
+        }
+        if (query instanceof PosTermQuery) {
+            return !((PosTermQuery) query).getTerm().field().startsWith("_");
+        }
+        return query instanceof PhraseQuery || query instanceof AbstractKnnVectorQuery.DocAndScoreQuery
                 || query instanceof MultiTermQueryConstantScoreNoTermWrapper;
     }
 

@@ -10,6 +10,7 @@ import org.apache.lucene.analysis.LowerCaseFilter;
 import org.apache.lucene.analysis.StopFilter;
 import org.apache.lucene.analysis.StopwordAnalyzerBase;
 import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.analysis.standard.StandardTokenizer;
 
 /**
@@ -26,7 +27,7 @@ public class StandardAnalyzerEx extends StopwordAnalyzerBase {
     /**
      * Longest token the tokenizer emits.
      */
-    protected int maxTokenLength = StandardTokenizer.DEFAULT_MAX_TOKEN_LENGTH;
+    protected int maxTokenLength = StandardAnalyzer.DEFAULT_MAX_TOKEN_LENGTH;
 
     /**
      * Pinyin syllables the analyzer knows.

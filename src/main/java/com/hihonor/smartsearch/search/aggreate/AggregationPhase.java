@@ -24,7 +24,7 @@ public class AggregationPhase {
         if (context.aggregations() == null) {
             return;
         }
-        Supplier<BucketCollector> collectorSupplier = () -> {
+        Supplier<QueryCollector> collectorSupplier = () -> {
             try {
                 BucketCollector collector = MultiBucketCollector.wrap(true,
                     Arrays.asList(context.aggregations().factories().createTopLevelAggregators()));

@@ -196,7 +196,7 @@ public class StringTermAggregator extends AggregatorBase {
                             // Field-sorted hits carry no scores, so they are filled in afterward
                             // from the weight. The maximum comes from the separate
                             // MaxScoreCollector.
-                            TopFieldCollector.populateScores(bucketHits.scoreDocs, searcher, weight);
+                            TopFieldCollector.populateScores(bucketHits.scoreDocs, searcher, weight.getQuery());
                             maxScore = collectors.maxScoreCollector.getMaxScore();
                         } else {
                             DSLog.wt(TAG, "not use branch in buildAggregations");
@@ -254,7 +254,7 @@ public class StringTermAggregator extends AggregatorBase {
                 }
                 // The value is cloned before splitting, because the selector may reuse its buffer
                 // on the next advance.
-                BytesRef[] bytesRefs = BytesRefUtil.splitValues(bytesRef.clone(), context.separator());
+                BytesRef[] bytesRefs = BytesRefUtil.splitValues(bytesRef.clone(), context.separator()).toArray(new BytesRef[0]);
                 for (BytesRef value : bytesRefs) {
                     if (value == null || value.bytes == BytesRef.EMPTY_BYTES) {
                         if (context.missing() != null) {

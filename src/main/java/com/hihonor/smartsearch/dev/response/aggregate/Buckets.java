@@ -30,9 +30,9 @@ import java.util.function.Function;
 public class Buckets<T> implements TaggedUnion<Buckets.Kind, Object>, JsonSerializable {
     private static final long serialVersionUID = 0L;
 
-    private final Kind kind;
+    private Kind kind;
 
-    private final Object value;
+    private Object value;
 
     private Buckets(Builder<T> builder) {
         this.kind = ApiTypeHelper.requireNonNull(builder.kind, builder, "kind");
@@ -67,6 +67,16 @@ public class Buckets<T> implements TaggedUnion<Buckets.Kind, Object>, JsonSerial
 
     public Map<String, T> keyed() {
         return TaggedUnionUtils.get(this, Kind.Keyed);
+    }
+
+    /**
+     * Replaces the buckets with the list, e.g. after reordering them.
+     *
+     * @param list buckets
+     */
+    public void array(List<T> list) {
+        this.kind = Kind.Array;
+        this.value = ApiTypeHelper.requireNonNull(list, this, "value");
     }
 
     /**

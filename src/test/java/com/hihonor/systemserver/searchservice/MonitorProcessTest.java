@@ -1,0 +1,254 @@
+package com.hihonor.systemserver.searchservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.Settings;
+
+import com.hihonor.hosts.AppHosts;
+import com.hihonor.hosts.LauncherProvider;
+import com.hihonor.nb.searchmanager.magicclient.IMagicSearchServiceCall;
+import com.hihonor.nb.searchmanager.magicclient.item.TaskItem;
+import com.hihonor.searchservice.INotifyService;
+import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
+import com.hihonor.searchservice.model.FileOperationEvent;
+import com.hihonor.searchservice.model.MultiFileOperationEvent;
+import com.hihonor.searchservice.model.NotifyEvent;
+import com.hihonor.systemserver.searchservice.connect.IServiceConnector;
+import com.hihonor.systemserver.searchservice.connect.NotifyServiceClient;
+import com.hihonor.systemserver.searchservice.connect.NotifyServiceConnector;
+import com.hihonor.systemserver.searchservice.util.ThreadPool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+/**
+ * The monitor process: its start, the file, package and clone events it sends to the search
+ * service, and the launcher's database crawls. The search service end is a recording
+ * INotifyService bound through the monitor's connector, as the main process would answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorProcessTest {
+    private static final String LAUNCHER = "com.hihonor.android.launcher";
+
+    private final List<Object> received = new CopyOnWriteArrayList<>();
+
+    private Application app;
+
+    private File volume;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        INotifyService.Stub searchService = new INotifyService.Stub() {
+            @Override
+            public void onEvent(NotifyEvent event) {
+                received.add(event);
+            }
+
+            @Override
+            public void onFileChange(MultiFileOperationEvent event) {
+                received.add(event);
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName("com.hihonor.searchservice", "com.hihonor.searchservice.server.SearchService"),
+            searchService);
+        ComponentContainer.getCurrent().registerComponent(IServiceConnector.class, new NotifyServiceConnector(app));
+        resetNotifyClient();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetNotifyClient();
+        if (volume != null) {
+            for (File file : volume.listFiles()) {
+                file.delete();
+            }
+            volume.delete();
+        }
+    }
+
+    /**
+     * The client is a process singleton; each test's process gets a new one on its connector.
+     */
+    private static void resetNotifyClient() throws Exception {
+        java.lang.reflect.Field instance = NotifyServiceClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private void startMonitorWithVolume() throws Exception {
+        volume = Files.createTempDirectory("volume").toFile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+            "primary", volume, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        Robolectric.buildService(FileObserverService.class).create();
+        // The volumes are walked on the monitor's pool; wait until the observers are in place.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ThreadPool.EXECUTOR.getCompletedTaskCount() < ThreadPool.EXECUTOR.getTaskCount()
+            && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Runs the main looper and the clock on until something received matches, or realMs pass.
+     */
+    private <T> T await(Class<T> type, Predicate<T> match, long realMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + realMs;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Object item : received) {
+                if (type.isInstance(item) && match.test(type.cast(item))) {
+                    return type.cast(item);
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private NotifyEvent awaitEvent(NotifyEvent.EventType eventType, long realMs) throws InterruptedException {
+        return await(NotifyEvent.class, event -> event.getEventType() == eventType, realMs);
+    }
+
+    private MultiFileOperationEvent awaitFileEvent(String path, long realMs) throws InterruptedException {
+        return await(MultiFileOperationEvent.class, event -> event.getEventList().stream()
+            .anyMatch(op -> op.getEventType() == FileOperationEvent.EventType.CREATE_FILE
+                && op.getPathList().contains(path)), realMs);
+    }
+
+    private static void write(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("hello".getBytes());
+        }
+    }
+
+    @Test
+    public void monitorProcessStartsFileObserverService() {
+        ActivityManager.RunningAppProcessInfo monitor = new ActivityManager.RunningAppProcessInfo(
+            "com.hihonor.searchservice.monitor", Process.myPid(), null);
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(monitor));
+
+        app.onCreate();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void fileCreatedUnderWatchedFolderReachesOnFileChange() throws Exception {
+        startMonitorWithVolume();
+        File file = new File(volume, "report.txt");
+
+        write(file);
+
+        assertNotNull(awaitFileEvent(file.getPath(), 15000));
+    }
+
+    @Test
+    public void packageAddedBroadcastBecomesAppInstalled() throws Exception {
+        Robolectric.buildService(FileObserverService.class).create();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+
+        NotifyEvent event = awaitEvent(NotifyEvent.EventType.APP_INSTALLED, 15000);
+        assertNotNull(event);
+        assertEquals("com.example.notes", event.getParams().get("pkgName"));
+    }
+
+    @Test
+    public void fileEventsAreDroppedDuringCloneRestore() throws Exception {
+        startMonitorWithVolume();
+        app.sendBroadcast(new Intent("com.hihonor.KoBackup.intent.action.RESTORE_ALL_BEGIN"));
+        assertNotNull(awaitEvent(NotifyEvent.EventType.CLONE_START, 15000));
+        File file = new File(volume, "restored.txt");
+
+        write(file);
+
+        try {
+            assertNull(awaitFileEvent(file.getPath(), 4000));
+        } finally {
+            app.sendBroadcast(new Intent("com.hihonor.android.clone.CLONE_RESTORE_COMPLETED"));
+            assertNotNull(awaitEvent(NotifyEvent.EventType.CLONE_COMPLETE, 15000));
+        }
+    }
+
+    private IMagicSearchServiceCall bindMagic(String callerName) {
+        AppHosts.register(app);
+        for (String id : new String[]{"11", "12"}) {
+            ContentValues row = new ContentValues();
+            row.put("_id", id);
+            row.put("pkgName", "com.example.app" + id);
+            row.put("suggest_text_1", "App " + id);
+            row.put("suggest_intent_data", "#Intent;itemType=0;end");
+            row.put("table", "favorites");
+            app.getContentResolver().insert(LauncherProvider.CONTENT_URI, row);
+        }
+        ShadowBinder.setCallingUid(10077);
+        shadowOf(app.getPackageManager()).setNameForUid(10077, callerName);
+        IBinder binder = Robolectric.buildService(SearchService.class).create().get()
+            .onBind(new Intent("com.hihonor.nb.searchmanager.service.SearchService.START_MAGIC"));
+        return IMagicSearchServiceCall.Stub.asInterface(binder);
+    }
+
+    @Test
+    public void executeDBCrawlsFromLauncherReportsChangedIds() throws Exception {
+        IMagicSearchServiceCall magic = bindMagic(LAUNCHER);
+
+        magic.executeDBCrawls(LAUNCHER, Collections.singletonList(new TaskItem(0, Arrays.asList("11", "12"))), LAUNCHER);
+
+        NotifyEvent event = awaitEvent(NotifyEvent.EventType.PKG_DATABASE_CHANGED, 15000);
+        assertNotNull(event);
+        assertEquals(LAUNCHER, event.getParams().get("pkgName"));
+        assertEquals("0", event.getParams().get("op"));
+        assertEquals(new HashSet<>(Arrays.asList("11", "12")),
+            new HashSet<>(Arrays.asList(event.getParams().get("ids").split(","))));
+    }
+
+    @Test
+    public void crawlFromOtherCallerIsRefused() throws Exception {
+        IMagicSearchServiceCall magic = bindMagic("com.example.intruder");
+
+        magic.executeDBCrawls(LAUNCHER, Collections.singletonList(new TaskItem(0, Arrays.asList("21"))), LAUNCHER);
+        magic.executeDBCrawl(LAUNCHER, Arrays.asList("22"), 0, LAUNCHER);
+
+        assertNull(awaitEvent(NotifyEvent.EventType.PKG_DATABASE_CHANGED, 4000));
+    }
+}
