@@ -1,0 +1,57 @@
+package com.hihonor.searchservice.basic;
+
+import static org.junit.Assert.assertTrue;
+
+import com.hihonor.smartsearch.ConfigSetup;
+import com.hihonor.smartsearch.dev.index.IndexForm;
+import com.hihonor.smartsearch.lucene.AnalyzerMode;
+
+import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AnalyzerTest {
+    @Before
+    public void setUp() {
+        CoreTestSetup.init();
+    }
+
+    private static List<String> tokens(IndexForm.Synonym synonym, String text) throws IOException {
+        Analyzer analyzer = ConfigSetup.getAnalyzerFactory().getAnalyzer("normalAnalyzer", AnalyzerMode.SEARCH,
+            IndexForm.IndexSupport.support(IndexForm.Homonym.NO, synonym, IndexForm.Phonetic.NO,
+                IndexForm.PhoneticFirstLetter.NO, IndexForm.Pretreatment.NO));
+        List<String> result = new ArrayList<>();
+        try (TokenStream stream = analyzer.tokenStream("f", text)) {
+            CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
+            stream.reset();
+            while (stream.incrementToken()) {
+                result.add(term.toString());
+            }
+            stream.end();
+        }
+        return result;
+    }
+
+    @Test
+    public void segmentsMixedChineseAndEnglishLine() throws IOException {
+        List<String> words = tokens(IndexForm.Synonym.NO, "打开微信给张三发消息hello world 2024");
+        assertTrue(words.toString(), words.containsAll(List.of("打开", "微信", "张三", "消息", "hello", "world", "2024")));
+    }
+
+    @Test
+    public void expandsSynonyms() throws IOException {
+        List<String> words = tokens(IndexForm.Synonym.YES, "微信");
+        assertTrue(words.toString(), words.containsAll(List.of("wechat", "weixin")));
+    }
+}

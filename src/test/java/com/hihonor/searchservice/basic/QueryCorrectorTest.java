@@ -1,0 +1,33 @@
+package com.hihonor.searchservice.basic;
+
+import static org.junit.Assert.assertEquals;
+
+import com.hihonor.searchservice.basic.server.engine.nlp.queryu.correct.QueryCorrector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class QueryCorrectorTest {
+    @Before
+    public void setUp() {
+        CoreTestSetup.init();
+    }
+
+    @Test
+    public void correctsMisspeltQuery() throws IOException {
+        assertEquals(List.of("天气预报"), QueryCorrector.getInstance().queryCorrector("天汽预报").getChineses());
+    }
+
+    @Test
+    public void keepsCorrectQuery() throws IOException {
+        assertEquals(List.of("天气预报"), QueryCorrector.getInstance().queryCorrector("天气预报").getChineses());
+    }
+}
