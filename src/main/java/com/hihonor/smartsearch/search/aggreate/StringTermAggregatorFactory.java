@@ -151,7 +151,9 @@ public class StringTermAggregatorFactory extends AggregatorFactory<StringTermAgg
                             context.subSearchContext().searchExecutionContext().getShardId());
                 }
                 SortField[] sortFields = sortFieldList.toArray(new SortField[0]);
-                sortMap.put(new BytesRef(fieldName), new Sort(sortFields));
+                if (sortFields.length > 0) {
+                    sortMap.put(new BytesRef(fieldName), new Sort(sortFields));
+                }
             });
         }
         return sortMap;
