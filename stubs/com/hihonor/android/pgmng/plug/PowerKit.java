@@ -1,5 +1,5 @@
-// Stand-in for the device framework's PowerKit: keeps the set of resource holders, and gives the battery temperature
-// (from the sticky battery broadcast) as the thermal reading, or -1 when there is none.
+// Stand-in for the device framework's PowerKit: keeps the set of resource holders, and gives the thermal level from
+// the battery temperature of the sticky battery broadcast (1 at 37 degrees C or above, else 0), or -1 when there is none.
 package com.hihonor.android.pgmng.plug;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PowerKit {
     private static final PowerKit INSTANCE = new PowerKit();
+
+    private static final int HOT_TENTHS = 370;
 
     private final Set<String> holders = ConcurrentHashMap.newKeySet();
 
@@ -33,6 +35,6 @@ public class PowerKit {
     public int getThermalInfo(Context context, int zoneType) throws RemoteException {
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int tenths = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        return tenths < 0 ? -1 : tenths / 10;
+        return tenths < 0 ? -1 : (tenths >= HOT_TENTHS ? 1 : 0);
     }
 }
