@@ -42,6 +42,9 @@ public class UpdateAbValueTrigger implements NotifyEventManager.EventListener {
         if (abTestResp == null
             || abTestResp.getUpdateTime() < System.currentTimeMillis() - 86400000L) {
             AbTestingRequestUtil.updateAbGroupValue(ConfigManager.getInstance().getAbConfig());
+            // The monitor process reads this time to tell whether an idle phone still has a cloud sync to do.
+            context.getSharedPreferences("task_trigger", Context.MODE_MULTI_PROCESS).edit()
+                .putLong("last_cloud_sync_time", System.currentTimeMillis()).apply();
         }
     }
 }

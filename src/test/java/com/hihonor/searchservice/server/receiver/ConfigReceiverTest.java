@@ -8,11 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.hihonor.searchservice.basic.server.controller.cloudsync.config.ICloudConfigLoader;
-import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
 import com.hihonor.searchservice.server.SearchService;
 import com.hihonor.searchservice.server.controller.cloudsync.config.ConfigManager;
-import com.hihonor.searchservice.server.controller.cloudsync.config.OUCCloudConfigLoader;
 import com.hihonor.searchservice.server.util.FileUtils;
 
 import org.junit.After;
@@ -27,16 +24,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The config update broadcast makes the service take the cloud config that was downloaded for it.
+ * The config update broadcast makes the service take the cloud config that was downloaded for it,
+ * and hand the downloaded folder black/white list on to the monitor process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigReceiverTest {
     private static final String ALLOW_LIST = "instructAllowList.properties";
 
+    private static final String BLACK_WHITE_LIST = "folderBlackWhiteList.properties";
+
+    /**
+     * Where the device's configuration downloader leaves this service's files.
+     */
+    private static final File DOWNLOAD = new File("/data/cfg/download/searchservice");
+
     @After
     public void tearDown() {
         new File(FileUtils.getDirectory(), "config/" + ALLOW_LIST).delete();
-        ComponentContainer.getCurrent().registerComponent(ICloudConfigLoader.class, new OUCCloudConfigLoader());
+        new File(DOWNLOAD, ALLOW_LIST).delete();
+        new File(DOWNLOAD, BLACK_WHITE_LIST).delete();
+        for (File dir = DOWNLOAD; dir.getPath().startsWith("/data/cfg"); dir = dir.getParentFile()) {
+            dir.delete();
+        }
     }
 
     @Test
@@ -46,16 +55,19 @@ public class ConfigReceiverTest {
         Robolectric.setupService(SearchService.class);
         assertFalse(ConfigManager.getInstance().checkInstructWhiteList("com.example.caller"));
 
-        // what the configuration downloader left for this service: the caller, signed by no one
-        File download = new File(app.getCacheDir(), ALLOW_LIST);
-        Files.write(download.toPath(), "{\"versionCode\":2,\"content\":[\"com.example.caller@\"]}"
-                .getBytes(StandardCharsets.UTF_8));
-        ComponentContainer.getCurrent().registerComponent(ICloudConfigLoader.class,
-                (ICloudConfigLoader) name -> ALLOW_LIST.equals(name) ? download.getPath() : null);
+        // what the configuration downloader left for this service: the caller, signed by no one, and a folder list
+        DOWNLOAD.mkdirs();
+        Files.write(new File(DOWNLOAD, ALLOW_LIST).toPath(),
+            "{\"versionCode\":2,\"content\":[\"com.example.caller@\"]}".getBytes(StandardCharsets.UTF_8));
+        String folders = "blackList=[\"Music/cache\"]\n";
+        Files.write(new File(DOWNLOAD, BLACK_WHITE_LIST).toPath(), folders.getBytes(StandardCharsets.UTF_8));
 
         app.sendBroadcast(new Intent("hihonor.android.hnouc.intent.action.CFG_UPDATED"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ConfigManager.getInstance().checkInstructWhiteList("com.example.caller"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
+            "com.hihonor.searchservice.file.BLACK_WHITE_LIST_UPDATE".equals(intent.getAction())
+                && folders.equals(intent.getStringExtra("blackWhitelist"))));
     }
 }

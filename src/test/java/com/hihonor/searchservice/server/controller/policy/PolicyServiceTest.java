@@ -26,6 +26,11 @@ public class PolicyServiceTest {
     public void screenOnStopsParsing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EnvUtil.getInstance().setContext(app);
+        // the receiver is a singleton that keeps the first callback: start from none, as the app does
+        java.lang.reflect.Field instance = Class.forName(PolicyService.class.getName() + "$PolicyReceiver")
+                .getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CountDownLatch stopped = new CountDownLatch(1);
         PolicyService.setPolicyCallback(new PolicyService.PolicyCallback() {
             @Override

@@ -4,9 +4,15 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.hihonor.searchservice.common.util.JsonUtil;
 import com.hihonor.searchservice.common.util.TextUtils;
 import com.hihonor.searchservice.logger.DSLog;
+import com.hihonor.searchservice.server.controller.cloudsync.CloudConfigEnum;
 import com.hihonor.searchservice.server.controller.cloudsync.abtest.data.AbConfig;
+import com.hihonor.searchservice.server.systemserver.BroadcasterToSystemSever;
 import com.hihonor.searchservice.server.util.SignatureUtil;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -69,6 +75,17 @@ public final class ConfigManager {
         QueryClickConfig.getInstance().updateFromCloud();
         AndroidSynonymConfig.getInstance().updateFromCloud();
         SignedAuthorityConfig.getInstance().updateFromCloud();
+        // The monitor process watches folders by the downloaded black/white list: it gets the file's text as it is.
+        String blackWhitelistPath = SignedAuthorityConfig.getInstance().getCloudConfigLoader()
+                .getDownloadConfig(CloudConfigEnum.BLACK_WHITE_LIST.getFileName());
+        if (!TextUtils.isEmpty(blackWhitelistPath)) {
+            try {
+                new BroadcasterToSystemSever().sendBroadcast(
+                        new String(Files.readAllBytes(Paths.get(blackWhitelistPath)), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                DSLog.et(TAG, "read black white list failed: " + e.getMessage());
+            }
+        }
     }
 
     /**
