@@ -55,11 +55,16 @@ public class VisionKitTest {
         VisionHosts.register();
     }
 
+    /** Held while the main looper runs; a client closes under it, since Robolectric posts a disconnect on unbind. */
+    private static final Object LOOPER = new Object();
+
     static <T> T offMainThread(Callable<T> task) throws Exception {
         FutureTask<T> future = new FutureTask<>(task);
         new Thread(future).start();
         while (!future.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (LOOPER) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(5);
         }
         return future.get();
@@ -73,7 +78,9 @@ public class VisionKitTest {
             assertNotNull(extractor);
             assertEquals(0, extractor.open());
             VisionResult<TextFeatureVector> vector = extractor.textFeatureExtract("white cat");
-            extractor.close();
+            synchronized (LOOPER) {
+                extractor.close();
+            }
             return vector;
         });
         assertEquals(0, result.getResultCode());
@@ -92,7 +99,9 @@ public class VisionKitTest {
             assertEquals(0, detector.open());
             Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
             VisionResult<com.hihonor.mcs.intelligence.visionkit.data.imagelabel.LabelResult> labels = detector.detect(VisionImage.fromBitmap(bitmap), false);
-            detector.close();
+            synchronized (LOOPER) {
+                detector.close();
+            }
             return labels;
         });
         assertEquals(0, result.getResultCode());

@@ -130,18 +130,22 @@ public class EndToEndTest {
             .contains("\"successful\":true"));
         assertTrue(api.clearIndexData(TOKEN, DOMAIN).contains("\"successful\":true"));
         List<IndexData> items = new ArrayList<>();
-        String[] titles = {"北京天气晴朗", "上海美食推荐", "广州旅游攻略"};
+        String[] titles = {"北京天气晴朗 sunny", "上海美食推荐", "广州旅游攻略"};
         for (int i = 0; i < titles.length; i++) {
             IndexData item = new IndexData();
             item.put("identifier", "e2e-" + i);
             item.put("title", titles[i]);
+            // the global search shows visible items only
+            item.put(CommonItem.IS_VISIBLE, "1");
             items.add(item);
         }
         assertTrue(api.insert(TOKEN, DOMAIN, GsonEx.getGson().toJson(items, new TypeToken<List<IndexData>>() {
         }.getType()), null).contains("\"successful\":true"));
 
-        for (String query : new String[] {"天气", "tianqi"}) {
-            String hits = search(api, TOKEN, DOMAIN, query);
+        for (String query : new String[] {"天气", "tianqi", "sunny"}) {
+            // the global search client's request: the text as queryString, hits grouped by domain
+            String hits = send(api, GLOBAL_SEARCH_TOKEN, SearchRequest.of(b -> b.index(DOMAIN).explain(true)
+                .queryString(query).aggregations("global_search", a -> a.terms(t -> t.field("domain")))).toJson());
             assertTrue(query + ": " + hits, hits.contains("e2e-0"));
             assertFalse(query + ": " + hits, hits.contains("e2e-1") || hits.contains("e2e-2"));
         }
@@ -233,13 +237,20 @@ public class EndToEndTest {
     }
 
     /**
-     * A search of the title with the query its form defines; the reply arrives as a SharedMemory on the callback.
+     * A search of the title with the query its form defines.
      */
     private static String search(ISearchService api, String token, String domain, String text) throws Exception {
+        return send(api, token, SearchRequest.of(b -> b.index(domain).query(q -> q.defaults(d -> d
+            .fields(Collections.singletonList("title")).query(FieldValue.of(text))))).toJson());
+    }
+
+    /**
+     * ISearchService.searchAsync with the request; the reply arrives as a SharedMemory on the callback.
+     */
+    private static String send(ISearchService api, String token, String request) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<SharedMemory> reply = new AtomicReference<>();
-        api.searchAsync(token, SearchRequest.of(b -> b.index(domain).query(q -> q.defaults(d -> d
-            .fields(Collections.singletonList("title")).query(FieldValue.of(text))))).toJson(),
+        api.searchAsync(token, request,
             new ISearchResultCallback.Stub() {
                 @Override
                 public void onResult(SharedMemory memory) {

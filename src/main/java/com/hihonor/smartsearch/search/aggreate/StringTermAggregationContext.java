@@ -203,7 +203,7 @@ public class StringTermAggregationContext extends AggregationContext {
     }
 
     public boolean topHit() {
-        return topHit != null && topHit;
+        return topHit == null || topHit;
     }
 
     /**
