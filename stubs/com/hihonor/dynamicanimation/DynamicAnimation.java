@@ -50,10 +50,6 @@ public abstract class DynamicAnimation {
         notifyUpdate();
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /**
      * True while the listeners hear a frame of the running animation, false for setPropertyValue.
      */

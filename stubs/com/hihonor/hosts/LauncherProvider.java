@@ -1,11 +1,10 @@
 // Stand-in for the launcher app's search provider content://com.hihonor.android.launcher.globalsearch.AllAppsProvider:
-// its "searchservice" table of app and shortcut rows, and call("getLaunchType"), which answers the layout table
-// the launcher runs with ("table"), or nothing while no layout was set.
+// its "searchservice" table of app and shortcut rows. call("getLaunchType") gets no answer, so no layout table
+// ("table") is named.
 package com.hihonor.hosts;
 
 import android.net.Uri;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,18 +16,12 @@ public class LauncherProvider extends TableProvider {
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/searchservice");
 
-    private volatile String launchType;
-
     @Override
     protected String[] tables() {
         return new String[] {"CREATE TABLE searchservice (_id INTEGER PRIMARY KEY, pkgName TEXT, suggest_text_1 TEXT,"
             + " suggest_icon_data BLOB, suggest_intent_data TEXT, suggest_shortcut_id TEXT, screen TEXT,"
             + " container TEXT, userId TEXT, isCloneApp TEXT, \"table\" TEXT, itemType TEXT,"
             + " isUpdating INTEGER DEFAULT 0, isVisible INTEGER DEFAULT 1)"};
-    }
-
-    public void setLaunchType(String launchType) {
-        this.launchType = launchType;
     }
 
     /**
@@ -45,14 +38,5 @@ public class LauncherProvider extends TableProvider {
             args = both;
         }
         return super.query(uri, projection, selection, args, order);
-    }
-
-    @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-        Bundle result = new Bundle();
-        if ("getLaunchType".equals(method) && launchType != null) {
-            result.putString("table", launchType);
-        }
-        return result;
     }
 }

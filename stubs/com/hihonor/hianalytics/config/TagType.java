@@ -58,9 +58,4 @@ public final class TagType {
     public int hashCode() {
         return Objects.hash(tag, type);
     }
-
-    @Override
-    public String toString() {
-        return getName();
-    }
 }

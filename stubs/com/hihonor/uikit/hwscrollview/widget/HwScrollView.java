@@ -3,7 +3,6 @@
 package com.hihonor.uikit.hwscrollview.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.widget.ScrollView;
@@ -15,10 +14,6 @@ public class HwScrollView extends ScrollView {
 
     public HwScrollView(Context context) {
         super(context);
-    }
-
-    public HwScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -4,7 +4,6 @@ package com.hihonor.smartsearch.utils;
  * Result codes of search calls and of the abilities a search uses.
  */
 public enum SearchResultErrorCode {
-    SUCCESS(0, "success"),
     INDEX_READING_FAIL(10101, "index reading fail"),
     SEARCH_DEFAULT_ERROR(20000, "search error"),
     SEARCH_TIME_OUT_ERROR(20001, "search time out"),

@@ -190,33 +190,6 @@ public class PublicIndexWriter implements Closeable {
     }
 
     /**
-     * The live settings of the writer (merge policy and so on).
-     *
-     * @return config
-     */
-    public LiveIndexWriterConfig getConfig() {
-        return writer.getConfig();
-    }
-
-    /**
-     * Merges away the deleted documents of all segments.
-     *
-     * @throws IOException io exception
-     */
-    public void forceMergeDeletes() throws IOException {
-        writer.forceMergeDeletes();
-    }
-
-    /**
-     * Runs the merges the merge policy asks for.
-     *
-     * @throws IOException io exception
-     */
-    public void maybeMerge() throws IOException {
-        writer.maybeMerge();
-    }
-
-    /**
      * Whether merges are running or waiting; if so, tells the merge handler.
      *
      * @return true while merging

@@ -1,6 +1,5 @@
 package org.apache.lucene.search;
 
-import com.hihonor.smartsearch.dev.querydsl.config.ExplainOptions;
 import com.hihonor.smartsearch.dev.response.TermInfo;
 import com.hihonor.smartsearch.search.SearcherConfig;
 import com.hihonor.smartsearch.search.query.ExplainQuery;
@@ -27,8 +26,6 @@ import org.apache.lucene.util.Bits;
  * explanation (field, term, names, position, score).
  */
 public class ContextIndexSearcher extends IndexSearcher {
-    private final ExplainOptions explainOptions;
-
     private volatile Consumer<Scorer> weightScoreListener;
 
     public ContextIndexSearcher(IndexReader reader) {
@@ -42,11 +39,6 @@ public class ContextIndexSearcher extends IndexSearcher {
         } else {
             setSimilarity(new BM25SimilarityWrapper());
         }
-        this.explainOptions = config == null ? ExplainOptions.NONE : config.explainOptions();
-    }
-
-    public ExplainOptions getExplainOptions() {
-        return explainOptions;
     }
 
     /**

@@ -80,36 +80,6 @@ public interface INLUService extends android.os.IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        /**
-         * Set default impl of {@link INLUService}.
-         *
-         * @param impl {@link INLUService} instance.
-         * @return True if success set {@code impl} to {@link Proxy#sDefaultImpl} as default impl.
-         * False if {@code impl} is null.
-         */
-        public static boolean setDefaultImpl(INLUService impl) {
-            // The default impl may only be set once per process.
-            if (INLUService.Stub.Proxy.sDefaultImpl != null) {
-                // A null impl returns false without storing anything, so a later non-null call is
-                // still accepted.
-                throw new IllegalStateException("setDefaultImpl() called twice");
-            }
-            if (impl != null) {
-                INLUService.Stub.Proxy.sDefaultImpl = impl;
-                return true;
-            }
-            return false;
-        }
-
-        /**
-         * Get default impl of {@link INLUService}.
-         *
-         * @return Default impl of {@link INLUService}.
-         */
-        public static INLUService getDefaultImpl() {
-            return INLUService.Stub.Proxy.sDefaultImpl;
-        }
-
         @Override
         public android.os.IBinder asBinder() {
             return this;
@@ -130,12 +100,6 @@ public interface INLUService extends android.os.IInterface {
                 mRemote = remote;
             }
 
-            /**
-             * This is shared by every Proxy in the process and is consulted only when transact
-             * reports that the call was not handled.
-             */
-            public static INLUService sDefaultImpl;
-
             @Override
             public android.os.IBinder asBinder() {
                 return mRemote;
@@ -152,26 +116,14 @@ public interface INLUService extends android.os.IInterface {
                     data.writeString(jsonStr);
                     data.writeString(packageName);
                     data.writeMap(extendToPlugin);
-                    // When transact returns false and a default impl is set, the call is answered
-                    // by that impl and the reply is never read. With no default impl, the reply is
-                    // read as usual.
-                    boolean status = mRemote.transact(Stub.TRANSACTION_executeNluService, data, reply, 0);
-                    if (!status && getDefaultImpl() != null) {
-                        return getDefaultImpl().executeNluService(appId, jsonStr, packageName, extendToPlugin);
-                    }
+                    mRemote.transact(Stub.TRANSACTION_executeNluService, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                 } finally {
-                    // Both parcels are taken from the pool, so they are returned here on every
-                    // path, including the early return and exceptions.
                     reply.recycle();
                     data.recycle();
                 }
                 return result;
-            }
-
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
             }
         }
     }
@@ -187,20 +139,4 @@ public interface INLUService extends android.os.IInterface {
      * @throws RemoteException If the remote call fails.
      */
     String executeNluService(String appId, String jsonStr, String packageName, Map extendToPlugin) throws RemoteException;
-
-    /**
-     * Default impl of {@link INLUService}.
-     */
-    class Default implements INLUService {
-        @Override
-        public android.os.IBinder asBinder() {
-            // This gives a null binder and a null response for every call.
-            return null;
-        }
-
-        @Override
-        public String executeNluService(String appId, String jsonStr, String packageName, Map extendToPlugin) throws RemoteException {
-            return null;
-        }
-    }
 }

@@ -42,9 +42,8 @@ public class FullDiskFileIndexTaskTrigger implements NotifyEventManager.EventLis
     }
 
     /**
-     * Unlike the other triggers, this method does not write the time; the key is read here and
-     * removed by CloneCompleteTrigger, but nothing shown writes it, so refreshing it is left to
-     * other code.
+     * Unlike the other triggers, this method does not write the time; the key is read here,
+     * written by FullDiskFileIndexTask when a scan finishes, and removed by CloneCompleteTrigger.
      */
     private long intervalFromLastTask() {
         Context context = EnvUtil.getInstance().getContext();

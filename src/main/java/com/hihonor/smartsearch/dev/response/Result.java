@@ -7,30 +7,17 @@ import com.google.gson.annotations.SerializedName;
  */
 public enum Result {
     @SerializedName("created")
-    Created("created"),
+    Created,
 
     @SerializedName("updated")
-    Updated("updated"),
+    Updated,
 
     @SerializedName("deleted")
-    Deleted("deleted"),
-
-    @SerializedName("not_found")
-    NotFound("not_found"),
+    Deleted,
 
     @SerializedName("noop")
-    NoOp("noop"),
+    NoOp,
 
     @SerializedName("migrated")
-    Migrated("migrated");
-
-    private final String jsonValue;
-
-    Result(String jsonValue) {
-        this.jsonValue = jsonValue;
-    }
-
-    public String jsonValue() {
-        return this.jsonValue;
-    }
+    Migrated
 }

@@ -9,20 +9,6 @@ import java.io.IOException;
  */
 public abstract class Aggregator extends BucketCollector {
     /**
-     * The aggregation name.
-     *
-     * @return name
-     */
-    public abstract String name();
-
-    /**
-     * The enclosing aggregator, null at the top level.
-     *
-     * @return parent
-     */
-    public abstract Aggregator parent();
-
-    /**
      * Builds the results of the given owning buckets.
      *
      * @param owningBucketOrdinals bucket ordinals of the parent

@@ -9,20 +9,10 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.ScoreMode;
 
 /**
- * Base of aggregators: keeps name, parent and sub-aggregators, and feeds each leaf to the
- * sub-aggregators through the collector the subclass returns.
+ * Base of aggregators: makes the sub-aggregators and feeds each leaf to them through the
+ * collector the subclass returns.
  */
 public abstract class AggregatorBase extends Aggregator {
-    protected final String name;
-
-    protected final Aggregator parent;
-
-    protected final AggregationContext context;
-
-    protected final Map<String, Object> metadata;
-
-    protected final Aggregator[] subAggregators;
-
     /**
      * The searcher whose reader the collected doc ids refer to; the search's own searcher until
      * the query phase sets the one it runs on.
@@ -33,27 +23,9 @@ public abstract class AggregatorBase extends Aggregator {
 
     protected AggregatorBase(String name, AggregatorFactories factories, AggregationContext context,
                              Aggregator parent, Map<String, Object> metadata) throws IOException {
-        this.name = name;
-        this.parent = parent;
-        this.context = context;
-        this.metadata = metadata;
         this.searcher = context.searcher();
-        this.subAggregators = factories.createSubAggregators(this);
-        this.collectableSubAggregators = MultiBucketCollector.wrap(false, Arrays.asList(subAggregators));
-    }
-
-    @Override
-    public String name() {
-        return name;
-    }
-
-    @Override
-    public Aggregator parent() {
-        return parent;
-    }
-
-    public Map<String, Object> metadata() {
-        return metadata;
+        this.collectableSubAggregators = MultiBucketCollector.wrap(false,
+                Arrays.asList(factories.createSubAggregators(this)));
     }
 
     @Override

@@ -194,14 +194,6 @@ public class StringTermAggregationContext extends AggregationContext {
         return size;
     }
 
-    public TermsAggregationCollectMode collectMode() {
-        return collectMode;
-    }
-
-    public TermsAggregationExecutionHint executionHint() {
-        return executionHint;
-    }
-
     public boolean topHit() {
         return topHit == null || topHit;
     }

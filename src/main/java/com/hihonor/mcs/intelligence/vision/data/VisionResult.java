@@ -5,32 +5,11 @@ package com.hihonor.mcs.intelligence.vision.data;
  *
  * @param <T> type of the result
  */
-public class VisionResult<T> {
-    private int resultCode;
-
-    private T result;
-
+public class VisionResult<T> extends com.hihonor.mcs.intelligence.visionkit.data.VisionResult<T> {
     public VisionResult() {
     }
 
     public VisionResult(int resultCode, T result) {
-        this.resultCode = resultCode;
-        this.result = result;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
-    public void setResult(T result) {
-        this.result = result;
+        super(resultCode, result);
     }
 }

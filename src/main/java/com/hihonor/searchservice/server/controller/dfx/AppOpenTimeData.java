@@ -1,18 +1,8 @@
 package com.hihonor.searchservice.server.controller.dfx;
 
 /**
- * One app's open time from the data platform, parsed from its JSON answer.
+ * One app's open time from the data platform, parsed from its JSON answer. No caller reads an
+ * entry's fields, so none are kept.
  */
 public class AppOpenTimeData {
-    private String packageName;
-
-    private long openTime;
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public long getOpenTime() {
-        return openTime;
-    }
 }

@@ -1,14 +1,12 @@
 package com.hihonor.searchservice.server.controller.tasker;
 
 import android.content.Context;
-import android.webkit.MimeTypeMap;
 
 import com.hihonor.searchservice.basic.server.SearchServiceCore;
 import com.hihonor.searchservice.basic.server.controller.tasker.IndexTask;
 import com.hihonor.searchservice.basic.server.controller.tasker.IndexTaskStatus;
 import com.hihonor.searchservice.common.model.ClientInfo;
 import com.hihonor.searchservice.common.transport.DocumentItem;
-import com.hihonor.searchservice.common.transport.IndexSchemaType;
 import com.hihonor.searchservice.logger.DSLog;
 import com.hihonor.searchservice.server.controller.cloudsync.LoadBlackWhitelistUtil;
 import com.hihonor.searchservice.server.controller.tasker.util.IndexTaskUtils;
@@ -132,18 +130,7 @@ public class FullDiskFileIndexTask extends IndexTask<String> {
      * The file-domain document of a path; with content it carries the file, for content parsing.
      */
     public static DocumentItem buildIndexData(String filePath, boolean withContent) {
-        String suffix = FileUtils.getFileType(filePath);
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix.toLowerCase());
-        File file = new File(filePath);
-        DocumentItem indexData = new DocumentItem();
-        indexData.setIdentifier(filePath).setPath(filePath)
-                .setTitle(FileUtils.getFileTitle(filePath))
-                .setDomain(FILE_DOMAIN)
-                .setContentType(IndexSchemaType.DOCUMENT.getSchemaType()).setMineType(type)
-                .setFileMediaType(String.valueOf(FileUtils.resolveMediaType(type)))
-                .setModifyDate(file.lastModified()).setSize(file.length()).setIsFolder(file.isDirectory())
-                .setParentPath(FileUtils.getParentPath(filePath))
-                .setSuffix(suffix);
+        DocumentItem indexData = RootDirFileIndexTask.buildIndexData(filePath);
         if (withContent) {
             indexData.setFile(new IFile(filePath, true));
         }

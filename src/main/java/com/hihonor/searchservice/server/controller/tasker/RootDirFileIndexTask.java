@@ -78,7 +78,7 @@ public class RootDirFileIndexTask extends IndexTask<String> {
      * When FileUtils.getFile returns null, date, size and isFolder stay 0/false rather than
      * failing the build.
      */
-    private IndexData buildIndexData(String filePath) {
+    static DocumentItem buildIndexData(String filePath) {
         // The MIME lookup uses the lower-cased suffix, since MimeTypeMap keys are lower case.
         String type = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(FileUtils.getFileType(filePath).toLowerCase());

@@ -8,19 +8,9 @@ public final class PivotGroupBy {
     }
 
     /**
-     * Group-by kinds; jsonValue is the JSON key.
+     * Group-by kinds.
      */
     public enum Kind {
-        Terms("terms");
-
-        private final String jsonValue;
-
-        Kind(String jsonValue) {
-            this.jsonValue = jsonValue;
-        }
-
-        public String jsonValue() {
-            return this.jsonValue;
-        }
+        Terms
     }
 }

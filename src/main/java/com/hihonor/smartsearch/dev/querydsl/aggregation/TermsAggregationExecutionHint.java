@@ -7,24 +7,14 @@ import com.google.gson.annotations.SerializedName;
  */
 public enum TermsAggregationExecutionHint {
     @SerializedName("map")
-    Map("map"),
+    Map,
 
     @SerializedName("global_ordinals")
-    GlobalOrdinals("global_ordinals"),
+    GlobalOrdinals,
 
     @SerializedName("global_ordinals_hash")
-    GlobalOrdinalsHash("global_ordinals_hash"),
+    GlobalOrdinalsHash,
 
     @SerializedName("global_ordinals_low_cardinality")
-    GlobalOrdinalsLowCardinality("global_ordinals_low_cardinality");
-
-    private final String jsonValue;
-
-    TermsAggregationExecutionHint(String jsonValue) {
-        this.jsonValue = jsonValue;
-    }
-
-    public String jsonValue() {
-        return this.jsonValue;
-    }
+    GlobalOrdinalsLowCardinality
 }

@@ -57,10 +57,6 @@ public class Buckets<T> implements TaggedUnion<Buckets.Kind, Object>, JsonSerial
         return kind == Kind.Array;
     }
 
-    public boolean isKeyed() {
-        return kind == Kind.Keyed;
-    }
-
     public List<T> array() {
         return TaggedUnionUtils.get(this, Kind.Array);
     }

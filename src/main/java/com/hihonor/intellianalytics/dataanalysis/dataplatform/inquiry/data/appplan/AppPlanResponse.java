@@ -31,10 +31,6 @@ public class AppPlanResponse implements Parcelable {
         }
     };
 
-    public List<String> getPlans() {
-        return plans;
-    }
-
     @Override
     public int describeContents() {
         return 0;
