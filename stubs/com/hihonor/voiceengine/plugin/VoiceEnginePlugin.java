@@ -4,10 +4,12 @@
 // with a string get NO_RESULT. Unknown engine names give no binder.
 package com.hihonor.voiceengine.plugin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.hihonor.aipluginengine.voiceservice.common.Session;
 import com.hihonor.voicekit.IPluginService;
 import com.hihonor.voicekit.dm.service.IDialogInterface;
 import com.hihonor.voicekit.dm.service.IDialogListener;
@@ -30,6 +32,8 @@ import com.hihonor.voicekit.voice.remote.tts.ITtsListener;
 import com.hihonor.voicekit.voiceservice.remote.IVoiceService;
 import com.hihonor.voicekit.voiceservice.remote.IVoiceServiceListener;
 import com.hihonor.voicekit.voiceservice.remote.voicecontrol.IVoiceControlInterface;
+import com.hihonor.voicekit.voiceservice.remote.voicecontrol.IVoiceControlListener;
+import com.hihonor.voicekit.voiceservice.remote.voicecontrol.IVoicekitCallback;
 import com.hihonor.voicekit.voiceservice.remote.voicetrans.IVoicetransInterface;
 
 import java.util.ArrayList;
@@ -349,12 +353,160 @@ public class VoiceEnginePlugin extends IPluginService.Stub {
 
         @Override
         public IVoiceControlInterface createVoiceControlImpl() {
-            return null;
+            return new VoiceControl();
         }
 
         @Override
         public IVoicetransInterface createVoiceTransImpl() {
             return null;
+        }
+    }
+
+    private static final class VoiceControl extends IVoiceControlInterface.Stub {
+        private IVoiceControlListener listener;
+
+        @Override
+        public void init(Intent params, IVoiceControlListener callback) throws RemoteException {
+            listener = callback;
+            fail();
+        }
+
+        @Override
+        public boolean isReady() {
+            return false;
+        }
+
+        @Override
+        public boolean isRecognizing() {
+            return false;
+        }
+
+        @Override
+        public void switchRecognizeEngine(Intent params) {
+        }
+
+        @Override
+        public void recognizeVoice(Intent data) throws RemoteException {
+            fail();
+        }
+
+        @Override
+        public void recognizeText(Intent params) throws RemoteException {
+            fail();
+        }
+
+        @Override
+        public void cancelRecognize() {
+        }
+
+        @Override
+        public void cancelRecognizeAndBusiness() {
+        }
+
+        @Override
+        public void stopRecognize() {
+        }
+
+        @Override
+        public void writeAudio(byte[] audio, int offset, int size) {
+        }
+
+        @Override
+        public void release() {
+            listener = null;
+        }
+
+        @Override
+        public void renewSession(Intent params) {
+        }
+
+        @Override
+        public void stopBusiness(Intent data) {
+        }
+
+        @Override
+        public void updateVoiceContext(String context) {
+        }
+
+        @Override
+        public void updateVoiceEvent(String event) {
+        }
+
+        @Override
+        public void updateSwitch(Intent data) {
+        }
+
+        @Override
+        public void updateLexicon(Map<String, String> words) {
+        }
+
+        @Override
+        public void updateNluSceneHotwords(String extra) {
+        }
+
+        @Override
+        public void uploadContactInfo(Bundle bundle) {
+        }
+
+        @Override
+        public void uploadAppInfo(String appListUpload) {
+        }
+
+        @Override
+        public void deleteContactInfo() {
+        }
+
+        @Override
+        public void deleteAppInfo() {
+        }
+
+        @Override
+        public void refreshData(Intent intent) {
+        }
+
+        @Override
+        public long getDialogId() {
+            return 0;
+        }
+
+        @Override
+        public int getInteractionId() {
+            return 0;
+        }
+
+        @Override
+        public void uploadClientInfo(Session session, String layoutId) {
+        }
+
+        @Override
+        public void handleBusinessFinished(Session session) {
+        }
+
+        @Override
+        public void uploadDataToObs(String url, Map<String, String> header, String pathWithKey,
+                IVoicekitCallback callback) {
+        }
+
+        @Override
+        public void postOperationMessage(Intent operationInfo, IVoicekitCallback callBack) {
+        }
+
+        @Override
+        public void uploadHotWords(Bundle bundle) {
+        }
+
+        @Override
+        public void cancelStreamResult() {
+        }
+
+        @Override
+        public void clearContext() {
+        }
+
+        private void fail() throws RemoteException {
+            if (listener != null) {
+                listener.onError(ENGINE_UNAVAILABLE, UNAVAILABLE_MSG);
+            }
         }
     }
 }

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.hihonor.aipluginengine.voiceservice.common.RecognizeReportEvent;
+import com.hihonor.aipluginengine.voiceservice.common.VoiceKitMessage;
 import com.hihonor.hosts.VoiceHosts;
 import com.hihonor.voicekit.voice.interfaces.asr.SpeechRecognizerListener;
 import com.hihonor.voicekit.voice.interfaces.tts.TtsListener;
@@ -14,6 +17,10 @@ import com.hihonor.voicekit.voice.remote.asr.SpeechRecognizerResult;
 import com.hihonor.voicekit.voice.remote.tts.SpeechSynthesizerResult;
 import com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl;
 import com.hihonor.voicekit.voice.service.tts.SpeechSynthesizerImpl;
+import com.hihonor.voicekit.voiceservice.interfaces.VoiceServiceListener;
+import com.hihonor.voicekit.voiceservice.interfaces.voicecontrol.VoiceControlInterface;
+import com.hihonor.voicekit.voiceservice.interfaces.voicecontrol.VoiceControlListener;
+import com.hihonor.voicekit.voiceservice.service.VoiceServiceImpl;
 import com.hihonor.voiceengine.plugin.VoiceEnginePlugin;
 
 import org.junit.Test;
@@ -23,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +61,24 @@ public class SpeechClientsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(VoiceEnginePlugin.ENGINE_UNAVAILABLE), errors.poll(5, TimeUnit.SECONDS));
         asr.destroy();
+    }
+
+    @Test
+    public void voiceControlGetsTheEngineAnswer() throws Exception {
+        VoiceHosts.register(app);
+        BlockingQueue<Integer> errors = new ArrayBlockingQueue<>(4);
+        VoiceServiceImpl voice = new VoiceServiceImpl(app);
+        Voice listener = new Voice(errors);
+        voice.init(new HashMap<>(), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(VoiceEnginePlugin.ENGINE_UNAVAILABLE), errors.poll(5, TimeUnit.SECONDS));
+        VoiceControlInterface control = voice.createVoiceControlImpl();
+        control.init(new Intent(), listener);
+        control.recognizeText(new Intent());
+        control.release();
+        assertEquals(Integer.valueOf(VoiceEnginePlugin.ENGINE_UNAVAILABLE), errors.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(VoiceEnginePlugin.ENGINE_UNAVAILABLE), errors.poll(5, TimeUnit.SECONDS));
+        voice.destroy();
     }
 
     @Test
@@ -142,6 +168,75 @@ public class SpeechClientsTest {
 
         @Override
         public void onDeleteError(int errorCode, String errorMsg) {
+        }
+    }
+
+    private static final class Voice implements VoiceServiceListener, VoiceControlListener {
+        private final BlockingQueue<Integer> errors;
+
+        Voice(BlockingQueue<Integer> errors) {
+            this.errors = errors;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            errors.add(errorCode);
+        }
+
+        @Override
+        public void onInited() {
+        }
+
+        @Override
+        public void startRecord() {
+        }
+
+        @Override
+        public void stopRecord() {
+        }
+
+        @Override
+        public void onSpeechStart() {
+        }
+
+        @Override
+        public void onRmsChanged(int rmsdB) {
+        }
+
+        @Override
+        public void onSpeechEnd() {
+        }
+
+        @Override
+        public void onPartialResult(VoiceKitMessage voiceKitMessage) {
+        }
+
+        @Override
+        public void onResult(VoiceKitMessage voiceKitMessage) {
+        }
+
+        @Override
+        public void onUiResult(VoiceKitMessage voiceKitMessage) {
+        }
+
+        @Override
+        public void onBusinessAbort() {
+        }
+
+        @Override
+        public void onReportUpload(List<RecognizeReportEvent> events) {
+        }
+
+        @Override
+        public void onDmInited() {
+        }
+
+        @Override
+        public void onNluResult(String nluData) {
+        }
+
+        @Override
+        public void onServiceConnected() {
         }
     }
 }
