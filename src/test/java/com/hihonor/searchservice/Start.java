@@ -98,6 +98,8 @@ public class Start {
         if (lite) {
             SystemProperties.set("ro.build.magic_lite.enable", "true");
         }
+        SystemProperties.set("ro.serialno", "HN0123456789AB");
+        SystemProperties.set("ro.product.locale.region", "CN");
 
         VisionHosts.register();
         VoiceHosts.register(app);
