@@ -40,6 +40,7 @@ public final class AppHosts {
         packageInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo = packageInfo.applicationInfo;
         packageInfo.providers = new ProviderInfo[] {info};
+        HostSigning.sign(packageInfo);
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
         Robolectric.buildContentProvider(type).create(info);
     }

@@ -53,6 +53,7 @@ public final class VisionHosts {
         packageInfo.applicationInfo.packageName = packageName;
         packageInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
         packageInfo.applicationInfo.metaData = metaData;
+        HostSigning.sign(packageInfo);
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
     }
 

@@ -58,6 +58,7 @@ public final class VoiceHosts {
         info.splitNames = splitNames;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        HostSigning.sign(info);
         packages.installPackage(info);
     }
 

@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SharedMemory;
+import android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.hihonor.hosts.VisionHosts;
 import com.hihonor.searchservice.INotifyService;
 import com.hihonor.searchservice.ISearchService;
 import com.hihonor.searchservice.basic.server.SearchServiceCore;
@@ -148,6 +150,15 @@ public class SearchServiceTest {
         assertFalse(response.get("successful").getAsBoolean());
         assertEquals("photos of the sea",
             response.getAsJsonObject("result").get("preprocessedQuery").getAsString());
+    }
+
+    @Test
+    public void galleryQueryInChinaReadsTheVisionEngineSigner() throws Exception {
+        SystemProperties.set("ro.product.locale.region", "CN");
+        VisionHosts.register();
+        assertTrue(this.<Response>call(cb -> api.searchAsync(TOKEN, SearchRequest.of(b -> b.index(DOMAIN)
+            .query(q -> q.multimodal(m -> m.queryString("cat").type("photoRescore").parseVector(true)))).toJson(), cb))
+            .successful());
     }
 
     @Test
