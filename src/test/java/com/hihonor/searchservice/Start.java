@@ -20,6 +20,7 @@ import android.os.SystemProperties;
 import com.hihonor.hosts.AppHosts;
 import com.hihonor.hosts.VisionHosts;
 import com.hihonor.hosts.VoiceHosts;
+import com.hihonor.searchservice.server.internal.contentservice.service.ContentService;
 import com.hihonor.systemserver.searchservice.FileObserverService;
 
 import org.junit.AfterClass;
@@ -45,9 +46,10 @@ import java.util.stream.Stream;
 /**
  * The start: boots the app under Robolectric as Android would, and prints what came up. It registers the host
  * stand-ins, sets up the manifest's providers of the main process, creates server.SearchService and binds it for
- * APP, NOTIFY and MAGIC (a client's bindService with one of those actions gets the same binders), and starts the
- * monitor process, whose application starts FileObserverService (full()). lite() boots the lite flavour:
- * LiteHnSearchService, no monitor process, and the lite systemserver.searchservice.SearchService for MAGIC.
+ * APP, NOTIFY and MAGIC (a client's bindService with one of those actions gets the same binders), creates
+ * ContentService (process :content) and binds it for its component, and starts the monitor process, whose
+ * application starts FileObserverService (full()). lite() boots the lite flavour: LiteHnSearchService, no monitor
+ * process, and the lite systemserver.searchservice.SearchService for MAGIC.
  * Run by itself (mvn -B test -Dtest=Start#full, or #lite) it is the start command; within the test run it checks
  * that everything comes up.
  */
@@ -91,7 +93,7 @@ public class Start {
         boot(true);
     }
 
-    private static void boot(boolean lite) throws Exception {
+    static void boot(boolean lite) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         print("%s flavour: %s in process %s", lite ? "lite" : "full", app.getClass().getSimpleName(),
             app.getPackageName());
@@ -127,6 +129,15 @@ public class Start {
             bind(app, service.onBind(new Intent(ACTION + type)),
                 com.hihonor.searchservice.server.SearchService.class, type);
         }
+        // ContentService (process :content): ContentServiceConnectManager binds it by its component alone
+        Intent contentIntent = new Intent().setClassName(app.getPackageName(), ContentService.class.getName());
+        IBinder content = Robolectric.buildService(ContentService.class, contentIntent).create().get()
+            .onBind(contentIntent);
+        assertNotNull("ContentService gave no binder", content);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(contentIntent, contentIntent.getComponent(),
+            content);
+        print("binder %s of %s -> %s", contentIntent.getComponent().flattenToShortString(),
+            ContentService.class.getName(), content.getInterfaceDescriptor());
         if (lite) {
             com.hihonor.systemserver.searchservice.SearchService magic =
                 Robolectric.buildService(com.hihonor.systemserver.searchservice.SearchService.class).create().get();

@@ -10,7 +10,9 @@ public final class FilePathUtils {
     }
 
     /**
-     * The file name without directory and extension, e.g. "/a/b/report.pdf" gives "report".
+     * The file name without directory, e.g. "/a/b/report.pdf" gives "report.pdf". It keeps the
+     * extension: a received file is saved under IFile's unique name, and its parser is chosen by
+     * that extension.
      *
      * @param filePath path
      * @return title, "" for null
@@ -19,9 +21,7 @@ public final class FilePathUtils {
         if (filePath == null) {
             return "";
         }
-        String name = new File(filePath).getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+        return new File(filePath).getName();
     }
 
     /**

@@ -76,7 +76,8 @@ public class FullDiskFileIndexTask extends IndexTask<String> {
     /**
      * Walks the roots and writes what it finds in batches. Without content, new entries are
      * inserted and existing ones are left as they are; with content, only the files whose content
-     * can be parsed are updated with their file, so the core queues a content parse for each.
+     * can be parsed are written with their file (merged into an existing entry, or added when the
+     * plain scan has not reached it yet), so the core queues a content parse for each.
      */
     public static void scan(SearchServiceCore core, Collection<String> roots, boolean withContent, BooleanSupplier stopped) {
         ClientInfo clientInfo = IndexTaskUtils.getClientInfo("com.hihonor.searchservice", UserUtils.getCurrentUserId());
@@ -121,7 +122,7 @@ public class FullDiskFileIndexTask extends IndexTask<String> {
         }
         List<IndexData> data = new ArrayList<>(batch);
         batch.clear();
-        List<String> ids = withContent ? core.update(clientInfo, FILE_DOMAIN, data, true).successIds()
+        List<String> ids = withContent ? core.index(clientInfo, FILE_DOMAIN, data, true).successIds()
                 : core.insert(clientInfo, FILE_DOMAIN, data).successIds();
         return ids == null ? 0 : ids.size();
     }
