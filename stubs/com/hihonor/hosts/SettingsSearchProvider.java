@@ -11,8 +11,6 @@ public class SettingsSearchProvider extends TableProvider {
 
     public static final String AUTHORITY = "com.android.settings.searchserviceprovider";
 
-    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
-
     @Override
     protected String[] tables() {
         return new String[] {"CREATE TABLE settings (data_title TEXT, data_summary_on TEXT, data_keywords TEXT,"

@@ -20,14 +20,11 @@ public class PluginUpdateManager {
 
     private final AtomicInteger taskIds = new AtomicInteger();
 
-    private volatile boolean autoUpdate;
-
     public static PluginUpdateManager getInstance(Context context) {
         return INSTANCE;
     }
 
     public void registerAutoUpdate(boolean enable) {
-        autoUpdate = enable;
     }
 
     public void queryPluginBasicInfoByName(List<String> pluginNames, IPluginQueryCallback callback) {
