@@ -232,7 +232,7 @@ public class Smartsearch implements AutoCloseable {
     }
 
     /**
-     * Restores an index from its backup when an earlier migration left it broken.
+     * Restores an index from its backup when the marker {@code <index>_recover.fail} exists in the shard's files.
      *
      * @param index index
      * @param user shard

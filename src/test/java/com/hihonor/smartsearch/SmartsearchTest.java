@@ -134,6 +134,17 @@ public class SmartsearchTest {
     }
 
     @Test
+    public void searchesAllWithLargestSize() {
+        SearchResponse response;
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            response = smartsearch.search(SearchRequest.of(b -> b.index(INDEX).query(q -> q.matchAll())
+                    .size(Integer.MAX_VALUE)), user);
+        }
+        assertTrue(response.message(), response.successful());
+        assertEquals(3, response.hits().size());
+    }
+
+    @Test
     public void countsByTermsAggregation() {
         SearchResponse response;
         try (Smartsearch smartsearch = new Smartsearch()) {

@@ -65,7 +65,10 @@ public class PublicIndexWriter implements Closeable {
                 protected void merge(MergePolicy.OneMerge merge) throws IOException {
                     runningMerges.add(merge);
                     try {
-                        onMerging();
+                        IndexMergeHandler handler = ConfigSetup.getIndexMergeHandler();
+                        if (handler != null) {
+                            handler.onMerging(PublicIndexWriter.this);
+                        }
                         super.merge(merge);
                     } finally {
                         runningMerges.remove(merge);
@@ -190,17 +193,12 @@ public class PublicIndexWriter implements Closeable {
     }
 
     /**
-     * Whether merges are running or waiting; if so, tells the merge handler.
+     * Whether merges are running or waiting.
      *
      * @return true while merging
      */
     public boolean onMerging() {
-        boolean merging = !runningMerges.isEmpty() || writer.hasPendingMerges();
-        IndexMergeHandler handler = ConfigSetup.getIndexMergeHandler();
-        if (merging && handler != null) {
-            handler.onMerging(this);
-        }
-        return merging;
+        return !runningMerges.isEmpty() || writer.hasPendingMerges();
     }
 
     /**

@@ -76,14 +76,16 @@ public class TopDocsCollectorContext extends QueryCollectorContext {
     @Override
     protected Collector create(Collector in, ContextIndexSearcher searcher, Query query) {
         Collected entry;
+        // At most the reader's docs, as IndexSearcher.searchAfter caps it: Lucene rejects a larger queue.
+        int cappedNumHits = Math.min(numHits, Math.max(1, searcher.getIndexReader().maxDoc()));
         if (numHits == 0) {
             entry = new Collected(searcher, query, null, new TotalHitCountCollector(), null);
         } else if (sort == null) {
-            TopScoreDocCollector collector = TopScoreDocCollector.create(numHits,
+            TopScoreDocCollector collector = TopScoreDocCollector.create(cappedNumHits,
                     context.searchAfter(), totalHitsThreshold);
             entry = new Collected(searcher, query, collector, null, null);
         } else {
-            TopFieldCollector collector = TopFieldCollector.create(sort, numHits,
+            TopFieldCollector collector = TopFieldCollector.create(sort, cappedNumHits,
                     context.searchAfter() instanceof FieldDoc ? (FieldDoc) context.searchAfter() : null,
                     totalHitsThreshold);
             entry = new Collected(searcher, query, collector, null,

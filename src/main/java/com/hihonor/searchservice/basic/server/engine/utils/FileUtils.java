@@ -1,12 +1,12 @@
 package com.hihonor.searchservice.basic.server.engine.utils;
 
+import com.hihonor.smartsearch.utils.FileUtil;
+
 /**
  * Where dictionaries downloaded from the cloud are kept; files found there take precedence over the
  * bundled class-path copies.
  */
 public final class FileUtils {
-    private static final String DIRECTORY = "/data/user_de/0/com.hihonor.searchservice/files";
-
     private FileUtils() {
     }
 
@@ -16,6 +16,6 @@ public final class FileUtils {
      * @return directory path
      */
     public static String getDirectory() {
-        return DIRECTORY;
+        return FileUtil.getDirectory().getPath();
     }
 }

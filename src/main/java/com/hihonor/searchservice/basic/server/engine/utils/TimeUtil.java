@@ -1,5 +1,7 @@
 package com.hihonor.searchservice.basic.server.engine.utils;
 
+import com.hihonor.smartsearch.utils.TimesUtil;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,8 +10,6 @@ import java.util.Date;
  * Converts between time strings and epoch milliseconds in the default time zone.
  */
 public final class TimeUtil {
-    private static final String FULL_DATE = "yyyy-MM-dd HH:mm:ss";
-
     private TimeUtil() {
     }
 
@@ -44,7 +44,7 @@ public final class TimeUtil {
      * Formats epoch milliseconds as "yyyy-MM-dd HH:mm:ss".
      */
     public static String getFullDate(long millis) {
-        return getFormatDate(millis, FULL_DATE);
+        return TimesUtil.getFullTimeWithBar(millis);
     }
 
     /**
