@@ -1,7 +1,8 @@
 // Stand-in for the vendor AI cloud behind IntelligentAccessService: a small HTTP server on 127.0.0.1. The auth paths
 // issue access tokens (v1 token; v2 challenge, then token) for a request that carries a signature; every other path
 // answers a caller holding a live token with a plain empty success body, and any other caller with the cloud's
-// invalid-token code. Tokens live until revokeTokens(), which stands for expiry on the cloud side.
+// invalid-token code. Tokens live until revokeTokens(), which stands for expiry on the cloud side. The HiAnalytics
+// collect path takes a batch of events (a body with an "events" array) with HTTP 200, and anything else with 400.
 package com.hihonor.aicloud;
 
 import com.google.gson.JsonElement;
@@ -26,6 +27,8 @@ public final class AiCloudServer {
     public static final int DEFAULT_PORT = 18080;
 
     public static final String INVALID_TOKEN_CODE = "101103100200";
+
+    public static final String HA_COLLECT_PATH = "/hianalytics/collect";
 
     private static final long TOKEN_SECONDS = 3600;
 
@@ -77,6 +80,7 @@ public final class AiCloudServer {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         JsonObject reply = new JsonObject();
+        int status = 200;
         switch (exchange.getRequestURI().getPath()) {
             case "/aicloud/auth/v1/challenge/get":
                 reply.addProperty("code", "0");
@@ -99,6 +103,12 @@ public final class AiCloudServer {
                 reply.addProperty("message", "success");
                 reply.add("data", data);
                 break;
+            case HA_COLLECT_PATH:
+                int events = eventCount(body);
+                status = events < 0 ? 400 : 200;
+                reply.addProperty("code", events < 0 ? "1" : "0");
+                reply.addProperty("message", events < 0 ? "no events" : "received " + events + " events");
+                break;
             default:
                 String auth = exchange.getRequestHeaders().getFirst("x-token");
                 boolean live = auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7));
@@ -108,9 +118,18 @@ public final class AiCloudServer {
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static int eventCount(String body) {
+        try {
+            JsonElement events = JsonParser.parseString(body).getAsJsonObject().get("events");
+            return events != null && events.isJsonArray() ? events.getAsJsonArray().size() : -1;
+        } catch (JsonSyntaxException | IllegalStateException e) {
+            return -1;
         }
     }
 

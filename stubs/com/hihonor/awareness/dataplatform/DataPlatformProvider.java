@@ -1,6 +1,7 @@
-// Stand-in for the data platform app's (com.hihonor.awareness) event provider: business and specific events are
-// stored in DataPlatformStore. It holds no specific-event configuration and none of the business databases that
-// dataBaseDataCollect writes into, so those calls answer with no configuration and result false.
+// Stand-in for the data platform app's (com.hihonor.awareness) event provider: business events are stored in
+// DataPlatformStore. It holds no specific-event configuration, so the config query answers with nothing and the app
+// rejects every specific event for lack of config before reporting it. It holds none of the business databases that
+// dataBaseDataCollect writes into, so that call answers result false.
 package com.hihonor.awareness.dataplatform;
 
 import android.content.ContentProvider;
@@ -19,8 +20,6 @@ public class DataPlatformProvider extends ContentProvider {
         switch (method) {
             case "businessEventReport":
             case "businessEventListReport":
-            case "specificEventReport":
-            case "specificEventListReport":
                 Parcelable event = null;
                 if (extras != null) {
                     extras.setClassLoader(getClass().getClassLoader());

@@ -1,7 +1,8 @@
 // Stand-in for the voice engine app (com.hihonor.voiceengine): the IPluginService binder behind its PluginService
 // and NlpPluginService, handing out the engine binders by name. No speech, language or dialog engine runs here, so
 // each engine answers through its own AIDL with ENGINE_UNAVAILABLE: listeners get that error code, calls that reply
-// with a string get NO_RESULT. Unknown engine names give no binder.
+// with a string get NO_RESULT, which carries the error both as code/message and as errorCode/errorMsg (the shape
+// the gallery intention reply is read in). Unknown engine names give no binder.
 package com.hihonor.voiceengine.plugin;
 
 import android.content.Intent;
@@ -51,7 +52,8 @@ public class VoiceEnginePlugin extends IPluginService.Stub {
 
     public static final String UNAVAILABLE_MSG = "engine not available on this device";
 
-    public static final String NO_RESULT = "{\"code\":4,\"message\":\"" + UNAVAILABLE_MSG + "\"}";
+    public static final String NO_RESULT = "{\"code\":4,\"message\":\"" + UNAVAILABLE_MSG
+            + "\",\"errorCode\":\"4\",\"errorMsg\":\"" + UNAVAILABLE_MSG + "\"}";
 
     @Override
     public IBinder getSplitBinderByEngineName(String engineName) {

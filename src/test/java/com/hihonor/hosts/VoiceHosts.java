@@ -27,7 +27,8 @@ import java.io.IOException;
 /**
  * Registers the hosts of the voice and analytics kits with Robolectric: the voice engine app (installed with its
  * "nlu" split, its plugin binder behind every intent form the kits bind with), the data platform app (event
- * receiving service and both providers) and the local AI cloud, whose URL goes into intelli_cloud_access_url.
+ * receiving service and both providers) and the local AI cloud, whose URL goes into intelli_cloud_access_url and
+ * whose HiAnalytics collect path goes into intelli_ha_access_url.
  */
 public final class VoiceHosts {
     private VoiceHosts() {
@@ -50,6 +51,7 @@ public final class VoiceHosts {
         provider(DataPlatformProvider.class, DataPlatformProvider.AUTHORITY);
         provider(DataPlatformInquiryProvider.class, DataPlatformInquiryProvider.AUTHORITY);
         SystemProperties.set("intelli_cloud_access_url", AiCloudServer.start().getUrl());
+        SystemProperties.set("intelli_ha_access_url", AiCloudServer.start().getUrl() + AiCloudServer.HA_COLLECT_PATH);
     }
 
     private static void install(ShadowPackageManager packages, String packageName, String... splitNames) {

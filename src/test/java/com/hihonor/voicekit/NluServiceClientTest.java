@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.google.gson.JsonParser;
 import com.hihonor.hosts.VoiceHosts;
+import com.hihonor.searchservice.basic.server.engine.search.nlu.GalleryIntentionResult;
+import com.hihonor.searchservice.common.util.JsonUtil;
 import com.hihonor.voicekit.nlu.NluServiceClient;
 
 import org.junit.Test;
@@ -43,8 +44,9 @@ public class NluServiceClientTest {
             assertTrue(client.hasConnected());
 
             String reply = client.analyzeGalleryIntention("{\"query\":\"photos of cats\"}");
-            // No language engine runs on the host, so its answer is the error reply, not an intention.
-            assertEquals(4, JsonParser.parseString(reply).getAsJsonObject().get("code").getAsInt());
+            // No language engine runs on the host, so its answer is the error reply, not an intention, as the
+            // search service's NluClient reads it.
+            assertEquals("4", JsonUtil.jsonToBean(reply, GalleryIntentionResult.class).errorCode);
         } finally {
             client.destroy();
         }

@@ -1,8 +1,8 @@
 package com.hihonor.aipluginengine.voiceservice.common;
 
 /**
- * The ids of the current voice dialog and interaction, shared in this process; both are 0 until a
- * dialog starts.
+ * The ids of the current voice dialog and interaction, shared in this process; both stay 0, since
+ * nothing in this process sets them.
  */
 public final class BusinessFlowId {
     private static final BusinessFlowId INSTANCE = new BusinessFlowId();

@@ -18,12 +18,12 @@ public class ReportInfoList {
     }
 
     /**
-     * Joins the entries with "," into the report's value.
+     * Joins the entries with "|" into the report's value, as ReportUtils.valueListToString does.
      *
      * @param values entries
      * @return joined entries
      */
     public String valueListToString(List<String> values) {
-        return String.join(",", values);
+        return ReportUtils.valueListToString(values);
     }
 }

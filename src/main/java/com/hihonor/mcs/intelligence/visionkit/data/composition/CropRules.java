@@ -6,7 +6,8 @@ package com.hihonor.mcs.intelligence.visionkit.data.composition;
 public enum CropRules {
     CROP_RULES_NORMAL(0),
 
-    CROP_RULES_SCREEN(1);
+    // The same codes as vision.image.bean.CropRules, where 1 and 2 are other rules.
+    CROP_RULES_SCREEN(3);
 
     private final int rule;
 
