@@ -1,31 +1,26 @@
 package com.hihonor.searchservice;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SharedMemory;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 
-import com.hihonor.searchservice.listener.ISearchResultCallback;
+import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
 import com.hihonor.searchservice.model.NotifyEvent;
 import com.hihonor.searchservice.server.controller.policy.PolicyService;
-import com.hihonor.searchservice.tools.SharedMemoryTool;
+import com.hihonor.searchservice.server.systemserver.NotifyEventManagerInitialize;
 import com.hihonor.smartsearch.dev.querydsl.SearchRequest;
-import com.hihonor.smartsearch.dev.util.json.GsonEx;
+import com.hihonor.smartsearch.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,14 +38,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,10 +55,8 @@ public class ContentParseTest {
     private File volume;
 
     @After
-    public void tearDown() throws IOException {
-        try (Stream<Path> paths = Files.walk(volume.toPath())) {
-            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
+    public void tearDown() {
+        FileUtil.deleteFile(volume);
     }
 
     @Test
@@ -100,6 +87,8 @@ public class ContentParseTest {
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300);
         app.sendStickyBroadcast(charging);
+        // the NOTIFY listeners are registered by a component the start initialises in the background
+        ComponentContainer.getCurrent().getComponent(NotifyEventManagerInitialize.class);
         NotifyEvent idle = new NotifyEvent();
         idle.setEventType(NotifyEvent.EventType.PHONE_IDLE);
         notify.onEvent(idle);
@@ -146,20 +135,7 @@ public class ContentParseTest {
      * Context.bindService as a client calls it, with the action on the app's package; the start registered the binder.
      */
     private static IBinder bind(Application app, String type) {
-        AtomicReference<IBinder> bound = new AtomicReference<>();
-        assertTrue(app.bindService(new Intent(ACTION + type).setPackage(app.getPackageName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound.set(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(type, bound.get());
-        return bound.get();
+        return EndToEndTest.bind(app, type, new Intent(ACTION + type).setPackage(app.getPackageName()));
     }
 
     private static String searchUntil(ISearchService api, String text, File file) {
@@ -167,6 +143,11 @@ public class ContentParseTest {
         for (long deadline = System.currentTimeMillis() + 60000;
             !hits.contains(file.getPath()) && System.currentTimeMillis() < deadline; ) {
             hits = search(api, text);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return hits;
     }
@@ -175,21 +156,10 @@ public class ContentParseTest {
      * The global search client's request: the text as queryString over the file domain, hits grouped by domain.
      */
     private static String search(ISearchService api, String text) {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<SharedMemory> reply = new AtomicReference<>();
         try {
-            api.searchAsync("{\"callingPkg\":\"com.hihonor.search\"}", SearchRequest.of(b -> b
+            return EndToEndTest.send(api, "{\"callingPkg\":\"com.hihonor.search\"}", SearchRequest.of(b -> b
                 .index("com.hihonor.searchservice.file").queryString(text)
-                .aggregations("global_search", a -> a.terms(t -> t.field("domain")))).toJson(),
-                new ISearchResultCallback.Stub() {
-                    @Override
-                    public void onResult(SharedMemory memory) {
-                        reply.set(memory);
-                        done.countDown();
-                    }
-                });
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-            return GsonEx.getGson().toJson((Object) SharedMemoryTool.readObject(reply.get()));
+                .aggregations("global_search", a -> a.terms(t -> t.field("domain")))).toJson());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -34,6 +34,7 @@ import com.hihonor.smartsearch.dev.index.IndexData;
 import com.hihonor.smartsearch.dev.querydsl.FieldValue;
 import com.hihonor.smartsearch.dev.querydsl.SearchRequest;
 import com.hihonor.smartsearch.dev.util.json.GsonEx;
+import com.hihonor.smartsearch.utils.FileUtil;
 import com.hihonor.systemserver.searchservice.FileObserverService;
 import com.hihonor.systemserver.searchservice.connect.IServiceConnector;
 import com.hihonor.systemserver.searchservice.connect.NotifyServiceClient;
@@ -59,16 +60,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
 
 /**
  * The program as one whole, as a client sees it: the app started, server.SearchService bound through
@@ -111,14 +109,14 @@ public class EndToEndTest {
     public void tearDown() throws Exception {
         resetNotifyClient();
         if (volume != null) {
-            delete(volume);
+            FileUtil.deleteFile(volume);
         }
     }
 
     @AfterClass
     public static void cleanUp() {
         if (!INDEX_ROOT_EXISTED) {
-            delete(new File(INDEX_ROOT));
+            FileUtil.deleteFile(new File(INDEX_ROOT));
         }
     }
 
@@ -220,6 +218,13 @@ public class EndToEndTest {
     private IBinder bind(String type, Intent intent) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
             new ComponentName(app, SearchService.class), service.onBind(new Intent(ACTION + type)));
+        return bind(app, type, intent);
+    }
+
+    /**
+     * Context.bindService with the intent; the binder the connection gets once the main looper has run.
+     */
+    static IBinder bind(Application app, String type, Intent intent) {
         AtomicReference<IBinder> bound = new AtomicReference<>();
         assertTrue(app.bindService(intent, new ServiceConnection() {
             @Override
@@ -247,7 +252,7 @@ public class EndToEndTest {
     /**
      * ISearchService.searchAsync with the request; the reply arrives as a SharedMemory on the callback.
      */
-    private static String send(ISearchService api, String token, String request) throws Exception {
+    static String send(ISearchService api, String token, String request) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<SharedMemory> reply = new AtomicReference<>();
         api.searchAsync(token, request,
@@ -261,16 +266,5 @@ public class EndToEndTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertNotNull(reply.get());
         return GsonEx.getGson().toJson((Object) SharedMemoryTool.readObject(reply.get()));
-    }
-
-    private static void delete(File root) {
-        if (!root.exists()) {
-            return;
-        }
-        try (Stream<Path> paths = Files.walk(root.toPath())) {
-            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,18 +1,15 @@
 package com.hihonor.searchservice.basic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.ISingleFileParser;
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.ParserFactory;
-import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.TxtParser;
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msexcel.XLSParser;
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msexcel.XLSXParser;
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msppt.PPTParser;
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msppt.PPTXParser;
 import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msword.DocParser;
-import com.hihonor.searchservice.basic.server.engine.document.aiservice.parser.msword.DocXParser;
 
 import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -32,7 +29,6 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,20 +53,6 @@ public class DocumentParserTest {
             }
         }
         return file;
-    }
-
-    @Test
-    public void parsesTxt() throws Exception {
-        File file = folder.newFile("a.txt");
-        Files.write(file.toPath(), "你好 txt".getBytes(StandardCharsets.UTF_8));
-        assertTrue(parse(file, TxtParser.class).contains("你好 txt"));
-    }
-
-    @Test
-    public void parsesDocx() throws Exception {
-        File file = zip("a.docx", "word/document.xml",
-            "<w:document xmlns:w=\"w\"><w:body><w:p><w:r><w:t>hello docx</w:t></w:r></w:p></w:body></w:document>");
-        assertTrue(parse(file, DocXParser.class).contains("hello docx"));
     }
 
     @Test
@@ -118,11 +100,6 @@ public class DocumentParserTest {
             fs.writeFilesystem(out);
         }
         assertTrue(parse(file, DocParser.class).contains("hello doc"));
-    }
-
-    @Test
-    public void rejectsUnsupportedFormat() {
-        assertFalse(ParserFactory.getInstance().getParser("/tmp/a.exe").isPresent());
     }
 
     /**

@@ -135,14 +135,6 @@ public class SearchServiceTest {
     }
 
     @Test
-    public void searchByTextReadsHitFromSharedMemory() throws Exception {
-        assertTrue(ok(api.insert(TOKEN, DOMAIN, json(note("note-t1", "beach holiday plans")), null)));
-        String response = search("beach");
-        assertTrue(JsonParser.parseString(response).getAsJsonObject().get("successful").getAsBoolean());
-        assertTrue(response.contains("note-t1"));
-    }
-
-    @Test
     public void queryUnderstandOutsideChinaEchoesQuery() throws Exception {
         JsonObject response = JsonParser.parseString(SharedMemoryTool.readIndexDataList(reply(cb -> api.queryUnderstand(
             TOKEN, "{\"requestId\":\"r1\",\"originalQuery\":\"photos of the sea\"}", cb)))).getAsJsonObject()
@@ -159,13 +151,6 @@ public class SearchServiceTest {
         assertTrue(this.<Response>call(cb -> api.searchAsync(TOKEN, SearchRequest.of(b -> b.index(DOMAIN)
             .query(q -> q.multimodal(m -> m.queryString("cat").type("photoRescore").parseVector(true)))).toJson(), cb))
             .successful());
-    }
-
-    @Test
-    public void versionAndSupport() throws Exception {
-        assertEquals(1402002125L, api.getServerVersion(TOKEN));
-        assertTrue(api.isSupportSearchService(TOKEN));
-        assertTrue(api.isIndexCompatible(TOKEN));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -14,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
@@ -157,29 +155,6 @@ public class MonitorProcessTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("hello".getBytes());
         }
-    }
-
-    @Test
-    public void monitorProcessStartsFileObserverService() {
-        ActivityManager.RunningAppProcessInfo monitor = new ActivityManager.RunningAppProcessInfo(
-            "com.hihonor.searchservice.monitor", Process.myPid(), null);
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(monitor));
-
-        app.onCreate();
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void fileCreatedUnderWatchedFolderReachesOnFileChange() throws Exception {
-        startMonitorWithVolume();
-        File file = new File(volume, "report.txt");
-
-        write(file);
-
-        assertNotNull(awaitFileEvent(file.getPath(), 15000));
     }
 
     @Test

@@ -15,10 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.hihonor.searchservice.basic.server.controller.cloudsync.config.ICloudConfigLoader;
-import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
-import com.hihonor.searchservice.server.controller.cloudsync.config.OUCCloudConfigLoader;
 import com.hihonor.searchservice.server.util.FileUtils;
+import com.hihonor.searchservice.server.util.SignatureUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 /**
  * An app on the allow list adds one of its services to search through the provider and finds it again.
@@ -45,6 +41,13 @@ public class SearchServiceProviderTest {
     private static final Uri PROVIDER = Uri.parse("content://" + AUTHORITY);
 
     private static final String CALLER = "com.example.wallet";
+
+    private static final String ALLOW_LIST = "instructAllowList.properties";
+
+    /**
+     * Where the device's configuration downloader leaves this service's files.
+     */
+    private static final File DOWNLOAD = new File("/data/cfg/download/searchservice");
 
     private SearchServiceProvider provider;
 
@@ -62,21 +65,20 @@ public class SearchServiceProviderTest {
         info.packageName = CALLER;
         info.signingInfo = signingInfo;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        String md5 = String.format("%032x",
-                new BigInteger(1, MessageDigest.getInstance("MD5").digest(signature.toByteArray())));
-        File download = new File(RuntimeEnvironment.getApplication().getCacheDir(), "allowList");
-        Files.write(download.toPath(), ("{\"versionCode\":3,\"content\":[\"" + CALLER + "@" + md5 + "\"]}")
-                .getBytes(StandardCharsets.UTF_8));
-        ComponentContainer.getCurrent().registerComponent(ICloudConfigLoader.class,
-                (ICloudConfigLoader) name -> "instructAllowList.properties".equals(name) ? download.getPath() : null);
+        DOWNLOAD.mkdirs();
+        Files.write(new File(DOWNLOAD, ALLOW_LIST).toPath(), ("{\"versionCode\":3,\"content\":[\"" + CALLER + "@"
+                + SignatureUtil.getSignatureMd5(CALLER) + "\"]}").getBytes(StandardCharsets.UTF_8));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("hihonor.android.hnouc.intent.action.CFG_UPDATED"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        new File(FileUtils.getDirectory(), "config/instructAllowList.properties").delete();
-        ComponentContainer.getCurrent().registerComponent(ICloudConfigLoader.class, new OUCCloudConfigLoader());
+        new File(FileUtils.getDirectory(), "config/" + ALLOW_LIST).delete();
+        new File(DOWNLOAD, ALLOW_LIST).delete();
+        for (File dir = DOWNLOAD; dir.getPath().startsWith("/data/cfg"); dir = dir.getParentFile()) {
+            dir.delete();
+        }
     }
 
     @Test
