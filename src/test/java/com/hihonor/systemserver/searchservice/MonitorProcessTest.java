@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -28,6 +30,7 @@ import com.hihonor.searchservice.basic.server.framework.component.ComponentConta
 import com.hihonor.searchservice.model.FileOperationEvent;
 import com.hihonor.searchservice.model.MultiFileOperationEvent;
 import com.hihonor.searchservice.model.NotifyEvent;
+import com.hihonor.searchservice.server.controller.tasker.db.manager.DataManager;
 import com.hihonor.systemserver.searchservice.connect.IServiceConnector;
 import com.hihonor.systemserver.searchservice.connect.NotifyServiceClient;
 import com.hihonor.systemserver.searchservice.connect.NotifyServiceConnector;
@@ -208,6 +211,29 @@ public class MonitorProcessTest {
             app.sendBroadcast(new Intent("com.hihonor.android.clone.CLONE_RESTORE_COMPLETED"));
             assertNotNull(awaitEvent(NotifyEvent.EventType.CLONE_COMPLETE, 15000));
         }
+    }
+
+    @Test
+    public void idleCheckLeavesSearchDbToTheMainProcess() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVICE_PROVISIONED, 1);
+        Robolectric.buildService(FileObserverService.class).create();
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 100);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+
+        // charging with the screen off: the check on the monitor's pool posts the idle message a minute on
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        // the idle check, which reads search.db first, ran before the idle event was sent
+        assertNotNull(awaitEvent(NotifyEvent.EventType.PHONE_IDLE, 15000));
+        // the main process's database is a process singleton too; this process opens it now
+        java.lang.reflect.Field instance = DataManager.class.getDeclaredField("dataManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(0, DataManager.getInstance(app).getIndexTaskDao().getAll().size());
     }
 
     private IMagicSearchServiceCall bindMagic(String callerName) {

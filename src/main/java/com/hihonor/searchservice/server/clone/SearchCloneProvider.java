@@ -9,7 +9,6 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.hihonor.searchservice.logger.DSLog;
-import com.hihonor.searchservice.server.SearchService;
 import com.hihonor.searchservice.tools.EnvUtil;
 
 import java.io.FileNotFoundException;
@@ -27,8 +26,6 @@ public class SearchCloneProvider extends ContentProvider {
     public boolean onCreate() {
         // 初始化EnvUtils，用于获取context
         EnvUtil.getInstance().setContext(getContext());
-        // NewPhone reaches SearchServiceCore, which STARTUP registers
-        SearchService.STARTUP.start();
         return true;
     }
 

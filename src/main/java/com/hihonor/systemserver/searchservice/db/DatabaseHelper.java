@@ -2,6 +2,7 @@ package com.hihonor.systemserver.searchservice.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -19,11 +20,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Room creates the tables.
+        // Room creates the tables: throwing rolls the version stamp back, so Room still finds a new database.
+        throw new SQLiteException("search.db not created yet; the main process's Room database creates it");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Room migrates the tables.
+        // Room migrates the tables: throwing keeps the old version, so Room still runs its migration.
+        throw new SQLiteException("search.db not migrated yet; the main process's Room database migrates it");
     }
 }

@@ -20,6 +20,7 @@ import com.hihonor.searchservice.common.model.ClientInfo;
 import com.hihonor.searchservice.server.controller.tasker.util.IndexTaskUtils;
 import com.hihonor.searchservice.server.internal.contentservice.database.manager.ContentParseDbManager;
 import com.hihonor.searchservice.server.internal.contentservice.database.po.meta.MultiMedia;
+import com.hihonor.searchservice.server.provider.SearchServiceProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,8 @@ public class SearchCloneProviderTest {
     public void setUp() {
         hadPhotosIndex = new File(FILES, "__index_form/define/com.hihonor.photos.define").exists();
         hadModelDir = new File(FILES, "model").exists();
+        // as on a device, the same process's SearchServiceProvider starts the service first
+        Robolectric.setupContentProvider(SearchServiceProvider.class, "com.hihonor.searchservice.SearchServiceProvider");
         Robolectric.setupContentProvider(SearchCloneProvider.class, AUTHORITY);
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();

@@ -23,7 +23,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -81,8 +80,12 @@ public class FullDiskFileIndexTask extends IndexTask<String> {
      */
     public static void scan(SearchServiceCore core, Collection<String> roots, boolean withContent, BooleanSupplier stopped) {
         ClientInfo clientInfo = IndexTaskUtils.getClientInfo("com.hihonor.searchservice", UserUtils.getCurrentUserId());
-        Set<String> folderBlacklist = LoadBlackWhitelistUtil.loadBlackList().orElse(new HashSet<>());
-        List<FileTypeBlacklist> typeBlacklist = LoadBlackWhitelistUtil.loadFileTypeBlacklist().orElse(new ArrayList<>());
+        // Without a cloud-sync list, the file observers' lists apply: defaults, or what ConfigManager's broadcast delivers.
+        String user = String.valueOf(UserUtils.getCurrentUserId());
+        Set<String> folderBlacklist = LoadBlackWhitelistUtil.loadBlackList().orElseGet(
+                () -> com.hihonor.systemserver.searchservice.util.LoadBlackWhitelistUtil.loadBlacklist(user));
+        List<FileTypeBlacklist> typeBlacklist = LoadBlackWhitelistUtil.loadFileTypeBlacklist().orElseGet(
+                () -> com.hihonor.systemserver.searchservice.util.LoadBlackWhitelistUtil.loadFileTypeBlacklist(user));
         List<IndexData> batch = new ArrayList<>();
         Deque<File> folders = new ArrayDeque<>();
         roots.forEach(root -> folders.push(new File(root)));
