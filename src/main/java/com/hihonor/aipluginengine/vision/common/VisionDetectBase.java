@@ -178,9 +178,9 @@ public abstract class VisionDetectBase {
             return 200;
         }
         int result = -1;
-        // Mode 0 is released through the reflected object and every other mode through mEngine. A
+        // Mode 1 is released through mEngine and every other mode through the reflected object. A
         // RemoteException leaves the result at -1.
-        if (visionConfiguration.getProcessMode() == 0) {
+        if (visionConfiguration.getProcessMode() != 1) {
             if (mReflect == null) {
                 return 700;
             }
@@ -205,7 +205,7 @@ public abstract class VisionDetectBase {
 
     /**
      * config_engine_info holds entries separated by "|", each with fields separated by ":". The
-     * first entry whose whole text contains the decimal id and has at least three fields wins, and
+     * first entry whose first field equals the decimal id and has at least three fields wins, and
      * its fields 1 and 2 are returned. For "7:a:b|8:c", id 7 gives ("a","b"). Id 8 gives ("","")
      * because its entry has only two fields.
      */
@@ -217,11 +217,9 @@ public abstract class VisionDetectBase {
         String[] engineInfoArray = engineInfos.split(ENGINES_SEPARATOR);
         for (String item : engineInfoArray) {
             String idValue = String.valueOf(id);
-            if (item.contains(idValue)) {
-                String[] info = item.split(ENGINE_ID_SEPARATOR);
-                if (info.length > ARRAY_INDEX_TWO) {
-                    return new Pair<>(info[ARRAY_INDEX_ONE], info[ARRAY_INDEX_TWO]);
-                }
+            String[] info = item.split(ENGINE_ID_SEPARATOR);
+            if (info.length > ARRAY_INDEX_TWO && idValue.equals(info[0])) {
+                return new Pair<>(info[ARRAY_INDEX_ONE], info[ARRAY_INDEX_TWO]);
             }
         }
         return new Pair<>("", "");
@@ -264,8 +262,8 @@ public abstract class VisionDetectBase {
         if (frame.isNeedResize()) {
             return AIRESULT_INPUT_RESIZE;
         }
-        if (frame.getBitmap().getHeight() < MIN_HEIGHT
-                || frame.getBitmap().getWidth() < MIN_WIDTH) {
+        if (frame.getBitmap() != null && (frame.getBitmap().getHeight() < MIN_HEIGHT
+                || frame.getBitmap().getWidth() < MIN_WIDTH)) {
             RunLog.e(TAG, "check input: input image width or height < " + MIN_WIDTH);
             return 200;
         }
@@ -396,7 +394,8 @@ public abstract class VisionDetectBase {
         if (getCloudEngineInfoByConfig.isPresent()) {
             return getCloudEngineInfoByConfig.get();
         }
-        return String.valueOf(getEngineInfo().getVersion());
+        com.hihonor.aipluginengine.vision.visionkit.common.EngineInfo engineInfo = getEngineInfo();
+        return engineInfo == null ? "" : String.valueOf(engineInfo.getVersion());
     }
 
     /**
@@ -648,8 +647,8 @@ public abstract class VisionDetectBase {
                 && frameWidth <= maxWidth) {
             return bmp;
         }
-        mScaleX = (float) maxWidth / (float) frameWidth;
-        mScaleY = (float) maxHeight / (float) frameHeight;
+        mScaleX = maxWidth > 0 ? (float) maxWidth / (float) frameWidth : INIT_SCALE;
+        mScaleY = maxHeight > 0 ? (float) maxHeight / (float) frameHeight : INIT_SCALE;
         // The smaller ratio is used for both axes to keep the aspect ratio. For example, 4000x3000
         // with a 2000x2000 maximum gives 0.5 and about 0.667, so 0.5 is used and the result is
         // 2000x1500.
