@@ -166,9 +166,6 @@ public class FaceCluster extends VisionDetectBase {
 
         int clusterPrepareErr = clusterPrepare(clusterData, visionCallBack, isAsync);
         if (clusterPrepareErr != 0) {
-            if (isAsync) {
-                visionCallBack.onError(clusterPrepareErr);
-            }
             return clusterPrepareErr;
         }
 
