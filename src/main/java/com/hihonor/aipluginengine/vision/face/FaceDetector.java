@@ -100,9 +100,6 @@ public class FaceDetector extends VisionDetectBase {
         // prepare to callback
         int faceDetectPrepareErr = faceDetectPrepare(image, visionCallBack, isAsync);
         if (faceDetectPrepareErr != 0) {
-            if (isAsync) {
-                visionCallBack.onError(faceDetectPrepareErr);
-            }
             return faceDetectPrepareErr;
         }
 
@@ -173,9 +170,6 @@ public class FaceDetector extends VisionDetectBase {
         // prepare to callback
         int faceRatingPrepareErr = faceRatingPrepare(image, faceFeatureResult, visionCallBack, isAsync);
         if (faceRatingPrepareErr != 0) {
-            if (isAsync) {
-                visionCallBack.onError(faceRatingPrepareErr);
-            }
             return faceRatingPrepareErr;
         }
 
@@ -412,7 +406,11 @@ public class FaceDetector extends VisionDetectBase {
                 if (resultBundle == null || resultBundle.getString("faceRating_info") == null) {
                     RunLog.e(TAG, "result is null");
                     callBackResultCode[0] = 101;
-                    signal(param.getLock(), param.getCondition());
+                    if (isAsync) {
+                        visionCallBack.onError(101);
+                    } else {
+                        signal(param.getLock(), param.getCondition());
+                    }
                     return;
                 }
 
@@ -421,7 +419,11 @@ public class FaceDetector extends VisionDetectBase {
                 // An empty rating list is treated like a missing result and also sets 101.
                 if (faceList.size() == 0) {
                     callBackResultCode[0] = 101;
-                    signal(param.getLock(), param.getCondition());
+                    if (isAsync) {
+                        visionCallBack.onError(101);
+                    } else {
+                        signal(param.getLock(), param.getCondition());
+                    }
                     return;
                 }
 
