@@ -105,9 +105,6 @@ public class FaceFeatureExtractor extends VisionDetectBase {
         // prepare to callback
         int faceDetectPrepareErr = extractPrepare(image, faceResult, visionCallBack, isAsync);
         if (faceDetectPrepareErr != 0) {
-            if (isAsync) {
-                visionCallBack.onError(faceDetectPrepareErr);
-            }
             return faceDetectPrepareErr;
         }
 
