@@ -161,12 +161,7 @@ public class AestheticsScoreDetector extends VisionDetectBase {
 
         // check image is legal.
         int resultCode = detectImagePrepare(image, callback, isAsync);
-        // The prepare helper already calls onError for async callers, so on this path the async
-        // callback receives the error twice.
         if (resultCode != 0) {
-            if (isAsync) {
-                callback.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
@@ -229,9 +224,6 @@ public class AestheticsScoreDetector extends VisionDetectBase {
         // check video is legal.
         int resultCode = detectVideoPrepare(video, aeCallback, isAsync);
         if (resultCode != 0) {
-            if (isAsync) {
-                aeCallback.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
@@ -239,14 +231,14 @@ public class AestheticsScoreDetector extends VisionDetectBase {
         // initial aestheticsScore for async mode.
         List<AestheticsScore> asyncAeResult = new ArrayList<>();
         final int[] callBackResultCode = new int[]{0};
-        // The callback gets its own VisionParam, not the one waited on below, so its signal
-        // targets a different lock and condition.
-        IAIPluginVisionCallback detectVideoCallback = getDetectVideoCallback(isAsync,
-                asyncAeResult, aeCallback, new VisionParam(), callBackResultCode);
-        Bundle bundle = getBundle(video);
         // Videos get a longer wait than images; the constant is reused as a count of seconds, so
         // the wait is 5000 seconds.
         final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.SECONDS);
+        // The callback gets the same VisionParam that is waited on below, so its signal wakes
+        // the caller.
+        IAIPluginVisionCallback detectVideoCallback = getDetectVideoCallback(isAsync,
+                asyncAeResult, aeCallback, param, callBackResultCode);
+        Bundle bundle = getBundle(video);
         int waitResultCode = getResult(isAsync, mAestheticsConfiguration.getProcessMode(),
                 bundle, detectVideoCallback, param);
         RunLog.d(TAG, "detectVideo resultCode is " + waitResultCode);
@@ -286,9 +278,6 @@ public class AestheticsScoreDetector extends VisionDetectBase {
 
         int resultCode = detectCoverPrepare(filePaths, coverDetectCallback, isAsync);
         if (resultCode != 0) {
-            if (isAsync) {
-                coverDetectCallback.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
@@ -297,13 +286,12 @@ public class AestheticsScoreDetector extends VisionDetectBase {
         AEVideoResult asyncAeResult = new AEVideoResult();
         // callBackCodeHolder to store callback's resultCode in onResult and onError.
         final int[] callBackResultCode = new int[]{0};
-        // As in detectVideo, the callback gets its own VisionParam instead of the one the caller
-        // waits on.
+        final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.SECONDS);
+        // As in detectVideo, the callback gets the same VisionParam that the caller waits on.
         IAIPluginVisionCallback coverCallback = getCoverCallback(isAsync, asyncAeResult,
-                coverDetectCallback, new VisionParam(), callBackResultCode);
+                coverDetectCallback, param, callBackResultCode);
 
         Bundle bundle = getBundle(filePaths, detectType);
-        final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.SECONDS);
         int waitResultCode = getResult(isAsync,
                 mAestheticsConfiguration.getProcessMode(), bundle, coverCallback, param);
         if (waitResultCode != 0) {
