@@ -302,7 +302,7 @@ public class VisionManagerPlugin {
                 RunLog.i(TAG, "no client is using, now begin to disconnect service.");
                 // Unbinds only if a bind was started or completed; unbinding a connection that was
                 // never bound would throw.
-                if (null != context && (isBinding || isConnectSuccess)) {
+                if (null != context && (isBinding || isConnectSuccess || isSuccess)) {
                     RunLog.i(TAG, "unbindService");
                     try {
                         context.unbindService(mServiceConnection);
