@@ -93,9 +93,6 @@ public class LabelDetector extends VisionDetectBase {
         boolean isCallback = (callback != null);
         final int prepareResultCode = detectPrepare(inputImage, callback, isCallback);
         if (prepareResultCode != 0) {
-            if (isCallback) {
-                callback.onError(prepareResultCode);
-            }
             return prepareResultCode;
         }
         RunLog.d(TAG, "prepare result code = " + prepareResultCode);
@@ -146,9 +143,6 @@ public class LabelDetector extends VisionDetectBase {
         boolean isCallback = (callback != null);
         final int prepareResultCode = detectVideoThemePrepare(inputVideo, callback, isCallback);
         if (prepareResultCode != 0) {
-            if (isCallback) {
-                callback.onError(prepareResultCode);
-            }
             return prepareResultCode;
         }
 
