@@ -86,9 +86,6 @@ public class DocRefine extends VisionDetectBase {
         }
         int resultCode = docDetectPrepare(inputImage, visionCallBack, isAsync);
         if (resultCode != 0) {
-            if (isAsync) {
-                visionCallBack.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
@@ -142,9 +139,6 @@ public class DocRefine extends VisionDetectBase {
         }
         int resultCode = docRefinePrepare(inputImage, inDocCoordinates, visionCallBack, isAsync);
         if (resultCode != 0) {
-            if (isAsync) {
-                visionCallBack.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
@@ -188,10 +182,11 @@ public class DocRefine extends VisionDetectBase {
         Bitmap image = getTargetBitmap(inputImage);
         bundle.putParcelable("bitmap_input", image);
         // Coordinates are scaled by the same factors used for the target bitmap, so they match the
-        // image the engine actually sees. The call is made on the caller's object before it is
-        // serialized.
-        inDocCoordinates.scaleDocCoordinates(getScaleX(), getScaleY());
-        bundle.putString("docrefine_in_coord", mGson.toJson(inDocCoordinates));
+        // image the engine actually sees. The call is made on a copy of the caller's object before
+        // it is serialized.
+        DocCoordinates scaledCoordinates = mGson.fromJson(mGson.toJson(inDocCoordinates), DocCoordinates.class);
+        scaledCoordinates.scaleDocCoordinates(getScaleX(), getScaleY());
+        bundle.putString("docrefine_in_coord", mGson.toJson(scaledCoordinates));
         RunLog.d(TAG, "target bitmap is " + image.getWidth() + " * " + image.getHeight());
 
         return bundle;
@@ -251,7 +246,9 @@ public class DocRefine extends VisionDetectBase {
                     callBackResultCode[0] = 101;
                 }
 
-                if (isAsync) {
+                if (isAsync && callBackResultCode[0] != 0) {
+                    visionCallBack.onError(callBackResultCode[0]);
+                } else if (isAsync) {
                     DocCoordinates result1 = resizeResult(asyncResult);
                     visionCallBack.onResult(result1);
                 } else {
@@ -293,7 +290,9 @@ public class DocRefine extends VisionDetectBase {
                 } else {
                     callBackResultCode[0] = 101;
                 }
-                if (isAsync) {
+                if (isAsync && callBackResultCode[0] != 0) {
+                    visionCallBack.onError(callBackResultCode[0]);
+                } else if (isAsync) {
                     visionCallBack.onResult(docRefineImage);
                 } else {
                     // signalAll must be called while holding the lock that owns the condition,
