@@ -234,9 +234,6 @@ public class TextDetector extends VisionDetectBase {
         boolean isAsync = visionCallBack != null;
         int resultCode = detectPrepare(inputImage, visionCallBack, isAsync);
         if (resultCode != 0) {
-            if (isAsync) {
-                visionCallBack.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
