@@ -81,7 +81,9 @@ public class FaceClusterData implements Serializable {
         if (size + this.faceFeature.size() > MAX_FACE_INFO_SIZE) {
             return SIZE_TOO_LARGE_CODE;
         }
-        this.oldGroup.clear();
+        if (this.oldGroup != inputGroupInfo) {
+            this.oldGroup.clear();
+        }
         this.oldGroup = inputGroupInfo;
         return SUCCESS_CODE;
     }
@@ -121,7 +123,9 @@ public class FaceClusterData implements Serializable {
         if (size + this.oldGroup.size() > MAX_FACE_INFO_SIZE) {
             return SIZE_TOO_LARGE_CODE;
         }
-        this.faceFeature.clear();
+        if (this.faceFeature != faceFeature) {
+            this.faceFeature.clear();
+        }
         this.faceFeature = faceFeature;
         return SUCCESS_CODE;
     }
