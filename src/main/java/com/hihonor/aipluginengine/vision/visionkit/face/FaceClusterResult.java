@@ -105,8 +105,8 @@ public class FaceClusterResult implements Serializable {
      * @see FaceGroupInfo
      */
     public int getFaceGroupId(int faceId) {
-        int ret = this.faceGroupId.get(faceId);
-        return ret;
+        Integer ret = this.faceGroupId.get(faceId);
+        return ret == null ? 0 : ret;
     }
 
     // Set the group ID for a facial feature
