@@ -107,7 +107,9 @@ public class FaceClusterConfiguration extends VisionConfiguration {
         // A repeated group id merges face lists into the group already stored, so the map keeps
         // one entry per id. The group passed in is not stored in that case.
         if (sameGroup != null && sameGroup.getFaceInfos() != null) {
-            sameGroup.getFaceInfos().addAll(faceInfoGroup.getFaceInfos());
+            if (faceInfoGroup.getFaceInfos() != null) {
+                sameGroup.getFaceInfos().addAll(faceInfoGroup.getFaceInfos());
+            }
         } else {
             mFaceInfoGroups.put(groupId, faceInfoGroup);
         }
