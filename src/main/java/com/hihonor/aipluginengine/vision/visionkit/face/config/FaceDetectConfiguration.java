@@ -137,10 +137,10 @@ public class FaceDetectConfiguration extends VisionConfiguration {
         private float mAspectRatio = 1.0f;
 
         /**
-         * The builder default for the max face count is 0, not MAX_FACE_NUM, so a built
-         * configuration starts at 0 unless setMaxFaceNum is called.
+         * The builder default for the max face count is MAX_FACE_NUM, so a built
+         * configuration starts at MAX_FACE_NUM unless setMaxFaceNum is called.
          */
-        private int mMaxFaceNum = 0;
+        private int mMaxFaceNum = MAX_FACE_NUM;
 
         /**
          * This default matches the field initialiser mDetectType.
