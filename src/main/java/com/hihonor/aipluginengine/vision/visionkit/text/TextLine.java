@@ -84,7 +84,7 @@ public class TextLine {
     @SerializedName("blockId")
     private int blockId;
 
-    @SerializedName(" paragraphId")
+    @SerializedName(value = " paragraphId", alternate = {"paragraphId"})
     private int paragraphId;
 
     @SerializedName("lineId")
