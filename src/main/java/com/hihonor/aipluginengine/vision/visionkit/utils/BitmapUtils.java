@@ -396,12 +396,12 @@ public class BitmapUtils {
         int total = inputBitmap.getWidth() * inputBitmap.getHeight();
         int[] iPixel = new int[total];
         for (int iIdi = 0; iIdi < total; iIdi++) {
-            // Each byte fills R, G and B with alpha 0xFF. For bytes 0..127 the pixel is gray, e.g.
-            // 0x40 becomes 0xFF404040.
+            // Each byte fills R, G and B with alpha 0xFF, so the pixel is gray, e.g. 0x40 becomes
+            // 0xFF404040.
             iPixel[iIdi] = RGBA_TRANSFER_MEDIUM
-                | (maskByte[iIdi] << INT_DIGIT)
-                | (maskByte[iIdi] << HALF_INT_DIGIT)
-                | (maskByte[iIdi]);
+                | ((maskByte[iIdi] & LONG_INT_DIGIT) << INT_DIGIT)
+                | ((maskByte[iIdi] & LONG_INT_DIGIT) << HALF_INT_DIGIT)
+                | (maskByte[iIdi] & LONG_INT_DIGIT);
         }
         return iPixel;
     }
@@ -427,8 +427,8 @@ public class BitmapUtils {
                 // Each chroma row serves two luma rows (iIdj >> 1), and each pair serves two
                 // columns (iIdk & ~1). In an 8x4 frame, row 3, column 5 reads bytes 32 + 8 + 4 =
                 // 44 and 45.
-                int u = yuv[iuv + (iIdj >> 1) * width + (iIdk & ~1) + 0] & LONG_INT_DIGIT;
-                int v = yuv[iuv + (iIdj >> 1) * width + (iIdk & ~1) + 1] & LONG_INT_DIGIT;
+                int u = yuv[iuv + (iIdj >> 1) * width + (iIdk & ~1) + 1] & LONG_INT_DIGIT;
+                int v = yuv[iuv + (iIdj >> 1) * width + (iIdk & ~1) + 0] & LONG_INT_DIGIT;
 
                 // Luma below 16 is raised to 16 so that the limited-range term (y - 16) is never
                 // negative.
@@ -445,7 +445,7 @@ public class BitmapUtils {
                 r = r < 0 ? 0 : (r > YUV_TRANSFER_MEDIUM ? YUV_TRANSFER_MEDIUM : r);
                 g = g < 0 ? 0 : (g > YUV_TRANSFER_MEDIUM ? YUV_TRANSFER_MEDIUM : g);
                 b = b < 0 ? 0 : (b > YUV_TRANSFER_MEDIUM ? YUV_TRANSFER_MEDIUM : b);
-                rgb[index++] = RGBA_TRANSFER_MEDIUM + (b << INT_DIGIT) + (g << HALF_INT_DIGIT) + r;
+                rgb[index++] = RGBA_TRANSFER_MEDIUM + (r << INT_DIGIT) + (g << HALF_INT_DIGIT) + b;
             }
         }
         // step2: 将得到的数据转换成bitmap
@@ -555,7 +555,7 @@ public class BitmapUtils {
      * @return 2的幂
      */
     private static int nextPowerOf2(int i) {
-        if (i <= 0 || i > 1 << NEXT_POWER_MAX) {
+        if (i > 0 && i <= 1 << NEXT_POWER_MAX) {
             i--;
         }
         // 将最高位以下的位全部置1，再加1得到2的幂
