@@ -79,9 +79,12 @@ public class FileUtil {
                 inputStream.close();
             }
         } catch (IOException e) {
-            // A read or write failure is logged, not rethrown, so the caller cannot tell that the
-            // copied file may be incomplete.
+            // A read or write failure is logged, the incomplete target file is removed and the
+            // error is passed on to the caller.
             Log.e(TAG, e.getMessage());
+            closeSilently(outputStream);
+            moduleFile.delete();
+            throw e;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
