@@ -160,6 +160,14 @@ public class BulkEventClient {
             RunLog.e(TAG, "connect: Context is null.");
             return;
         }
+        if (serviceConnection != null) {
+            try {
+                context.unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                RunLog.e(TAG, "IllegalArgumentException in unbindService.");
+            }
+            serviceConnection = null;
+        }
         CountDownLatch latch = new CountDownLatch(1);
         // The connection object is kept so the delayed unbind can pass the same instance to
         // unbindService.
