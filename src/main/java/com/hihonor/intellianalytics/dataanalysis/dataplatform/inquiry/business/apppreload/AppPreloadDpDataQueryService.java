@@ -159,7 +159,7 @@ public class AppPreloadDpDataQueryService extends AbstractDataPlatformQueryServi
             startTime =
                 Optional.ofNullable(allResult.get(allResult.size() - 1))
                     .map(value -> GsonUtils.parseStrToObject(value, JsonObject.class))
-                    .map(Optional<JsonObject>::get)
+                    .flatMap(value -> value)
                     .map(value -> value.get("eventTimestamp"))
                     .map(JsonElement::getAsLong)
                     .orElse(0L);
