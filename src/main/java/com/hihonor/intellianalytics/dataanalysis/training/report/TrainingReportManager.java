@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -298,7 +299,7 @@ public class TrainingReportManager {
         long time = System.currentTimeMillis();
         return new ReportingEvent.Builder()
                 .setEventId(attributes.getEventId())
-                .setEventTime(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(time))
+                .setEventTime(new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ROOT).format(time))
                 .setCategory(attributes.getCategory())
                 .setModuleName(attributes.getModuleName())
                 .setPersonalData(attributes.isPersonalData())
