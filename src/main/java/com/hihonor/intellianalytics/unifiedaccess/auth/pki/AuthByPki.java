@@ -211,9 +211,8 @@ public class AuthByPki extends AbstractAuthService {
             String challengeStr = new JSONObject(challenge.get()).getString(RESP_BODY);
             AccessChallengeResp respData =
                     GsonUtils.createInstanceByDefault().fromJson(challengeStr, AccessChallengeResp.class);
-            // A respBody that parses to null would throw a NullPointerException here, which is not
-            // caught.
-            if (!"0".equals(respData.getCode())) {
+            // A respBody that parses to null is treated as a failed challenge.
+            if (respData == null || !"0".equals(respData.getCode())) {
                 RunLog.e(TAG, "get challenge failed info:" + challengeStr);
                 return Optional.empty();
             }
