@@ -81,7 +81,7 @@ public class AesEncryptorForToken {
         try {
             Cipher decryptCipher = Cipher.getInstance(ALGORITHM);
             // Fixed split at 16 characters: input shorter than that throws
-            // StringIndexOutOfBoundsException, which is not caught here.
+            // StringIndexOutOfBoundsException, which is caught below and yields empty.
             String iv = encryptText.substring(NUM_0, NUM_16);
             String cipherText = encryptText.substring(NUM_16);
             byte[] ivDecode = Base64.decode(iv, Base64.URL_SAFE | Base64.NO_WRAP);
@@ -94,7 +94,7 @@ public class AesEncryptorForToken {
             return Optional.of(new String(decryptData, StandardCharsets.UTF_8));
         } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException
             | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException
-            | IllegalArgumentException e) {
+            | IllegalArgumentException | StringIndexOutOfBoundsException e) {
             RunLog.e(LOG_TAG, "Error occurred while decrypt due to " + e.getClass().getSimpleName());
             return Optional.empty();
         }
