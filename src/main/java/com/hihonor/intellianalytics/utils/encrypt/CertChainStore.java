@@ -185,6 +185,7 @@ public class CertChainStore {
      * @return 证书链字符串
      */
     public static synchronized Optional<String> generateNewCertChain() {
+        HwUniversalKeyStoreProvider.install();
         try {
             KeyStore storeCertificate = KeyStore.getInstance(TYPE_OF_KEY_STORE);
             storeCertificate.load(null);
