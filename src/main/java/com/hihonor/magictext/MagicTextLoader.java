@@ -1,6 +1,7 @@
 package com.hihonor.magictext;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -374,6 +375,11 @@ public final class MagicTextLoader {
         Class<?> clazz = null;
         try {
             if (dexClassLoader == null) {
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    MagicTextLog.w(TAG, "provider package is not a system app");
+                    return null;
+                }
                 String dexPath = context.createPackageContext(packageName,
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getPackageCodePath();
                 ClassLoader parentClassLoader = context.getClassLoader();
