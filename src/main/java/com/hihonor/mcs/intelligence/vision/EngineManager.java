@@ -250,11 +250,13 @@ public class EngineManager {
             @Override
             public void run() {
                 // A read lock, so many tasks can run at once but never during prepare or release.
-                // If runnable.run throws, the unlock below is skipped and the read lock stays
-                // held, blocking every later write lock.
+                // The read lock is released even if runnable.run throws.
                 rwl.readLock().lock();
-                runnable.run();
-                rwl.readLock().unlock();
+                try {
+                    runnable.run();
+                } finally {
+                    rwl.readLock().unlock();
+                }
 
             }
         });
