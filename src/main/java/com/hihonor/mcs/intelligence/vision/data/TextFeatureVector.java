@@ -102,7 +102,7 @@ public class TextFeatureVector implements Parcelable {
     }
 
     /**
-     * The model version is written here, but fromBundle does not read it back.
+     * The model version is written here, and fromBundle reads it back.
      */
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
@@ -114,8 +114,8 @@ public class TextFeatureVector implements Parcelable {
     }
 
     /**
-     * Returns an empty instance for a null bundle; absent keys leave the arrays null and the
-     * version is never restored.
+     * Returns an empty instance for a null bundle; absent keys leave the arrays and the
+     * version null.
      */
     public static TextFeatureVector fromBundle(Bundle bundle) {
         TextFeatureVector result = new TextFeatureVector();
@@ -123,6 +123,7 @@ public class TextFeatureVector implements Parcelable {
             result.setBaseFeatureVector(bundle.getFloatArray(BUNDLE_KEY_BASE_FEATURE));
             result.setFtFeatureVector(bundle.getFloatArray(BUNDLE_KEY_FT_FEATURE));
             result.setOriFeatureVector(bundle.getFloatArray(BUNDLE_KEY_ORI_FEATURE));
+            result.setModelVersion(bundle.getString(BUNDLE_KEY_VERSION));
         }
         return result;
     }
