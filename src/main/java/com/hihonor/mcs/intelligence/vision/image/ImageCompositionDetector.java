@@ -32,15 +32,15 @@ public class ImageCompositionDetector {
     private static final int DEFAULT_TOP_FACE_NUM = 0;
     private static final int TIME_OUT = 20;
     /**
-     * The latch is static, so every instance shares it. Once it is counted down by any connect,
+     * The latch belongs to this instance. Once it is counted down by any connect,
      * disconnect, close or finished wait, it stays at zero, and later awaits return at once.
      */
-    private static CountDownLatch latch = new CountDownLatch(1);
+    private final CountDownLatch latch = new CountDownLatch(1);
 
     /**
      * 服务连接标记
      */
-    private static volatile boolean mIsConnect;
+    private volatile boolean mIsConnect;
 
     /**
      * 内部检测类初始化状态
