@@ -198,15 +198,20 @@ public class QualityInspect extends VisionDetectBase {
             @Override
             public void onResult(Bundle params) throws RemoteException {
                 RunLog.i(TAG, "getVisionCallback on result");
+                ImageQuality output = imageQuality;
                 if (params != null) {
                     ImageQuality inspectResult = ImageQuality.fromBundle(params);
-                    imageQuality.setImageQuality(inspectResult);
+                    if (output == null) {
+                        output = inspectResult;
+                    } else {
+                        output.setImageQuality(inspectResult);
+                    }
                 } else {
                     // An empty result bundle is recorded as -1.
                     callbackResultCode[0] = -1;
                 }
                 if (isAsync) {
-                    calback.onResult(imageQuality);
+                    calback.onResult(output);
                 } else {
                     // In synchronous mode this wakes the waiting caller through the lock and
                     // condition held by visionParam. In asynchronous mode the result goes to the
