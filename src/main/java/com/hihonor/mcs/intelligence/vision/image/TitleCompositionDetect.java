@@ -110,7 +110,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
         }
         // In sync mode the caller must supply the object that the plugin callback fills in;
         // without it, 200 is returned before any work starts.
-        if (info == null) {
+        if (!isOnlineMode && info == null) {
             RunLog.i(TAG, " resultInfo is null");
             return 200;
         }
@@ -193,13 +193,12 @@ public class TitleCompositionDetect extends VisionDetectBase {
      */
     public int[] byteArrToIntArr(Bitmap bitmap, byte[] mask) {
         // Expands each mask byte into an opaque grey ARGB pixel. mask must hold at least
-        // width*height entries. Bytes are sign-extended, so values of 0x80 and above set the upper
-        // bits and the pixel becomes 0xFFFFFFFF.
+        // width*height entries.
         int[] intMask = new int[bitmap.getWidth() * bitmap.getHeight()];
         for (int i = 0; i < intMask.length; i++) {
-            intMask[i] = 0xff000000 | mask[i] << INT_DIGIT_16
-                | mask[i] << INT_DIGIT_8
-                | mask[i];
+            intMask[i] = 0xff000000 | (mask[i] & 0xff) << INT_DIGIT_16
+                | (mask[i] & 0xff) << INT_DIGIT_8
+                | (mask[i] & 0xff);
         }
         return intMask;
     }
@@ -321,6 +320,11 @@ public class TitleCompositionDetect extends VisionDetectBase {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
                 RunLog.i(TAG, "onResult method");
+                if (bundle == null) {
+                    RunLog.e(TAG, "IAIPluginVisionCallback obtain bundle failed");
+                    onError(-1);
+                    return;
+                }
                 TitleCompositionResultInfo titleCompositionResultInfo = TitleCompositionResultInfo.fromBundle(bundle);
                 if (titleCompositionResultInfo == null) {
                     RunLog.e(TAG, "IAIPluginVisionCallback obtain bundle failed");
@@ -333,8 +337,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
                     RunLog.i(TAG, "VisionCallback onResult method execute completed return result");
                 } else {
                     // Copies fields into the caller's object instead of replacing it, because the
-                    // caller holds that reference. This dereferences the parsed result even when
-                    // fromBundle returned null.
+                    // caller holds that reference.
                     result.setBestIndex(titleCompositionResultInfo.getBestIndex());
 
                     result.setLocationX(titleCompositionResultInfo.getLocationX());
