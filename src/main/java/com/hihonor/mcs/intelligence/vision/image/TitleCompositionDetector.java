@@ -21,10 +21,10 @@ public class TitleCompositionDetector {
     private static final String TAG = "TitleCompositionDetector";
 
     /**
-     * A single shared latch for every instance. Once it reaches zero it stays open, so later waits
+     * A latch for this instance. Once it reaches zero it stays open, so later waits
      * return at once.
      */
-    private static CountDownLatch latch = new CountDownLatch(1);
+    private final CountDownLatch latch = new CountDownLatch(1);
 
     private static final int TIME_OUT = 20;
 
@@ -39,9 +39,9 @@ public class TitleCompositionDetector {
     private TitleCompositionDetect mTitleCompositionDetect;
 
     /**
-     * This flag is static and shared by all clients, while prepareState belongs to each instance.
+     * This flag belongs to each instance, as does prepareState.
      */
-    private static volatile boolean mIsConnect;
+    private volatile boolean mIsConnect;
 
     private volatile int prepareState = PREPARE_ERROR_CODE;
 
