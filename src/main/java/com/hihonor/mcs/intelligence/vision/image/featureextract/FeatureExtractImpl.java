@@ -85,7 +85,6 @@ class FeatureExtractImpl extends VisionDetectBase {
         boolean asyncFlag = (callback != null);
         int statusCode = imageDetectPrepare(image, callback, asyncFlag);
         if (statusCode != 0) {
-            errorCallBack(asyncFlag, statusCode, callback);
             featureVectorVisionResult.setResultCode(statusCode);
             return featureVectorVisionResult;
         }
@@ -152,7 +151,6 @@ class FeatureExtractImpl extends VisionDetectBase {
         boolean asyncFlag = (callback != null);
         int statusCode = textDetectPrepare(text, callback, asyncFlag);
         if (statusCode != 0) {
-            errorCallBack(asyncFlag, statusCode, callback);
             visionResult.setResultCode(statusCode);
             return visionResult;
         }
@@ -190,7 +188,6 @@ class FeatureExtractImpl extends VisionDetectBase {
         boolean asyncFlag = (callback != null);
         int statusCode = detectPrepare(callback, asyncFlag);
         if (statusCode != 0) {
-            errorCallBack(asyncFlag, statusCode, callback);
             imageFeatureVisionResult.setResultCode(statusCode);
             return imageFeatureVisionResult;
         }
@@ -243,7 +240,6 @@ class FeatureExtractImpl extends VisionDetectBase {
         boolean asyncFlag = (callback != null);
         int statusCode = detectPrepare(callback, asyncFlag);
         if (statusCode != 0) {
-            errorCallBack(asyncFlag, statusCode, callback);
             pairVisionResult.setResultCode(statusCode);
             return pairVisionResult;
         }
