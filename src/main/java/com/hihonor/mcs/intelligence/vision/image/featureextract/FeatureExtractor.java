@@ -230,7 +230,7 @@ public class FeatureExtractor {
             visionCallback.onError(200);
             return;
         }
-        int resultCode = checkDetectCondition(visionCallback);
+        int resultCode = checkDetectCondition(null);
         if (resultCode != 0) {
             visionCallback.onError(resultCode);
             return;
