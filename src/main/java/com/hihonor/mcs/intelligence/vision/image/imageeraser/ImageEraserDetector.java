@@ -28,15 +28,16 @@ public class ImageEraserDetector {
     private static final int TIME_OUT = 20;
 
     /**
-     * Static, so a connect or disconnect on one detector changes what every other detector sees.
+     * Owned by this detector instance, so a connect or disconnect on another detector does not
+     * change it.
      */
-    private static volatile boolean mIsConnect = false;
+    private volatile boolean mIsConnect = false;
 
     /**
-     * Static and shared by every detector instance; a count of one means the first countDown by
-     * any instance, including close(), releases every later wait at once.
+     * Owned by this detector instance; a count of one means the first countDown, including
+     * close(), releases every later wait on this instance at once.
      */
-    private static CountDownLatch latch = new CountDownLatch(1);
+    private final CountDownLatch latch = new CountDownLatch(1);
 
     // ImageEraserDetect对象
     private ImageEraserDetect mImageEraserDetect;
