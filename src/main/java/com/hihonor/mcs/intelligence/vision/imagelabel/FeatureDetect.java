@@ -91,11 +91,6 @@ public class FeatureDetect extends VisionDetectBase {
         boolean isAsync = callback != null;
         int resultCode = calculateSimilarityPrepare(inputFeature, callback, isAsync);
         if (resultCode != 0) {
-            // In async mode the error reaches the callback twice: once inside the prepare method
-            // and again here.
-            if (isAsync) {
-                callback.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.i(TAG, "calculate similarity prepare result code = " + resultCode);
@@ -152,7 +147,7 @@ public class FeatureDetect extends VisionDetectBase {
                 RunLog.i(TAG, "getVisionCallback on result");
                 if (bundle == null) {
                     // Only the error code is set here. The sync waiter is still signalled below,
-                    // or the async callback still gets the empty result.
+                    // or the async callback gets the error.
                     callbackResultCode[0] = -1;
                 } else {
                     String data = bundle.getString("label_similarity_removal");
@@ -170,9 +165,8 @@ public class FeatureDetect extends VisionDetectBase {
                     signal(visionParam.getLock(), visionParam.getCondition());
                 } else {
                     RunLog.i(TAG, "calculate similarity callback onResult");
-                    // syncFeatureResult is never null here, so the async caller always gets
-                    // onResult, even after a bundle error.
-                    if (syncFeatureResult == null) {
+                    // A bundle error set above is reported to the async caller through onError.
+                    if (callbackResultCode[0] != 0) {
                         visionCallback.onError(-1);
                     } else {
                         visionCallback.onResult(syncFeatureResult);
