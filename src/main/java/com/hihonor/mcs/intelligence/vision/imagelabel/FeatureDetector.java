@@ -43,10 +43,10 @@ public class FeatureDetector {
     private static final String AWAIT_FAILED = "await failed!!!";
 
     /**
-     * Static and single-use, so it is shared by every instance. After the first countDown, later
-     * awaits return at once, even for a new client that is not yet connected.
+     * Single-use and held per instance. After the first countDown, later awaits on this instance
+     * return at once.
      */
-    private static CountDownLatch latch = new CountDownLatch(1);
+    private final CountDownLatch latch = new CountDownLatch(1);
 
     private VisionClient mVisionClient;
 
@@ -132,7 +132,7 @@ public class FeatureDetector {
         } catch (InterruptedException e) {
             RunLog.e(TAG, AWAIT_FAILED);
         } finally {
-            // Counting down in finally releases any other thread waiting on the shared latch,
+            // Counting down in finally releases any other thread waiting on the latch,
             // whether or not the connection has finished.
             latch.countDown();
         }
@@ -359,7 +359,7 @@ public class FeatureDetector {
      */
     public int close() {
         RunLog.i(TAG, "start release feature detector engine");
-        // Releases any thread waiting on the shared latch before teardown.
+        // Releases any thread waiting on the latch before teardown.
         latch.countDown();
         mIsConnect = false;
         int result = 0;
