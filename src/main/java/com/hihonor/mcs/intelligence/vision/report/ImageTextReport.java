@@ -12,9 +12,9 @@ import com.hihonor.android.app.HiView;
 public class ImageTextReport extends FirstReport implements BaseReport {
     private static final String TAG = "ImageTextReport";
     /**
-     * The string starts with a space, which is sent as part of the first attribute name.
+     * Attribute names, separated by semicolons.
      */
-    private static final String ATTRIBUTE = " content;sceneType;grade;tag;type;extraMap";
+    private static final String ATTRIBUTE = "content;sceneType;grade;tag;type;extraMap";
 
     /**
      * constructor
