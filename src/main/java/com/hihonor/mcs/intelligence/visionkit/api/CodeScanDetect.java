@@ -137,6 +137,9 @@ public class CodeScanDetect extends VisionBinderClient {
         }
         Bundle responseBundle  = super.process(requestBundle, DETECT_WAIT_TIME);
         String resultJson = responseBundle.getString("scanResult");
+        if (resultJson == null) {
+            return new VisionResult<>(200, list);
+        }
         Gson gson = new Gson();
         // The response JSON under "scanResult" is parsed into a list of ScanResult; a success
         // always carries code 0, even if the service returned no matches.
