@@ -19,6 +19,7 @@ import com.hihonor.mcs.intelligence.visionkit.utils.BitmapUtils;
 import com.hihonor.mcs.intelligence.visionkit.utils.VisionSharedMemoryUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,9 +97,11 @@ public class CommandEraserCloud extends VisionBinderClient {
                 isAuthorization = (boolean) authorizationValue;
             }
         }
-        // extraInfo is written to without a null check, so a null map passes the authorization
-        // lookup above but throws NullPointerException here; callers must pass a mutable, non-null
-        // map.
+        // A null extraInfo is replaced by a new map before businessName is written; a non-null map
+        // must be mutable.
+        if (extraInfo == null) {
+            extraInfo = new HashMap<>();
+        }
         extraInfo.put("businessName", businessName);
         return new CommandEraserCloud(context, isAuthorization, tempKeepAliveTime, extraInfo);
     }
@@ -206,15 +209,16 @@ public class CommandEraserCloud extends VisionBinderClient {
         }
         bundle.putInt("eraser_engine_function", 2);
 
-        // The repair bundle stores its mask under "client_render_mask", not "client_mask", so
-        // inputMask is absent here and the render mask and human mask segments are not released by
-        // these calls.
+        // The repair bundle stores its mask under "client_render_mask" and the human mask under
+        // "cloud_human_mask", so both segments are read back here and released by these calls.
         SharedMemory inputImage = bundle.getParcelable("client_image");
-        SharedMemory inputMask = bundle.getParcelable("client_mask");
+        SharedMemory inputMask = bundle.getParcelable("client_render_mask");
+        SharedMemory inputHumanMask = bundle.getParcelable("cloud_human_mask");
 
         Bundle outputBundle = super.process(bundle, DETECT_WAIT_TIME);
         VisionSharedMemoryUtil.releaseMemory(inputImage);
         VisionSharedMemoryUtil.releaseMemory(inputMask);
+        VisionSharedMemoryUtil.releaseMemory(inputHumanMask);
 
         return new EraserResult().convertToVisionResult(outputBundle);
     }
