@@ -206,6 +206,8 @@ public class CommandEraserDetector extends VisionBinderClient {
         // engine request is sent. The session is removed in the finally block on every later exit
         // path.
         if (!sessionController.addSession(sessionId, new SessionContext(segmentLatch, repairLatch))) {
+            VisionSharedMemoryUtil.releaseMemory(extraBundle.getParcelable("client_image"));
+            VisionSharedMemoryUtil.releaseMemory(extraBundle.getParcelable("client_mask"));
             resultCallback.onError(3001);
             return;
         }
@@ -219,9 +221,10 @@ public class CommandEraserDetector extends VisionBinderClient {
             public void onResult(Bundle eraserResultBundle) {
                 VisionResult<EraserResult> visionResult =
                     new EraserResult().convertToVisionResult(eraserResultBundle);
-                // A null conversion releases both waits without setting any code, so the default
-                // EraserResult objects are what the waiting thread reads.
+                // A null conversion is reported as 1010 on both sides and releases both waits.
                 if (visionResult == null) {
+                    segmentResult[0].setResultCode(1010);
+                    repairResult[0].setResultCode(1010);
                     segmentLatch.countDown();
                     repairLatch.countDown();
                     return;
@@ -405,9 +408,12 @@ public class CommandEraserDetector extends VisionBinderClient {
         }
         final CountDownLatch eraserPassByLatch = new CountDownLatch(1);
         // The session ID is read before the bundle is validated for its type. A missing ID reaches
-        // addSession as null, and a refused session returns without calling the callback.
+        // addSession as null, and a refused session ends with 3001.
         String sessionId = bundle.getString(CLIENT_SESSION_ID);
         if (!sessionController.addSession(sessionId, new SessionContext(eraserPassByLatch, null))) {
+            VisionSharedMemoryUtil.releaseMemory(extraBundle.getParcelable("client_image"));
+            VisionSharedMemoryUtil.releaseMemory(extraBundle.getParcelable("client_mask"));
+            resultCallback.onError(3001);
             return;
         }
         // The result starts as null. If it is still null when processEraserResult runs, the caller
