@@ -231,9 +231,10 @@ public class EraserFeatureExtractor extends VisionBinderClient {
         IVisionResultCallback<Bundle> processCallback
             = getEraserCallback(callbackClientParam, clientSessionId, segmentCountDownLatch,
                 repairCountDownLatch, processSegmentResult, processRepairResult);
-        // Returning here sends no callback to the client, unlike the earlier invalid input check.
+        // Like the earlier invalid input check, returning here reports 3001 to the client.
         if (processCallback == null) {
             VisionLog.error(TAG, "processCallback is invalid");
+            resultCallback.onError(3001);
             return;
         }
         // The request runs without a service-side timeout; the latch waits below are the only time
@@ -270,7 +271,7 @@ public class EraserFeatureExtractor extends VisionBinderClient {
             return null;
         }
         // addSession failing, for example when the session id is already in use, yields null and
-        // the caller returns without calling the client callback.
+        // the caller reports 3001 to the client callback.
         if (!sessionController.addSession(clientSessionId, new SessionContext(segmentCountDownLatch,
             repairCountDownLatch))) {
             return null;
@@ -642,7 +643,7 @@ public class EraserFeatureExtractor extends VisionBinderClient {
         }
         String clientSessionId = bundle.getString(CLIENT_SESSION_ID);
         // An empty session id is only logged here, but getEraserCallback later rejects it, so that
-        // request ends with no callback.
+        // request ends with error 3001.
         if (TextUtils.isEmpty(clientSessionId)) {
             VisionLog.warn(TAG, "clientSessionId is empty");
         }
