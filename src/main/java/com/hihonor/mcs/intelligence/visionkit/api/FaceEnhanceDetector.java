@@ -130,10 +130,9 @@ public class FaceEnhanceDetector extends VisionBinderClient {
         }
         // pack
         Bundle inputBundle = inputParams.convertToBundle();
-        // The cast requires the caller to pass an ArrayList; any other List implementation throws
-        // ClassCastException.
+        // The list is copied into an ArrayList, so any List implementation is accepted.
         inputBundle.putParcelableArrayList("face_evaluation_result_list",
-            (ArrayList<FaceEvaluationResult>) faceEvaluationResultList);
+            faceEvaluationResultList == null ? null : new ArrayList<>(faceEvaluationResultList));
         // The bitmap is parcelled directly into the bundle instead of going through shared memory,
         // so no release step follows the call.
         inputBundle.putParcelable("face_enhance_bitmap", bitmap);
