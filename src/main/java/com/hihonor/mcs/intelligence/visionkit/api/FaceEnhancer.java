@@ -249,9 +249,9 @@ public class FaceEnhancer extends VisionBinderClient {
             inputParams = new FaceEnhanceParameter();
         }
         Bundle inputBundle = inputParams.convertToBundle();
-        // The cast throws ClassCastException unless the caller passed an ArrayList, for example
-        // not a List.of or Arrays.asList result.
-        inputBundle.putParcelableArrayList("face_data_list", (ArrayList<? extends Parcelable>) faceInfo);
+        // The list is copied into an ArrayList, so any List implementation is accepted, for example
+        // a List.of or Arrays.asList result.
+        inputBundle.putParcelableArrayList("face_data_list", (ArrayList<? extends Parcelable>) new ArrayList<>(faceInfo));
         inputBundle.putParcelable("face_enhance_bitmap", inputImg);
         inputBundle.putBoolean("is_need_face_detect", false);
         inputBundle.putInt("face_enhance_process_type", 2);
@@ -335,9 +335,9 @@ public class FaceEnhancer extends VisionBinderClient {
             inputParams = new FaceEnhanceParameter();
         }
         Bundle inputBundle = inputParams.convertToBundle();
-        // As with face_data_list, the list must be an actual ArrayList or the cast fails.
+        // As with face_data_list, the list is copied into an ArrayList before it is stored.
         inputBundle.putParcelableArrayList("face_evaluation_result_list",
-                (ArrayList<? extends Parcelable>) faceList);
+                (ArrayList<? extends Parcelable>) new ArrayList<>(faceList));
         inputBundle.putParcelable("face_enhance_bitmap", inputImg);
         inputBundle.putBoolean("is_need_face_detect", false);
         // Type 4 is enhancement only, because the evaluation results are already supplied.
