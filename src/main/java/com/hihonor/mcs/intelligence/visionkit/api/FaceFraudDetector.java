@@ -84,6 +84,9 @@ public class FaceFraudDetector extends VisionBinderClient {
             throw new IllegalThreadStateException("don't call vision api in main thread");
         }
         int aliveTime = keepAliveTime > MAX_KEEP_ALIVE_TIME ? MAX_KEEP_ALIVE_TIME : keepAliveTime;
+        if (extraInfo == null) {
+            extraInfo = new HashMap<>();
+        }
         extraInfo.put("businessName", businessName);
         // Routes this client to the dedicated face fraud sub-service rather than the default one.
         extraInfo.put("serviceNameKey",
