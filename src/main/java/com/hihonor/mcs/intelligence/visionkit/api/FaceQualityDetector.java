@@ -136,9 +136,10 @@ public class FaceQualityDetector extends VisionBinderClient {
             faceEnhanceParameters = new FaceEnhanceParameter();
         }
         Bundle bundle = faceEnhanceParameters.convertToBundle();
-        // The cast needs faceInfo to be an ArrayList at runtime, and any other List implementation
-        // throws ClassCastException. A null list is put as is.
-        bundle.putParcelableArrayList("face_data_list", (ArrayList) faceInfo);
+        // An ArrayList is passed as is, and any other List implementation is copied into an
+        // ArrayList. A null list is put as is.
+        bundle.putParcelableArrayList("face_data_list", faceInfo == null || faceInfo instanceof ArrayList
+                ? (ArrayList) faceInfo : new ArrayList<>(faceInfo));
         bundle.putParcelable("face_enhance_bitmap", image);
         // Process type 2 picks quality detection within the face enhance service. The same keys
         // with a different type would request another operation.
