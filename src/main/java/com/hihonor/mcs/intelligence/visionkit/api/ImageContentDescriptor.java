@@ -19,6 +19,7 @@ import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
 import com.hihonor.mcs.intelligence.visionkit.utils.BitmapUtils;
 import com.hihonor.mcs.intelligence.visionkit.utils.BundleParamsUtil;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -173,9 +174,26 @@ public class ImageContentDescriptor extends VisionBinderClient {
                 break;
             default:
         }
-        Bundle resultBundle = super.process(bundle, DETECT_WAIT_TIME);
+        Bundle resultBundle;
+        try {
+            resultBundle = super.process(bundle, DETECT_WAIT_TIME);
+        } finally {
+            closeFileDescriptor(bundle);
+        }
         ImageContentInfo result = new ImageContentInfo();
         return result.convertToVisionResult(resultBundle);
+    }
+
+    private void closeFileDescriptor(Bundle bundle) {
+        ParcelFileDescriptor parcelFileDescriptor = bundle.getParcelable("parcel_file_descriptor");
+        if (parcelFileDescriptor == null) {
+            return;
+        }
+        try {
+            parcelFileDescriptor.close();
+        } catch (IOException e) {
+            VisionLog.error(TAG, "close parcel file descriptor failed");
+        }
     }
 
     private boolean checkModeValid(DescriptorMode modeType) {
