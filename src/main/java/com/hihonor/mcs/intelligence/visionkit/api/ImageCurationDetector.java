@@ -170,10 +170,14 @@ public class ImageCurationDetector extends VisionBinderClient {
                     10485760);
             ImageCurationSharedMemoryTool.writeToMemo(requestStr, globalSharedMemo);
             // The region is kept in globalSharedMemo so later error paths can release it; on this
-            // path it is freed only when a failure occurs.
+            // path it is freed once the reply has been read.
             inputBundle.putParcelable("photos", globalSharedMemo);
             Bundle resultBundle = super.process(inputBundle, DETECT_WAIT_TIME);
-            return getResultFromBundle(resultBundle);
+            VisionResult<List<CurationItemResult>> curationResult = getResultFromBundle(resultBundle);
+            if (globalSharedMemo != null) {
+                releaseMemo();
+            }
+            return curationResult;
         } catch (ErrnoException e) {
             VisionLog.error(TAG, "Failed to send curation, read reply memory error, errMsg: %s" +
                     e.getMessage());
