@@ -342,25 +342,28 @@ public class ImageRecommender extends VisionBinderClient {
         // finds either no latch or the previous, already counted-down one.
         mExecutorCacheService.submit(() -> {
             mStopLatch = new CountDownLatch(1);
-            mSessionContext.resetBuildInfo();
-            processWallpaperDataList(reanalyze, filterConfig, compConfig, recommendAnalysisCallBack);
-            // The summary is saved to shared preferences before the callback runs, so checkStatus
-            // reads the same final result.
-            mSessionContext.isBuildEnd = true;
-            AnalysisSummary analysisSummary = AnalysisSummary.getAnalysisSummary(mSessionContext);
-            String analysisStr = GsonUtil.getInstance().toJson(analysisSummary);
-            VisionLog.info(TAG, "wallpaper build task ended, analysisSummary = " + analysisStr);
-            ImageRecommenderUtil.saveInfoToSp(appContext, "image_recommender_sp",
-                "analysis_summary", analysisStr);
-            recommendAnalysisCallBack.onResult(0, analysisSummary);
-            // The latch is counted down only after onResult returns. A slow callback therefore
-            // delays stopBuildWallpaperSet, up to its 20-second timeout.
-            mStopLatch.countDown();
+            try {
+                mSessionContext.resetBuildInfo();
+                processWallpaperDataList(reanalyze, filterConfig, compConfig, recommendAnalysisCallBack);
+                // The summary is saved to shared preferences before the callback runs, so checkStatus
+                // reads the same final result.
+                mSessionContext.isBuildEnd = true;
+                AnalysisSummary analysisSummary = AnalysisSummary.getAnalysisSummary(mSessionContext);
+                String analysisStr = GsonUtil.getInstance().toJson(analysisSummary);
+                VisionLog.info(TAG, "wallpaper build task ended, analysisSummary = " + analysisStr);
+                ImageRecommenderUtil.saveInfoToSp(appContext, "image_recommender_sp",
+                    "analysis_summary", analysisStr);
+                recommendAnalysisCallBack.onResult(0, analysisSummary);
+            } finally {
+                // The latch is counted down only after onResult returns. A slow callback therefore
+                // delays stopBuildWallpaperSet, up to its 20-second timeout.
+                mStopLatch.countDown();
 
-            // The status goes back to OPENED and the engine is told, unless the client was closed
-            // during the build.
-            if (clientStatusTransform(ClientStatus.OPENED) == 0) {
-                updateClientStatusToEngine(ClientStatus.OPENED);
+                // The status goes back to OPENED and the engine is told, unless the client was closed
+                // during the build.
+                if (clientStatusTransform(ClientStatus.OPENED) == 0) {
+                    updateClientStatusToEngine(ClientStatus.OPENED);
+                }
             }
         });
     }
