@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.SharedMemory;
 import android.system.ErrnoException;
 
@@ -144,9 +143,8 @@ public class ImageSegmentSolution extends VisionBinderClient {
         }
         List<Point> pointList = extraParam.getPointList();
         if (pointList != null && !pointList.isEmpty()) {
-            // The cast only holds when the caller's list is an ArrayList; any other List type
-            // throws ClassCastException here.
-            bundle.putParcelableArrayList("pointList", (ArrayList<? extends Parcelable>) pointList);
+            // The list is copied into an ArrayList, so any List implementation is accepted.
+            bundle.putParcelableArrayList("pointList", new ArrayList<>(pointList));
         }
         bundle.putInt("imageResultType", extraParam.getSegmentResultType());
         if (extraParam.getSegmentPrecision() == SolutionSegmentPrecision.HIGH_PRECISION) {
@@ -213,12 +211,12 @@ public class ImageSegmentSolution extends VisionBinderClient {
         }
         byte[] imageByte = image.getByteArray();
         Bitmap bitmap = image.getBitmap();
-        boolean byteOrBitmapSupport = imageByte == null || imageByte.length <= 0
+        boolean byteOrBitmapSupport = (imageByte != null && imageByte.length > 0)
             || (bitmap != null && !bitmap.isRecycled());
         boolean segmentTypeSupport = extraParam != null && (extraParam.getSegmentType()
             == SolutionSegmentType.SEGMENT_PERSON || extraParam.getSegmentType()
             == SolutionSegmentType.SEGMENT_ANYTHING);
-        return byteOrBitmapSupport || segmentTypeSupport;
+        return byteOrBitmapSupport && segmentTypeSupport;
     }
 
     @Override
