@@ -25,6 +25,7 @@ import com.hihonor.mcs.intelligence.visionkit.utils.SharedMemoryUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class ImageSegmenter extends VisionBinderClient {
         Bundle metaBundle = PluginMetaDataUtil.getMetaData(context);
         String segmentEdition = SEGMENT_EDITION_LITE;
         if (metaBundle != null) {
-            segmentEdition = metaBundle.getString(SEGMENT_EDITION_KEY);
+            segmentEdition = metaBundle.getString(SEGMENT_EDITION_KEY, SEGMENT_EDITION_LITE);
         }
         VisionLog.info(TAG, "segmentEdition = " + segmentEdition
             + ", version = " + versionCode);
@@ -107,6 +108,9 @@ public class ImageSegmenter extends VisionBinderClient {
         int keepAliveTime = time;
         if (time > MAX_KEEP_ALIVE_TIME) {
             keepAliveTime = MAX_KEEP_ALIVE_TIME;
+        }
+        if (extraParams == null) {
+            extraParams = new HashMap<>();
         }
         if (extraParams != null && !TextUtils.isEmpty(businessId)) {
             extraParams.put("businessName", businessId);
