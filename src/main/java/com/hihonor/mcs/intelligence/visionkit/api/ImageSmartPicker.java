@@ -173,7 +173,12 @@ public class ImageSmartPicker extends VisionBinderClient {
         List<PhotoData> photoDataList, SelectParameter selectParameter) {
         // If building the input bundle failed on shared memory, the bundle still goes out without
         // photo data, and the result then depends on how the service answers.
-        Bundle bundle = super.process(getCurateInputBundle(photoDataList, selectParameter), DETECT_TIME_OUT);
+        Bundle inputBundle = getCurateInputBundle(photoDataList, selectParameter);
+        Bundle bundle = super.process(inputBundle, DETECT_TIME_OUT);
+        Parcelable requestMemory = inputBundle.getParcelable("smart_picker_bundle_photoData");
+        if (requestMemory instanceof SharedMemory) {
+            SharedMemoryUtil.releaseMemory((SharedMemory) requestMemory);
+        }
         if (bundle == null) {
             VisionLog.error(TAG, "ResultCallback bundle is null");
             // 101 is returned whenever no usable result came back from the service.
