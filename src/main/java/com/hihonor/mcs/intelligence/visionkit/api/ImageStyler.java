@@ -16,6 +16,7 @@ import com.hihonor.mcs.intelligence.visionkit.data.imagestyle.ImageStyleResult;
 import com.hihonor.mcs.intelligence.visionkit.log.VisionLog;
 import com.hihonor.mcs.intelligence.visionkit.utils.BitmapUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -96,7 +97,10 @@ public class ImageStyler extends VisionBinderClient {
                 canAuth = (boolean) value;
             }
         }
-        // Unlike the null check above, this put throws when info is null.
+        // A null info is replaced by an empty map before these puts.
+        if (info == null) {
+            info = new HashMap<>();
+        }
         info.put("businessName", businessName);
         info.put("isAuthorization", canAuth);
         return new ImageStyler(context, maxKeepTime, info);
