@@ -36,6 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -88,8 +89,8 @@ public class InfoExtractor {
     private ImageLabelDetector imageLabelDetector;
 
     /**
-     * These fields are written by pool threads and read by the calling thread after the latch, so
-     * volatile makes the writes visible to the caller.
+     * These fields are set by the calling thread from the tasks' results after the latch, so a
+     * task that finishes late cannot overwrite them.
      */
     private volatile VisionResult<LabelResult> imageLabelResult;
 
@@ -401,19 +402,21 @@ public class InfoExtractor {
             mDfxContext.sdkUpdateDFXContext("InfoExtractor", "process(extract)");
             DFXLog.p(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2ESTART);
             CountDownLatch endLatch = new CountDownLatch(2);
+            AtomicReference<VisionResult<LayoutEnhance>> layoutRef = new AtomicReference<>();
+            AtomicReference<VisionResult<PreLoadCodeResults>> extractPreloadRef = new AtomicReference<>();
             submit("tag_text_detector", () -> {
                 long textDetectProcessStart = System.currentTimeMillis();
                 if (textDetector == null) {
                     VisionLog.info(TAG, "extract textDetector is null ");
                     // A null detector is stored as code 101 with a null result, which
                     // processExtractResult treats like a detector that found nothing.
-                    layoutEnhanceDetectResult = new VisionResult<>(101, null);
+                    layoutRef.set(new VisionResult<>(101, null));
                     endLatch.countDown();
                     return;
                 } else {
-                    layoutEnhanceDetectResult = textDetector.layoutEnhanceDetect(image, config);
+                    layoutRef.set(textDetector.layoutEnhanceDetect(image, config));
                 }
-                setValue(System.currentTimeMillis() - textDetectProcessStart, layoutEnhanceDetectResult.getResultCode(),
+                setValue(System.currentTimeMillis() - textDetectProcessStart, layoutRef.get().getResultCode(),
                         "textDetectProcessTime", "textDetectProcessResult");
                 endLatch.countDown();
             });
@@ -421,21 +424,21 @@ public class InfoExtractor {
                 long preloadCodeDectetorProcessStart = System.currentTimeMillis();
                 if (preloadCodeDetector == null) {
                     VisionLog.info(TAG, "extract preloadCodeDetector is null ");
-                    preloadCodeDetectorResult = new VisionResult<>(101, null);
+                    extractPreloadRef.set(new VisionResult<>(101, null));
                     endLatch.countDown();
                     return;
                 } else {
-                    preloadCodeDetectorResult = preloadCodeDetector.preloadDecode(image);
+                    extractPreloadRef.set(preloadCodeDetector.preloadDecode(image));
                 }
                 setValue(System.currentTimeMillis() - preloadCodeDectetorProcessStart,
-                        preloadCodeDetectorResult.getResultCode(), "extractPreloadCodeProcessTime",
+                        extractPreloadRef.get().getResultCode(), "extractPreloadCodeProcessTime",
                         "extractPreloadCodeProcessResult");
 
                 endLatch.countDown();
             });
             try {
                 // The extract wait is 3500 ms, longer than label detection's 1000 ms. On timeout
-                // the tasks keep running and may later overwrite the shared result fields.
+                // the tasks keep running, but their results are not stored in the shared fields.
                 boolean inTime = endLatch.await(MAX_AWAIT_EXTRACTOR_IN_MILLI_SECOND, TimeUnit.MILLISECONDS);
                 if (!inTime) {
                     VisionLog.error(TAG, "extract wait timed out");
@@ -445,6 +448,8 @@ public class InfoExtractor {
                     // A timeout returns 102 to the caller but reports 200.
                     return new VisionResult<>(102, new ExtractInfo());
                 }
+                layoutEnhanceDetectResult = layoutRef.get();
+                preloadCodeDetectorResult = extractPreloadRef.get();
                 resultProcess = processExtractResult(extractStart, resultProcess, result);
             } catch (InterruptedException e) {
                 VisionLog.error(TAG, "extract interruptedException: " + e);
@@ -463,8 +468,8 @@ public class InfoExtractor {
     private VisionResult<ExtractInfo> processExtractResult(long extractStart,
             VisionResult<ExtractInfo> resultProcess, ExtractInfo result) {
         // The branch is chosen by which detector produced a non-null result. It relies on both
-        // async tasks having assigned their fields, which the caller makes sure of by returning
-        // early on timeout.
+        // fields holding this call's results, which the caller assigns only after both tasks
+        // finished.
         if ((layoutEnhanceDetectResult.getResult() == null)
                 && (preloadCodeDetectorResult.getResult() == null)) {
             VisionLog.error(TAG, "preloadCodeDetectorResult and layoutEnhanceDetectResult is null.");
@@ -592,18 +597,20 @@ public class InfoExtractor {
             mDfxContext.sdkUpdateDFXContext("InfoExtractor", "process(labelDetect)");
             DFXLog.p(mDfxContext, DFXLog.Stage.PROCESS, DFXLog.Status.E2ESTART);
             CountDownLatch endLatch = new CountDownLatch(2);
+            AtomicReference<VisionResult<PreLoadCodeResults>> labelPreloadRef = new AtomicReference<>();
+            AtomicReference<VisionResult<LabelResult>> labelRef = new AtomicReference<>();
             submit("tag_preload_code_detector", () -> {
                 long preloadCodeDectetorProcessStart = System.currentTimeMillis();
                 if (preloadCodeDetector == null) {
                     VisionLog.info(TAG, "labelDetect preloadCodeDetector is null ");
-                    preloadCodeDetectorResult = new VisionResult<>(101, null);
+                    labelPreloadRef.set(new VisionResult<>(101, null));
                     endLatch.countDown();
                     return;
                 } else {
-                    preloadCodeDetectorResult = preloadCodeDetector.preloadDecode(image);
+                    labelPreloadRef.set(preloadCodeDetector.preloadDecode(image));
                 }
                 setValue(System.currentTimeMillis() - preloadCodeDectetorProcessStart,
-                        preloadCodeDetectorResult.getResultCode(), "labelPreloadCodeProcessTime",
+                        labelPreloadRef.get().getResultCode(), "labelPreloadCodeProcessTime",
                         "labelPreloadCodeProcessResult");
                 endLatch.countDown();
             });
@@ -611,13 +618,13 @@ public class InfoExtractor {
                 long imageLabelDectetorProcessStart = System.currentTimeMillis();
                 if (imageLabelDetector == null) {
                     VisionLog.info(TAG, "labelDetect imageLabelDetector is null ");
-                    imageLabelResult = new VisionResult<>(101, null);
+                    labelRef.set(new VisionResult<>(101, null));
                     endLatch.countDown();
                     return;
                 } else {
-                    imageLabelResult = imageLabelDetector.recognizeProduct(image);
+                    labelRef.set(imageLabelDetector.recognizeProduct(image));
                 }
-                setValue(System.currentTimeMillis() - imageLabelDectetorProcessStart, imageLabelResult.getResultCode(),
+                setValue(System.currentTimeMillis() - imageLabelDectetorProcessStart, labelRef.get().getResultCode(),
                         "imageLabelDetectProcessTime", "imageLabelDetectProcessResult");
                 endLatch.countDown();
             });
@@ -628,10 +635,13 @@ public class InfoExtractor {
                 if (!inTime) {
                     VisionLog.error(TAG, "labelDetect wait timed out");
                     setValueAndToCloud(System.currentTimeMillis() - labelDetectStart,
-                            imageLabelResult.getResultCode(), "labelDetectProcessTime", "labelDetectProcessResult",
+                            imageLabelResult == null ? 200 : imageLabelResult.getResultCode(),
+                            "labelDetectProcessTime", "labelDetectProcessResult",
                             "labelProcess");
                     return new VisionResult<>(200, new LabelResult());
                 }
+                imageLabelResult = labelRef.get();
+                preloadCodeDetectorResult = labelPreloadRef.get();
                 // Here both tasks have finished, so both result fields belong to this call.
                 imageLabelResult = processLabelResult(labelDetectStart);
             } catch (InterruptedException e) {
