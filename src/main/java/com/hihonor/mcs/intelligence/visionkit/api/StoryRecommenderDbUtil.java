@@ -181,9 +181,11 @@ public class StoryRecommenderDbUtil {
                     fails.add(i);
                     continue;
                 }
+                if (!noRepeatHash.add(data.getHash())) {
+                    continue;
+                }
                 PhotoDataDb photoDataDb = DbBuilder.photoBuilder(data);
                 idxDb.add(photoDataDb);
-                noRepeatHash.add(data.getHash());
                 List<Label> labels = data.getLabels();
                 if (null != labels) {
                     for (Label label : labels) {
@@ -249,7 +251,8 @@ public class StoryRecommenderDbUtil {
      *
      * @param faceTagInfo merge info
      * @param context     app context
-     * @return 10005: invalid param. 10001: all data is invalid. 0: ok
+     * @return 10005: invalid param. 10004: failed to acquire lock, try again later. 10001: all data is invalid.
+     * 0: ok
      */
     public VisionResult<String> syncMergeFaceData(List<FaceTagInfo> faceTagInfo, Context context) {
         if (null == faceTagInfo || faceTagInfo.size() == 0 || context == null) {
@@ -258,21 +261,29 @@ public class StoryRecommenderDbUtil {
         }
         List<Integer> fails = new ArrayList<>();
         List<FaceTagInfoDb> dataPo = new ArrayList<>();
-        for (int i = 0; i < faceTagInfo.size(); i++) {
-            FaceTagInfo data = faceTagInfo.get(i);
-            if (parameterCheck(data)) {
-                fails.add(i);
-                continue;
+        if (!tryLock()) {
+            VisionLog.info(TAG, "lock fail when syncMergeFaceData.");
+            return new VisionResult<>(10004, "");
+        }
+        try {
+            for (int i = 0; i < faceTagInfo.size(); i++) {
+                FaceTagInfo data = faceTagInfo.get(i);
+                if (parameterCheck(data)) {
+                    fails.add(i);
+                    continue;
+                }
+                FaceTagInfoDb po = DbBuilder.faceTagInfoBuilder(data);
+                // Like syncImageData, this runs under the write lock; the relation is written back
+                // only for a tag id that already has a person row.
+                PersonDb personDb = StoryDatabaseManager.getInstance(context).getPersonDao().queryPerson(data.getTagId());
+                if (personDb != null) {
+                    personDb.relation = data.getRelation();
+                    StoryDatabaseManager.getInstance(context).getPersonDao().insertPerson(personDb);
+                }
+                dataPo.add(po);
             }
-            FaceTagInfoDb po = DbBuilder.faceTagInfoBuilder(data);
-            // Unlike syncImageData, this runs without the write lock; the relation is written back
-            // only for a tag id that already has a person row.
-            PersonDb personDb = StoryDatabaseManager.getInstance(context).getPersonDao().queryPerson(data.getTagId());
-            if (personDb != null) {
-                personDb.relation = data.getRelation();
-                StoryDatabaseManager.getInstance(context).getPersonDao().insertPerson(personDb);
-            }
-            dataPo.add(po);
+        } finally {
+            unlock();
         }
         if (faceTagInfo.size() == fails.size()) {
             VisionLog.info(TAG, "syncMergeFaceData: all data is invalid.");
@@ -349,7 +360,7 @@ public class StoryRecommenderDbUtil {
      *
      * @param imageData the image data
      * @param context   the app context
-     * @return 10005: invalid param.  0: ok
+     * @return 10005: invalid param. 10004: failed to acquire lock, try again later. 0: ok
      */
     public synchronized VisionResult<String> deleteImageData(List<PhotoData> imageData, Context context) {
         if (null == imageData || imageData.size() == 0 || null == context) {
@@ -357,33 +368,41 @@ public class StoryRecommenderDbUtil {
             return new VisionResult<>(10005, "");
         }
         List<PhotoDataDb> dbs = new ArrayList<>();
-        int i = 0;
-        while (i < imageData.size()) {
-            PhotoData data = imageData.get(i);
-            if (parameterCheck(data)) {
-                i++;
-                continue;
-            }
-            PhotoDataDb dataPo = StoryDatabaseManager.getInstance(context).getPhotoDataDao().queryPhoto(data.getHash());
-            if (dataPo == null) {
-                i++;
-                continue;
-            }
-            // Face and person counts are reversed before the photo row is queued for deletion,
-            // while the faces are still queryable by hash.
-            deleteFaceData(dataPo, context);
-            dbs.add(dataPo);
-            // Flushes at 100 entries; the remainder, possibly an empty list, is deleted after the
-            // loop.
-            if (dbs.size() >= DATA_NUM_LIMIT) {
-                StoryDatabaseManager.getInstance(context).getPhotoDataDao().deletePhotoData(dbs);
-                dbs.clear();
-            }
-            StoryDatabaseManager.getInstance(context).getPhotoBehaviorDataDao().deletePhotoBehaviorDataByHash(data.getHash());
-            StoryDatabaseManager.getInstance(context).getPhotoLabelConnectDao().deletePhotoLabelConnectByHash(data.getHash());
-            i++;
+        if (!tryLock()) {
+            VisionLog.info(TAG, "lock fail when deleteImageData.");
+            return new VisionResult<>(10004, "");
         }
-        StoryDatabaseManager.getInstance(context).getPhotoDataDao().deletePhotoData(dbs);
+        try {
+            int i = 0;
+            while (i < imageData.size()) {
+                PhotoData data = imageData.get(i);
+                if (parameterCheck(data)) {
+                    i++;
+                    continue;
+                }
+                PhotoDataDb dataPo = StoryDatabaseManager.getInstance(context).getPhotoDataDao().queryPhoto(data.getHash());
+                if (dataPo == null) {
+                    i++;
+                    continue;
+                }
+                // Face and person counts are reversed before the photo row is queued for deletion,
+                // while the faces are still queryable by hash.
+                deleteFaceData(dataPo, context);
+                dbs.add(dataPo);
+                // Flushes at 100 entries; the remainder, possibly an empty list, is deleted after the
+                // loop.
+                if (dbs.size() >= DATA_NUM_LIMIT) {
+                    StoryDatabaseManager.getInstance(context).getPhotoDataDao().deletePhotoData(dbs);
+                    dbs.clear();
+                }
+                StoryDatabaseManager.getInstance(context).getPhotoBehaviorDataDao().deletePhotoBehaviorDataByHash(data.getHash());
+                StoryDatabaseManager.getInstance(context).getPhotoLabelConnectDao().deletePhotoLabelConnectByHash(data.getHash());
+                i++;
+            }
+            StoryDatabaseManager.getInstance(context).getPhotoDataDao().deletePhotoData(dbs);
+        } finally {
+            unlock();
+        }
         VisionLog.info(TAG, "delete image data ended.");
         return new VisionResult<>(0, "");
     }
