@@ -247,7 +247,7 @@ public class TitleCompositionDetector extends VisionBinderClient {
         boolean errWordSizeArr = isWordSizeArrIllegal(wordSizeArr);
         boolean errEdgeSize = isProtectEdgeSizeIllegal(inputBitmap, protectEdgeSize);
         // Any one of these flags alone makes the whole request fail with code 200.
-        if (errImage || errFaces || errMask || errWordSizeArr) {
+        if (errImage || errFaces || errMask || errWordSizeArr || errEdgeSize) {
             VisionLog.error(TAG, "checkDetectParams failed = image: " + errImage
                 + "; faces: " + errFaces + "; maskImage: " + errMask + "; wordSizeArr: " + errWordSizeArr
                 + "; isProtectEdgeSizeIllegal: " + errEdgeSize);
