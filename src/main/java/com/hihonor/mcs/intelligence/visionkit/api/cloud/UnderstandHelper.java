@@ -1084,10 +1084,12 @@ public class UnderstandHelper {
         }
         if (faceDetector != null) {
             faceDetector.close();
+            faceDetector = null;
         }
         if (langDetect != null) {
             // 销毁连接
             langDetect.destroy();
+            langDetect = null;
         }
         isInit = false;
     }
