@@ -705,7 +705,9 @@ public abstract class VisionBinderClient {
                 mEngine.process(process, new IVisionServiceCallback.Stub() {
                     @Override
                     public void onResult(Bundle result) {
-                        processResultBundle[0] = result;
+                        if (result != null) {
+                            processResultBundle[0] = result;
+                        }
                         processWaiter[0].countDown();
                     }
                 });
@@ -872,9 +874,9 @@ public abstract class VisionBinderClient {
         int maxWidth = ability.getInt("max_width", 0);
         int maxHeight = ability.getInt("max_height", 0);
         if (maxWidth > 0 || maxHeight > 0) {
-            if (originHeight > maxWidth || originWidth > maxHeight) {
-                double ratioWidth = (double) maxHeight / originWidth;
-                double ratioHeight = (double) maxWidth / originHeight;
+            if (originWidth > maxWidth || originHeight > maxHeight) {
+                double ratioWidth = maxWidth > 0 ? (double) maxWidth / originWidth : INITIAL_SCALE;
+                double ratioHeight = maxHeight > 0 ? (double) maxHeight / originHeight : INITIAL_SCALE;
                 double mRatio = Math.min(ratioWidth, ratioHeight);
                 // The sizes are truncated toward zero and clamped to at least 1, so a very small
                 // ratio never asks for a zero-sized bitmap.
