@@ -43,11 +43,15 @@ public class DocScanCoords {
         if (docScanCoords == null) {
             VisionLog.error(TAG, "input docScanCoords is null");
         } else {
-            mTopLeft = docScanCoords.mTopLeft;
-            mTopRight = docScanCoords.mTopRight;
-            mBottomLeft = docScanCoords.mBottomLeft;
-            mBottomRight = docScanCoords.mBottomRight;
+            mTopLeft = copyPoint(docScanCoords.mTopLeft);
+            mTopRight = copyPoint(docScanCoords.mTopRight);
+            mBottomLeft = copyPoint(docScanCoords.mBottomLeft);
+            mBottomRight = copyPoint(docScanCoords.mBottomRight);
         }
+    }
+
+    private static PointF copyPoint(PointF point) {
+        return point == null ? null : new PointF(point.x, point.y);
     }
 
     /**
