@@ -48,7 +48,7 @@ public class DocWarpPara {
         }
 
         float[] coords = bundle.getFloatArray("Doc_scan_coords");
-        if (coords != null) {
+        if (coords != null && coords.length >= 8) {
             para.setDocScanCoords(coords);
         }
 
