@@ -158,9 +158,13 @@ public class PreLoadCodeResults implements IDataProcessor<PreLoadCodeResults>, P
             ArrayList<PreLoadCodeInfo> preloadCodeInfoList = new ArrayList<>();
             if (blocks != null) {
                 for (Parcelable parcelable : blocks) {
+                    if (parcelable instanceof PreLoadCodeInfo) {
+                        preloadCodeInfoList.add((PreLoadCodeInfo) parcelable);
+                        continue;
+                    }
                     Bundle tmp = null;
-                    // Entries that are not Bundles are passed as null, which fromBundle turns into
-                    // a default entry, so the list length still matches blocks.
+                    // Entries that are neither code-info objects nor Bundles are passed as null,
+                    // which fromBundle turns into a default entry, so the list length still matches blocks.
                     if (parcelable instanceof Bundle) {
                         tmp = (Bundle) parcelable;
                     }
