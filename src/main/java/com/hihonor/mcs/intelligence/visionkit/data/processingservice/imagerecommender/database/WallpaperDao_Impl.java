@@ -424,10 +424,10 @@ public final class WallpaperDao_Impl implements WallpaperDao {
             final String compConfigCheckSum, final int engineVersion) {
         // Each row that matches at least one clause below is selected: a checksum differs from the
         // current one, analysis is incomplete, or a nonzero engineVersion is below the given
-        // version. The first two clauses test the same column, so a NULL compConfigCheckSum alone
-        // does not select a row here. At most 500 rows come back per call, so callers draining the
+        // version. A NULL filterConfigCheckSum or a NULL compConfigCheckSum also selects a row.
+        // At most 500 rows come back per call, so callers draining the
         // backlog have to call again until the list is empty.
-        final String _sql = "SELECT * FROM WallPaper WHERE filterConfigCheckSum IS NULL OR filterConfigCheckSum IS NULL "
+        final String _sql = "SELECT * FROM WallPaper WHERE filterConfigCheckSum IS NULL OR compConfigCheckSum IS NULL "
                 + " OR filterConfigCheckSum != ? OR compConfigCheckSum != ? "
                 + " OR (isAnalysisComplete == 0) "
                 + " OR (engineVersion != 0 AND engineVersion < ?) LIMIT 500";
@@ -543,7 +543,7 @@ public final class WallpaperDao_Impl implements WallpaperDao {
         // when isFiltered is also 0, and there is no LIMIT. A filtered, incomplete row is
         // therefore returned by the list query but left out of this number. The two can disagree,
         // and a loop that stops on a zero count may leave rows the list query would still return.
-        final String _sql = "SELECT COUNT(*) FROM WallPaper WHERE filterConfigCheckSum IS NULL OR filterConfigCheckSum IS NULL "
+        final String _sql = "SELECT COUNT(*) FROM WallPaper WHERE filterConfigCheckSum IS NULL OR compConfigCheckSum IS NULL "
                 + " OR filterConfigCheckSum != ? OR compConfigCheckSum != ? "
                 + " OR (isFiltered == 0 AND isAnalysisComplete == 0) "
                 + " OR (engineVersion != 0 AND engineVersion < ?)";
