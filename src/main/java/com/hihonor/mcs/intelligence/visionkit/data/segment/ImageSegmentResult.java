@@ -147,9 +147,10 @@ public class ImageSegmentResult implements IDataProcessor<ImageSegmentResult> {
             }
         }
 
-        // The cast fails with ClassCastException if the edge list is any List other than an
-        // ArrayList. A null list is stored as null.
-        bundle.putParcelableArrayList("imageEdgePointList", (ArrayList<Point>) mEdgePointList);
+        // The edge list is copied into an ArrayList, whatever List type it is. A null list is
+        // stored as null.
+        bundle.putParcelableArrayList("imageEdgePointList",
+                mEdgePointList == null ? null : new ArrayList<>(mEdgePointList));
         bundle.putInt("imageType", mImageType);
         return bundle;
     }
