@@ -189,6 +189,9 @@ public class OcrParser {
         sortText(text);
 
         // 2.3 set text's attr
+        if (textCornerPoints[0] == null || textCornerPoints[2] == null) {
+            return text;
+        }
         text.setCornerPoints(textCornerPoints);
 
         // textRect
