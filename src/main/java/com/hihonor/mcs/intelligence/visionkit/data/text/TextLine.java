@@ -41,7 +41,7 @@ public class TextLine implements Parcelable {
     /**
      * Id of the paragraph containing this line.
      */
-    @SerializedName(" paragraphId")
+    @SerializedName(value = " paragraphId", alternate = {"paragraphId"})
     private int paragraphId;
 
     /**
