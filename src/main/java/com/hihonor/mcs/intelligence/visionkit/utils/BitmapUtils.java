@@ -273,9 +273,9 @@ public class BitmapUtils {
             // Copies the mask byte into the three colour channels under an opaque alpha.
             pixels[k]
                     = RGBA_TRANSFER_MEDIUM
-                    | (maskByte[k] << INT_DIGIT)
-                    | (maskByte[k] << HALF_INT_DIGIT)
-                    | (maskByte[k]);
+                    | ((maskByte[k] & YUV_TRANSFER_MEDIUM) << INT_DIGIT)
+                    | ((maskByte[k] & YUV_TRANSFER_MEDIUM) << HALF_INT_DIGIT)
+                    | (maskByte[k] & YUV_TRANSFER_MEDIUM);
         }
         return pixels;
     }
@@ -302,9 +302,9 @@ public class BitmapUtils {
                 int u = 0xff & nv21Data[nv21Length + width * (i >> 1) + (j & ~0x1) + 1];
                 // Luma below 16 is clamped to 16, so video-range black maps to 0.
                 float luma = (Math.max(y, 16) - 16) * YUV_DISPLACEMENT_FACTOR;
-                int r = Math.round(luma + YUV_RED_FACTOR * (u - 128));
-                int g = Math.round(luma - YUV_GREEN_FACTOR * (u - 128) - (0.391f * (v - 128)));
-                int b = Math.round(luma + (YUV_BLACK_FACTOR * (v - 128)));
+                int r = Math.round(luma + YUV_RED_FACTOR * (v - 128));
+                int g = Math.round(luma - YUV_GREEN_FACTOR * (v - 128) - (0.391f * (u - 128)));
+                int b = Math.round(luma + (YUV_BLACK_FACTOR * (u - 128)));
 
                 // The rounded sums can leave 0..255, so each channel is clamped before packing.
                 r = r < 0 ? 0 : Math.min(r, 255);
@@ -313,8 +313,8 @@ public class BitmapUtils {
 
                 out[width * i + j]
                         = 0xff000000
-                        | (b << INT_DIGIT)
-                        | (g << HALF_INT_DIGIT) | (r);
+                        | (r << INT_DIGIT)
+                        | (g << HALF_INT_DIGIT) | (b);
             }
         }
 
