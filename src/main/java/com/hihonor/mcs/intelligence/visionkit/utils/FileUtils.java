@@ -446,14 +446,13 @@ public class FileUtils {
         // Only the last path segment is kept, so assets from different folders with the same name
         // land on the same destination file.
         File destFile = new File(context.getFilesDir(), assetFile.getName());
-        // An existing destination is never overwritten, even when it is stale or was left partly
-        // written by an earlier failed copy.
+        // An existing destination is never overwritten, even when it is stale.
         if (!destFile.exists()) {
             InputStream openFd = null;
             FileOutputStream fileOutputStream = null;
             try {
-                // The output file is created before the asset is opened, so a missing asset leaves
-                // an empty file behind that later calls will skip.
+                // The output file is created before the asset is opened; it is removed again when
+                // the open or a read fails.
                 fileOutputStream = new FileOutputStream(destFile);
                 if (context.getResources() != null && context.getResources().getAssets() != null) {
                     openFd = context.getResources().getAssets().open(path);
@@ -465,9 +464,12 @@ public class FileUtils {
                     }
                 }
             } catch (IOException e) {
-                // Read and open failures are only logged; only close failures in finally reach the
-                // caller as IOException.
+                // Read and open failures are logged and the partial file is removed; only close
+                // failures in finally reach the caller as IOException.
                 Log.e(TAG, e.getMessage());
+                if (!destFile.delete()) {
+                    Log.e(TAG, "delete incomplete file failed");
+                }
             } finally {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
