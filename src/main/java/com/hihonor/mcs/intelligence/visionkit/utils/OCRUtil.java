@@ -302,9 +302,9 @@ public class OCRUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             byte[] imageBytes = baos.toByteArray();
             quality = JPG_QUALITY_90;
-            // There is no lower bound on quality: it can go to 0 and then negative. The loop ends
-            // only once the output is small enough.
-            while (imageBytes != null && imageBytes.length > maxEncodedBytes) {
+            // Quality goes no lower than 0. The loop ends once the output is small enough or
+            // quality 0 has been tried.
+            while (imageBytes != null && imageBytes.length > maxEncodedBytes && quality >= 0) {
                 baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 imageBytes = baos.toByteArray();
