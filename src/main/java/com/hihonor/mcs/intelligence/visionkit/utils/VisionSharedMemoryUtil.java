@@ -258,7 +258,7 @@ public class VisionSharedMemoryUtil {
         bitmap = Bitmap.createBitmap(width, height, config);
         try {
             bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(imageBytes));
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             VisionLog.error(TAG, "convert bytes to bitmap failed," + e.getMessage());
             recycleBitmap(bitmap);
             bitmap = null;
