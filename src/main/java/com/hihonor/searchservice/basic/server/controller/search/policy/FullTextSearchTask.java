@@ -20,7 +20,9 @@ import com.hihonor.smartsearch.dev.util.TimeTracker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Splits the query into one inverted-recall step per rewritten query and index, runs them in
@@ -68,9 +70,8 @@ public class FullTextSearchTask extends SearchTaskBase<SearchResponse> {
                                     .steps(invertedRecallSteps)
                                     .aggregator((taskVars, ctx) -> {
                                         List<SearchResponse> searchResponses = new ArrayList<>();
-                                        // Collects results in step order, not finish order. Names
-                                        // can collide when items or index suffixes repeat, and
-                                        // then the same result is added twice.
+                                        // Collects results in step order, not finish order. Step
+                                        // output names are unique, so each result is added once.
                                         for (TaskStep<?> step : invertedRecallSteps) {
                                             searchResponses.add(taskVars.get(step.getOutPutName()));
                                         }
@@ -101,6 +102,7 @@ public class FullTextSearchTask extends SearchTaskBase<SearchResponse> {
         }
 
         List<TaskStep<?>> searchSteps = new ArrayList<>();
+        Set<String> usedNames = new HashSet<>();
         for (QueryProcessItem processItem : queryProcessResult.getResultItems()) {
             // Each index gets its own cloned request, so rewriting one index does not change the
             // shared request.
@@ -109,6 +111,11 @@ public class FullTextSearchTask extends SearchTaskBase<SearchResponse> {
                 rewriteRequest.setIndex(Collections.singletonList(index));
                 rewriteRequest = processItem.rewrite(rewriteRequest);
                 String name = getInvertedRecallName(index);
+                String baseName = name;
+                int suffix = 1;
+                while (!usedNames.add(name)) {
+                    name = baseName + "_" + suffix++;
+                }
                 searchSteps
                     .add(getSearchStepFactory().createInvertedRecallStep(
                         rewriteRequest,
