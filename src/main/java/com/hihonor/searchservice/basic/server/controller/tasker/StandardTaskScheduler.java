@@ -128,6 +128,9 @@ public class StandardTaskScheduler extends AbstractTaskScheduler {
             if (taskCancelToken.get() || cancelToken.get()) {
                 DSLog.wt(TAG, "task %s is canceled, stop run", key);
                 lock.unlock();
+                if (completion != null) {
+                    completion.onComplete(0, 0, 0);
+                }
                 return;
             }
 
