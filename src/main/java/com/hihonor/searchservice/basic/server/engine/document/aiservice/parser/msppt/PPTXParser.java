@@ -5,7 +5,7 @@ import com.hihonor.searchservice.common.util.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 
@@ -30,14 +30,13 @@ public class PPTXParser extends OfficeXmlParser {
 
     @Override
     public void doParse(String filePath) throws IOException, XmlPullParserException, RuntimeException {
-        Map<Integer, ZipEntry> entryMap = new HashMap<>();
+        Map<Integer, ZipEntry> entryMap = new TreeMap<>();
         // The map is keyed by slide number, taken from entry names like ppt/slides/slide2.xml.
         parserMultiZipEntry(SLIDE_PREFIX, SLIDE_PREFIX_REGEX, entryMap);
-        int size = entryMap.size();
-        // Slides are read in the order 1..size. If the numbering has a gap, a slide number may not
-        // be in the map.
-        for (int index = 1; index <= size; index++) {
-            parserZipEntry(entryMap.get(index));
+        // Slides are read in ascending slide number order. If the numbering has a gap, the missing
+        // numbers are skipped.
+        for (ZipEntry entry : entryMap.values()) {
+            parserZipEntry(entry);
         }
         // The cap is applied after all slides are read, keeping the first 100000 characters.
         if (content.length() > MAX_CHAR_LENGTH) {
