@@ -70,8 +70,9 @@ public class IndexFormManager extends ComponentAware {
     }
 
     public GetFormsResponse getAllIndexForm(String appName) {
-        // This Smartsearch instance is not closed, unlike in the other methods.
-        return new Smartsearch().getAllIndexForm(appName);
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            return smartsearch.getAllIndexForm(appName);
+        }
     }
 
     /**
