@@ -50,8 +50,8 @@ public class LexParserNode {
     }
 
     /**
-     * Adding a child whose name already exists keeps the first node and only bumps its count, so
-     * its leaf flag and param stay as first inserted.
+     * Adding a child whose name already exists keeps the first node and bumps its count; if that
+     * node is not yet a leaf and the added one is, it becomes a leaf with the added param.
      */
     public LexParserNode addChild(LexParserNode node) {
         if (node == null) {
@@ -59,7 +59,12 @@ public class LexParserNode {
             return null;
         }
         if (children.containsKey(node.name)) {
-            children.get(node.name).addCount(1);
+            LexParserNode existing = children.get(node.name);
+            existing.addCount(1);
+            if (node.isLeaf && !existing.isLeaf) {
+                existing.isLeaf = true;
+                existing.param = node.param;
+            }
         } else {
             node.deep = deep + 1;
             children.put(node.name, node);
