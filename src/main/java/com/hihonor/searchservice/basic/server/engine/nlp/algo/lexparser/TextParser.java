@@ -141,6 +141,9 @@ public abstract class TextParser {
                 int num = Integer.parseInt(name.substring(9, name.length()));
                 for (int leftEdge = 1; leftEdge < num + 1; leftEdge++) {
                     int len = Math.min(leftEdge, query.length());
+                    if (len == 0) {
+                        break;
+                    }
                     terms.add(new ParseTerm(
                             name, offset, offset + len, query.substring(0, len)));
                 }
