@@ -147,20 +147,20 @@ public class BaseSegmentInstance {
     }
 
     /**
-     * Cached tokens are shifted in place by the difference between the new and the stored outside
-     * offset, e.g. stored 10, now 25, so a token at 12 to 14 moves to 27 to 29; the same list
-     * objects are handed to every caller.
+     * Cached tokens are copied and shifted by the difference between the new and the stored outside
+     * offset, e.g. stored 10, now 25, so a token at 12 to 14 moves to 27 to 29; each caller gets
+     * its own list and the cached tokens keep the stored offsets.
      */
     private List<SegToken> getCacheTokens(int outsideOffset, SegmentResultWrapper wrapper) {
         List<SegToken> segTokenList = wrapper.getSegTokenList();
         int preOffset = wrapper.getOutsideOffset();
+        List<SegToken> result = new ArrayList<>(segTokenList.size());
         for (SegToken segToken : segTokenList) {
-            segToken.setStartOffset(segToken.getStartOffset() + outsideOffset - preOffset);
-            segToken.setEndOffset(segToken.getEndOffset() + outsideOffset - preOffset);
+            result.add(new SegToken(segToken.getWord(), "word",
+                    segToken.getStartOffset() + outsideOffset - preOffset,
+                    segToken.getEndOffset() + outsideOffset - preOffset));
         }
-        // Records the new base so the next hit shifts relative to this call.
-        wrapper.setOutsideOffset(outsideOffset);
-        return segTokenList;
+        return result;
     }
 
     private List<SegToken> segmentFromMms(String outsideString, int outsideOffset, int analyzerMode) {
