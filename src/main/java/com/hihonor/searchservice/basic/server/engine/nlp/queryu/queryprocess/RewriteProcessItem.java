@@ -99,7 +99,10 @@ public class RewriteProcessItem extends QueryProcessItem {
         // With no terms, the original query is kept; the bool query is built only if there is
         // something to match.
         if (pinyinList.size() > 0 || chineseList.size() > 0) {
-            outRequest.setQuery(this.createQuery(indexList));
+            Query query = this.createQuery(indexList);
+            if (query != null) {
+                outRequest.setQuery(query);
+            }
         }
         return outRequest;
     }
@@ -111,8 +114,10 @@ public class RewriteProcessItem extends QueryProcessItem {
     private Query createQuery(List<String> indexList) {
         BoolQuery.Builder boolQuery = new BoolQuery.Builder();
         boolQuery.queryName(task);
+        boolean hasClause = false;
         for (String index : indexList) {
             if (FUZZY_DOMAIN.contains(index)) {
+                hasClause = true;
                 // Exact phrase matches of each pinyin variant against the phonetic title field,
                 // since slop is 0.
                 BoolQuery.Builder fuzzyQuery = new BoolQuery.Builder();
@@ -128,6 +133,7 @@ public class RewriteProcessItem extends QueryProcessItem {
                                                                         .slop(0))));
                 // Pinyin clause for a fuzzy domain: a phonetic terms match on title or
                 // description, or a phrase match on the phonetic title.
+                if (pinyinList.size() > 0) {
                 boolQuery.should(
                         f ->
                                 f.bool(
@@ -147,6 +153,7 @@ public class RewriteProcessItem extends QueryProcessItem {
                                                                                                                 ts.terms(
                                                                                                                         fs ->
                                                                                                                                 fs.terms(pinyinList).sourceField(false).phonetic(true).field("description")))))));
+                }
                 // Chinese clause, added even when chineseList is empty, matching corrected Chinese
                 // terms on title or description.
                 boolQuery.should(
@@ -170,16 +177,21 @@ public class RewriteProcessItem extends QueryProcessItem {
             }
             // Contacts and SMS get only pinyin name matching, and only for queries that contain
             // pinyin.
-            if (CONTACT_NAME.equals(index) && isMixQuery) {
+            if (CONTACT_NAME.equals(index) && isMixQuery && pinyinList.size() > 0) {
+                hasClause = true;
                 DSLog.dt(TAG, "fuzzy in contact use!");
                 boolQuery.should(getFuzzyQuery(index, "name"));
             }
-            if (SMS_NAME.equals(index) && isMixQuery) {
+            if (SMS_NAME.equals(index) && isMixQuery && pinyinList.size() > 0) {
+                hasClause = true;
                 DSLog.dt(TAG, "fuzzy in Message use!");
                 boolQuery.should(getFuzzyQuery(index, "messageRecipientName"));
             }
         }
-        // If no index qualifies, the bool query has no clauses besides its name.
+        // If no index qualifies, null is returned so the original query is kept.
+        if (!hasClause) {
+            return null;
+        }
         return boolQuery.build().toQuery();
     }
 
