@@ -413,7 +413,7 @@ public class DoubleArrayTrie {
             }
             // Character codes are offset by one to match the build, where 0 marks end of key.
             p = b + (int) (keyChar[i]) + 1;
-            if (b == check[p]) {
+            if (p < check.length && b == check[p]) {
                 b = base[p];
             } else {
                 // 匹配失败时从起始节点重新匹配当前字符
@@ -424,7 +424,7 @@ public class DoubleArrayTrie {
                     result.add(-n - 1);
                 }
                 p = b + (int) (keyChar[i]) + 1;
-                if (b == check[p]) {
+                if (p < check.length && b == check[p]) {
                     b = base[p];
                 }
             }
