@@ -140,7 +140,8 @@ public class TimeEntity {
     public String toString() {
         String ret = "";
         if (startTime != null && !startTime.isEmpty()) {
-            ret += "{startTime:" + startTime.get(0) + " , endTime:" + endTime.get(0) + "(size:" + startTime.size() + ")";
+            ret += "{startTime:" + startTime.get(0) + " , endTime:"
+                + (endTime != null && !endTime.isEmpty() ? endTime.get(0) : null) + "(size:" + startTime.size() + ")";
         } else {
             ret += "{startTime:null , endTime:null";
         }
