@@ -51,11 +51,11 @@ public class GenderNumMatchStatus extends MatchStatus {
                 fuzzyMatchRecallFail.add(query);
             }
         }
-        if (fuzzyMatchRecallFail.isEmpty() && !exactMatchRecallFail.isEmpty()) {
+        if (fuzzyMatchRecallFail.isEmpty() && exactMatchRecallFail.size() < exactGenderNumTerms.size()) {
             matchType = "exactPartMatch";
         } else if (fuzzyMatchRecallFail.isEmpty()) {
             matchType = "fuzzyFullMatch";
-        } else if (fuzzyMatchRecallFail.size() == genderNumTerms.size()) {
+        } else if (fuzzyMatchRecallFail.size() == exactGenderNumTerms.size()) {
             matchType = "notMatch";
         } else {
             matchType = "fuzzyPartMatch";
