@@ -290,11 +290,12 @@ public class MultimodalQueryContext {
     }
 
     /**
-     * 空初始化, 所有字段保持默认值.
+     * 空初始化, 除查询外所有字段保持默认值.
      *
      * @param query 参数
      */
     public MultimodalQueryContext(MultimodalQuery query) {
+        this.multimodalQuery = query;
     }
 
     /**
