@@ -270,14 +270,14 @@ public class QueryProcessHelper extends ComponentAware {
 
     /**
      * True only for a where that has POIs and an address term but no country, admin area, locality
-     * or sub-locality; a null POI list throws.
+     * or sub-locality; a null POI list gives false.
      */
     private static boolean isOnlyPoi(MultiSemanticInfo multiSemanticInfo) {
         if (multiSemanticInfo.getWhere() == null || multiSemanticInfo.getWhere().isEmpty()) {
             return false;
         }
         MultiSemanticInfo.Where where = multiSemanticInfo.getWhere().get(0);
-        return where.getPoi().size() > 0 && TextUtils.isEmpty(where.getCountry()) && TextUtils
+        return where.getPoi() != null && where.getPoi().size() > 0 && TextUtils.isEmpty(where.getCountry()) && TextUtils
                 .isEmpty(where.getAdminArea()) && TextUtils.isEmpty(where.getLocality()) &&
                 TextUtils.isEmpty(where.getSubLocality()) && !TextUtils
                 .isEmpty(where.getAddressTerm());
@@ -430,14 +430,15 @@ public class QueryProcessHelper extends ComponentAware {
                         List<String> values = new ArrayList<>(item.getValue());
                         // For each postfix every abstract entry is checked: a matching entry adds
                         // or swaps in its key, and every other entry removes the postfix from the
-                        // text.
+                        // text, unless there is no wildcard match and another entry swaps it.
                         if (values.contains(postfix) && !matchResList.isEmpty()) {
                             queryStringBuilder.append(item.getKey());
                             DSLog.it(TAG, "append abstract word:%s", item.getKey());
                         } else if (values.contains(postfix)) {
                             queryStringBuilder = new StringBuilder(queryStringBuilder.toString().replace(postfix, item.getKey()));
                             DSLog.it(TAG, "replace abstract word:%s", item.getKey());
-                        }else {
+                        } else if (!matchResList.isEmpty()
+                                || abstractMap.values().stream().noneMatch(v -> v.contains(postfix))) {
                             queryStringBuilder = new StringBuilder(queryStringBuilder.toString().replace(postfix,  ""));
                         }
                     }
