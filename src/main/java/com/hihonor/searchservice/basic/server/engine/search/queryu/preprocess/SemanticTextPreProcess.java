@@ -52,7 +52,8 @@ public class SemanticTextPreProcess extends TaskStep<String> {
                         }
                         // For each abstract-word group: with a prefix match the group key is
                         // appended, otherwise the postfix is replaced by the key; groups not
-                        // containing the postfix strip it from the text.
+                        // containing the postfix strip it from the text, unless no prefix match
+                        // exists and another group will replace it.
                         for (Map.Entry<String, List<String>> entry : words.entrySet()) {
                             List<String> wordList = new ArrayList<>(entry.getValue());
                             if (wordList.contains(postfix) && !prefixList.isEmpty()) {
@@ -61,7 +62,8 @@ public class SemanticTextPreProcess extends TaskStep<String> {
                             } else if (wordList.contains(postfix)) {
                                 sb = new StringBuilder(sb.toString().replace(postfix, entry.getKey()));
                                 DSLog.it(TAG, "replace abstract word:%s", entry.getKey());
-                            } else {
+                            } else if (!prefixList.isEmpty()
+                                    || words.values().stream().noneMatch(l -> l.contains(postfix))) {
                                 sb = new StringBuilder(sb.toString().replace(postfix, ""));
                             }
                         }
