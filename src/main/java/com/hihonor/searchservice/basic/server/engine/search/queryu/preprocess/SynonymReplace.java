@@ -92,12 +92,14 @@ public class SynonymReplace extends TaskStep<String> {
             }
             String singleWord = Character.toString(bufferBuilder.charAt(bufferBuilder.length() - 1));
             if (this.convertMap.containsKey(singleWord)) {
-                queryBuilder.insert(queryBuilder.length() - pos, this.convertMap.get(singleWord));
+                String replacement = this.convertMap.get(singleWord);
+                queryBuilder.insert(queryBuilder.length() - pos, replacement);
+                pos += replacement.length();
             } else {
                 queryBuilder.insert(queryBuilder.length() - pos, singleWord);
+                ++pos;
             }
             bufferBuilder.delete(bufferBuilder.length() - 1, bufferBuilder.length());
-            ++pos;
         }
     }
 }
