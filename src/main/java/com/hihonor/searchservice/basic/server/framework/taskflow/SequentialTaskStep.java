@@ -31,14 +31,13 @@ public class SequentialTaskStep<R> extends MultiTaskStep<R> {
         TaskVars stepOutputs = null;
         String stepOutPutName = null;
         for (TaskStep step: steps) {
-            // The same inputs object is reused: after each step it is cleared and refilled with
-            // that step's outputs, so each step sees only its predecessor's outputs.
+            // After each step its outputs become the inputs of the next step, so each step after
+            // the first sees only its predecessor's outputs.
             step.inputs.vars.putAll(stepInputs.vars);
             step.execute(ctx);
             stepOutPutName = step.outPutName;
             stepOutputs = step.output;
-            stepInputs.vars.clear();
-            stepInputs.vars.putAll(stepOutputs.vars);
+            stepInputs = stepOutputs;
         }
         // The result is the last step's output read under the last step's output name.
         return stepOutputs.get(stepOutPutName);
