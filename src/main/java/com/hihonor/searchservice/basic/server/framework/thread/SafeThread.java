@@ -1,5 +1,6 @@
 package com.hihonor.searchservice.basic.server.framework.thread;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -27,6 +28,9 @@ public class SafeThread {
     public Future start() {
         // Each call submits to a new single-thread executor. The returned Future completes
         // normally even when the task throws a RuntimeException, because SafeRunnable catches it.
-        return Executors.newSingleThreadExecutor().submit(runnable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(runnable);
+        executor.shutdown();
+        return future;
     }
 }
