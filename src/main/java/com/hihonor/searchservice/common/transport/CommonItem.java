@@ -146,7 +146,6 @@ public class CommonItem extends CommonSchema<CommonItem> {
         IndexForm extensionSecondForm = new StoreFieldForm(EXTENSION_FIELD_SECOND);
         extensionSecondForm.setFetch(IndexForm.FetchConfig.noFetch());
         indexes.add(extensionSecondForm);
-        indexes.add(new StoreFieldForm(EXTENSION_FIELD_SECOND));
         return indexes;
     }
 
