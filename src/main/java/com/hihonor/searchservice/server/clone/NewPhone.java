@@ -44,6 +44,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -73,7 +74,7 @@ public class NewPhone extends ClonePhone {
     private static final String PHOTO_INDEX_SQL = "select a.file_id, a.file_path, a.hash, a.callingPkg, "
             + "a.datetaken, a.item_id, b.ocr_text, b.prob, c.sub_label, c.prob from multi_media as a left join "
             + "ocr_result as b on b.hash = a.hash left join image_collection as c on c.hash = a.hash "
-            + "where a.clone_tag = 1 or a.clone_tag = 2";
+            + "where (a.clone_tag = 1 or a.clone_tag = 2)";
 
     /**
      * Limited to rows cloned from lens (clone_tag 2). indexNotePadDataFromLens indexes these under
@@ -112,6 +113,7 @@ public class NewPhone extends ClonePhone {
     public static boolean copyFile(String beforePath, String afterPath) {
         // 标志位记录模型迁移是否成功
         AtomicBoolean copyFlag = new AtomicBoolean(false);
+        AtomicBoolean moveFailed = new AtomicBoolean(false);
         // 递归移动模型文件
         try {
             Path copied = Paths.get(beforePath);
@@ -121,22 +123,25 @@ public class NewPhone extends ClonePhone {
                     .forEach(
                             file -> {
                                 // Files are moved, not copied, so the source tree is emptied as it
-                                // goes. The flag reflects only the last file moved, and it stays
-                                // false when there are no regular files.
+                                // goes. The result is true only when every file moved, and it
+                                // stays false when there are no regular files.
                                 try {
                                     // 使用move方法移动文件
-                                    Files.move(file, originalPath.resolve(copied.relativize(file)));
+                                    Path target = originalPath.resolve(copied.relativize(file));
+                                    Files.createDirectories(target.getParent());
+                                    Files.move(file, target);
                                     copyFlag.set(true);
                                 } catch (IOException e) {
                                     DSLog.it(TAG, "BCModel:" + beforePath + ",move failed!");
                                     copyFlag.set(false);
+                                    moveFailed.set(true);
                                 }
                             });
         } catch (IOException e) {
             DSLog.it(TAG, "BCModel:" + beforePath + ",move failed!");
             copyFlag.set(false);
         }
-        return copyFlag.get();
+        return copyFlag.get() && !moveFailed.get();
     }
 
     @Override
@@ -702,11 +707,14 @@ public class NewPhone extends ClonePhone {
     private boolean isPathValid(String zipFilePath, String targetDir, String path) {
         // /data/user_de/{userId}/com.hihonor.searchservice/files/clone_pack/{path}.zip
         String zipFilePathRegex = ("^(/data/user_de/)+[0-9]{0,2}+"
-                + "(/com.hihonor.searchservice/files/clone_pack/" + path.replace("/", "_") + ")+" + "\\.[z|Z][i|I][p|P]$");
+                + "(/com.hihonor.searchservice/files/clone_pack/" + Pattern.quote(path.replace("/", "_")) + ")+"
+                + "\\.[z|Z][i|I][p|P]$");
         // /data/user_de/{userId}/com.hihonor.searchservice/files/clone_pack/{path}
         String targetDirRegex =
-                "^(/data/user_de/)+[0-9]{0,2}+(/com.hihonor.searchservice/files/clone_pack/)+(" + path + ")$";
-        boolean isValid = Pattern.matches(zipFilePathRegex, zipFilePath) && Pattern.matches(targetDirRegex, targetDir);
+                "^(/data/user_de/)+[0-9]{0,2}+(/com.hihonor.searchservice/files/clone_pack/)+(" + Pattern.quote(path)
+                        + ")$";
+        boolean isValid = !Arrays.asList(path.split("/")).contains("..")
+                && Pattern.matches(zipFilePathRegex, zipFilePath) && Pattern.matches(targetDirRegex, targetDir);
         if (!isValid) {
             DSLog.it(TAG, "zipFilePath: %s or targetDir: %s is illegal,ignore", zipFilePath, targetDir);
         }
@@ -722,10 +730,11 @@ public class NewPhone extends ClonePhone {
                 .queryDomains()
                 .forEach(
                         domain -> {
-                            // The query is not filtered by domain, so every pass of this loop
-                            // indexes the same full set of cloned rows (clone_tag 1 or 2) under
-                            // the current domain's client info.
-                            List<IndexData> indexData = buildPhotoIndexData(PHOTO_INDEX_SQL);
+                            // The query is filtered by domain, so every pass of this loop
+                            // indexes only the cloned rows (clone_tag 1 or 2) of the current
+                            // domain under that domain's client info.
+                            List<IndexData> indexData = buildPhotoIndexData(
+                                    PHOTO_INDEX_SQL + " and a.callingPkg = ?", new String[] {domain});
                             // Calling packages listed in NOTE_PAD_AUTH are indexed under the
                             // notepad domain; any other domain is used as it stands.
                             String indexDomain = NOTE_PAD_AUTH.contains(domain) ? "com.hihonor.notepad" : domain;
@@ -771,9 +780,13 @@ public class NewPhone extends ClonePhone {
     }
 
     private List<IndexData> buildPhotoIndexData(String sql) {
+        return buildPhotoIndexData(sql, null);
+    }
+
+    private List<IndexData> buildPhotoIndexData(String sql, String[] selectionArgs) {
         final List<IndexData> photoItemList = new ArrayList<>();
-        // The query runs as raw SQL with no arguments. A null cursor gives an empty list.
-        Cursor cursor = query(sql, null);
+        // The query runs as raw SQL with the given arguments. A null cursor gives an empty list.
+        Cursor cursor = query(sql, selectionArgs);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 IndexData photo = makePhotoItemFrom(cursor);
@@ -815,13 +828,14 @@ public class NewPhone extends ClonePhone {
                     ConvertDataUtil.convertToLong(photo.getDatetaken(),
                             0L));
             photo.setDate(dateFormat(generatedDate));
-            // These Date getters give the year minus 1900, a month counted from 0, and the weekday
-            // counted from 0 for Sunday. For example, 2021-03-05 gives year 121, month 2 and day
-            // 5.
-            photo.setYear(String.valueOf(generatedDate.getYear()));
-            photo.setMonth(String.valueOf(generatedDate.getMonth()));
+            // The calendar gives the full year, a month counted from 1 and the day of the month.
+            // For example, 2021-03-05 gives year 2021, month 3 and day 5.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(generatedDate);
+            photo.setYear(String.valueOf(calendar.get(Calendar.YEAR)));
+            photo.setMonth(String.valueOf(calendar.get(Calendar.MONTH) + 1));
             photo.setWeek(getWeek(generatedDate));
-            photo.setDay(String.valueOf(generatedDate.getDay()));
+            photo.setDay(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         }
         photo.setOcrText(getStringValueFrom(cursor, "ocr_text"));
         photo.setTagName(getStringValueFrom(cursor, "sub_label"));
