@@ -268,13 +268,15 @@ public class OldPhone extends ClonePhone {
         if (dbItemBean == null) {
             return null;
         }
+        String countWhere = "";
         if (dbItemBean.hasCondition()) {
             joiner.add("where");
             joiner.add(dbItemBean.getSelections());
+            countWhere = " where " + dbItemBean.getSelections();
         }
 
         // 只取表中最后 5000 条记录
-        joiner.add("limit 5000 offset (select count(*) from " + table + ")-5000");
+        joiner.add("limit 5000 offset (select count(*) from " + table + countWhere + ")-5000");
 
         return ContentParseDbManager.getInstance(getContext()).query(joiner.toString(), null);
     }
