@@ -310,15 +310,20 @@ public class CloneItemCache {
                 continue;
             }
             for (String file : modelsNeedClone) {
-                // The same bean instance is mutated and stored for every model file, so after the
-                // loop every stored entry shares the last relativePath.
-                fileItemBean.setRelativePath(fileRoot + file);
-                String packPath = fileItemBean.getPackPath();
+                // Each model file gets its own copy of the configured bean with its own relativePath.
+                Optional<FileItemBean> copiedBean = JsonUtil.jsonToBean(JsonUtil.beanToJson(fileItemBean),
+                    TypeToken.get(FileItemBean.class).getType());
+                if (!copiedBean.isPresent()) {
+                    continue;
+                }
+                FileItemBean modelItemBean = copiedBean.get();
+                modelItemBean.setRelativePath(fileRoot + file);
+                String packPath = modelItemBean.getPackPath();
                 // First entry for a pack path wins; later duplicates are ignored.
                 if (!fileItemMap.isEmpty() && fileItemMap.containsKey(packPath)) {
                     continue;
                 }
-                fileItemMap.put(packPath, fileItemBean);
+                fileItemMap.put(packPath, modelItemBean);
             }
         }
     }
