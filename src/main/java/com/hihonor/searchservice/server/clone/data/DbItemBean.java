@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.hihonor.searchservice.logger.DSLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,6 +68,9 @@ public class DbItemBean extends ItemBean {
         // ORs the two conditions, e.g. "(x=?) or (y=?)", with arguments appended in the same
         // order.
         this.selections = "(" + this.selections + ") or (" + selections + ")";
+        if (this.selectionArgs == null) {
+            this.selectionArgs = new ArrayList<>();
+        }
         this.selectionArgs.addAll(Arrays.asList(selectionArgs));
 
     }
