@@ -110,15 +110,15 @@ public class CloneUtil {
 
         // A COUNT(*) query always returns exactly one row, even when the count is zero.
         String countSql = "SELECT COUNT(*) FROM sqlite_master WHERE type=? AND tbl_name = ?";
-        // The first argument binds the type column to the literal "tbl_name".
-        String[] selectionArgs = new String[] {"tbl_name", tableName};
+        // The first argument binds the type column to the literal "table".
+        String[] selectionArgs = new String[] {"table", tableName};
 
         Cursor cur =
             ContentParseDbManager.getInstance(EnvUtil.getInstance().getContext()).query(countSql, selectionArgs);
 
-        // The row is only tested for presence, not for the count value it holds.
+        // The count value held in the row must be greater than zero.
         if (cur != null) {
-            if (cur.moveToNext()) {
+            if (cur.moveToNext() && cur.getInt(0) > 0) {
                 result = true;
             }
             cur.close();
