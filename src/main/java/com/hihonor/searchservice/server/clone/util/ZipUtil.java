@@ -154,6 +154,11 @@ public class ZipUtil {
                 } else {
                     // An existing file is reused. writeFile opens it without append, so its old
                     // content is replaced.
+                    File parentDir = outPutFile.getParentFile();
+                    if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                        DSLog.i(TAG, "unzip mkdir is failed");
+                        return;
+                    }
                     if (!outPutFile.exists() && !outPutFile.createNewFile()) {
                         DSLog.i(TAG, "unzip create file is failed");
                         return;
