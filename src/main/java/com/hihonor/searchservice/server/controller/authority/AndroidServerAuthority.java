@@ -182,7 +182,8 @@ public final class AndroidServerAuthority extends SearchAuthority {
         DomainDbItem dbItem = DataManager.getInstance(EnvUtil.getInstance().getContext())
             .getDomainDao()
             .queryDomainByName(domain);
-        return Objects.equals(domain, callingPkgName) || dbItem == null || Objects.equals(dbItem.owner, callingPkgName);
+        String owner = dbItem == null ? PkgNameUtils.getPkgNameByIndexName(domain) : dbItem.owner;
+        return Objects.equals(domain, callingPkgName) || Objects.equals(owner, callingPkgName);
     }
 
     private Permission[] loadAuthorityItems() {
