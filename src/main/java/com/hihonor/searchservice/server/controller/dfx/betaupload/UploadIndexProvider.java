@@ -80,7 +80,7 @@ public class UploadIndexProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         // 先返回占位文件，加密文件在后台线程中生成
         DSLog.it(TAG, "index file preparing");
         if (TextUtils.isEmpty(mode) || !mode.equalsIgnoreCase("r")) {
@@ -100,8 +100,12 @@ public class UploadIndexProvider extends ContentProvider {
         this.uri = uri;
         getFailFile();
         FileUtil.deleteFile(new File(tempPath));
+        final String taskFilesPath = filesPath;
+        final String taskIndexPath = indexPath;
+        final String taskTempPath = tempPath;
+        final String taskZipPath = zipPath;
         BACKGROUND_THREAD.submit(() -> {
-            backgroundProcessFile();
+            backgroundProcessFile(uri, taskFilesPath, taskIndexPath, taskTempPath, taskZipPath);
         });
         return ParcelFileDescriptor.open(new File(outPath), ParcelFileDescriptor.MODE_READ_ONLY);
     }
@@ -121,10 +125,10 @@ public class UploadIndexProvider extends ContentProvider {
         return 0;
     }
 
-    private void backgroundProcessFile() {
-        if (exceedSize()) {
+    private void backgroundProcessFile(Uri uri, String filesPath, String indexPath, String tempPath, String zipPath) {
+        if (exceedSize(indexPath)) {
             return;
-        } else if (!getIndexZip()) {
+        } else if (!getIndexZip(filesPath, indexPath, tempPath, zipPath)) {
             return;
         }
         // aes加密
@@ -146,7 +150,7 @@ public class UploadIndexProvider extends ContentProvider {
         DSLog.it(TAG, "Background Process Finish");
     }
 
-    private boolean exceedSize() {
+    private boolean exceedSize(String indexPath) {
         int totalSize = 0;
         for (String eachRpkName : ZIP_PACKAGE_LIST) {
             String eachRpkPath = indexPath + File.separator + eachRpkName;
@@ -161,7 +165,7 @@ public class UploadIndexProvider extends ContentProvider {
         return false;
     }
 
-    private boolean getIndexZip() {
+    private boolean getIndexZip(String filesPath, String indexPath, String tempPath, String zipPath) {
         // 拷贝rpk关联文件
         File sourceFile = new File(filesPath + File.separator + "__index_form");
         File targetFile = new File(tempPath + File.separator + "__index_form");
