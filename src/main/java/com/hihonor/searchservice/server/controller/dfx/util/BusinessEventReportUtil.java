@@ -62,11 +62,10 @@ public class BusinessEventReportUtil {
             }
         }
 
-        // Business entries go through putCommonField as well, so both maps land in the common
-        // section. A business key equal to a common key is written after it.
+        // Business entries go through putBusinessField, so they land in the business section.
         if (businessMap != null) {
             for (Map.Entry<String, String> entry : businessMap.entrySet()) {
-                builder.putCommonField(entry.getKey(), entry.getValue());
+                builder.putBusinessField(entry.getKey(), entry.getValue());
             }
         }
 
