@@ -1393,9 +1393,11 @@ public class DataReportUtil {
         boolean isFirstScreen = SearchInfoConvertUtil.convertIsFirstScreen(floorId, floorPosition, itemPosition);
         itemOperationData.setIsFirstScreen(isFirstScreen);
 
-        // hitDoc must be non-null here, even though the next line and buildOperationItemData allow
-        // null.
-        itemOperationData.setItemScore(String.valueOf(hitDoc.score()));
+        // The score is set only when hitDoc is non-null; the next lines and buildOperationItemData
+        // also allow null.
+        if (hitDoc != null) {
+            itemOperationData.setItemScore(String.valueOf(hitDoc.score()));
+        }
         itemOperationData.setTermType(Optional.ofNullable(hitDoc)
             .map(HitDoc::explanation)
             .map(Explanation::getTerm)
