@@ -80,13 +80,13 @@ public class PolicyService {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     DSLog.it(TAG, "received screen_on broadcast");
                     policyCallback.stop();
-                    context.unregisterReceiver(this);
+                    unregisterSelf(context);
                     return;
                 }
                 if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
                     DSLog.it(TAG, "received action power dis broadcast");
                     policyCallback.stop();
-                    context.unregisterReceiver(this);
+                    unregisterSelf(context);
                     return;
                 }
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -94,7 +94,7 @@ public class PolicyService {
                     if (checkOutCharging(intent)) {
                         DSLog.it(TAG, "received out_charging broadcast");
                         policyCallback.stop();
-                        context.unregisterReceiver(this);
+                        unregisterSelf(context);
                         return;
                     }
                     // A failed read gives -1, which is below the threshold and so is not treated
@@ -149,7 +149,16 @@ public class PolicyService {
             } else {
                 DSLog.et(TAG, "not charging&screen_off status，stop task");
                 policyCallback.stop();
-                context.unregisterReceiver(this);
+                unregisterSelf(context);
+            }
+        }
+
+        private void unregisterSelf(Context context) {
+            synchronized (PolicyService.class) {
+                if (policyReceiver == this) {
+                    context.unregisterReceiver(this);
+                    policyReceiver = null;
+                }
             }
         }
 
