@@ -152,10 +152,11 @@ public class PersonalizedSortTask extends TaskStep<List<TermsBucket>> {
         } catch (Exception e) {
             // Any failure above leaves the groups in their incoming order.
             DSLog.e("get model paras err: %s", e.getMessage());
+        } finally {
+            // Runs even when the floor sort returned early or threw, so the hits inside each floor are
+            // always reordered.
+            sortInnerFloor(groups);
         }
-        // Runs even when the floor sort returned early or threw, so the hits inside each floor are
-        // always reordered.
-        sortInnerFloor(groups);
     }
 
     /**
