@@ -141,7 +141,7 @@ public class AppCursorGenerator extends CursorFromContentProvider {
                     cursor.getInt(cursor.getColumnIndexOrThrow("isUpdating"));
                 byte[] iconData =
                     cursor.getBlob(cursor.getColumnIndexOrThrow("suggest_icon_data"));
-                String iconDB64 = Base64.encodeToString(iconData, Base64.DEFAULT);
+                String iconDB64 = iconData == null ? "" : Base64.encodeToString(iconData, Base64.DEFAULT);
                 String title =
                     cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1"));
                 String pkgName = cursor.getString(cursor.getColumnIndexOrThrow("pkgName"));
