@@ -165,7 +165,7 @@ public class ContactsToMessageCursorGenerator {
      */
     public static Map<String, List<String>> callingResults(Context context, List<String> list) {
         Map<String, List<String>> result = new HashMap<>();
-        result.put(SMS, getSmsResults(context, list));
+        result.put(SMS, getSmsResults(context, list == null ? null : new ArrayList<>(list)));
         result.put(MMS, getMmsResults(context, list));
         return result;
     }
@@ -182,22 +182,27 @@ public class ContactsToMessageCursorGenerator {
 
     /**
      * Collects the source_id column of every row. When the cursor is absent or checkCursor reports
-     * 0, the caller's list is cleared as a side effect. That happens after the SMS call, so the
-     * MMS query then receives an empty list and returns nothing.
+     * 0, the caller's list is cleared as a side effect. The SMS call receives a copy, so the
+     * MMS query still receives the original list.
      */
     private static List<String> getId(Optional<Cursor> cursor, List<String> list) {
         List<String> ids = new ArrayList<>();
         if (CommonSupportUtils.checkCursor(cursor) == 0) {
+            cursor.ifPresent(Cursor::close);
             if (list != null && !list.isEmpty()) {
                 list.clear();
             }
             return new ArrayList<>();
         }
         Cursor validCursor = cursor.get();
-        // The cursor is read to the end but not closed here.
-        while (validCursor.moveToNext()) {
-            String id = validCursor.getString(validCursor.getColumnIndexOrThrow("source_id"));
-            ids.add(id);
+        // The cursor is read to the end and closed here.
+        try {
+            while (validCursor.moveToNext()) {
+                String id = validCursor.getString(validCursor.getColumnIndexOrThrow("source_id"));
+                ids.add(id);
+            }
+        } finally {
+            validCursor.close();
         }
         return ids;
     }
