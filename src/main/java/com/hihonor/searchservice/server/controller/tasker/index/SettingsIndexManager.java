@@ -95,6 +95,7 @@ public class SettingsIndexManager extends ComponentAware {
             List<String> queryIds, int userId) {
         List<IndexData> indexData = new ArrayList<>();
         List<String> ids = queryIds == null ? new ArrayList<>() : queryIds;
+        List<String> missIds = new ArrayList<>();
 
         // The cache file lives in the app's files directory under the name
         // "com.android.settings.cache".
@@ -112,18 +113,22 @@ public class SettingsIndexManager extends ComponentAware {
                     ? new String[0] : settingItem.getAsString("keywords").split(" "));
                 settingItem.setDomain("com.android.settings").setDomainName("com.android.settings");
                 indexData.add((IndexData)settingItem);
+            } else {
+                missIds.add(id);
             }
         }
-        if (!indexData.isEmpty()) {
+        if (!indexData.isEmpty() && missIds.isEmpty()) {
             DSLog.it(TAG, "updateIndex from cache , indexData size:" + indexData.size());
             return indexData;
         }
 
         Cursor cursor = null;
         try {
-            // Passes false as the validity flag; the original queryIds, possibly null, go through
-            // so that null means all rows.
-            Optional<Cursor> optCursor = cursorGenerator.query(context, queryIds, userId, false);
+            // Passes false as the validity flag; when nothing came from the cache the original
+            // queryIds, possibly null, go through so that null means all rows, otherwise only the
+            // ids missing from the cache.
+            Optional<Cursor> optCursor = cursorGenerator.query(context,
+                indexData.isEmpty() ? queryIds : missIds, userId, false);
             boolean isCursorValid = CommonSupportUtils.checkCursor(optCursor) != 0;
             // get() runs before the validity check, so an empty Optional throws here; the
             // RuntimeException handler then logs it and the method returns what was collected so
