@@ -135,8 +135,11 @@ public class CommonSupportUtils {
         int count = 0;
         // Makes at most LIMIT (10) attempts, each preceded by a SLEEP_TIME (50 ms) pause, so a
         // persistently empty result blocks the caller about 500 ms. Zero-row cursors from earlier
-        // attempts are replaced without being closed.
+        // attempts are closed before being replaced.
         while ((!cursor.isPresent() || cursor.get().getCount() == 0) && count < LIMIT) {
+            if (cursor.isPresent()) {
+                cursor.get().close();
+            }
             cursor = toSleepAndQuery(cursorGenerator, context, ids, userId);
             count++;
         }
