@@ -315,23 +315,28 @@ public class ContactsSupportUtils {
         Optional<Cursor> cursorPhoto = generator.queryPhoto(context, lookupKey, userId);
         String iconDataBase64 = null;
         if (CommonSupportUtils.checkCursor(cursorPhoto) == 0) {
+            cursorPhoto.ifPresent(c -> ParserUtils.close(c));
             return iconDataBase64;
         }
         Cursor cursor = cursorPhoto.get();
         // Icon data is read only when the photo cursor has exactly one row whose _id equals rawId.
-        // Any other count yields null, and this cursor is not closed here.
-        if (cursor.getCount() == 1) {
-            while (cursor.moveToNext()) {
-                String srcId = cursor
-                        .getString(cursor.getColumnIndexOrThrow("_id"));
-                if (rawId != null && rawId.equals(srcId)) {
-                    byte[] iconData = cursor
-                            .getBlob(cursor.getColumnIndexOrThrow(SUGGESTION_ICON_DATA));
-                    if (iconData != null) {
-                        iconDataBase64 = Base64.encodeToString(iconData, Base64.DEFAULT);
+        // Any other count yields null, and this cursor is always closed here.
+        try {
+            if (cursor.getCount() == 1) {
+                while (cursor.moveToNext()) {
+                    String srcId = cursor
+                            .getString(cursor.getColumnIndexOrThrow("_id"));
+                    if (rawId != null && rawId.equals(srcId)) {
+                        byte[] iconData = cursor
+                                .getBlob(cursor.getColumnIndexOrThrow(SUGGESTION_ICON_DATA));
+                        if (iconData != null) {
+                            iconDataBase64 = Base64.encodeToString(iconData, Base64.DEFAULT);
+                        }
                     }
                 }
             }
+        } finally {
+            ParserUtils.close(cursor);
         }
         return iconDataBase64;
     }
