@@ -164,12 +164,14 @@ public class MessageSupportUtils {
 
         try {
             // Every row is read and the last row's column 1 wins; an empty string is returned when
-            // there are no rows. The cursor is not closed here.
+            // there are no rows. The cursor is closed once it has been read.
             while (cursor.get().moveToNext()) {
                 attFilePath = cursor.get().getString(1);
             }
         } catch (RuntimeException e) {
             DSLog.et(TAG, "getAttachment has runtime exception: %s.", e.getMessage());
+        } finally {
+            ParserUtils.close(cursor.get());
         }
         return attFilePath;
     }
@@ -417,10 +419,14 @@ public class MessageSupportUtils {
         Cursor contactCursor = null;
         Cursor yellowPageCursor = null;
         try {
-            // contactCursor and yellowPageCursor are reassigned on every pass, so only the cursors
-            // left from the last address are closed in the finally block. Cursors from earlier
-            // iterations are not closed here.
+            // contactCursor and yellowPageCursor are reassigned on every pass; the cursors from the
+            // previous address are closed at the start of each pass, and those left from the last
+            // address are closed in the finally block.
             for (Object addressItem : address) {
+                ParserUtils.close(contactCursor);
+                contactCursor = null;
+                ParserUtils.close(yellowPageCursor);
+                yellowPageCursor = null;
                 String phoneNumber = addressItem.toString();
                 String name = null;
                 String photoUri = null;
@@ -436,6 +442,7 @@ public class MessageSupportUtils {
                                     ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI);
                     photoUri = contactCursor.getString(photoInx);
                 } else {
+                    ParserUtils.close(optionalCursor.orElse(null));
                     contactCursor = null;
                 }
 
@@ -657,9 +664,11 @@ public class MessageSupportUtils {
                     cursorExceptionMmsId, userId);
             if (cursor.isPresent()) {
                 address = getAddressFromRepeatCursor(cursor, appContext, TABLE_TO_SMS_OR_MMS);
+                ParserUtils.close(addressCursor);
                 addressCursor = cursor.get();
             }
         }
+        ParserUtils.close(addressCursor);
         return address;
     }
 
@@ -686,6 +695,7 @@ public class MessageSupportUtils {
         // after that the last cursor is returned as is, and it may still be short or empty.
         for (int count = 0; (!messsageCursor.isPresent() || messsageCursor.get().getCount()
                 < messsageIds.size()) && count <= 10; count++) {
+            ParserUtils.close(messsageCursor.orElse(null));
             messsageCursor = CommonSupportUtils.toSleepAndQuery(dataProviderGenerator,
                     appContext, messsageIds, userId);
         }
