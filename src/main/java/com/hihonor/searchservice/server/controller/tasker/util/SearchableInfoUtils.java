@@ -303,10 +303,13 @@ public final class SearchableInfoUtils {
         if (!TextUtils.isEmpty(content) && content.contains("@")) {
             String scrId = content.replace("@", "");
             // A value containing "@" is read as a numeric resource id after every "@" is removed,
-            // e.g. "@2131230720" gives 2131230720; any other non-digit text makes Integer.valueOf
-            // throw NumberFormatException, which no caller here catches. Text without "@" yields
-            // 0, meaning "not a resource".
-            resId = Integer.valueOf(scrId);
+            // e.g. "@2131230720" gives 2131230720; any other non-digit text is not a number and
+            // yields 0. Text without "@" yields 0, meaning "not a resource".
+            try {
+                resId = Integer.valueOf(scrId);
+            } catch (NumberFormatException e) {
+                resId = 0;
+            }
         }
         return resId;
     }
@@ -489,7 +492,7 @@ public final class SearchableInfoUtils {
                     DSLog.it(TAG, "bundle result: " + result);
                     return result;
                 }
-            } catch (NullPointerException | IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 DSLog.et(TAG, "provider call fail: " + e.getMessage() + " , " + providerInfo);
                 return false;
             }
