@@ -1,11 +1,8 @@
 package com.hihonor.searchservice.server.engine.common;
 
-import android.os.Binder;
-
 import com.hihonor.searchservice.logger.DSLog;
 import com.hihonor.searchservice.server.engine.common.pipeline.queryprocess.entity.EntityHelperInstance;
 import com.hihonor.searchservice.server.util.SystemUtils;
-import com.hihonor.searchservice.server.util.UserUtils;
 import com.hihonor.smartsearch.ConfigSetup;
 import com.hihonor.smartsearch.Smartsearch;
 import com.hihonor.smartsearch.dev.querydsl.BoolQuery;
@@ -142,10 +139,10 @@ public abstract class RiskMultimodalQueryAdapter extends MultimodalQueryAdapter 
         BytesRef nodeKey = new BytesRef(originQuery);
 
         try (Smartsearch smartsearch = new Smartsearch()) {
-            // Terms are read for the calling binder user, so each user is checked against their
-            // own risk index.
+            // Terms are read for the user whose index is searched, so each user is checked against
+            // their own risk index.
             TermsEnum termsEnum = smartsearch.getTerms(domins,
-                    String.valueOf(UserUtils.getBinderUserId(Binder.getCallingUid())),
+                    context.getSearchExecutionContext().getShardId(),
                     field, context.getSearchExecutionContext().getSearchRequest().getIndexVersion());
             if (termsEnum == null) {
                 return false;
