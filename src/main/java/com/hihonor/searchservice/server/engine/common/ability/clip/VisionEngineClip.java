@@ -252,6 +252,8 @@ public class VisionEngineClip extends ClipManager {
                         return true;
                     } else {
                         DSLog.it(TAG, "open clip failed, code is:" + openRet);
+                        unbind();
+                        textFeatureExtractor = null;
                     }
                 } else {
                     DSLog.it(TAG, "init clip failed.");
