@@ -171,7 +171,9 @@ public class EntityHelperInstance {
                 }
             }
         }
-        instance.update();
+        synchronized (lock) {
+            instance.update();
+        }
         return instance;
     }
 
