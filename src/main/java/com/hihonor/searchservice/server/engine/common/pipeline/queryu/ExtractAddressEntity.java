@@ -151,17 +151,18 @@ public class ExtractAddressEntity extends TaskStep<AddressEntity> implements IEx
 
             // get poi
             List<GalleryIntentionResult.FeatureString> feature = result.featureString;
-            // featureString is iterated without a null check.
-            for (GalleryIntentionResult.FeatureString featureString : feature) {
+            // A missing featureString list is treated as empty.
+            for (GalleryIntentionResult.FeatureString featureString
+                    : feature == null ? Collections.<GalleryIntentionResult.FeatureString>emptyList() : feature) {
                 String featureText = featureString.featureText;
                 if (TextUtils.isEmpty(featureText)) {
                     continue;
                 }
                 // feature 去掉行政区划后剩余的非空字符串即为poi
-                String poi = featureText.replace(country, "")
-                        .replace(adminArea, "")
-                        .replace(locality, "")
-                        .replace(subLocality, "")
+                String poi = featureText.replace(country == null ? "" : country, "")
+                        .replace(adminArea == null ? "" : adminArea, "")
+                        .replace(locality == null ? "" : locality, "")
+                        .replace(subLocality == null ? "" : subLocality, "")
                         .replace("景区", "")
                         .replace("的", "");
                 if (!TextUtils.isEmpty(poi)) {
