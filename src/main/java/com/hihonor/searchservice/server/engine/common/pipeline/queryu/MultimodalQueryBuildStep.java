@@ -97,11 +97,13 @@ public class MultimodalQueryBuildStep extends TaskStep<Query> {
                     .createQuery(Collections.singletonList(semanticQueryInfo.getQueryTextEntity()));
         }
 
-        // Non-semantic queries return here, so the media-type restriction and boost below apply
-        // only to semantic queries.
+        // Non-semantic queries return here, so the boost below applies only to semantic queries;
+        // gallery searches still get the media-type restriction here.
         if (!semanticQueryInfo.isSemanticQuery()) {
             DSLog.it(TAG, "no vector query");
-            return buildBooleanQuery(Occur.SHOULD, finalFilterQuery, tagQuery, certificateTagQuery);
+            Query nonSemanticQuery = buildBooleanQuery(Occur.SHOULD, finalFilterQuery, tagQuery, certificateTagQuery);
+            return isGallerySearch ? getMediaTypeRestrictedQuery(semanticQueryInfo, nonSemanticQuery)
+                    : nonSemanticQuery;
         }
 
         if (semanticQueryInfo.isOnlyPoiRestricted()) {
