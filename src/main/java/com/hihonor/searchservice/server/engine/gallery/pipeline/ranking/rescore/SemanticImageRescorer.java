@@ -203,8 +203,6 @@ public class SemanticImageRescorer extends MultimodalRescorer {
             ImageSemanticFilter semanticFilter =
                     new ImageSemanticFilter(semanticQueryInfo.getClipText(), semanticQueryInfo.getQueryTextEntity().getClipFeature(),
                             semanticQueryInfo.isFtClipQuery(), rescoreContext);
-            // When semantic checking is off, filterRes stays the pre-people-number list, so the
-            // peopleNumRes output is not used on that path.
             filterRes = semanticFilter.filter(peopleNumRes);
 
             int binaryCategoryVersion = semanticFilter.getBinaryCategoryVersion();
@@ -213,6 +211,7 @@ public class SemanticImageRescorer extends MultimodalRescorer {
             DSLog.it(TAG, "Verify Semantics(size:%s) cost millis:%s",
                     semanticFilter.getIndexImageSize(), (System.currentTimeMillis() - timePoint));
         } else {
+            filterRes = peopleNumRes;
             DSLog.it(TAG, "non-semantic query, skip verify semantic.");
         }
 
