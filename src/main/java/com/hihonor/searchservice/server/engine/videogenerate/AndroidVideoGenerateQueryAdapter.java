@@ -44,7 +44,7 @@ public class AndroidVideoGenerateQueryAdapter extends RiskMultimodalQueryAdapter
             // Null query, missing semantic info or missing text all fall back to an empty origin
             // text, so the pipeline still runs. Only the first semantic info entry is used.
             String originQuery = Optional.ofNullable(multimodalQuery).map(MultimodalQuery::getSemanticInfo)
-                    .map(l -> l.get(0)).map(MultiSemanticInfo::getText)
+                    .filter(l -> !l.isEmpty()).map(l -> l.get(0)).map(MultiSemanticInfo::getText)
                     .map(t -> t.getOrigText()).orElse("");
             TaskContext taskContext = new TaskContext();
             // 输入变量
