@@ -366,7 +366,7 @@ public final class OcrResultDao_Impl implements OcrResultDao {
     // and bind indexes 1 to 3. A null element is bound as NULL, and "hash in (NULL)" matches no
     // row.
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("DELETE FROM multi_media WHERE hash in (");
+    _stringBuilder.append("DELETE FROM ocr_result WHERE hash in (");
     final int _inputSize = fileHashs.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
