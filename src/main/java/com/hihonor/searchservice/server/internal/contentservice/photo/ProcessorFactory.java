@@ -39,7 +39,7 @@ public class ProcessorFactory {
      * @param type processor type
      * @return processor object corresponding to the task type
      */
-    public static BaseProcessor obtainProcessor(String type) {
+    public static synchronized BaseProcessor obtainProcessor(String type) {
         // Creates and prepares a processor lazily when it is absent; any type other than OCR or
         // LABEL returns null.
         if (processorMap == null) {
