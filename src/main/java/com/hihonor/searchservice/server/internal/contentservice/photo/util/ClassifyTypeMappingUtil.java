@@ -43,7 +43,7 @@ public final class ClassifyTypeMappingUtil {
         // tag_category_11.
         int resId = resources.getIdentifier("tag_category_" + categoryId,
             "string", context.getPackageName());
-        if (resId == OTHER_LABEL) {
+        if (resId == 0) {
             return categoryName;
         } else {
             return resources.getString(resId);
