@@ -77,9 +77,11 @@ public class ContentAnalysisManager {
         ParseResult fileResult = null;
         if (!picList.isEmpty()) {
             photoResult = PhotoAnalysis.getInstance().parse(picList, coverEntity(inputEntity));
-        } else if (!fileList.isEmpty()) {
+        }
+        if (!fileList.isEmpty()) {
             fileResult = new MultiFileParser().parse(fileList, coverEntity(inputEntity));
-        } else {
+        }
+        if (picList.isEmpty() && fileList.isEmpty()) {
             // An empty input list yields an empty ParseResult, never null.
             return new ParseResult();
         }
