@@ -109,8 +109,12 @@ public class ReportUtil {
      * gives SID#gallery# followed by the current time.
      */
     public static String getSessionId(String pkgName) {
+        String time;
+        synchronized (SID_FORMAT) {
+            time = SID_FORMAT.format(System.currentTimeMillis());
+        }
         return SID_PREFIX + SID_SEPARATOR + getBusinessName(pkgName) + SID_SEPARATOR
-                + SID_FORMAT.format(System.currentTimeMillis());
+                + time;
     }
 
 }
