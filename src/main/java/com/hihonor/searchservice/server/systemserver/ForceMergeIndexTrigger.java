@@ -26,8 +26,8 @@ public class ForceMergeIndexTrigger implements NotifyEventManager.EventListener 
 
     @Override
     public void onEvent(SearchServiceCore searchServiceCore, NotifyEvent event) {
-        // intervalFromLastTask also writes the current time, so each event restarts the 24-hour
-        // window even when no merge runs.
+        // intervalFromLastTask writes the current time only when the interval passes the threshold,
+        // so the 24-hour window restarts only when a merge is triggered.
         long timeInterval = intervalFromLastTask();
         if (timeInterval > THRESHOLD_TIME_INTERVAL) {
             AbstractTaskScheduler taskScheduler = searchServiceCore.getTaskScheduler();
@@ -46,8 +46,9 @@ public class ForceMergeIndexTrigger implements NotifyEventManager.EventListener 
     }
 
     /**
-     * Returns the milliseconds since the last event and stores now as the new time; a missing key
-     * reads as 0, giving a huge interval and so a first run.
+     * Returns the milliseconds since the last trigger and stores now as the new time when the
+     * interval passes the threshold; a missing key reads as 0, giving a huge interval and so a
+     * first run.
      */
     private long intervalFromLastTask() {
         Context context = EnvUtil.getInstance().getContext();
@@ -57,7 +58,9 @@ public class ForceMergeIndexTrigger implements NotifyEventManager.EventListener 
         long timeInterval = Math.abs(System.currentTimeMillis() - lastTime);
         DSLog.it(TAG, "timeInterval: %s ms", timeInterval);
 
-        file.edit().putLong("ForceMergeIndexTrigger", System.currentTimeMillis()).apply();
+        if (timeInterval > THRESHOLD_TIME_INTERVAL) {
+            file.edit().putLong("ForceMergeIndexTrigger", System.currentTimeMillis()).apply();
+        }
         return timeInterval;
     }
 }
