@@ -162,8 +162,7 @@ public class AssetsUtil {
 
     private static ByteBuffer readBuf(InputStream is) throws IOException {
         // The buffer is sized from available(), which can be smaller than the asset. In that case
-        // put() throws BufferOverflowException, which the IOException handlers in load() do not
-        // catch.
+        // it is grown before put() so that the whole asset fits.
         ByteBuffer buf = ByteBuffer.allocateDirect(is.available());
 
         while (true) {
@@ -171,6 +170,13 @@ public class AssetsUtil {
             int rc = is.read(bs);
             if (rc < 0) {
                 break;
+            }
+            if (buf.remaining() < rc) {
+                ByteBuffer bigger = ByteBuffer.allocateDirect(
+                    Math.max(buf.capacity() * 2, buf.position() + rc));
+                buf.flip();
+                bigger.put(buf);
+                buf = bigger;
             }
             buf.put(bs, 0, rc);
         }
