@@ -932,7 +932,12 @@ public final class FileUtils {
      */
     public static boolean isAfterAndroidQ() {
         String version = Build.VERSION.RELEASE;
-        // RELEASE is parsed as a whole integer, and only values above 10 count as after Q.
+        // The major part of RELEASE, before any dot, is parsed as an integer, and only values
+        // above 10 count as after Q.
+        int dotIndex = version.indexOf('.');
+        if (dotIndex >= 0) {
+            version = version.substring(0, dotIndex);
+        }
         return Integer.parseInt(version) > 10;
     }
 
