@@ -229,7 +229,7 @@ public class MigrateUtils {
                     DSLog.it(TAG, "create task with download and paras holiday!");
                     // The download runs on the shared task executor, not on the caller's thread.
                     // Its region is the one captured at call time.
-                    Task.DEFAULT_EXECUTOR.execute(() -> networkHolidayTask(region));
+                    Task.DEFAULT_EXECUTOR.execute(() -> networkHolidayTask(region, userId));
                 } else {
                     DSLog.it(TAG, "network error!");
                     deleteHolidayIndex(calendarClientInfo);
@@ -257,14 +257,13 @@ public class MigrateUtils {
                         builder -> builder.field("identifierType").value("holiday"))));
     }
 
-    private static void networkHolidayTask(String region) {
+    private static void networkHolidayTask(String region, int userId) {
         boolean isSuccess = HolidayDownload.process(region);
         if (isSuccess) {
             DSLog.it(TAG, "has downloaded and paras to create holiday task.");
             // This runs on an executor thread, not inside the original binder call. The user id
-            // therefore comes from Binder.getCallingUid() on that thread, not from the userId
-            // passed to createHolidayIndex.
-            createMigrateTask("com.hihonor.calendar.holiday", UserUtils.getBinderUserId(Binder.getCallingUid()), null);
+            // therefore comes from the userId passed to createHolidayIndex.
+            createMigrateTask("com.hihonor.calendar.holiday", userId, null);
         } else {
             DSLog.wt(TAG, "download fail!");
         }
