@@ -5,6 +5,8 @@ import com.hihonor.searchservice.server.controller.cloudsync.bean.AppSignedInfo;
 import com.hihonor.searchservice.server.controller.cloudsync.config.SignedAuthorityConfig;
 import com.hihonor.smartsearch.utils.LruCache;
 
+import java.util.Objects;
+
 /**
  * Process-wide cache of signing info keyed by caller pid, holding up to 50 entries.
  */
@@ -47,10 +49,9 @@ public class RunningAppSignedCache {
         if (SystemUtils.callingIsSystemApp()) {
             return true;
         }
-        // Keyed by pid only, so a reused pid keeps the entry built for the earlier packageName
-        // until it is evicted.
+        // Keyed by pid; an entry built for a different packageName is rebuilt for this one.
         AppSignedInfo appSignedInfo = cache.get(pid);
-        if (appSignedInfo == null) {
+        if (appSignedInfo == null || !Objects.equals(packageName, appSignedInfo.pkgName)) {
             appSignedInfo = new AppSignedInfo(packageName,
                     SignatureUtil.getSignatureMd5(packageName));
             // The entry is stored even when the signature lookup returned "", so that result is
