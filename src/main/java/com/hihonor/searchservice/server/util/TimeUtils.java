@@ -2,7 +2,6 @@ package com.hihonor.searchservice.server.util;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
@@ -309,9 +308,6 @@ public final class TimeUtils {
         if ("com.hihonor.email".equals(applicationName)) {
             displayTime = TimeUtils.setupDisplayTime(context, EMAIL_TYPE, timestamp);
         } else if ("com.hihonor.mms".equals(applicationName)) {
-            if (TextUtils.isEmpty("")) {
-                return "fav_sms";
-            }
             displayTime = TimeUtils.setupDisplayTime(context, SMS_TYPE, timestamp);
         }
         return displayTime;
