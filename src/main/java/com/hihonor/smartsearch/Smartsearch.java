@@ -706,11 +706,15 @@ public class Smartsearch implements AutoCloseable {
                 }
             }
             MergeIndexData merge = function.apply(fromDocs, toDocs);
-            if (!merge.getInsert().isEmpty()) {
-                create(index, indexVersion, user, merge.getInsert());
+            if (!merge.getInsert().isEmpty()
+                    && !manager(index, indexVersion, user).insert(merge.getInsert()).failedIds.isEmpty()) {
+                DSLog.et(TAG, "merge %s: documents not inserted", index);
+                return false;
             }
-            if (!merge.getUpdate().isEmpty()) {
-                update(index, indexVersion, user, merge.getUpdate(), false);
+            if (!merge.getUpdate().isEmpty()
+                    && !manager(index, indexVersion, user).update(merge.getUpdate(), false).failedIds.isEmpty()) {
+                DSLog.et(TAG, "merge %s: documents not updated", index);
+                return false;
             }
             IndexMergeUtil.getCache().put(index, new IndexMergeUtil.IndexMergeCacheData(merge.getInsert(), fromDocs));
             return true;
