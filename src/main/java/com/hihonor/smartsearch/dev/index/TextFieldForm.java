@@ -103,7 +103,7 @@ public class TextFieldForm extends IndexForm {
                 builder.synonym(true);
             }
             if (indexSupport.pretreatment == Pretreatment.YES) {
-                builder.synonym(true);
+                builder.pretreatment(true);
             }
             return builder;
         }).build();
