@@ -36,7 +36,7 @@ public class NestedQuery extends FieldQueryBase implements QueryVariant {
 
     @Override
     public Query.Kind queryKind() {
-        return Query.Kind.ConstantScore;
+        return Query.Kind.Nested;
     }
 
     @Override
