@@ -636,6 +636,10 @@ public class Query implements TaggedUnion<Query.Kind, Object>, JsonSerializable 
                         Builder.this.contains(queryBuilder -> context.<ObjectBuilder<ContainsQuery>>deserialize(je, (new TypeToken<ContainsQuery.Builder>() {
                         }).getType()));
                     });
+                    this.put(Query.Kind.Date.jsonValue, (context, je) -> {
+                        Builder.this.date(queryBuilder -> context.<ObjectBuilder<DateQuery>>deserialize(je, (new TypeToken<DateQuery.Builder>() {
+                        }).getType()));
+                    });
                     this.put(Query.Kind.Defaults.jsonValue, (context, je) -> {
                         Builder.this.defaults(queryBuilder -> context.<ObjectBuilder<DefaultsQuery>>deserialize(je, (new TypeToken<DefaultsQuery.Builder>() {
                         }).getType()));
