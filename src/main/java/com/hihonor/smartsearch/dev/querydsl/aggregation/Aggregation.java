@@ -184,9 +184,10 @@ public class Aggregation implements TaggedUnion<AggregationKind, Object>, JsonSe
         }
 
         /**
-         * Only the "histogram" and "terms" keys are read, and any other key is skipped. If both
-         * appear, the later one wins. If neither appears, kind stays null and build rejects it. A
-         * non-object element makes getAsJsonObject throw.
+         * The "histogram", "terms", "date_histogram" and "aggregations" keys are read, and any
+         * other key is skipped. If several variant keys appear, the later one wins. If none
+         * appears, kind stays null and build rejects it. A non-object element makes
+         * getAsJsonObject throw.
          */
         private void fromJsonElement(JsonElement element, JsonDeserializationContext context) {
             JsonObject jsonObject = element.getAsJsonObject();
@@ -201,6 +202,14 @@ public class Aggregation implements TaggedUnion<AggregationKind, Object>, JsonSe
                     case "terms":
                         terms(c -> context.deserialize(entry.getValue(),
                                 new TypeToken<TermsAggregation.Builder>() {}.getType()));
+                        break;
+                    case "date_histogram":
+                        dateHistogram(c -> context.deserialize(entry.getValue(),
+                                new TypeToken<DateHistogramAggregation.Builder>() {}.getType()));
+                        break;
+                    case "aggregations":
+                        aggregations(context.<Map<String, Aggregation>>deserialize(entry.getValue(),
+                                new TypeToken<Map<String, Aggregation>>() {}.getType()));
                         break;
                 }
             }
@@ -250,7 +259,8 @@ public class Aggregation implements TaggedUnion<AggregationKind, Object>, JsonSe
     }
 
     /**
-     * Writes one key named by the kind, for example {"terms": {...}} for a terms aggregation.
+     * Writes one key named by the kind, for example {"terms": {...}} for a terms aggregation, plus
+     * an "aggregations" key when sub-aggregations are present.
      */
     public static class Serializer implements JsonSerializer<Aggregation> {
         @Override
@@ -261,6 +271,10 @@ public class Aggregation implements TaggedUnion<AggregationKind, Object>, JsonSe
             // context.serialize(Object) uses the value's runtime class, so variant-specific fields
             // are written.
             object.add(kind.jsonValue(), context.serialize(value));
+            if (aggregation.aggregations() != null && !aggregation.aggregations().isEmpty()) {
+                object.add("aggregations", context.serialize(aggregation.aggregations(),
+                        new TypeToken<Map<String, Aggregation>>() {}.getType()));
+            }
             return object;
         }
     }
