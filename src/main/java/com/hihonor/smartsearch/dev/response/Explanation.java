@@ -307,10 +307,12 @@ public class Explanation implements JsonSerializable {
         // precision once any child is added.
         value =  value.floatValue() + explanation.value.floatValue();
         details.add(explanation);
-        // Any new child can change the hits in the subtree, so the cached flattened maps and
-        // fromQueries are cleared and rebuilt on the next read.
+        // Any new child can change the hits in the subtree, so the cached flattened maps are
+        // cleared and rebuilt on the next read, and the child's queries are merged into fromQueries.
         clearFlattenInfo();
-        fromQueries = null;
+        if (fromQueries != null) {
+            explanation.recursiveFromQueries(fromQueries);
+        }
     }
 
     public synchronized void clearFlattenInfo() {
@@ -334,7 +336,7 @@ public class Explanation implements JsonSerializable {
 
     public synchronized Set<String> getFromQueries() {
         // The set is built once from this node and all its descendants. Later changes to the
-        // children are only seen after addDetail resets it, or after setFromQueries replaces it.
+        // children are only seen after addDetail merges a new child into it, or after setFromQueries replaces it.
         if (fromQueries == null) {
             fromQueries = new HashSet<>();
             recursiveFromQueries(fromQueries);
