@@ -94,7 +94,7 @@ public final class WordBreakFilter extends TokenFilter {
     /**
      * Sorted by start, then longest first. values[k] is the best total matched length of a chain
      * of non-overlapping emits that ends with emit k. Example: emits [0,1] and [2,4] give 2+3=5.
-     * An emit that chains with nothing earlier never updates max, so the result can be empty.
+     * An emit that chains with nothing earlier can still be chosen on its own.
      */
     private List<Emit> dpSelect(Collection<Emit> emits) {
         if (emits == null) {
@@ -130,6 +130,10 @@ public final class WordBreakFilter extends TokenFilter {
                 }
             }
             path.add(emit);
+            if (values[current] > max) {
+                max = values[current];
+                begin = path;
+            }
         }
         return begin;
     }
