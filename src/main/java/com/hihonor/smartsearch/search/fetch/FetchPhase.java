@@ -178,7 +178,7 @@ public class FetchPhase {
                 .docCount(termsBucket.docCount())
                 .key(termsBucket.key())
                 .keyAsString(termsBucket.keyAsString())
-                .docCountError(termsBucket.docCount())
+                .docCountError(termsBucket.docCountError())
                 .hits(termsBucket.topHit() ? newHits(termsBucket.hits(), from, size) : new ArrayList<>())
                 .topHit(termsBucket.topHit())
                 .aggregations(newAggregations(termsBucket.aggregations(), from, size)));
