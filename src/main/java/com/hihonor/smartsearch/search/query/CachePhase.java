@@ -40,10 +40,11 @@ public class CachePhase {
             // cacheSize 20 serves from 10 size 10 but not from 15 size 10.
             if (result != null && searchContext.from() + searchContext.size() <= result.cacheSize) {
                 match = true;
-                searchContext.queryResult().hitCount(result.hits.size());
+                searchContext.queryResult().hitCount(result.hits == null ? 0 : result.hits.size());
                 // Hits and aggregations are handed out as new collections so callers that reorder
                 // or trim them leave the cached entry unchanged.
-                searchContext.queryResult().hits(new ArrayList<>(result.hits)).maxScore(result.maxScore)
+                searchContext.queryResult().hits(result.hits == null ? new ArrayList<>() : new ArrayList<>(result.hits))
+                        .maxScore(result.maxScore)
                         .total(result.total);
                 searchContext.queryResult().aggregations(result.aggregations == null ? null
                         : new HashMap<>(result.aggregations));
