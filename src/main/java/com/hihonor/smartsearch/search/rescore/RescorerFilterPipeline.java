@@ -34,13 +34,13 @@ public class RescorerFilterPipeline<T> implements ITimeoutThrowable {
         if (rescorerFilters.length == 0) {
             return inputs;
         }
-        List<T> filtered = null;
+        List<T> filtered = inputs;
         for (RescorerFilter<T> filter : rescorerFilters) {
             throwIfTimeout();
-            // Every filter receives the original inputs, not the output of the previous filter, so
-            // only the last filter's result is returned. doFilter skips each filter's own timeout
+            // Each filter receives the output of the previous filter, and the last filter's result
+            // is returned. doFilter skips each filter's own timeout
             // check; the pipeline checks its own context instead.
-            filtered = filter.doFilter(inputs);
+            filtered = filter.doFilter(filtered);
         }
         return filtered;
     }
