@@ -33,10 +33,9 @@ public class DateParseUtil {
     private static final int YEAR_GROUP = 2;
 
     /**
-     * Shared by all instances and replaced by each constructor, so creating a second DateParseUtil
-     * discards the results of the first, even for an earlier holder.
+     * Results of this instance, filled by the constructor.
      */
-    private static Map<String, Integer> date;
+    private Map<String, Integer> date;
 
     /**
      * Chinese numerals 1 to 31, used as the fallback when a captured month or day is not in Arabic
@@ -120,7 +119,7 @@ public class DateParseUtil {
      * Tries the most specific form first and falls through to looser ones; each later step only
      * runs when the earlier pattern fails.
      */
-    private static void getDate(String text) {
+    private void getDate(String text) {
         Matcher dateMatcher = DATE_ONLY_NUMBER.matcher(text);
         if (dateMatcher.find()) {
             String year = dateMatcher.group(1);
@@ -152,7 +151,7 @@ public class DateParseUtil {
      * The year prefix is always four characters plus one separator, so the remainder from index 5
      * is re-parsed as month and day.
      */
-    private static void getDateNotOnlyNumber(String text) {
+    private void getDateNotOnlyNumber(String text) {
         Matcher dateMatcher = DATE_PATTERN_WITH_YEAR.matcher(text);
         if (dateMatcher.find()) {
             do {
@@ -179,7 +178,7 @@ public class DateParseUtil {
      * isYearFind tells getSingleDigits that a year is known, so a bare number from 1 to 12 is read
      * as a month instead of a day.
      */
-    private static void getWithOutYear(String text, boolean isYearFind) {
+    private void getWithOutYear(String text, boolean isYearFind) {
         Matcher dateMatcher = DATE_PATTERN_WITHOUT_YEAR.matcher(text);
         if (dateMatcher.find()) {
             do {
@@ -211,7 +210,7 @@ public class DateParseUtil {
      * Because every part of SINGLE_DIGITS_PATTERN is optional, an empty string matches, group 2 is
      * null and the parse throws outside the try handling the fallback path.
      */
-    private static void getDayOnly(String text, boolean isYearFind) {
+    private void getDayOnly(String text, boolean isYearFind) {
         Matcher dateMatcher = SINGLE_DIGITS_PATTERN.matcher(text);
         if (dateMatcher.find()) {
             do {
@@ -228,7 +227,7 @@ public class DateParseUtil {
         }
     }
 
-    private static void getSingleDigits(String text, boolean isYearFind) {
+    private void getSingleDigits(String text, boolean isYearFind) {
         try {
             String text2 = getYearFromCh(text);
             int num = Integer.parseInt(text2);
