@@ -353,16 +353,15 @@ public abstract class FileUtil {
     public static boolean copyFolder(Path sourcePath, Path targetPath) {
         boolean res = true;
 
-        // The target is deleted before the source is checked, so a missing source still removes
-        // the target.
-        if (!deleteFile(targetPath.toFile())) {
-            return false;
-        }
-
         try {
             File sourceFile = sourcePath.toFile();
             if (!sourceFile.exists()) {
                 DSLog.wt(TAG, "source folder not exits");
+                return false;
+            }
+            // The source is checked before the target is deleted, so a missing source leaves the
+            // target in place.
+            if (!deleteFile(targetPath.toFile())) {
                 return false;
             }
 
