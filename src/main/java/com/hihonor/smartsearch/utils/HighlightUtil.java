@@ -253,7 +253,10 @@ public class HighlightUtil {
 
         // 遍历编辑裁剪后的fieldValue，以及每一段之后的数据，就是每段最大的原文长度
         List<HighlightItem> newHighLightItems = new ArrayList<>();
-        List<String> cropTextList = new ArrayList<>();
+        String[] cropTexts = new String[fieldTexts.length];
+        for (int i = 0; i < fieldTexts.length; i++) {
+            cropTexts[i] = fieldTexts[i].substring(0, Math.min(fieldTexts[i].length(), fieldSummary.getLength()));
+        }
         int start = 0;
         int end = 0;
         for (int i = 0; i < highlightItems.size(); i++) {
@@ -267,7 +270,7 @@ public class HighlightUtil {
                 if (start > 0) {
                     text = OMITTED + text;
                 }
-                cropTextList.add(text);
+                cropTexts[highlightItem.getPosition()] = text;
             }
             // Hits outside the window are dropped; a hit starting exactly at end is rejected by
             // the zero-length check below.
@@ -293,9 +296,9 @@ public class HighlightUtil {
                 highlightItem.isSynonym()));
         }
 
-        // Field values with no hit are left out, so array positions no longer match the original
-        // values.
-        indexData.put(field, cropTextList.toArray(new String[] {}));
+        // Field values with no hit are cut to the summary length from their start, so array
+        // positions still match the original values.
+        indexData.put(field, cropTexts);
         highlightItemMap.put(field, newHighLightItems);
     }
 
