@@ -599,7 +599,8 @@ public abstract class IndexDataConvert {
                     indexData.put(realFieldName, bytes2Floats(indexableField.binaryValue().bytes));
                 }
             } else {
-                if (!indexForm.isNested() || indexForm.getNestedIndexForms() == null) {
+                if (!indexForm.isNested() || indexForm.getNestedIndexForms() == null
+                    || indexForm.getNestedIndexForms().isEmpty()) {
                     resStr.add(indexableField.stringValue());
                     continue;
                 }
