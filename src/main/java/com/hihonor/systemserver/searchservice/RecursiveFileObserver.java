@@ -38,7 +38,7 @@ public class RecursiveFileObserver extends FileObserver {
     private static final int ADD_EVENTS = FileObserver.CREATE | FileObserver.MOVED_TO;
     private static final int REMOVE_EVENTS = FileObserver.DELETE | FileObserver.MOVED_FROM;
     private static final int OBSERVER_EVENTS =
-            ACTION_FILTER | ADD_EVENTS | REMOVE_EVENTS;
+            ACTION_FILTER | ADD_EVENTS | REMOVE_EVENTS | FileObserver.MODIFY;
     private static final int FOLDER_CREATE = CREATE | ACTION_FILTER;
     private static final int FOLDER_DELETE =
             ACTION_FILTER | FileObserver.DELETE;
@@ -83,11 +83,20 @@ public class RecursiveFileObserver extends FileObserver {
     @Override
     public void startWatching() {
         // Restarting clears the cache so the full tree is walked again and blacklists are
-        // reloaded; observers already running are not stopped here.
+        // reloaded; observers already running are stopped first.
+        for (SingleFileObserver observer : mFileObserverCache.values()) {
+            observer.stopWatching();
+        }
         mFileObserverCache.clear();
         // 递归遍历该目录下的所有子文件夹，遍历并开始监听这些目录
         loadBlackWhitelist();
         this.startWatchingRecursively(mPath, false);
+    }
+
+    @Override
+    public void stopWatching() {
+        super.stopWatching();
+        stopWatchingRecursively(mPath);
     }
 
     private void loadBlackWhitelist() {
@@ -293,8 +302,8 @@ public class RecursiveFileObserver extends FileObserver {
     private void onFolderMoveto(String path) {
         // Moved-in trees are watched without per-file index events; only one MOVETO_FOLDER message
         // covers the moved tree.
-        startWatchingRecursively(path, false);
         if (canBeWatched(path)) {
+            startWatchingRecursively(path, false);
             mHandler.sendMessage(FileOperationEvent.EventType.MOVETO_FOLDER, path);
         }
     }
