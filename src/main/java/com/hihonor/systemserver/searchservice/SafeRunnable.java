@@ -1,5 +1,7 @@
 package com.hihonor.systemserver.searchservice;
 
+import android.util.Log;
+
 import java.util.Locale;
 
 /**
@@ -41,9 +43,10 @@ public final class SafeRunnable implements Runnable {
         try {
             runnable.run();
         } catch (RuntimeException e) {
-            // The message is formatted but not logged or rethrown, so runtime exceptions are
-            // dropped silently; Errors still propagate.
+            // The message is logged but not rethrown, so runtime exceptions do not end the
+            // process; Errors still propagate.
             String errorMessage = String.format(Locale.ENGLISH, "Thread %s got uncaught exception: %s.", name, e.getMessage());
+            Log.e("SafeRunnable", errorMessage, e);
         }
     }
 }
