@@ -1,6 +1,7 @@
 package com.hihonor.aipluginengine.pdk.utils.terminal;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * time util
@@ -17,9 +18,9 @@ public class TimeUtil {
      * @return full date with milliseconds
      */
     public static String getFullDateWithMill(long utcTime) {
-        // Uses the default time zone and locale, so the same instant formats differently on
+        // Uses the default time zone, so the same instant formats differently on
         // devices set to different zones. Example: 17 digits, yyyyMMddHHmmss followed by 3
         // millisecond digits.
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(utcTime);
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ROOT).format(utcTime);
     }
 }
