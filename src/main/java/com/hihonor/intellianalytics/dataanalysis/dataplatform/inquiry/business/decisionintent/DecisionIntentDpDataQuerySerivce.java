@@ -82,7 +82,7 @@ public class DecisionIntentDpDataQuerySerivce extends AbstractDataPlatformQueryS
                 // 下一批从最后一条事件的时间戳之后开始查询
                 startTime = Optional.ofNullable(dataCache.get(dataCache.size() - 1))
                         .map(latestData -> GsonUtils.parseStrToObject(latestData, JsonObject.class))
-                        .map(Optional::get)
+                        .flatMap(latestData -> latestData)
                         .map(timeStampDto -> timeStampDto.get("eventTimestamp"))
                         .map(JsonElement::getAsLong)
                         .orElse(0L);
