@@ -96,13 +96,8 @@ public class AestheticsScoreDetector extends VisionDetectBase {
             return 200;
         }
         boolean isAsync = scoreVisionCallback == null ? false : true;
-        // detectImagePrepare already reports its failures to the async callback, and the branch
-        // below reports them again, so an async caller sees onError twice for a failed prepare.
         int resultCode = detectImagePrepare(image, scoreVisionCallback, isAsync);
         if (resultCode != 0) {
-            if (isAsync) {
-                scoreVisionCallback.onError(resultCode);
-            }
             return resultCode;
         }
         RunLog.d(TAG, "prepare result code = " + resultCode);
