@@ -28,10 +28,10 @@ public class QualityInspector {
     private static final int PREPARE_ERROR_CODE = -1;
     private static final int TIME_OUT = 20;
     /**
-     * The latch is static and shared by all instances. After the first countdown it stays at zero,
-     * and every later await returns immediately.
+     * The latch belongs to this instance. After the first countdown it stays at zero, and every
+     * later await on this instance returns immediately.
      */
-    private static CountDownLatch latch = new CountDownLatch(1);
+    private final CountDownLatch latch = new CountDownLatch(1);
     private boolean mIsConnect;
     private Context mContext;
     private QualityInspect mInspect;
