@@ -124,9 +124,6 @@ public class ImageLabel extends VisionDetectBase {
         boolean isAsync = (callback != null);
         int result = detectPrepare(image, callback, isAsync);
         if (result != 0) {
-            if (isAsync) {
-                callback.onError(result);
-            }
             return result;
         }
         RunLog.i(TAG, "detect prepare result code = " + result);
@@ -218,9 +215,6 @@ public class ImageLabel extends VisionDetectBase {
         boolean isAsync = (callback != null);
         int result = queryPrepare(callback, isAsync);
         if (result != 0) {
-            if (isAsync) {
-                callback.onError(result);
-            }
             return result;
         }
         RunLog.d(TAG, "query prepare result code = " + result);
