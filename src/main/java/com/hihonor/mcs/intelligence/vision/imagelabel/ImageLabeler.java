@@ -78,11 +78,10 @@ public class ImageLabeler {
     private volatile int prepareState = PREPARE_ERROR_CODE;
 
     /**
-     * The latch is static, so every ImageLabeler instance shares it: once any instance counts it
-     * down (on connect, disconnect, close, or after any wait), later waits in every instance
-     * return immediately without blocking.
+     * The latch belongs to this instance: once it is counted down (on connect, disconnect, close,
+     * or after any wait), later waits on this instance return immediately without blocking.
      */
-    private static CountDownLatch latch = new CountDownLatch(1);
+    private final CountDownLatch latch = new CountDownLatch(1);
 
     /**
      * The vision service connection callback.
@@ -183,7 +182,7 @@ public class ImageLabeler {
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
             } finally {
-                // Counting down in finally releases the shared latch even when the wait timed out
+                // Counting down in finally releases the latch even when the wait timed out
                 // or was interrupted, so after the first call no later call waits at all.
                 latch.countDown();
             }
@@ -538,8 +537,8 @@ public class ImageLabeler {
      */
     public int close() {
         RunLog.i(TAG, "start release image label engine");
-        // Releases any thread waiting on the shared latch before tearing down, so those threads
-        // stop waiting; because the latch is static this also affects other instances.
+        // Releases any thread waiting on the latch before tearing down, so those threads stop
+        // waiting.
         latch.countDown();
         mIsConnect = false;
         int ret = 0;
