@@ -13,9 +13,9 @@ public class VisionSmartReport extends FirstReport implements BaseReport {
     private static final String TAG = "VisionSmartReport";
 
     /**
-     * The leading space is part of the string and passes to setAttribute unchanged.
+     * Attribute names, separated by semicolons.
      */
-    private static final String ATTRIBUTE = " sensitiveContent;curationDim;photoNum";
+    private static final String ATTRIBUTE = "sensitiveContent;curationDim;photoNum";
 
     public VisionSmartReport(Context context) {
         super(context);
