@@ -107,7 +107,7 @@ public class DocScanner extends VisionBinderClient {
             float[] scores = asyncProcess.getFloatArray("Doc_scan_coords");
             // Bundle.getInt returns 0 when the key is missing, so an absent status reads as 0.
             int scanStatus = asyncProcess.getInt("Doc_scan_status");
-            if (scores != null) {
+            if (scores != null && scores.length >= 8) {
                 asyncResult = new DocScanResults();
                 asyncResult.setDocScanCoords(scores);
                 asyncResult.setDocScanStatus(scanStatus);
