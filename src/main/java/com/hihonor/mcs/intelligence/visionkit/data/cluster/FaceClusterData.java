@@ -103,7 +103,9 @@ public class FaceClusterData implements Serializable {
         if (groupFeature.size() + faceFeature.size() > MAX_FACE_INFO_SIZE) {
             return SIZE_TOO_LARGE_CODE;
         }
-        this.oldGroup.clear();
+        if (this.oldGroup != groupFeature) {
+            this.oldGroup.clear();
+        }
         // The caller's list is kept as given, so later changes the caller makes to it show up
         // here.
         this.oldGroup = groupFeature;
@@ -177,8 +179,10 @@ public class FaceClusterData implements Serializable {
         if ((faceQualityScores.size() + oldGroup.size()) >= MAX_FACE_INFO_SIZE) {
             return SIZE_TOO_LARGE_CODE;
         }
-        faceQualityScores.clear();
-        faceQualityScores.putAll(faceFeatureScores);
+        if (faceQualityScores != faceFeatureScores) {
+            faceQualityScores.clear();
+            faceQualityScores.putAll(faceFeatureScores);
+        }
         return SUCCESS_CODE;
     }
 
