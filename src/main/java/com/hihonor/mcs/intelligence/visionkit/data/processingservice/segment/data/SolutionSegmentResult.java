@@ -124,8 +124,10 @@ public class SolutionSegmentResult implements IDataProcessor<SolutionSegmentResu
             }
         }
 
-        // The cast throws if the list is some other List type; a null list is stored as null.
-        bundle.putParcelableArrayList("imageEdgePointList", (ArrayList<Point>) mEdgePointList);
+        // The edge list is copied into an ArrayList, whatever List type it is. A null list is
+        // stored as null.
+        bundle.putParcelableArrayList("imageEdgePointList",
+                mEdgePointList == null ? null : new ArrayList<>(mEdgePointList));
         bundle.putInt("imageType", mImageType);
 
         return bundle;
