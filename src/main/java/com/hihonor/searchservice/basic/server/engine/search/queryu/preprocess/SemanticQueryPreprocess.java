@@ -134,12 +134,14 @@ public class SemanticQueryPreprocess extends ComponentAware {
             }
             String singleWord = Character.toString(bufferBuilder.charAt(bufferBuilder.length() - 1));
             if (convertMap.containsKey(singleWord)) {
-                queryBuilder.insert(queryBuilder.length() - pos, convertMap.get(singleWord));
+                String replacement = convertMap.get(singleWord);
+                queryBuilder.insert(queryBuilder.length() - pos, replacement);
+                pos += replacement.length();
             } else {
                 queryBuilder.insert(queryBuilder.length() - pos, singleWord);
+                ++pos;
             }
             bufferBuilder.delete(bufferBuilder.length() - 1, bufferBuilder.length());
-            ++pos;
         }
     }
 }
