@@ -207,7 +207,8 @@ public class PortraitEntityExtractor implements IEntityExtractor {
             String locality = local.locality;
             String subLocality = local.subLocality;
 
-            List<GalleryIntentionResult.FeatureString> featureString = local.featureString;
+            List<GalleryIntentionResult.FeatureString> featureString = local.featureString == null
+                ? Collections.emptyList() : local.featureString;
             String poiInfo = NULL;
             // Only the first non-empty feature text is used for each location.
             for (GalleryIntentionResult.FeatureString feature : featureString) {
@@ -215,8 +216,10 @@ public class PortraitEntityExtractor implements IEntityExtractor {
                 if (featureText != null && !NULL.equals(featureText)) {
                     // Country, admin area, locality and sub-locality are stripped out so only the
                     // POI part is left, e.g. a feature "CountryCityX景区" leaves "X".
-                    poiInfo = featureText.replace(country, NULL).replace(adminArea, NULL)
-                        .replace(locality, NULL).replace(subLocality, NULL).replace("景区", NULL)
+                    poiInfo = featureText.replace(country == null ? NULL : country, NULL)
+                        .replace(adminArea == null ? NULL : adminArea, NULL)
+                        .replace(locality == null ? NULL : locality, NULL)
+                        .replace(subLocality == null ? NULL : subLocality, NULL).replace("景区", NULL)
                         .replace("的", "");
                     break;
                 }
