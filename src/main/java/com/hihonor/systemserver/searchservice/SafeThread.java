@@ -1,5 +1,6 @@
 package com.hihonor.systemserver.searchservice;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -24,7 +25,9 @@ public class SafeThread {
      * 启动线程
      */
     public Future start() {
-        // Each call creates a new single-thread executor that is never shut down.
-        return Executors.newSingleThreadExecutor().submit(runnable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(runnable);
+        executor.shutdown();
+        return future;
     }
 }
