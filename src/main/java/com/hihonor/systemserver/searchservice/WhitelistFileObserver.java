@@ -44,7 +44,8 @@ public class WhitelistFileObserver extends FileObserver {
                     | FileObserver.CREATE
                     | FileObserver.DELETE
                     | FileObserver.MOVED_TO
-                    | FileObserver.MOVED_FROM; // 文件，文件夹移入，移出
+                    | FileObserver.MOVED_FROM // 文件，文件夹移入，移出
+                    | FileObserver.MODIFY;
 
     // 新增类事件：创建、移入
     private static final int ADD_EVENTS = FileObserver.CREATE | FileObserver.MOVED_TO;
@@ -97,8 +98,12 @@ public class WhitelistFileObserver extends FileObserver {
 
     @Override
     public void startWatching() {
-        // Observers are cached by path, so clearing first lets every path be registered afresh;
-        // the lists are reloaded before the walk because every path check reads them.
+        // Observers are cached by path, so they are stopped and cleared first, letting every path
+        // be registered afresh; the lists are reloaded before the walk because every path check
+        // reads them.
+        for (SingleFileObserver observer : mFileObserverCache.values()) {
+            observer.stopWatching();
+        }
         mFileObserverCache.clear();
         loadBlackWhitelist();
         // The Boolean value is ignored here; every whitelist key is walked, while isPathBackward
@@ -247,8 +252,7 @@ public class WhitelistFileObserver extends FileObserver {
     public void onEvent(int event, String path) {
         String filePath = FileUtils.resetPath(path);
         // Folder events carry the IN_ISDIR bit, so they reach the FOLDER_ cases and never the
-        // plain file cases. MODIFY is not in OBSERVER_EVENTS and only arrives if a
-        // SingleFileObserver forwards it.
+        // plain file cases.
         switch (event) {
             case FileObserver.MODIFY:
                 onFileModify(filePath);
