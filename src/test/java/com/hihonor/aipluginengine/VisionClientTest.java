@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.os.Looper;
 
 import com.hihonor.aipluginengine.vision.common.ConnectionCallback;
 import com.hihonor.aipluginengine.vision.common.InputImage;
+import com.hihonor.aipluginengine.vision.common.InputImageMetadata;
+import com.hihonor.aipluginengine.vision.common.VisionDetectBase;
 import com.hihonor.aipluginengine.vision.internal.VisionClient;
 import com.hihonor.aipluginengine.vision.object.LabelDetector;
 import com.hihonor.aipluginengine.vision.visionkit.object.Label;
@@ -61,5 +65,25 @@ public class VisionClientTest {
         assertTrue(label.getLabelContent().isEmpty());
         assertEquals(0, detector.release());
         client.destroy();
+    }
+
+    @Test
+    public void engineVersionIsReadOnlyFromTheEntryOfTheAskedApi() {
+        Context context = RuntimeEnvironment.getApplication();
+        VisionHosts.register();
+        assertEquals("1.0.0", VisionDetectBase.getEngineVersion(context, 135169));
+        // 5169 is part of the label engine's id 135169 but is no configured API.
+        assertEquals("", VisionDetectBase.getEngineVersion(context, 5169));
+    }
+
+    @Test
+    public void nv21FrameDecodesToItsColour() {
+        // 2x2 frame: luma 128 everywhere, then one V,U pair (NV21 stores V first): V 128, U 160.
+        byte[] nv21 = {(byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 160};
+        InputImageMetadata metadata = new InputImageMetadata.Builder()
+                .setWidth(2).setHeight(2).setFormat(ImageFormat.NV21).build();
+        Bitmap bitmap = InputImage.fromByteArray(nv21, metadata).getBitmap();
+        // BT.601: R = 1.164*112 = 130, G = 130.4 - 0.391*32 = 118, B = 130.4 + 2.018*32 = 195.
+        assertEquals(Color.rgb(130, 118, 195), bitmap.getPixel(0, 0));
     }
 }

@@ -17,6 +17,7 @@ import com.hihonor.aipluginengine.vision.common.FeatureAbility;
 import com.hihonor.hosts.VisionHosts;
 import com.hihonor.mcs.intelligence.vision.imagelabel.ImageLabeler;
 import com.hihonor.mcs.intelligence.vision.imagelabel.bean.LabelResult;
+import com.hihonor.mcs.intelligence.visionkit.api.FaceQualityDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageLabelDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.StoryRecommenderDbUtil;
 import com.hihonor.mcs.intelligence.visionkit.api.TextFeatureExtractor;
@@ -24,9 +25,13 @@ import com.hihonor.mcs.intelligence.visionkit.data.TextFeatureVector;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
 import com.hihonor.mcs.intelligence.visionkit.data.analyticsservice.storyrecommendation.database.manager.StoryDatabaseManager;
+import com.hihonor.mcs.intelligence.visionkit.data.faceenhance.FaceData;
+import com.hihonor.mcs.intelligence.visionkit.data.faceenhance.FaceEnhanceResult;
 import com.hihonor.mcs.intelligence.visionkit.data.imagecuration.PhotoData;
 import com.hihonor.mcs.intelligence.visionkit.data.socialanalysis.PersonConcurrent;
 import com.hihonor.mcs.intelligence.visionkit.data.socialanalysis.PersonGraph;
+import com.hihonor.mcs.intelligence.visionkit.data.text.OcrParser;
+import com.hihonor.mcs.intelligence.visionkit.data.text.Text;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -68,6 +75,15 @@ public class VisionKitTest {
             Thread.sleep(5);
         }
         return future.get();
+    }
+
+    /** The database is a process-wide singleton; a closed one is dropped so that the next use opens a new one. */
+    private void deleteStoryDatabase() throws ReflectiveOperationException {
+        StoryDatabaseManager.getInstance(context).close();
+        context.deleteDatabase("visionAnalyse.db");
+        Field instance = StoryDatabaseManager.class.getDeclaredField("storyDatabaseManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -137,6 +153,48 @@ public class VisionKitTest {
             StoryDatabaseManager.getInstance(context).close();
             context.deleteDatabase("visionAnalyse.db");
         }
+    }
+
+    @Test
+    public void storyRecommenderDbUtilCountsARepeatedHashOnce() throws Exception {
+        String photo = "{\"localId\":\"1\",\"hash\":\"h1\",\"path\":\"/sdcard/1.jpg\",\"dateTaken\":1700000000000,"
+                + "\"faces\":[{\"localFaceId\":1,\"tagId\":\"ser_a\"},{\"localFaceId\":2,\"tagId\":\"ser_b\"}]}";
+        List<PhotoData> photos = new Gson().fromJson("[" + photo + "," + photo + "]",
+                new TypeToken<List<PhotoData>>() { }.getType());
+        StoryRecommenderDbUtil dbUtil = new StoryRecommenderDbUtil();
+        deleteStoryDatabase();
+        try {
+            assertEquals(0, dbUtil.syncImageData(photos, context).getResultCode());
+            PersonGraph graph = dbUtil.getPersonGraph(context);
+            assertEquals(2, graph.getPersonList().size());
+            assertEquals(1, graph.getConcurrentList().size());
+            assertEquals(1, graph.getConcurrentList().get(0).getConcurrentNum());
+        } finally {
+            deleteStoryDatabase();
+        }
+    }
+
+    @Test
+    public void faceQualityDetectorTakesAnyFaceList() throws Exception {
+        VisionResult<FaceEnhanceResult> result = offMainThread(() -> {
+            FaceQualityDetector detector = FaceQualityDetector.getClient(context, 60, "SearchService", new HashMap<>());
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            VisionResult<FaceEnhanceResult> quality = detector.detect(VisionImage.fromBitmap(bitmap),
+                    Collections.singletonList(new FaceData()), null);
+            synchronized (LOOPER) {
+                detector.close();
+            }
+            return quality;
+        });
+        assertNotNull(result);
+    }
+
+    @Test
+    public void ocrParserReturnsEmptyTextWhenNoLineIsUsable() {
+        // Both lines have empty text, so no line gives the page its corner points.
+        Text text = new OcrParser(1.0f).parseOcrResult(new String[] {
+                "1,1,9,1,9,9,1,9\u247e1,1,9,1,9,9,1,9", "\u247e", "0", "\u247e", "\u247e"});
+        assertTrue(text.getBlocks().isEmpty());
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.hihonor.smartsearch.dev.index.IndexForm;
 import com.hihonor.smartsearch.dev.index.PrimaryKeyFieldForm;
 import com.hihonor.smartsearch.dev.index.SortedFieldForm;
 import com.hihonor.smartsearch.dev.index.TextFieldForm;
+import com.hihonor.smartsearch.dev.querydsl.DateQuery;
+import com.hihonor.smartsearch.dev.querydsl.NestedQuery;
 import com.hihonor.smartsearch.dev.querydsl.Query;
 import com.hihonor.smartsearch.dev.querydsl.SearchRequest;
 import com.hihonor.smartsearch.dev.querydsl.aggregation.Aggregation;
@@ -20,6 +22,8 @@ import com.hihonor.smartsearch.dev.response.GetFormResponse;
 import com.hihonor.smartsearch.dev.response.MigrateResponse;
 import com.hihonor.smartsearch.dev.response.SearchResponse;
 import com.hihonor.smartsearch.dev.response.aggregate.TermsBucket;
+import com.hihonor.smartsearch.dev.util.json.GsonEx;
+import com.hihonor.smartsearch.mapping.IndexFormService;
 import com.hihonor.smartsearch.model.DTerm;
 import com.hihonor.smartsearch.utils.FileUtil;
 import com.hihonor.smartsearch.utils.SearchResultErrorCode;
@@ -163,6 +167,26 @@ public class SmartsearchTest {
     }
 
     @Test
+    public void subAggregationsSurviveJson() {
+        Aggregation aggregation = Aggregation.of(a -> a.terms(t -> t.field("category"))
+                .aggregations("inner", Aggregation.of(b -> b.terms(t -> t.field("title")))));
+        Aggregation read = GsonEx.getGson().fromJson(aggregation.toJson(), Aggregation.class);
+        assertEquals(1, read.aggregations().size());
+        assertTrue(read.aggregations().get("inner").isTerms());
+    }
+
+    @Test
+    public void dateAndNestedQueriesSurviveJson() {
+        Query date = Query.of(q -> q.date(d -> d.field("time").value("2024-01-02")));
+        Query read = GsonEx.getGson().fromJson(date.toJson(), Query.class);
+        assertEquals(Query.Kind.Date, read.kind());
+        assertEquals("2024-01-02", ((DateQuery) read.get()).value());
+        Query nested = new Query(NestedQuery.of(n -> n.field("items").query(q -> q.matchAll(m -> m))));
+        assertEquals(Query.Kind.Nested, nested.kind());
+        assertEquals(Query.Kind.Nested, GsonEx.getGson().fromJson(nested.toJson(), Query.class).kind());
+    }
+
+    @Test
     public void updatesAndDeletesByTermAndByQuery() {
         try (Smartsearch smartsearch = new Smartsearch()) {
             assertTrue(smartsearch.update(INDEX, user, Collections.singletonList(note("1", "北京的秋天", "travel")),
@@ -189,6 +213,17 @@ public class SmartsearchTest {
         assertEquals(IndexErrorCode.SUCCESS.getCode(), response.code());
         assertEquals(Arrays.asList("1", "2", "3"), ids(Query.of(q -> q.matchAll()), "v2"));
         assertEquals(Collections.emptyList(), ids(Query.of(q -> q.matchAll()), null));
+    }
+
+    @Test
+    public void mergeOfAlreadyIndexedCloneIsNotReportedAsMerged() {
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            assertTrue(smartsearch.migrateIndex(INDEX, "", "clone", true, user).successful());
+            String clonePath = IndexFormService.getIndexFormMetadata(INDEX, user).getIndexPath("clone").toString();
+            // Every cloned document is handed back for insert, but its id is already in the index.
+            assertFalse(smartsearch.mergeIndex(INDEX, user, clonePath, "id", null,
+                    (from, to) -> new Smartsearch.MergeIndexData(from, new ArrayList<>(), to)));
+        }
     }
 
     @Test

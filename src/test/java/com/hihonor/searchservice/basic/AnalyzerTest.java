@@ -1,7 +1,10 @@
 package com.hihonor.searchservice.basic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.BaseSegmentInstance;
+import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.segment.SegToken;
 import com.hihonor.smartsearch.ConfigSetup;
 import com.hihonor.smartsearch.dev.index.IndexForm;
 import com.hihonor.smartsearch.lucene.AnalyzerMode;
@@ -53,5 +56,16 @@ public class AnalyzerTest {
     public void expandsSynonyms() throws IOException {
         List<String> words = tokens(IndexForm.Synonym.YES, "微信");
         assertTrue(words.toString(), words.containsAll(List.of("wechat", "weixin")));
+    }
+
+    @Test
+    public void cachedSegmentKeepsEarlierCallersOffsets() {
+        BaseSegmentInstance segmenter = BaseSegmentInstance.getInstance();
+        List<SegToken> first = segmenter.baseSegment("张三给李四发照片", 10, 0);
+        int start = first.get(0).getStartOffset();
+        // the same text again is served from the segmenter's cache, shifted to the new offset
+        List<SegToken> second = segmenter.baseSegment("张三给李四发照片", 25, 0);
+        assertEquals(start, first.get(0).getStartOffset());
+        assertEquals(start + 15, second.get(0).getStartOffset());
     }
 }

@@ -71,6 +71,15 @@ public class DocumentParserTest {
     }
 
     @Test
+    public void parsesPptxWithSlideNumberGap() throws Exception {
+        File file = zip("gap.pptx",
+            "ppt/slides/slide1.xml", "<p:sld xmlns:p=\"p\" xmlns:a=\"a\"><a:p><a:t>first slide</a:t></a:p></p:sld>",
+            "ppt/slides/slide3.xml", "<p:sld xmlns:p=\"p\" xmlns:a=\"a\"><a:p><a:t>third slide</a:t></a:p></p:sld>");
+        String text = parse(file, PPTXParser.class);
+        assertTrue(text, text.contains("first slide") && text.contains("third slide"));
+    }
+
+    @Test
     public void parsesXls() throws Exception {
         File file = folder.newFile("a.xls");
         try (HSSFWorkbook book = new HSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {

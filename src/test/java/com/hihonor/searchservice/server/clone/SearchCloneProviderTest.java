@@ -1,6 +1,7 @@
 package com.hihonor.searchservice.server.clone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import android.os.Bundle;
 import com.hihonor.searchservice.basic.server.SearchServiceCore;
 import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
 import com.hihonor.searchservice.common.model.ClientInfo;
+import com.hihonor.searchservice.server.clone.util.CloneUtil;
+import com.hihonor.searchservice.server.clone.util.ZipUtil;
 import com.hihonor.searchservice.server.controller.tasker.util.IndexTaskUtils;
 import com.hihonor.searchservice.server.internal.contentservice.database.manager.ContentParseDbManager;
 import com.hihonor.searchservice.server.internal.contentservice.database.po.meta.MultiMedia;
@@ -24,13 +27,17 @@ import com.hihonor.searchservice.server.provider.SearchServiceProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +56,9 @@ public class SearchCloneProviderTest {
     private static final String PHOTO = "/storage/emulated/0/DCIM/beach.jpg";
 
     private static final File FILES = new File("/data/user_de/0/com.hihonor.searchservice/files");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Context context;
 
@@ -141,6 +151,38 @@ public class SearchCloneProviderTest {
         assertTrue(resolver.call(PROVIDER, "backup_everything", null, null).isEmpty());
         // a query before any backup_start has no phone role to answer it
         assertTrue(resolver.call(PROVIDER, "backup_query", "backup", null).isEmpty());
+    }
+
+    @Test
+    public void unZipRestoresNestedFilesOfOwnZip() throws Exception {
+        File nested = new File(folder.getRoot(), "src/a/b.txt");
+        nested.getParentFile().mkdirs();
+        Files.write(nested.toPath(), "model".getBytes(StandardCharsets.UTF_8));
+        File zip = new File(folder.getRoot(), "pack.zip");
+        assertTrue(ZipUtil.zip(new File(folder.getRoot(), "src").getPath(), zip.getPath()));
+
+        File out = new File(folder.getRoot(), "out");
+        ZipUtil.unZip(zip.getPath(), out.getPath());
+        assertEquals("model", new String(Files.readAllBytes(new File(out, "a/b.txt").toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void copyFileMovesNestedModelFiles() throws Exception {
+        File before = new File(folder.getRoot(), "old");
+        File nested = new File(before, "sub/m.bin");
+        nested.getParentFile().mkdirs();
+        Files.write(nested.toPath(), "m".getBytes(StandardCharsets.UTF_8));
+        File after = folder.newFolder("new");
+
+        assertTrue(NewPhone.copyFile(before.getPath(), after.getPath()));
+        assertTrue(new File(after, "sub/m.bin").isFile());
+    }
+
+    @Test
+    public void isTableExistsOnlyForRealTables() {
+        assertTrue(CloneUtil.isTableExists("multi_media"));
+        assertFalse(CloneUtil.isTableExists("no_such_table"));
     }
 
     private static String uri(String path) {

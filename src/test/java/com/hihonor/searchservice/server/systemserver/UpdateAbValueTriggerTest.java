@@ -1,5 +1,6 @@
 package com.hihonor.searchservice.server.systemserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.hihonor.searchservice.INotifyService;
 import com.hihonor.searchservice.basic.server.framework.component.ComponentContainer;
 import com.hihonor.searchservice.model.NotifyEvent;
 import com.hihonor.searchservice.server.SearchService;
+import com.hihonor.searchservice.tools.EnvUtil;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -66,5 +69,25 @@ public class UpdateAbValueTriggerTest {
             Thread.sleep(10);
         }
         assertTrue(prefs.getLong("last_cloud_sync_time", 0L) >= before);
+    }
+
+    @Test
+    public void idleWithinADayKeepsLastForceMergeTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        EnvUtil.getInstance().setContext(context);
+        SharedPreferences prefs = context.getSharedPreferences("task_trigger", Context.MODE_MULTI_PROCESS);
+        long lastMerge = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(23);
+        prefs.edit().putLong("ForceMergeIndexTrigger", lastMerge).commit();
+        NotifyEvent event = new NotifyEvent();
+        event.setEventType(NotifyEvent.EventType.PHONE_IDLE);
+        try {
+            // Less than a day since the last merge: nothing runs, so no core is needed.
+            new ForceMergeIndexTrigger().onEvent(null, event);
+
+            // The 24-hour window still counts from the last merge, so an idle an hour later merges.
+            assertEquals(lastMerge, prefs.getLong("ForceMergeIndexTrigger", 0L));
+        } finally {
+            prefs.edit().remove("ForceMergeIndexTrigger").commit();
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.hihonor.searchservice.server.internal.contentservice.database.manager.ContentParseDbManager;
 import com.hihonor.searchservice.server.internal.contentservice.database.provider.ContentParseDatabaseProvider;
 
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentParseDatabaseProviderTest {
@@ -67,6 +70,36 @@ public class ContentParseDatabaseProviderTest {
         Uri unknown = Uri.parse(AUTHORITY + "no_table");
         assertNull(resolver.query(unknown, null, "select 1", null, null));
         assertNull(resolver.insert(unknown, mediaRow("d", "x")));
+    }
+
+    @Test
+    public void deleteOcrByHashKeepsMediaRow() {
+        Uri ocr = Uri.parse(AUTHORITY + "ocr_result");
+        Uri media = Uri.parse(AUTHORITY + "multi_media");
+        ContentValues values = new ContentValues();
+        values.put("hash", "h-del");
+        values.put("ocr_text", "receipt");
+        values.put("media_id", 8);
+        values.put("prob", 0.5f);
+        try {
+            assertNotNull(resolver.insert(ocr, values));
+            assertNotNull(resolver.insert(media, mediaRow("h-del", "com.hihonor.photos")));
+
+            ContentParseDbManager.getInstance(RuntimeEnvironment.getApplication()).getOcrResultDao()
+                    .deleteByHashs(Collections.singletonList("h-del"));
+
+            try (Cursor cursor = resolver.query(ocr, null, "select hash from ocr_result where hash = ?",
+                    new String[] {"h-del"}, null)) {
+                assertEquals(0, cursor.getCount());
+            }
+            try (Cursor cursor = resolver.query(media, null, "select hash from multi_media where hash = ?",
+                    new String[] {"h-del"}, null)) {
+                assertEquals(1, cursor.getCount());
+            }
+        } finally {
+            resolver.delete(ocr, "hash = ?", new String[] {"h-del"});
+            resolver.delete(media, "hash = ?", new String[] {"h-del"});
+        }
     }
 
     private static ContentValues mediaRow(String hash, String callingPkg) {
