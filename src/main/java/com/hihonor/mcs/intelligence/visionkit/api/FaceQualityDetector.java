@@ -136,10 +136,9 @@ public class FaceQualityDetector extends VisionBinderClient {
             faceEnhanceParameters = new FaceEnhanceParameter();
         }
         Bundle bundle = faceEnhanceParameters.convertToBundle();
-        // An ArrayList is passed as is, and any other List implementation is copied into an
-        // ArrayList. A null list is put as is.
-        bundle.putParcelableArrayList("face_data_list", faceInfo == null || faceInfo instanceof ArrayList
-                ? (ArrayList) faceInfo : new ArrayList<>(faceInfo));
+        // The list is copied into an ArrayList, so any List implementation is accepted. A null list
+        // is put as is.
+        bundle.putParcelableArrayList("face_data_list", faceInfo == null ? null : new ArrayList<>(faceInfo));
         bundle.putParcelable("face_enhance_bitmap", image);
         // Process type 2 picks quality detection within the face enhance service. The same keys
         // with a different type would request another operation.
