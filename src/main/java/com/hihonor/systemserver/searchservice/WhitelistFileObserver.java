@@ -311,7 +311,6 @@ public class WhitelistFileObserver extends FileObserver {
             if (isPathTarget(path) || isPathBackward(path) || isDirectChildFolder(path)) {
                 mHandler.sendMessage(EventType.MOVETO_FOLDER, path);
             }
-            stopWatchingRecursively(path);
         } // if folder can be watched
     } // end onFolderMoveto
 
