@@ -127,6 +127,9 @@ public class OperateBufferQueue<OP, T> {
             } catch (InterruptedException ignored) {
             } finally {
                 running.set(false);
+                if (!pauseExec && !queue.isEmpty()) {
+                    scheduleSlideDelay();
+                }
             }
         });
     }
