@@ -147,6 +147,7 @@ public class AiEngineService {
                 service = pluginService.getSplitBinderByEngineName(mBinderName);
                 if (service != null) {
                     callback.onServiceConnected(name, service);
+                    return;
                 } else {
                     LogUtils.error(TAG, "sub service is null");
                 }
@@ -156,6 +157,9 @@ public class AiEngineService {
         } catch (RemoteException e) {
             LogUtils.warning(TAG, "service connected error", e);
         }
+        // No usable sub-binder: release the binding so a later bind is accepted, and tell the caller.
+        unbindService();
+        callback.onServiceDisconnected(name);
     }
 
     private void onServiceDisconnectedInThread(ComponentName name) {
