@@ -76,9 +76,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
         LogUtils.info(TAG, "ids update called");
         // A null return here can mean no connection as well as a null reply from the service;
         // callers cannot tell these apart.
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + recordListStr);
-            return idsServiceWrapper.update(recordListStr);
+            return wrapper.update(recordListStr);
         } else {
             LogUtils.error(TAG, "ids update error");
             return null;
@@ -88,9 +89,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String updateHotWords(String updateHotWordsStr) throws RemoteException {
         LogUtils.info(TAG, "ids update HotWords called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + updateHotWordsStr);
-            return idsServiceWrapper.updateHotWords(updateHotWordsStr);
+            return wrapper.updateHotWords(updateHotWordsStr);
         } else {
             LogUtils.error(TAG, "ids update error");
             return null;
@@ -100,9 +102,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String query(String querylistStr) throws RemoteException {
         LogUtils.info(TAG, "ids query called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + querylistStr);
-            return idsServiceWrapper.query(querylistStr);
+            return wrapper.query(querylistStr);
         } else {
             LogUtils.error(TAG, "ids query error");
             return null;
@@ -112,9 +115,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String queryHotWords(String queryHotWordsStr) throws RemoteException {
         LogUtils.info(TAG, "ids query HotWords called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + queryHotWordsStr);
-            return idsServiceWrapper.queryHotWords(queryHotWordsStr);
+            return wrapper.queryHotWords(queryHotWordsStr);
         } else {
             LogUtils.error(TAG, "ids query error");
             return null;
@@ -124,9 +128,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String deleteHotWords(String deleteHotWordsStr) throws RemoteException {
         LogUtils.info(TAG, "ids delete HotWords called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + deleteHotWordsStr);
-            return idsServiceWrapper.deleteHotWords(deleteHotWordsStr);
+            return wrapper.deleteHotWords(deleteHotWordsStr);
         } else {
             LogUtils.error(TAG, "ids delete error");
             return null;
@@ -136,9 +141,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String delete(String deletelistStr) throws RemoteException {
         LogUtils.info(TAG, "ids delete kv called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + deletelistStr);
-            return idsServiceWrapper.delete(deletelistStr);
+            return wrapper.delete(deletelistStr);
         } else {
             LogUtils.error(TAG, "ids delete error");
             return null;
@@ -148,9 +154,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String syncGeneralDataFromCloud(String className) throws RemoteException {
         LogUtils.info(TAG, "ids  syncGeneralDataFromCloud called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + className);
-            return idsServiceWrapper.syncGeneralDataFromCloud(className);
+            return wrapper.syncGeneralDataFromCloud(className);
         } else {
             LogUtils.error(TAG, "ids delete error");
             return null;
@@ -160,9 +167,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String updateDialogHistory(String param) throws RemoteException {
         LogUtils.info(TAG, "ids  updateDialogHistory called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + param);
-            return idsServiceWrapper.updateDialogHistory(param);
+            return wrapper.updateDialogHistory(param);
         } else {
             LogUtils.error(TAG, "ids updateDialogHistory error");
             return null;
@@ -172,9 +180,10 @@ public class IdsServiceClient implements IdsInnerServiceInterface {
     @Override
     public String queryDialogHistory(String param) throws RemoteException {
         LogUtils.info(TAG, "ids  queryDialogHistory called");
-        if (idsServiceWrapper != null) {
+        IdsServiceWrapper wrapper = idsServiceWrapper;
+        if (wrapper != null) {
             LogUtils.info(TAG, "init, params: " + param);
-            return idsServiceWrapper.queryDialogHistory(param);
+            return wrapper.queryDialogHistory(param);
         } else {
             LogUtils.error(TAG, "ids queryDialogHistory error");
             return null;
