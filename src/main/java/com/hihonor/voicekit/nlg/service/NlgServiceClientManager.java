@@ -50,6 +50,8 @@ class NlgServiceClientManager {
 
     private String METHOD_NAME = null;
 
+    private boolean isServiceBound = false;
+
     /**
      * 绑定连接对象
      */
@@ -334,6 +336,7 @@ class NlgServiceClientManager {
             return false;
         }
 
+        isServiceBound = true;
         return true;
     }
 
@@ -370,14 +373,15 @@ class NlgServiceClientManager {
                 LogUtil.info(
                     TAG, String.format(Locale.ENGLISH, "no client is using, now begin to disconnect service."));
                 if (context != null) {
-                    // Unbinding happens only after a successful connect; while a bind is still
-                    // pending the status is reset but the ServiceConnection stays registered.
-                    if (hasConnected()) {
+                    // Unbinding happens whenever a bind was registered, including while it is still
+                    // pending, after the service died, or after the remote lookup failed.
+                    if (isServiceBound) {
                         try {
                             context.unbindService(mConnection);
                         } catch (NoSuchElementException | NullPointerException e) {
                             LogUtil.warning(TAG, String.format(Locale.ENGLISH, "unlink death error."));
                         }
+                        isServiceBound = false;
                     }
                 }
                 updateBindStatus(ConnectionStatus.NOT_CONNECT);
