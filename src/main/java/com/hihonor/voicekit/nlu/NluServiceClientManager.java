@@ -51,6 +51,8 @@ class NluServiceClientManager {
 
     private volatile ConnectionStatus myConnectionStatus = ConnectionStatus.NOT_CONNECT;
 
+    private volatile boolean isServiceBound = false;
+
     private NluConstants.EngineType engineType;
 
     private Context context = null;
@@ -454,6 +456,7 @@ class NluServiceClientManager {
         boolean nluBindSuccess = context.bindService(callBackIntent, mConnection,
                 Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         if (nluBindSuccess) {
+            isServiceBound = true;
             return true;
         }
 
@@ -567,9 +570,10 @@ class NluServiceClientManager {
 
             LogUtil.info(TAG, String.format(Locale.ENGLISH, "no client is using, now begin to disconnect service."));
 
-            // Unbinding happens only when connected. A disconnect during BEGIN_CREATE_CONNECTION
-            // leaves the bind pending but still sets NOT_CONNECT below.
-            if (context != null && hasConnected()) {
+            // Unbinding happens whenever a bind was made, including one still pending or one whose
+            // service reported disconnection.
+            if (context != null && isServiceBound) {
+                isServiceBound = false;
                 try {
                     context.unbindService(mConnection);
                 } catch (NoSuchElementException | NullPointerException e) {
