@@ -170,12 +170,16 @@ public class NluAnalyzerServiceClient {
             return responseString;
         }
         // Only a parsed copy has smoothResult masked for the debug log. The unmasked response
-        // string is what gets returned. A non-empty response without smoothResult would throw
-        // here.
-        JsonObject jsonObject = JsonParser.parseString(responseString).getAsJsonObject();
-        jsonObject.addProperty("smoothResult",
-                LogUtil.secureLog(TAG, jsonObject.get("smoothResult").getAsString())); // 输出脱敏的结果
-        LogUtil.debug(TAG, "getSmoothText result: " + jsonObject);
+        // string is what gets returned. A non-empty response without smoothResult is returned
+        // without the debug log.
+        try {
+            JsonObject jsonObject = JsonParser.parseString(responseString).getAsJsonObject();
+            jsonObject.addProperty("smoothResult",
+                    LogUtil.secureLog(TAG, jsonObject.get("smoothResult").getAsString())); // 输出脱敏的结果
+            LogUtil.debug(TAG, "getSmoothText result: " + jsonObject);
+        } catch (RuntimeException runtimeException) {
+            LogUtil.error(TAG, "getSmoothText result has no smoothResult");
+        }
         return responseString;
     }
 
