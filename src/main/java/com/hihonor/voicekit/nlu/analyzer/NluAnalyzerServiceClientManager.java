@@ -145,18 +145,20 @@ class NluAnalyzerServiceClientManager {
     /**
      * The api reference and the status are published under a single lock hold, so a concurrent
      * connectService never sees IS_CONNECTED without the api set. If a callback throws, unlock is
-     * skipped, because there is no finally here.
+     * released in a finally block.
      */
     private void updateBindSuccessInfo(INLUService tempNluService) {
         // 开启写锁
         bindWriteLock.lock();
-
-        nluServiceApi = tempNluService;
-        updateBindStatus(ConnectionStatus.IS_CONNECTED);
-        // 通知客户端连接状态
-        notifyNluServiceClient();
-        // 关闭写锁
-        bindWriteLock.unlock();
+        try {
+            nluServiceApi = tempNluService;
+            updateBindStatus(ConnectionStatus.IS_CONNECTED);
+            // 通知客户端连接状态
+            notifyNluServiceClient();
+        } finally {
+            // 关闭写锁
+            bindWriteLock.unlock();
+        }
     }
 
     public String getCallingPkgFromContext() {
@@ -201,11 +203,14 @@ class NluAnalyzerServiceClientManager {
     private void notifyNluServiceClient() {
         // 开启写锁
         bindWriteLock.lock();
-        for (NluAnalyzerServiceClient client : connectedClientList) {
-            notifyServiceConnectStatus(client.getServiceConnectCallback(), myConnectionStatus);
+        try {
+            for (NluAnalyzerServiceClient client : connectedClientList) {
+                notifyServiceConnectStatus(client.getServiceConnectCallback(), myConnectionStatus);
+            }
+        } finally {
+            // 关闭写锁
+            bindWriteLock.unlock();
         }
-        // 关闭写锁
-        bindWriteLock.unlock();
     }
 
     /**
@@ -223,14 +228,17 @@ class NluAnalyzerServiceClientManager {
     private void notifyDisconnectd() {
         // 开启写锁
         bindWriteLock.lock();
-        for (NluAnalyzerServiceClient client : connectedClientList) {
-            NluAnalyzerServiceConnectCallback serviceConnectCallback = client.getServiceConnectCallback();
-            if (serviceConnectCallback != null) {
-                serviceConnectCallback.onServiceDisconnected();
+        try {
+            for (NluAnalyzerServiceClient client : connectedClientList) {
+                NluAnalyzerServiceConnectCallback serviceConnectCallback = client.getServiceConnectCallback();
+                if (serviceConnectCallback != null) {
+                    serviceConnectCallback.onServiceDisconnected();
+                }
             }
+        } finally {
+            // 关闭写锁
+            bindWriteLock.unlock();
         }
-        // 关闭写锁
-        bindWriteLock.unlock();
     }
 
     /**
@@ -417,15 +425,12 @@ class NluAnalyzerServiceClientManager {
             }
 
             if (context != null) {
-                // Unbinding happens only when status is IS_CONNECTED. If the last client leaves
-                // while the bind is still pending, the binding is not released, although status
-                // still becomes NOT_CONNECT.
-                if (hasConnected()) {
-                    try {
-                        context.unbindService(mConnection);
-                    } catch (NoSuchElementException | NullPointerException e) {
-                        LogUtil.warning(TAG, String.format(Locale.ENGLISH, "unlink death error."));
-                    }
+                // Unbinding happens whatever the status, so a pending or dead binding is also
+                // released; an unregistered connection is ignored.
+                try {
+                    context.unbindService(mConnection);
+                } catch (NoSuchElementException | NullPointerException | IllegalArgumentException e) {
+                    LogUtil.warning(TAG, String.format(Locale.ENGLISH, "unlink death error."));
                 }
             }
 
