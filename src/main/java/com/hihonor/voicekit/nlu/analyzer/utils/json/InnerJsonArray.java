@@ -173,7 +173,7 @@ public class InnerJsonArray {
         if (i >= data.size() || i < 0) {
             return true;
         } else {
-            return data.get(i) == null;
+            return data.get(i) == null || data.get(i).isJsonNull();
         }
     }
 
@@ -207,12 +207,12 @@ public class InnerJsonArray {
         }
 
         try {
-            // Strings and numbers are appended to the end, not stored at the given index; only
-            // other types replace the element at index.
+            // Strings and numbers are stored as primitives and other types are parsed as JSON;
+            // all of them replace the element at index.
             if (GsonUtils.isString(object)) {
-                data.add((String) object);
+                data.set(index, new JsonPrimitive((String) object));
             } else if (GsonUtils.isNumber(object)) {
-                data.add((Number) object);
+                data.set(index, new JsonPrimitive((Number) object));
             } else {
                 data.set(index, GsonUtils.getJsonParser().parse(object.toString()));
             }
