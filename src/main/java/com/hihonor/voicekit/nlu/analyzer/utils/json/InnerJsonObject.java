@@ -223,8 +223,8 @@ public class InnerJsonObject {
      */
     public int getInt(String key, int defaultValue) {
         JsonElement jsonElement = data.get(key);
-        // Only a missing key gives the default; a JSON null or non-numeric value makes Gson throw.
-        return jsonElement != null ? jsonElement.getAsInt() : defaultValue;
+        // A missing key or JSON null gives the default; a non-numeric value makes Gson throw.
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsInt() : defaultValue;
     }
 
     /**
@@ -236,7 +236,7 @@ public class InnerJsonObject {
      */
     public double getDouble(String key, double defaultValue) {
         JsonElement jsonElement = data.get(key);
-        return jsonElement != null ? jsonElement.getAsDouble() : defaultValue;
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsDouble() : defaultValue;
     }
 
     /**
@@ -248,7 +248,7 @@ public class InnerJsonObject {
      */
     public boolean getBoolean(String key, boolean defaultValue) {
         JsonElement jsonElement = data.get(key);
-        return jsonElement != null ? jsonElement.getAsBoolean() : defaultValue;
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsBoolean() : defaultValue;
     }
 
     /**
@@ -260,7 +260,7 @@ public class InnerJsonObject {
      */
     public long getLong(String key, long defaultValue) {
         JsonElement jsonElement = data.get(key);
-        return jsonElement != null ? jsonElement.getAsLong() : defaultValue;
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsLong() : defaultValue;
     }
 
     /**
