@@ -199,7 +199,7 @@ public class InnerJsonArray {
             return true;
         }
 
-        if (data.get(pos) == null) {
+        if (data.get(pos) == null || data.get(pos).isJsonNull()) {
             return true;
         }
         return false;
