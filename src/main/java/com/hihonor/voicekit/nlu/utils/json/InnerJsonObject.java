@@ -159,8 +159,16 @@ public class InnerJsonObject {
                     }
 
                     this.put(name, array);
+                } else if (value instanceof Map) {
+                    // Entries go through this put one by one, so nested maps and the Inner
+                    // wrappers are stored as their JSON content and null values are skipped.
+                    InnerJsonObject object = new InnerJsonObject();
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                        object.put(String.valueOf(entry.getKey()), entry.getValue());
+                    }
+                    this.put(name, object);
                 } else {
-                    // Other values, such as Boolean, Map or the Inner wrappers, are stored by
+                    // Other values, such as Boolean or the Inner wrappers, are stored by
                     // re-parsing their toString text. Parse errors become InnerJsonException.
                     data.add(name, GsonUtils.getJsonParser().parse(value.toString()));
                 }
