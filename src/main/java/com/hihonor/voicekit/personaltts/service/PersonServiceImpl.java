@@ -72,8 +72,8 @@ public class PersonServiceImpl implements PersonTtsService {
     }
 
     /**
-     * canLoadResource chooses whether the engine is asked to init with initParams; success is
-     * reported locally in either case once the proxy and wrapper exist.
+     * canLoadResource chooses whether the engine is asked to init with initParams; otherwise
+     * success is reported locally once the proxy and wrapper exist.
      */
     public PersonServiceImpl(Context context, final boolean canLoadResource) {
         Objects.requireNonNull(context);
@@ -95,10 +95,10 @@ public class PersonServiceImpl implements PersonTtsService {
                     if (canLoadResource) {
                         LogUtil.info(PersonServiceImpl.TAG, "PERSONAL_TTS_SDK load personal tts engine resources");
                         PersonServiceImpl.this.personTtsService.init(PersonServiceImpl.this.initParams, PersonServiceImpl.this.initListenerAdapter);
+                    } else {
+                        // Called directly in-process, since the engine is not asked to init.
+                        PersonServiceImpl.this.initListenerAdapter.onInitSuccess();
                     }
-                    // Called directly in-process, so the listener may receive success both here
-                    // and from the engine's own init callback.
-                    PersonServiceImpl.this.initListenerAdapter.onInitSuccess();
                 } catch (IllegalStateException | NullPointerException e) {
                     LogUtil.error(PersonServiceImpl.TAG, "PERSONAL_TTS_SDK personal tts service init error");
                     PersonServiceImpl.this.bindError();
