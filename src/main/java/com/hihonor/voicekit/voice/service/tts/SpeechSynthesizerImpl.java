@@ -153,20 +153,27 @@ public class SpeechSynthesizerImpl implements SpeechSynthesizer {
             LogUtil.info(TAG, "start bind plugin service.");
             boolean ret = startBindService();
             LogUtil.info(TAG, "bind service ret : " + ret);
+            if (!ret) {
+                onInitError(1001, "bind service failed");
+            }
         } catch (SecurityException e) {
             onInitError(1001, "bind service failed");
             LogUtil.error(TAG, "bindService err SecurityException", e);
         }
         // Binding completes asynchronously, so this is normally still false right after a new
-        // bind; the boolean from bindService is only logged.
+        // bind; a false from bindService is reported to the listener as 1001.
         return !(speechSynthesizer == null);
     }
 
     private void unBindService() {
         LogUtil.error(TAG, "LocalService unBind");
         if (context != null) {
-            // Runs even if no bind ever succeeded, since there is no guard here.
-            context.unbindService(mConnection);
+            // Runs even if no bind ever succeeded; an unregistered connection is only logged.
+            try {
+                context.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                LogUtil.error(TAG, "unbindService err IllegalArgumentException", e);
+            }
         }
         if (speechSynthesizer != null) {
             // The wrapper's destroy logs RemoteException itself, so teardown continues when the
