@@ -258,9 +258,8 @@ public class InnerJsonObject {
     public int getInt(String name, int defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent. A JSON null or non-numeric value makes
-        // Gson throw instead.
-        return element != null ? element.getAsInt() : defaultValue;
+        // A missing key or JSON null gives the default; a non-numeric value makes Gson throw.
+        return element != null && !element.isJsonNull() ? element.getAsInt() : defaultValue;
     }
 
     /**
@@ -272,8 +271,8 @@ public class InnerJsonObject {
     public double getDouble(String name, double defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent, as in getInt.
-        return element != null ? element.getAsDouble() : defaultValue;
+        // A missing key or JSON null gives the default, as in getInt.
+        return element != null && !element.isJsonNull() ? element.getAsDouble() : defaultValue;
     }
 
     /**
@@ -285,8 +284,8 @@ public class InnerJsonObject {
     public boolean getBoolean(String name, boolean defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent, as in getInt.
-        return element != null ? element.getAsBoolean() : defaultValue;
+        // A missing key or JSON null gives the default, as in getInt.
+        return element != null && !element.isJsonNull() ? element.getAsBoolean() : defaultValue;
     }
 
     /**
@@ -298,8 +297,8 @@ public class InnerJsonObject {
     public long getLong(String name, long defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent, as in getInt.
-        return element != null ? element.getAsLong() : defaultValue;
+        // A missing key or JSON null gives the default, as in getInt.
+        return element != null && !element.isJsonNull() ? element.getAsLong() : defaultValue;
     }
 
     /**
