@@ -132,8 +132,8 @@ public class InnerJsonObject {
      * @throws InnerJsonException InnerJsonException
      */
     public void put(String key, Object value) throws InnerJsonException {
-        // Dispatch order matters: String and the four boxed number types first, then Collections,
-        // then anything else parsed from its toString text.
+        // Dispatch order matters: String and the four boxed number types first, then Collections
+        // and Maps, then anything else parsed from its toString text.
         if (value != null) {
             try {
                 if (GsonUtils.isString(value)) {
@@ -149,6 +149,14 @@ public class InnerJsonObject {
                         jsonArray.put(object.toString());
                     }
                     put(key, jsonArray);
+                } else if (value instanceof Map) {
+                    // Entries go through this put one by one, so nested maps and the Inner
+                    // wrappers are stored as their JSON content and null values are skipped.
+                    InnerJsonObject jsonObject = new InnerJsonObject();
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                        jsonObject.put(String.valueOf(entry.getKey()), entry.getValue());
+                    }
+                    put(key, jsonObject);
                 } else {
                     data.add(key, GsonUtils.getJsonParser().parse(value.toString()));
                 }
