@@ -211,14 +211,15 @@ class NluServiceClientManager {
         // The binder, status and notification are published under one write lock. A connectService
         // call can then never see IS_CONNECTED while nluServiceApi is still unset.
         bindWriteLock.lock();
-        nluServiceApi = daService;
-        updateBindStatus(ConnectionStatus.IS_CONNECTED);
-        // notifyNluServiceClient takes the same write lock again. This works only because the lock
-        // is reentrant.
-        notifyNluServiceClient();
-        // There is no try/finally here, so an exception thrown by a client callback would leave
-        // the write lock held.
-        bindWriteLock.unlock();
+        try {
+            nluServiceApi = daService;
+            updateBindStatus(ConnectionStatus.IS_CONNECTED);
+            // notifyNluServiceClient takes the same write lock again. This works only because the
+            // lock is reentrant.
+            notifyNluServiceClient();
+        } finally {
+            bindWriteLock.unlock();
+        }
     }
 
     public String getCallingPkgFromContext() {
@@ -264,10 +265,13 @@ class NluServiceClientManager {
         // Callbacks run while the write lock is held. A callback that calls connectService or
         // disconnectService on another thread would block until this loop finishes.
         bindWriteLock.lock();
-        for (NluServiceClient tmpNluServiceClient : connectedClientList) {
-            notifyServiceConnectStatus(tmpNluServiceClient.getServiceConnectCallback(), myConnectionStatus);
+        try {
+            for (NluServiceClient tmpNluServiceClient : connectedClientList) {
+                notifyServiceConnectStatus(tmpNluServiceClient.getServiceConnectCallback(), myConnectionStatus);
+            }
+        } finally {
+            bindWriteLock.unlock();
         }
-        bindWriteLock.unlock();
     }
 
     private void updateBindStatus(final ConnectionStatus connectionStatus) {
@@ -284,16 +288,17 @@ class NluServiceClientManager {
 
     private void notifyDisconnectd() {
         bindWriteLock.lock();
-
-        for (NluServiceClient tmpNluServiceClient : connectedClientList) {
-            NluServiceConnectCallback serviceConnectCallback = tmpNluServiceClient.getServiceConnectCallback();
-            if (serviceConnectCallback == null) {
-                continue;
+        try {
+            for (NluServiceClient tmpNluServiceClient : connectedClientList) {
+                NluServiceConnectCallback serviceConnectCallback = tmpNluServiceClient.getServiceConnectCallback();
+                if (serviceConnectCallback == null) {
+                    continue;
+                }
+                serviceConnectCallback.onServiceDisconnected();
             }
-            serviceConnectCallback.onServiceDisconnected();
+        } finally {
+            bindWriteLock.unlock();
         }
-
-        bindWriteLock.unlock();
     }
 
     /**
