@@ -133,10 +133,13 @@ class NlgServiceClientManager {
      */
     private void updateBindSuccessInfo(final INLGService tempNlgService) {
         bindWriteLock.lock();
-        this.nlgServiceApi = tempNlgService;
-        updateBindStatus(ConnectionStatus.IS_CONNECTED);
-        notifyNlgServiceClient();
-        bindWriteLock.unlock();
+        try {
+            this.nlgServiceApi = tempNlgService;
+            updateBindStatus(ConnectionStatus.IS_CONNECTED);
+            notifyNlgServiceClient();
+        } finally {
+            bindWriteLock.unlock();
+        }
     }
 
     public String getCallingPkgFromContext() {
@@ -156,10 +159,13 @@ class NlgServiceClientManager {
      */
     private void notifyNlgServiceClient() {
         bindWriteLock.lock();
-        for (NlgServiceClient client : connectedClientList) {
-            notifyServiceConnectStatus(client.getServiceConnectCallback(), myConnectionStatus);
+        try {
+            for (NlgServiceClient client : connectedClientList) {
+                notifyServiceConnectStatus(client.getServiceConnectCallback(), myConnectionStatus);
+            }
+        } finally {
+            bindWriteLock.unlock();
         }
-        bindWriteLock.unlock();
     }
 
     private void updateBindStatus(ConnectionStatus connectionStatus) {
@@ -180,13 +186,16 @@ class NlgServiceClientManager {
 
     private void notifyDisconnectd() {
         bindWriteLock.lock();
-        for (NlgServiceClient client : connectedClientList) {
-            NlgServiceConnectCallback serviceConnectCallback = client.getServiceConnectCallback();
-            if (serviceConnectCallback != null) {
-                serviceConnectCallback.onServiceDisconnected();
+        try {
+            for (NlgServiceClient client : connectedClientList) {
+                NlgServiceConnectCallback serviceConnectCallback = client.getServiceConnectCallback();
+                if (serviceConnectCallback != null) {
+                    serviceConnectCallback.onServiceDisconnected();
+                }
             }
+        } finally {
+            bindWriteLock.unlock();
         }
-        bindWriteLock.unlock();
     }
 
     private void notifyServiceConnectStatus(
