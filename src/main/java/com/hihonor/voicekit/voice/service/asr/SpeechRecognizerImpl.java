@@ -129,8 +129,10 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
             return;
         }
 
-        if (speechRecognizerWrapper != null) {
-            speechRecognizerWrapper.startRecognize(startParams);
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+
+        if (wrapper != null) {
+            wrapper.startRecognize(startParams);
         } else {
             LogUtil.error(TAG, "startRecognize error");
         }
@@ -139,8 +141,9 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
     @Override
     public void stopRecognize() {
         LogUtil.info(TAG, "stopRecognize called");
-        if (speechRecognizerWrapper != null) {
-            speechRecognizerWrapper.stopRecognize();
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+        if (wrapper != null) {
+            wrapper.stopRecognize();
         } else {
             LogUtil.error(TAG, "stopRecognize error");
         }
@@ -148,8 +151,9 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
 
     @Override
     public void writeAudio(byte[] buffer, int offset, int length) {
-        if (speechRecognizerWrapper != null) {
-            speechRecognizerWrapper.writeAudio(buffer, offset, length);
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+        if (wrapper != null) {
+            wrapper.writeAudio(buffer, offset, length);
         } else {
             LogUtil.error(TAG, "writeAudio error");
         }
@@ -158,8 +162,9 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
     @Override
     public void cancelRecognize() {
         LogUtil.info(TAG, "cancelRecognize called");
-        if (speechRecognizerWrapper != null) {
-            speechRecognizerWrapper.cancelRecognize();
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+        if (wrapper != null) {
+            wrapper.cancelRecognize();
         } else {
             LogUtil.error(TAG, "cancelRecognize error");
         }
@@ -169,10 +174,11 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
     public void destroy() {
         LogUtil.info(TAG, "destroy called");
         // remove aidl binder
-        if (speechRecognizerWrapper != null) {
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+        if (wrapper != null) {
             // Order matters: the remote recognizer is released before the engine is unbound, and
             // the listener last, so late events find no listener.
-            speechRecognizerWrapper.destroy();
+            wrapper.destroy();
             speechRecognizerWrapper = null;
         }
         // unbind aiengine
@@ -195,8 +201,9 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
     @Override
     public void updateLexicon(Map<String, String> lexiconData) {
         LogUtil.info(TAG, "update lexicon called");
-        if (speechRecognizerWrapper != null) {
-            speechRecognizerWrapper.updateLexicon(lexiconData);
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+        if (wrapper != null) {
+            wrapper.updateLexicon(lexiconData);
         } else {
             LogUtil.error(TAG, "update lexicon error");
         }
@@ -222,8 +229,9 @@ public class SpeechRecognizerImpl implements SpeechRecognizer {
 
     @Override
     public void writeAudioOnFailed(byte[] buffer, boolean isOffline) {
-        if (speechRecognizerWrapper != null) {
-            speechRecognizerWrapper.writeAudioOnFailed(buffer, isOffline);
+        SpeechRecognizerWrapper wrapper = speechRecognizerWrapper;
+        if (wrapper != null) {
+            wrapper.writeAudioOnFailed(buffer, isOffline);
         } else {
             LogUtil.error(TAG, "writeAudioOnFailed error");
         }
