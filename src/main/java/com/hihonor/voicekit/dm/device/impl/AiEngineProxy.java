@@ -92,12 +92,14 @@ public class AiEngineProxy {
             boolean result = mAppContext.bindService(intent, Context.BIND_AUTO_CREATE, executor, mConn);
             if (!result) {
                 LogUtil.warning(TAG, "bind service fail");
+                callback.onServiceError(1001, "bind service fail");
             } else {
                 LogUtil.info(TAG, "bind service succ");
                 mBindState.set(STATE_BIND);
             }
         } catch (SecurityException e) {
             LogUtil.error(TAG, "no permission to bind service");
+            callback.onServiceError(1001, "no permission");
         }
     }
 
@@ -136,18 +138,20 @@ public class AiEngineProxy {
             IPluginService pluginService = IPluginService.Stub.asInterface(service);
             if (pluginService == null) {
                 LogUtil.error(TAG, "plu service is null");
-                return;
+            } else {
+                IBinder subService = pluginService.getSplitBinderByEngineName(mBinderName);
+                if (subService != null) {
+                    callback.onServiceConnected(name, subService);
+                    return;
+                }
+                LogUtil.error(TAG, "sub service is null");
             }
-
-            IBinder subService = pluginService.getSplitBinderByEngineName(mBinderName);
-            if (subService != null) {
-                callback.onServiceConnected(name, subService);
-                return;
-            }
-            LogUtil.error(TAG, "sub service is null");
         } catch (RemoteException e) {
             LogUtil.warning(TAG, "service connected error", e);
         }
+        // No usable sub-binder: release the binding so a later bind is accepted, and tell the caller.
+        unbindService();
+        callback.onServiceDisconnected(name);
     }
 
     private void onServiceDisconnectedInThread(ComponentName name) {
@@ -163,5 +167,6 @@ public class AiEngineProxy {
     }
 
     public interface ServiceCallback extends ServiceConnection {
+        void onServiceError(int code, String message);
     }
 }

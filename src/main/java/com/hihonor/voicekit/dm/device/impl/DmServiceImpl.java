@@ -51,6 +51,12 @@ public class DmServiceImpl implements DmService {
             }
 
             @Override
+            public void onServiceError(int errorCode, String errorMessage) {
+                LogUtil.error(TAG, "aiengine service error, code:" + errorCode);
+                dialogListener.onError(errorCode, errorMessage);
+            }
+
+            @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 LogUtil.info(TAG, "dialog service disconnected");
                 // Reports error 1006 and drops the wrapper, so later dialog calls return null
