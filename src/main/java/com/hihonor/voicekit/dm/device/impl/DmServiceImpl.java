@@ -90,8 +90,9 @@ public class DmServiceImpl implements DmService {
     @Override
     public String doDialog(String inputSpeechIft) {
         LogUtil.info(TAG, "doDialog called");
-        if (dmServiceWrapper != null) {
-            return dmServiceWrapper.doDialog(inputSpeechIft);
+        DmServiceWrapper wrapper = dmServiceWrapper;
+        if (wrapper != null) {
+            return wrapper.doDialog(inputSpeechIft);
         }
         LogUtil.error(TAG, "doDialog error");
         return null;
@@ -105,10 +106,11 @@ public class DmServiceImpl implements DmService {
             throw null;
         }
 
-        if (dmServiceWrapper != null) {
+        DmServiceWrapper wrapper = dmServiceWrapper;
+        if (wrapper != null) {
             // Each stream call replaces the adapter that was kept for the previous one.
             dialogStreamListenerAdapter = new DialogStreamListenerAdapter(streamListener);
-            return dmServiceWrapper.doDialogStream(inputSpeechIft, dialogStreamListenerAdapter);
+            return wrapper.doDialogStream(inputSpeechIft, dialogStreamListenerAdapter);
         }
         LogUtil.error(TAG, "doDialog stream error, dmServiceWrapper has not be init");
         return null;
@@ -117,8 +119,9 @@ public class DmServiceImpl implements DmService {
     @Override
     public void destroy() {
         LogUtil.info(TAG, "destroy called");
-        if (dmServiceWrapper != null) {
-            dmServiceWrapper.destroy();
+        DmServiceWrapper wrapper = dmServiceWrapper;
+        if (wrapper != null) {
+            wrapper.destroy();
         } else {
             LogUtil.error(TAG, "destroy error, dmServiceWrapper has not be init");
         }
