@@ -11,6 +11,7 @@ import com.hihonor.hosts.VoiceHosts;
 import com.hihonor.searchservice.basic.server.engine.search.nlu.GalleryIntentionResult;
 import com.hihonor.searchservice.common.util.JsonUtil;
 import com.hihonor.voicekit.nlu.NluServiceClient;
+import com.hihonor.voicekit.nlu.analyzer.NluAnalyzerServiceClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,5 +53,36 @@ public class NluServiceClientTest {
             client.destroy();
         }
         assertEquals("", client.analyzeGalleryIntention("{\"query\":\"photos of cats\"}"));
+    }
+
+    @Test
+    public void analyzerCallbackThatThrowsDoesNotLockOutDestroy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceHosts.register(app);
+        NluAnalyzerServiceClient client = new NluAnalyzerServiceClient();
+        CountDownLatch told = new CountDownLatch(1);
+        assertTrue(client.init(app, (connectCode, connectDesc) -> {
+            told.countDown();
+            throw new IllegalStateException("client callback failed");
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(told.await(5, TimeUnit.SECONDS));
+        // The failing callback must not leave the manager's lock held, or destroy blocks for ever.
+        FutureTask<Void> destroy = new FutureTask<>(client::destroy, null);
+        Thread thread = new Thread(destroy);
+        thread.setDaemon(true);
+        thread.start();
+        destroy.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void destroyWhileTheBindIsPendingReleasesTheBinding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VoiceHosts.register(app);
+        NluServiceClient client = new NluServiceClient();
+        assertTrue(client.init(app, (connectCode, connectDesc) -> { }));
+        // The last client leaves before the connection lands.
+        client.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

@@ -93,6 +93,18 @@ public class SpeechClientsTest {
         asr.destroy();
     }
 
+    @Test
+    public void ttsEngineAbsentFailsTheInit() throws Exception {
+        // Without the voice engine installed the plugin service cannot be bound.
+        shadowOf(app).declareComponentUnbindable(
+                new ComponentName(VoiceEnginePlugin.PACKAGE_NAME, VoiceEnginePlugin.PLUGIN_SERVICE));
+        BlockingQueue<Integer> errors = new ArrayBlockingQueue<>(4);
+        SpeechSynthesizerImpl tts = new SpeechSynthesizerImpl(app);
+        tts.init(new HashMap<>(), new Tts(errors));
+        assertEquals(Integer.valueOf(1001), errors.poll(5, TimeUnit.SECONDS));
+        tts.destroy();
+    }
+
     private static final class Asr implements SpeechRecognizerListener {
         private final BlockingQueue<Integer> errors;
 

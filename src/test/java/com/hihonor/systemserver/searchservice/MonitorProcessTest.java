@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -32,6 +33,7 @@ import com.hihonor.searchservice.server.controller.tasker.db.manager.DataManager
 import com.hihonor.systemserver.searchservice.connect.IServiceConnector;
 import com.hihonor.systemserver.searchservice.connect.NotifyServiceClient;
 import com.hihonor.systemserver.searchservice.connect.NotifyServiceConnector;
+import com.hihonor.systemserver.searchservice.util.OperateBufferQueue;
 import com.hihonor.systemserver.searchservice.util.ThreadPool;
 
 import org.junit.After;
@@ -49,11 +51,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 /**
@@ -251,5 +256,60 @@ public class MonitorProcessTest {
         magic.executeDBCrawl(LAUNCHER, Arrays.asList("22"), 0, LAUNCHER);
 
         assertNull(awaitEvent(NotifyEvent.EventType.PKG_DATABASE_CHANGED, 4000));
+    }
+
+    @Test
+    public void fileInFolderMovedIntoWhitelistIsReported() throws Exception {
+        Robolectric.buildService(FileObserverService.class).create();
+        volume = Files.createTempDirectory("volume").toFile();
+        File moved = new File(volume, "moved");
+        moved.mkdir();
+        File file = new File(moved, "notes.txt");
+        WhitelistFileObserver observer = new WhitelistFileObserver(app, volume.getPath(), "0");
+        // the lists as loaded for a whitelist entry of this folder with its subfolders
+        Map<String, Boolean> whitelist = Collections.singletonMap(volume.getPath(), true);
+        for (Object[] field : new Object[][]{{"folderWhitelist", whitelist}, {"fileTypeBlacklist", new ArrayList<>()}}) {
+            java.lang.reflect.Field f = WhitelistFileObserver.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(observer, field[1]);
+        }
+        observer.onEvent(0x40000000 | FileObserver.MOVED_TO, moved.getPath());
+
+        write(file);
+
+        try {
+            MultiFileOperationEvent event = null;
+            for (int i = 0; i < 10 && event == null; i++) {
+                // flush at once, as AppStartupMonitor does, rather than wait out the batch delay
+                FileEventHandler.FILE_OPERATE_BUFFER_QUEUE.execute();
+                event = awaitFileEvent(file.getPath(), 800);
+            }
+            assertNotNull(event);
+        } finally {
+            observer.stopWatchingRecursively(moved.getPath());
+            file.delete();
+        }
+    }
+
+    @Test
+    public void itemsQueuedWhileABatchIsSentAreSentToo() throws Exception {
+        List<List<String>> sent = new CopyOnWriteArrayList<>();
+        AtomicReference<OperateBufferQueue<Integer, String>> queue = new AtomicReference<>();
+        queue.set(new OperateBufferQueue<>(100, true, (items, op) -> {
+            sent.add(items);
+            if (sent.size() == 1) {
+                queue.get().operate(Collections.singletonList("12"), 0); // arrives while "11" is sent
+            }
+        }, null));
+        queue.get().disableOptimize();
+
+        queue.get().operate(Collections.singletonList("11"), 0);
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (sent.size() < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(Collections.singletonList("11"), Collections.singletonList("12")), sent);
     }
 }
