@@ -50,6 +50,8 @@ class NlgServiceClientManager {
 
     private String METHOD_NAME = null;
 
+    private boolean isServiceBound = false;
+
     /**
      * 绑定连接对象
      */
@@ -131,10 +133,13 @@ class NlgServiceClientManager {
      */
     private void updateBindSuccessInfo(final INLGService tempNlgService) {
         bindWriteLock.lock();
-        this.nlgServiceApi = tempNlgService;
-        updateBindStatus(ConnectionStatus.IS_CONNECTED);
-        notifyNlgServiceClient();
-        bindWriteLock.unlock();
+        try {
+            this.nlgServiceApi = tempNlgService;
+            updateBindStatus(ConnectionStatus.IS_CONNECTED);
+            notifyNlgServiceClient();
+        } finally {
+            bindWriteLock.unlock();
+        }
     }
 
     public String getCallingPkgFromContext() {
@@ -154,10 +159,13 @@ class NlgServiceClientManager {
      */
     private void notifyNlgServiceClient() {
         bindWriteLock.lock();
-        for (NlgServiceClient client : connectedClientList) {
-            notifyServiceConnectStatus(client.getServiceConnectCallback(), myConnectionStatus);
+        try {
+            for (NlgServiceClient client : connectedClientList) {
+                notifyServiceConnectStatus(client.getServiceConnectCallback(), myConnectionStatus);
+            }
+        } finally {
+            bindWriteLock.unlock();
         }
-        bindWriteLock.unlock();
     }
 
     private void updateBindStatus(ConnectionStatus connectionStatus) {
@@ -178,13 +186,16 @@ class NlgServiceClientManager {
 
     private void notifyDisconnectd() {
         bindWriteLock.lock();
-        for (NlgServiceClient client : connectedClientList) {
-            NlgServiceConnectCallback serviceConnectCallback = client.getServiceConnectCallback();
-            if (serviceConnectCallback != null) {
-                serviceConnectCallback.onServiceDisconnected();
+        try {
+            for (NlgServiceClient client : connectedClientList) {
+                NlgServiceConnectCallback serviceConnectCallback = client.getServiceConnectCallback();
+                if (serviceConnectCallback != null) {
+                    serviceConnectCallback.onServiceDisconnected();
+                }
             }
+        } finally {
+            bindWriteLock.unlock();
         }
-        bindWriteLock.unlock();
     }
 
     private void notifyServiceConnectStatus(
@@ -334,6 +345,7 @@ class NlgServiceClientManager {
             return false;
         }
 
+        isServiceBound = true;
         return true;
     }
 
@@ -370,14 +382,15 @@ class NlgServiceClientManager {
                 LogUtil.info(
                     TAG, String.format(Locale.ENGLISH, "no client is using, now begin to disconnect service."));
                 if (context != null) {
-                    // Unbinding happens only after a successful connect; while a bind is still
-                    // pending the status is reset but the ServiceConnection stays registered.
-                    if (hasConnected()) {
+                    // Unbinding happens whenever a bind was registered, including while it is still
+                    // pending, after the service died, or after the remote lookup failed.
+                    if (isServiceBound) {
                         try {
                             context.unbindService(mConnection);
                         } catch (NoSuchElementException | NullPointerException e) {
                             LogUtil.warning(TAG, String.format(Locale.ENGLISH, "unlink death error."));
                         }
+                        isServiceBound = false;
                     }
                 }
                 updateBindStatus(ConnectionStatus.NOT_CONNECT);

@@ -159,8 +159,16 @@ public class InnerJsonObject {
                     }
 
                     this.put(name, array);
+                } else if (value instanceof Map) {
+                    // Entries go through this put one by one, so nested maps and the Inner
+                    // wrappers are stored as their JSON content and null values are skipped.
+                    InnerJsonObject object = new InnerJsonObject();
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                        object.put(String.valueOf(entry.getKey()), entry.getValue());
+                    }
+                    this.put(name, object);
                 } else {
-                    // Other values, such as Boolean, Map or the Inner wrappers, are stored by
+                    // Other values, such as Boolean or the Inner wrappers, are stored by
                     // re-parsing their toString text. Parse errors become InnerJsonException.
                     data.add(name, GsonUtils.getJsonParser().parse(value.toString()));
                 }
@@ -250,9 +258,8 @@ public class InnerJsonObject {
     public int getInt(String name, int defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent. A JSON null or non-numeric value makes
-        // Gson throw instead.
-        return element != null ? element.getAsInt() : defaultValue;
+        // A missing key or JSON null gives the default; a non-numeric value makes Gson throw.
+        return element != null && !element.isJsonNull() ? element.getAsInt() : defaultValue;
     }
 
     /**
@@ -264,8 +271,8 @@ public class InnerJsonObject {
     public double getDouble(String name, double defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent, as in getInt.
-        return element != null ? element.getAsDouble() : defaultValue;
+        // A missing key or JSON null gives the default, as in getInt.
+        return element != null && !element.isJsonNull() ? element.getAsDouble() : defaultValue;
     }
 
     /**
@@ -277,8 +284,8 @@ public class InnerJsonObject {
     public boolean getBoolean(String name, boolean defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent, as in getInt.
-        return element != null ? element.getAsBoolean() : defaultValue;
+        // A missing key or JSON null gives the default, as in getInt.
+        return element != null && !element.isJsonNull() ? element.getAsBoolean() : defaultValue;
     }
 
     /**
@@ -290,8 +297,8 @@ public class InnerJsonObject {
     public long getLong(String name, long defaultValue) {
         JsonElement element = data.get(name);
 
-        // The default applies only when the key is absent, as in getInt.
-        return element != null ? element.getAsLong() : defaultValue;
+        // A missing key or JSON null gives the default, as in getInt.
+        return element != null && !element.isJsonNull() ? element.getAsLong() : defaultValue;
     }
 
     /**

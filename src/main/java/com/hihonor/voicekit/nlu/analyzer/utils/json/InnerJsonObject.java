@@ -132,8 +132,8 @@ public class InnerJsonObject {
      * @throws InnerJsonException InnerJsonException
      */
     public void put(String key, Object value) throws InnerJsonException {
-        // Dispatch order matters: String and the four boxed number types first, then Collections,
-        // then anything else parsed from its toString text.
+        // Dispatch order matters: String and the four boxed number types first, then Collections
+        // and Maps, then anything else parsed from its toString text.
         if (value != null) {
             try {
                 if (GsonUtils.isString(value)) {
@@ -149,6 +149,14 @@ public class InnerJsonObject {
                         jsonArray.put(object.toString());
                     }
                     put(key, jsonArray);
+                } else if (value instanceof Map) {
+                    // Entries go through this put one by one, so nested maps and the Inner
+                    // wrappers are stored as their JSON content and null values are skipped.
+                    InnerJsonObject jsonObject = new InnerJsonObject();
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                        jsonObject.put(String.valueOf(entry.getKey()), entry.getValue());
+                    }
+                    put(key, jsonObject);
                 } else {
                     data.add(key, GsonUtils.getJsonParser().parse(value.toString()));
                 }
@@ -223,8 +231,8 @@ public class InnerJsonObject {
      */
     public int getInt(String key, int defaultValue) {
         JsonElement jsonElement = data.get(key);
-        // Only a missing key gives the default; a JSON null or non-numeric value makes Gson throw.
-        return jsonElement != null ? jsonElement.getAsInt() : defaultValue;
+        // A missing key or JSON null gives the default; a non-numeric value makes Gson throw.
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsInt() : defaultValue;
     }
 
     /**
@@ -236,7 +244,7 @@ public class InnerJsonObject {
      */
     public double getDouble(String key, double defaultValue) {
         JsonElement jsonElement = data.get(key);
-        return jsonElement != null ? jsonElement.getAsDouble() : defaultValue;
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsDouble() : defaultValue;
     }
 
     /**
@@ -248,7 +256,7 @@ public class InnerJsonObject {
      */
     public boolean getBoolean(String key, boolean defaultValue) {
         JsonElement jsonElement = data.get(key);
-        return jsonElement != null ? jsonElement.getAsBoolean() : defaultValue;
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsBoolean() : defaultValue;
     }
 
     /**
@@ -260,7 +268,7 @@ public class InnerJsonObject {
      */
     public long getLong(String key, long defaultValue) {
         JsonElement jsonElement = data.get(key);
-        return jsonElement != null ? jsonElement.getAsLong() : defaultValue;
+        return jsonElement != null && !jsonElement.isJsonNull() ? jsonElement.getAsLong() : defaultValue;
     }
 
     /**
