@@ -55,7 +55,7 @@ public class AndroidIndexFormManager extends IndexFormManager {
                     builder -> builder.matchPhrase(b -> b.field("keywords").slop(0).analyzer("indexModeNormalAnalyzer"))));
         }
 
-        List<IndexForm> list1 = new ArrayList<>(indexFormMap.values());
+        List<IndexForm> globalFormList = new ArrayList<>(indexFormMap.values());
         // Without override the global schema wins: a domain form whose name is in the global
         // schema is dropped and reported; the names come from the schema, not from the map altered
         // above.
@@ -69,13 +69,13 @@ public class AndroidIndexFormManager extends IndexFormManager {
                     list.add(indexForm);
                 }
             }
-            list.addAll(list1);
+            list.addAll(globalFormList);
         } else {
             DSLog.it(TAG, "override");
             // With override the domain forms win: global forms they name are dropped and reported,
             // and every domain form is kept.
             Set<String> set = indexFormList.stream().map(form -> form.getIndexFieldName()).collect(Collectors.toSet());
-            for (IndexForm indexForm : list1) {
+            for (IndexForm indexForm : globalFormList) {
                 String indexFieldName = indexForm.getIndexFieldName();
                 if (set.contains(indexFieldName)) {
                     sBuffer.append(indexFieldName).append(",");
