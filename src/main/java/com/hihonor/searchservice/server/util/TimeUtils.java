@@ -253,28 +253,28 @@ public final class TimeUtils {
      * @return readable time
      */
     public static String setupDateTimeRange(Context context, long startTime, long endTime) {
-        String strTime1, strTime2;
+        String startTimeText, endTimeText;
         // The two ends count as the same day when their numeric date strings match. In that case
         // the end shows only its time, giving a result like "date time - time".
         if (DateUtils.formatDateTime(context, startTime,
                 DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)
                 .equals(DateUtils.formatDateTime(context, endTime,
                         DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR))) {
-            strTime1 = DateUtils.formatDateTime(context, startTime,
+            startTimeText = DateUtils.formatDateTime(context, startTime,
                     DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE
                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-            strTime2 =
+            endTimeText =
                     DateUtils.formatDateTime(context, endTime, DateUtils.FORMAT_SHOW_TIME);
         } else {
-            strTime1 = DateUtils.formatDateTime(context, startTime,
+            startTimeText = DateUtils.formatDateTime(context, startTime,
                     DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE
                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-            strTime2 =
+            endTimeText =
                     DateUtils.formatDateTime(context, endTime,
                             DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE
                                     | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
         }
-        String data = strTime1 + " - " + strTime2;
+        String data = startTimeText + " - " + endTimeText;
         return data;
     }
 
