@@ -28,8 +28,7 @@ public class AssetsUtil {
                 .createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY)
                 .createContextForSplit(splitName);
             AssetManager assetManager = splitContext.getAssets();
-            String[] ret = assetManager.list(dirName);
-            return ret;
+            return assetManager.list(dirName);
         } catch (PackageManager.NameNotFoundException | SecurityException | IOException e) {
             DSLog.wt(TAG, "loadAssetDir ex: %s", e.getMessage());
         }

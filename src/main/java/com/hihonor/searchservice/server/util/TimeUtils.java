@@ -274,8 +274,7 @@ public final class TimeUtils {
                             DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE
                                     | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
         }
-        String data = startTimeText + " - " + endTimeText;
-        return data;
+        return startTimeText + " - " + endTimeText;
     }
 
     /**

@@ -56,8 +56,7 @@ public abstract class CreateMultimodalSubPhase<T> {
             }
         });
 
-        Query query = builder.build().toQuery();
-        return query;
+        return builder.build().toQuery();
     }
 
     /**
