@@ -354,10 +354,10 @@ public class CloneUtil {
      */
     public static String getLanguageAndCountryCode() {
         String languageCode = "";
-        LocaleList default1 = LocaleList.getDefault();
+        LocaleList localeList = LocaleList.getDefault();
         // If there is no usable default locale, languageCode stays empty.
-        if (default1 != null && default1.size() > 0 && default1.get(0) != null) {
-            languageCode = default1.get(0).getLanguage();
+        if (localeList != null && localeList.size() > 0 && localeList.get(0) != null) {
+            languageCode = localeList.get(0).getLanguage();
         }
         // The check is reversed: it asks whether "zh", "bo" or "ug" starts with languageCode. An
         // empty code therefore matches and yields zh-CN, and a bare "z" would too.
