@@ -252,9 +252,9 @@ public class CloneUtil {
                         DSLog.it(TAG, "set Set key:" + key);
                         // The set arrives as a JSON array string. If parsing fails, nothing is
                         // written and the key remains removed.
-                        Optional<Set<String>> value1 = JsonUtil.jsonToBean((String) value, new TypeToken<Set<String>>() {
+                        Optional<Set<String>> stringSet = JsonUtil.jsonToBean((String) value, new TypeToken<Set<String>>() {
                         }.getType());
-                        value1.ifPresent(s -> SharedPrefsUtils.setSetPreference(mContext, spName, key, s));
+                        stringSet.ifPresent(s -> SharedPrefsUtils.setSetPreference(mContext, spName, key, s));
                         break;
 
                     case STRING_TYPE:
