@@ -298,11 +298,11 @@ public class BinaryCategoryModelUtil {
                 if (!TextUtils.isEmpty(fileVersion) && fileVersion.length() > 3) {
                     fileVersionValue = ConvertDataUtil.convertToInteger(fileVersion, 0);
                 }
-                int temp = fileVersionValue / 1000000;
-                if (temp < baseModelVersionValue) {
+                int fileBaseVersion = fileVersionValue / 1000000;
+                if (fileBaseVersion < baseModelVersionValue) {
                     boolean res = FileUtils.deleteDir(new File(path + File.separator + fileVersion));
                     DSLog.it(TAG, "base-low file fold(%s) del:%s", fileVersion, res);
-                } else if (temp == baseModelVersionValue) {
+                } else if (fileBaseVersion == baseModelVersionValue) {
                     modelVersionValue = getLatestBinaryModelVersion(modelVersionValue,
                             fileVersionValue, path, fileVersion);
                 }
