@@ -594,9 +594,9 @@ public abstract class MultimodalRescorer extends Rescorer {
             long min = Long.MAX_VALUE;
             long max = Long.MIN_VALUE;
             for (PhotoBean image : images) {
-                long tmp = image.getTokenTimeStamp();
-                max = Math.max(max, tmp);
-                min = Math.min(min, tmp);
+                long imageTime = image.getTokenTimeStamp();
+                max = Math.max(max, imageTime);
+                min = Math.min(min, imageTime);
             }
             boolean isStartSatisfied = min >= start && min <= end;
             boolean isEndSatisfied = max >= start && max <= end;
