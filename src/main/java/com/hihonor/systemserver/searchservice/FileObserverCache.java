@@ -71,22 +71,22 @@ public class FileObserverCache {
         }
     }
 
-    private RecursiveFileObserver peekRecursiveFileObserver(String str, String tagName) {
-        RecursiveFileObserver recursiveFileObserver = mRecursiveFileObserverCache.get(str);
+    private RecursiveFileObserver peekRecursiveFileObserver(String path, String tagName) {
+        RecursiveFileObserver recursiveFileObserver = mRecursiveFileObserverCache.get(path);
         if (recursiveFileObserver == null) {
             DSLog.dt(TAG, "recursiveFileObserver IS NULL, new create");
-            recursiveFileObserver = new RecursiveFileObserver(mContext, str, tagName);
-            mRecursiveFileObserverCache.put(str, recursiveFileObserver);
+            recursiveFileObserver = new RecursiveFileObserver(mContext, path, tagName);
+            mRecursiveFileObserverCache.put(path, recursiveFileObserver);
         }
         return recursiveFileObserver;
     }
 
-    private WhitelistFileObserver peekWhitelistFileObserver(String str, String tagName) {
-        WhitelistFileObserver whitelistFileObserver = mWhitelistFileObserverCache.get(str);
+    private WhitelistFileObserver peekWhitelistFileObserver(String path, String tagName) {
+        WhitelistFileObserver whitelistFileObserver = mWhitelistFileObserverCache.get(path);
         if (whitelistFileObserver == null) {
             DSLog.dt(TAG, "WhitelistFileObserver IS NULL, new create");
-            whitelistFileObserver = new WhitelistFileObserver(mContext, str, tagName);
-            mWhitelistFileObserverCache.put(str, whitelistFileObserver);
+            whitelistFileObserver = new WhitelistFileObserver(mContext, path, tagName);
+            mWhitelistFileObserverCache.put(path, whitelistFileObserver);
         }
         return whitelistFileObserver;
     }
