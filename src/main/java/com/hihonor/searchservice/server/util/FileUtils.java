@@ -53,7 +53,7 @@ public final class FileUtils {
 
     private static final String TAG = "FileUtils";
 
-    private static final String VERSION_2 = "version";
+    private static final String VERSION_KEY = "version";
     private static final String INVALID_VERSION = "-1";
 
     private static final int ERROR_INT = -1;
@@ -1016,7 +1016,7 @@ public final class FileUtils {
             JSONObject jsonObject = new JSONObject(content);
             // optInt returns 0 when "version" is absent or not numeric. "-1" is returned only when
             // the file is missing or cannot be read or parsed.
-            int version1 = jsonObject.optInt(VERSION_2);
+            int version1 = jsonObject.optInt(VERSION_KEY);
             return String.valueOf(version1);
         } catch (IOException e) {
             DSLog.et(TAG, "ioException");
