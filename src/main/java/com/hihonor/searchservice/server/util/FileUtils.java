@@ -1016,8 +1016,8 @@ public final class FileUtils {
             JSONObject jsonObject = new JSONObject(content);
             // optInt returns 0 when "version" is absent or not numeric. "-1" is returned only when
             // the file is missing or cannot be read or parsed.
-            int version1 = jsonObject.optInt(VERSION_KEY);
-            return String.valueOf(version1);
+            int version = jsonObject.optInt(VERSION_KEY);
+            return String.valueOf(version);
         } catch (IOException e) {
             DSLog.et(TAG, "ioException");
         } catch (JSONException e) {
