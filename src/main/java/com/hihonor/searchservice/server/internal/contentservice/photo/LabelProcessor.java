@@ -173,7 +173,7 @@ public class LabelProcessor extends BaseProcessor {
         if (ret == SUPPORT_LABEL_1300_CODE) { // 标签分类成功
             LabelResult targetResult = (LabelResult) result.getResult();
             if (targetResult != null) {
-                List<LabelDetectInfo> labelContents = (List<LabelDetectInfo>) targetResult.getLabelContent();
+                List<LabelDetectInfo> labelContents = targetResult.getLabelContent();
                 // 如果从引擎获取到的labelContents的值是null或者labelContents.size() = 0的话，也要认为是识别失败了
                 if (labelContents == null || labelContents.isEmpty()) {
                     ret = CvErrorCode.LABEL_CODE_IBINDER_OR_MODEL_NULL.getCode();

@@ -125,7 +125,7 @@ public class ImageSemanticFilter extends RescorerFilter<PhotoBean> {
         data.removeAll(invalidItems);
         aiPluginCost = 0;
         List<PhotoBean> list = getInvalidFuzzyItems(ambiguousItems, false, null);
-        data.removeAll((List<?>)list);
+        data.removeAll(list);
         DSLog.it(TAG, "AIPlugin Filter: remaining:%s, supportNewVectorRecall:%s, %s"
                 + "(clip)-%s(low-conf)-%s(fuzzy-invalid)+%s(valid), cost millis:%s",
                 data.size(), isSupportNewVectorRecall, totalSize, invalidItems.size(), list.size(),

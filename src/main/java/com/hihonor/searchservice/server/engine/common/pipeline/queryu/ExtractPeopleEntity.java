@@ -497,7 +497,7 @@ public class ExtractPeopleEntity extends TaskStep<PeopleEntity> implements IExtr
             })) {
                 // Each quantifier maps through the helper's first entry, and a non-numeric value
                 // adds 0. For example, quantifiers mapping to "2" and "3" sum to 5.
-                total += ConvertDataUtil.convertToInteger((String) EntityHelperInstance.getInstance().getQuantifierEntity(quantifier).get(0), 0);
+                total += ConvertDataUtil.convertToInteger(EntityHelperInstance.getInstance().getQuantifierEntity(quantifier).get(0), 0);
             }
 
             // A sum of 0 falls through to -1, the same result as when nothing was parsed.
