@@ -231,7 +231,7 @@ public class FileObserverService extends Service {
         // as recent when it falls within the window.
         long interval = Math.abs(System.currentTimeMillis() - prefs.getLong("last_fulldisk_scan_time", 0L));
         DSLog.dt(TAG, "interval:%s", Long.valueOf(interval));
-        if (interval <= 86400000) {
+        if (interval <= ONE_DAY) {
             fullDiskScanRecent = 1;
         } else {
             fullDiskScanRecent = 0;
@@ -240,7 +240,7 @@ public class FileObserverService extends Service {
         if (SystemUtils.isChina()) {
             long cloudSyncInterval = Math.abs(System.currentTimeMillis() - prefs.getLong("last_cloud_sync_time", 0L));
             DSLog.dt(TAG, "intervalCloudSync: %s", Long.valueOf(cloudSyncInterval));
-            if (cloudSyncInterval > 86400000) {
+            if (cloudSyncInterval > ONE_DAY) {
                 cloudSyncRecent = false;
             } else {
                 cloudSyncRecent = true;
@@ -251,13 +251,13 @@ public class FileObserverService extends Service {
         SharedPreferences prefs2 = this.mContext.getSharedPreferences("Migrate_trigger", 4);
         long migrateInterval = Math.abs(System.currentTimeMillis() - prefs2.getLong("last-migrate-task-time", 0L));
         DSLog.dt(TAG, "intervalMigrate:%s", Long.valueOf(migrateInterval));
-        if (migrateInterval <= 604800000) {
+        if (migrateInterval <= SEVEN_DAY) {
             migrateRecent = 1;
         } else {
             migrateRecent = 0;
         }
         long mmsInterval = Math.abs(System.currentTimeMillis() - prefs2.getLong("mms_trigger_time", 0L));
-        if (mmsInterval <= 604800000) {
+        if (mmsInterval <= SEVEN_DAY) {
             mmsRecent = true;
         } else {
             mmsRecent = false;
