@@ -224,9 +224,8 @@ public class FileObserverService extends Service {
         boolean cloudSyncRecent;
         int fullDiskScanRecent;
         int migrateRecent;
-        // Mode 4 is MODE_MULTI_PROCESS. A missing timestamp reads as 0, so the interval is very
-        // large and the task counts as due.
-        SharedPreferences prefs = this.mContext.getSharedPreferences("task_trigger", 4);
+        // A missing timestamp reads as 0, so the interval is very large and the task counts as due.
+        SharedPreferences prefs = this.mContext.getSharedPreferences("task_trigger", Context.MODE_MULTI_PROCESS);
         // abs() also treats a stored time in the future (for example after the clock moves back)
         // as recent when it falls within the window.
         long interval = Math.abs(System.currentTimeMillis() - prefs.getLong("last_fulldisk_scan_time", 0L));
@@ -248,7 +247,7 @@ public class FileObserverService extends Service {
         } else {
             cloudSyncRecent = true;
         }
-        SharedPreferences prefs2 = this.mContext.getSharedPreferences("Migrate_trigger", 4);
+        SharedPreferences prefs2 = this.mContext.getSharedPreferences("Migrate_trigger", Context.MODE_MULTI_PROCESS);
         long migrateInterval = Math.abs(System.currentTimeMillis() - prefs2.getLong("last-migrate-task-time", 0L));
         DSLog.dt(TAG, "intervalMigrate:%s", Long.valueOf(migrateInterval));
         if (migrateInterval <= SEVEN_DAY) {

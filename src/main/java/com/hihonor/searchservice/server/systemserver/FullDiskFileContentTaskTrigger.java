@@ -38,7 +38,7 @@ public class FullDiskFileContentTaskTrigger implements NotifyEventManager.EventL
         long timeInterval = intervalFromLastTask();
         if (timeInterval > THRESHOLD_TIME_INTERVAL) {
             Context context = EnvUtil.getInstance().getContext();
-            SharedPreferences file = context.getSharedPreferences(SP_FILE_NAME, 0);
+            SharedPreferences file = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             // The timestamp is written with commit before the task is queued, so a failed or slow
             // parse does not cause a retry within the week.
             file.edit().putLong(KEY, System.currentTimeMillis()).commit();
@@ -49,7 +49,7 @@ public class FullDiskFileContentTaskTrigger implements NotifyEventManager.EventL
 
     private long intervalFromLastTask() {
         Context context = EnvUtil.getInstance().getContext();
-        SharedPreferences file = context.getSharedPreferences(SP_FILE_NAME, 0);
+        SharedPreferences file = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
         long lastTime = file.getLong(KEY, 0x0);
         // A missing key gives lastTime 0, so the first idle event always runs the parse; abs
         // covers a clock set backwards.
