@@ -247,15 +247,15 @@ public class FileObserverService extends Service {
         } else {
             cloudSyncRecent = true;
         }
-        SharedPreferences prefs2 = this.mContext.getSharedPreferences("Migrate_trigger", Context.MODE_MULTI_PROCESS);
-        long migrateInterval = Math.abs(System.currentTimeMillis() - prefs2.getLong("last-migrate-task-time", 0L));
+        SharedPreferences migratePrefs = this.mContext.getSharedPreferences("Migrate_trigger", Context.MODE_MULTI_PROCESS);
+        long migrateInterval = Math.abs(System.currentTimeMillis() - migratePrefs.getLong("last-migrate-task-time", 0L));
         DSLog.dt(TAG, "intervalMigrate:%s", Long.valueOf(migrateInterval));
         if (migrateInterval <= SEVEN_DAY) {
             migrateRecent = 1;
         } else {
             migrateRecent = 0;
         }
-        long mmsInterval = Math.abs(System.currentTimeMillis() - prefs2.getLong("mms_trigger_time", 0L));
+        long mmsInterval = Math.abs(System.currentTimeMillis() - migratePrefs.getLong("mms_trigger_time", 0L));
         if (mmsInterval <= SEVEN_DAY) {
             mmsRecent = true;
         } else {
