@@ -135,8 +135,7 @@ public class FileObserverService extends Service {
             // One observer instance serves both keys; onChange tells them apart by URI.
             // Descendants are not watched.
             contentResolver.registerContentObserver(Settings.Secure.getUriFor(HiddenAppObserver.HIDE_APP_LIST), false, this.mHiddenAppIconObserver);
-            ContentResolver contentResolver2 = getContentResolver();
-            contentResolver2.registerContentObserver(Settings.Secure.getUriFor(HiddenAppObserver.HIDE_APP_CLONE_LIST), false, this.mHiddenAppIconObserver);
+            getContentResolver().registerContentObserver(Settings.Secure.getUriFor(HiddenAppObserver.HIDE_APP_CLONE_LIST), false, this.mHiddenAppIconObserver);
         }
     }
 
