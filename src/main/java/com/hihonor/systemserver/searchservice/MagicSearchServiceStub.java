@@ -124,15 +124,13 @@ public class MagicSearchServiceStub extends IMagicSearchServiceCall.Stub {
                     STRING_OPERATE_BUFFER_QUEUE.operate(taskItem.getIds(), Integer.valueOf(taskItem.getOperator()));
                 } else if (pkgName.equals("com.android.settings")) {
                     DSLog.wt(TAG, "add buf queue size:%s, op:%s", Integer.valueOf(taskItem.getIds().size()), Integer.valueOf(taskItem.getOperator()));
-                    OperateBufferQueue<Integer, String> operateBufferQueue = STRING_OPERATE_BUFFER_QUEUE;
-                    operateBufferQueue.setDelayMills(SETTING_MONITOR_DELAY.intValue() + 0);
-                    operateBufferQueue.operate(taskItem.getIds(), Integer.valueOf(taskItem.getOperator()));
+                    STRING_OPERATE_BUFFER_QUEUE.setDelayMills(SETTING_MONITOR_DELAY.intValue() + 0);
+                    STRING_OPERATE_BUFFER_QUEUE.operate(taskItem.getIds(), Integer.valueOf(taskItem.getOperator()));
                 } else if (pkgName.equals("com.hihonor.android.launcher")) {
-                    OperateBufferQueue<Integer, String> operateBufferQueue2 = LAUNCHER_OPERATE_BUFFER_QUEUE;
                     // Launcher items are never merged; they are only batched over the 1000 ms
                     // delay.
-                    operateBufferQueue2.disableOptimize();
-                    operateBufferQueue2.operate(taskItem.getIds(), Integer.valueOf(taskItem.getOperator()));
+                    LAUNCHER_OPERATE_BUFFER_QUEUE.disableOptimize();
+                    LAUNCHER_OPERATE_BUFFER_QUEUE.operate(taskItem.getIds(), Integer.valueOf(taskItem.getOperator()));
                 } else {
                     executeDBCrawlNew(pkgName, null, taskItem.getIds(), taskItem.getOperator(), callingPkgName);
                 }
