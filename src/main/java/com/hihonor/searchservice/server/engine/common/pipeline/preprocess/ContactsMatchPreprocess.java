@@ -65,10 +65,10 @@ public class ContactsMatchPreprocess extends TaskStep<GlobalSwitch> {
 
         // The Smartsearch client is closed by try-with-resources on every path.
         try (Smartsearch smartsearch = new Smartsearch()) {
-            Query query1 = Query.of(
+            Query wrappedQuery = Query.of(
                     builder -> builder.bool(boolQueryBuilder -> boolQueryBuilder.should(query)));
             SearchResponse searchResponse = smartsearch
-                    .search(SearchRequest.of(request -> request.query(query1).index("com.hihonor.contacts")),
+                    .search(SearchRequest.of(request -> request.query(wrappedQuery).index("com.hihonor.contacts")),
                             String.valueOf(globalSwitch.getUserId()));
             boolean isInContact = searchResponse != null && searchResponse.successful()
                     && !searchResponse.hits().isEmpty();
