@@ -250,13 +250,13 @@ public class QueryUnderstandClient extends ComponentAware {
         AssetManager assetManager = EnvUtil.getInstance().getContext().getAssets();
         // The lines are joined with no separator, so the JSON must not depend on line breaks
         // inside its string values.
-        String ns = String.join("", FileUtil.getAssetsContentByLine(assetManager, URL_JSON));
-        if (TextUtils.isEmpty(ns)) {
+        String urlJson = String.join("", FileUtil.getAssetsContentByLine(assetManager, URL_JSON));
+        if (TextUtils.isEmpty(urlJson)) {
             DSLog.et(TAG, "configUrl is empty!");
             return "";
         }
 
-        URL url = JsonUtil.jsonToBean(ns, URL.class);
+        URL url = JsonUtil.jsonToBean(urlJson, URL.class);
         if (url == null) {
             DSLog.et(TAG, "url is null!");
             return "";
