@@ -56,7 +56,7 @@ public class AndroidVideoGenerateQueryAdapter extends RiskMultimodalQueryAdapter
             // Steps run in order: synonym replacement writes synonymText, preprocessing consumes
             // it, then time, address and people extraction run in parallel and the convertor
             // aggregates them before the final query build.
-            final Query ans = Task.<Query>of((configure) -> configure.name("Parse").context(taskContext)
+            final Query parsedQuery = Task.<Query>of((configure) -> configure.name("Parse").context(taskContext)
                     .input("originText", originQuery).mainStep(st -> st.sequence(sq -> sq
                             .name("sequence").outPutName("multimodalQuery").steps(new SynonymReplace("originText"))
                             .steps(new SemanticTextPreProcess("synonymText"))
@@ -71,7 +71,7 @@ public class AndroidVideoGenerateQueryAdapter extends RiskMultimodalQueryAdapter
             // The rescorer reads the convertor's semantic info under this key from the execution
             // context, so this must happen after execute.
             context.getSearchExecutionContext().putVar(SEMANTIC_INFO_KEY, convertor.getSemanticQueryInfo());
-            return ans;
+            return parsedQuery;
         }, TAG, "Process query");
     }
 }
