@@ -71,10 +71,10 @@ public abstract class CreateMultimodalSubPhase<T> {
         List<List<T>> entityList = Collections.emptyList();
         if (miList == null || miList.isEmpty()) {
             if (needParse()) {
-                List<T> entityP = TimeTracker.ofMillis(this::parseEntities, getPhaseName(), "parse");
+                List<T> parsedEntities = TimeTracker.ofMillis(this::parseEntities, getPhaseName(), "parse");
                 // The result holds exactly one group even if parsing returns an empty list, which
                 // processQuery then skips.
-                entityList = Arrays.asList(entityP);
+                entityList = Arrays.asList(parsedEntities);
             }
         } else {
             // The last non-empty entity list wins.
