@@ -442,7 +442,7 @@ public abstract class MultimodalRescorer extends Rescorer {
             // With no option, ranking is on; the 1000 offset lifts every ranked doc's score, for
             // example Borda 3.5 becomes 1003.5.
             if (option == null || option.isRank()) {
-                rankedDoc.setScore(((float) image.getBordaScore()) + 1000f);
+                rankedDoc.setScore(((float) image.getBordaScore()) + TOP_WEIGHT);
             }
             rankedDocs.add(rankedDoc);
         }

@@ -78,10 +78,9 @@ public class ImageSemanticFilter extends RescorerFilter<PhotoBean> {
         this.videoFields.add("segments.beta");
 
         this.isSupportNewVectorRecall = ClipManager.isSupportNewVectorRecall();
-        int baseSize = 180;
+        int baseSize = BASE_SIZE;
         int thirdTierSize = 960;
-        // Batch size is 960 when new vector recall is supported, otherwise 180; the BASE_SIZE
-        // constant is not read here.
+        // Batch size is 960 when new vector recall is supported, otherwise 180.
         this.batchSize = isSupportNewVectorRecall? thirdTierSize : baseSize;
         this.indexImageSize = 0;
         this.aiPluginCost = 0L;
