@@ -163,7 +163,7 @@ public abstract class ClipManager extends AutoUnbind {
                 }
                 // task build
                 return (List<ClipTextBean>) Task.of(
-                        globalV -> globalV.name("clip")
+                        taskBuilder -> taskBuilder.name("clip")
                             .context(new TaskContext())
                             .mainStep(
                                 mainBuilder -> mainBuilder.parallel(parallelBuilder ->
