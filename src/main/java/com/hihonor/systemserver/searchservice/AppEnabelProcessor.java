@@ -133,7 +133,7 @@ public class AppEnabelProcessor {
         }
         // An update only matters for packages already cached. Add is sent when the enabled state
         // flipped and the app still has launcher activities. Remove is sent when the app went from
-        // enabled to disabled and has none left. A result of -1 from getActivityList satisfies
+        // enabled to disabled and has none left. A result of -1 from getActivityCount satisfies
         // neither branch.
         if (APP_UPDATE.equals(pkgStatus)) {
             if (!appProps.containsKey(packageName)) {
@@ -141,7 +141,7 @@ public class AppEnabelProcessor {
             }
             boolean enabelCache = APP_ENABLE.equals(appProps.getProperty(packageName));
             boolean enble = isEnableApp(mContext, packageName);
-            int matchsize = getActivityList(packageName, user);
+            int matchsize = getActivityCount(packageName, user);
             DSLog.dt(TAG, "package:%s, enabelCache:%s, enble:%s, matchsize:%d", packageName,
                 enabelCache, enble, matchsize);
             if (enabelCache != enble && matchsize > 0) {
@@ -155,8 +155,8 @@ public class AppEnabelProcessor {
         } else if (APP_INSTALL.equals(pkgStatus)) {
             String enableStr = isEnableApp(mContext, packageName) ? APP_ENABLE : APP_UNENABLE;
             // Enabled apps without a launcher activity are not cached; disabled apps are always
-            // cached. With getActivityList returning -1, the enabled app is cached.
-            if (APP_ENABLE.equals(enableStr) && getActivityList(packageName, user) == 0) {
+            // cached. With getActivityCount returning -1, the enabled app is cached.
+            if (APP_ENABLE.equals(enableStr) && getActivityCount(packageName, user) == 0) {
                 return;
             }
             appProps.put(packageName, enableStr);
@@ -175,7 +175,7 @@ public class AppEnabelProcessor {
                 // Skips packages without application info and enabled packages with no launcher
                 // activity; disabled packages are recorded as "0".
                 if (pi.applicationInfo == null
-                    || (pi.applicationInfo.enabled && getActivityList(pi.packageName, null) == 0)) {
+                    || (pi.applicationInfo.enabled && getActivityCount(pi.packageName, null) == 0)) {
                     continue;
                 }
                 appProps.put(pi.packageName, pi.applicationInfo.enabled ? APP_ENABLE : APP_UNENABLE);
@@ -209,7 +209,7 @@ public class AppEnabelProcessor {
      * @param user user, current user if null
      * @return number of launcher activities, -1 if LauncherApps is unavailable
      */
-    public int getActivityList(String packageName, UserHandle user) {
+    public int getActivityCount(String packageName, UserHandle user) {
         if (launcherApps == null) {
             return -1;
         }
