@@ -342,7 +342,7 @@ public abstract class MultimodalRescorer extends Rescorer {
      * Builds per-source hit counts: clip hits are photoNum minus non-clip items, and the
      * "notMatch" time and address buckets are left out.
      */
-    private void getHitMap(int photoNum, boolean isGallerySearch) {
+    private void recordHitMap(int photoNum, boolean isGallerySearch) {
         Map<String, String> hitInfo = new HashMap<>();
         for (Map.Entry<String, List<PhotoBean>> element : peopleItems.entrySet()) {
             hitInfo.put("appellation_" + element.getKey(), String.valueOf(element.getValue().size()));
@@ -564,7 +564,7 @@ public abstract class MultimodalRescorer extends Rescorer {
         }
         DSLog.it(TAG, "total cluster size:%s, fuzzy cluster size:%s (image size:%s)",
                 clusters.size(), fuzzyClusterCount, fuzzyClusterImage);
-        getHitMap(images.size(), isGallerySearch);
+        recordHitMap(images.size(), isGallerySearch);
     }
 
     /**
