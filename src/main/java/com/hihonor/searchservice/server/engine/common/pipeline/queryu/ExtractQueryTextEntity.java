@@ -276,8 +276,8 @@ public class ExtractQueryTextEntity extends TaskStep<QueryTextEntity> {
     /**
      * 用占位词替换关键词后做归一化切分，无切分结果时直接去除关键词.
      */
-    private static String getNormalizedClipText(String queryText, String param) {
-        // Empty or null text is returned unchanged. If param is null, replace throws a
+    private static String getNormalizedClipText(String queryText, String keyword) {
+        // Empty or null text is returned unchanged. If keyword is null, replace throws a
         // NullPointerException.
         if (TextUtils.isEmpty(queryText)) {
             return queryText;
@@ -286,7 +286,7 @@ public class ExtractQueryTextEntity extends TaskStep<QueryTextEntity> {
         // parsing. If the parser yields no "wildcard:15" list, the placeholder is simply deleted.
         // Otherwise the listed pieces are concatenated. For example, replacing "北京" in "北京动物园"
         // first gives "keyTerm动物园". With no parse result, the output is "动物园".
-        String clipText = queryText.replace(param, "keyTerm");
+        String clipText = queryText.replace(keyword, "keyTerm");
         clipText = clipText.replace(" ", "");
         Map<String, List<String>> res = NormalizedClipParser.getInstance().parserQuery(clipText);
 
