@@ -178,10 +178,10 @@ public class FileObserverService extends Service {
                     // The nested checks dispatch on MSG_SCREEN_OFF_AND_CHARGING_START (0),
                     // MSG_CLOSE_CONN (2), MSG_OBSERVER_RELOAD (3) and MSG_TIMER_IDLENESS (4). Any
                     // other code is ignored.
-                    if (what != 0) {
-                        if (what != 2) {
-                            if (what != 3) {
-                                if (what == 4) {
+                    if (what != MSG_SCREEN_OFF_AND_CHARGING_START) {
+                        if (what != MSG_CLOSE_CONN) {
+                            if (what != MSG_OBSERVER_RELOAD) {
+                                if (what == MSG_TIMER_IDLENESS) {
                                     DSLog.it(FileObserverService.TAG, "handle timer charging&screen_off message");
                                     NotifyServiceClient.getInstance(FileObserverService.this.mContext).triggerTimerIdle();
                                     return;
