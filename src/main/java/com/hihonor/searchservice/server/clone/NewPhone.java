@@ -171,16 +171,16 @@ public class NewPhone extends ClonePhone {
 
     /**
      * 查询新设备是否支持克隆
-     * @param callingPkg 克隆方法
+     * @param method 克隆方法
      * @return 支持时返回空Bundle，否则返回null
      */
     @Override
-    public Bundle cloneQuery(String callingPkg) {
+    public Bundle cloneQuery(String method) {
         // Only the "restore" method is supported here. Any other method gets null.
-        if (!isSupportClone(callingPkg)) {
+        if (!isSupportClone(method)) {
             return null;
         }
-        DSLog.it(TAG, "new device :" + callingPkg);
+        DSLog.it(TAG, "new device :" + method);
         return new Bundle();
     }
 
