@@ -992,11 +992,11 @@ public final class FileUtils {
     /**
      * 获取json配置文件版本
      *
-     * @param jsonStr json配置文件路径
+     * @param jsonPath json配置文件路径
      * @return 版本
      */
-    public static String getConfigJsonVersion(String jsonStr) {
-        File file = new File(jsonStr);
+    public static String getConfigJsonVersion(String jsonPath) {
+        File file = new File(jsonPath);
         if (!file.exists()) {
             DSLog.it(TAG, "json is not exist");
             return INVALID_VERSION;
