@@ -64,9 +64,9 @@ public class QueryPrepare {
                 // or should according to the entity occur.
                 bb.should(s -> s.bool(ss -> {
                     for (Time.Element element : time.getElements()) {
-                        BoolQuery.Builder bbb = new BoolQuery.Builder();
+                        BoolQuery.Builder elementQuery = new BoolQuery.Builder();
                         for (Time.RangeValue value : element.getValues()) {
-                            bbb.should(sss -> sss.range(r -> r
+                            elementQuery.should(clause -> clause.range(r -> r
                                 .field(fieldName)
                                 .format(element.getFormat())
                                 .from(value.getBegin())
@@ -75,9 +75,9 @@ public class QueryPrepare {
                             ));
                         }
                         if (Operator.And.equals(time.getOccur())) {
-                            ss.must(bbb.build().toQuery());
+                            ss.must(elementQuery.build().toQuery());
                         } else {
-                            ss.should(bbb.build().toQuery());
+                            ss.should(elementQuery.build().toQuery());
                         }
                     }
                     ss.boost(boost);
@@ -111,12 +111,12 @@ public class QueryPrepare {
                     // 多个地址组合查询
                     for (Address.Element element : address.getElements()) {
                         if (Operator.And.equals(address.getOccur())) {
-                            ss.must(sss -> sss.defaults(
+                            ss.must(clause -> clause.defaults(
                                     defaults -> defaults.query(element.getTerm()).fields(Collections.singletonList(fieldName))
                                         .queryName(jobId + "_addressEntity" + DELIMITER + element.getTerm())
                             ));
                         } else {
-                            ss.should(sss -> sss.defaults(defaults -> defaults.query(element.getTerm())
+                            ss.should(clause -> clause.defaults(defaults -> defaults.query(element.getTerm())
                                 .fields(Collections.singletonList(fieldName))
                                 .queryName(jobId + "_addressEntity" + DELIMITER + element.getTerm())
                             ));
@@ -151,9 +151,9 @@ public class QueryPrepare {
                         if (Operator.And.equals(people.getOccur())) {
                             // Each person is itself an OR of matches on its term and, where it
                             // differs, on its name.
-                            ss.must(sss -> sss.bool(sssss -> getPeopleQuery(sssss, element, fieldName, jobId)));
+                            ss.must(clause -> clause.bool(personQuery -> getPeopleQuery(personQuery, element, fieldName, jobId)));
                         } else {
-                            ss.should(sss -> sss.bool(sssss -> getPeopleQuery(sssss, element, fieldName, jobId)));
+                            ss.should(clause -> clause.bool(personQuery -> getPeopleQuery(personQuery, element, fieldName, jobId)));
                         }
                     }
                     ss.boost(boost);
@@ -165,9 +165,9 @@ public class QueryPrepare {
         }));
     }
 
-    private BoolQuery.Builder getPeopleQuery(BoolQuery.Builder sssss, People.Element element, String fieldName,
+    private BoolQuery.Builder getPeopleQuery(BoolQuery.Builder personQuery, People.Element element, String fieldName,
         String jobId) {
-        sssss.should(ssss -> ssss.match(m -> m
+        personQuery.should(clause -> clause.match(m -> m
             .field(fieldName)
             .query(element.getTerm())
             .queryName(jobId + "_peopleEntity" + DELIMITER + element.getTerm())
@@ -175,13 +175,13 @@ public class QueryPrepare {
         // Skipping the name when it equals the term avoids a duplicate clause with the same query
         // name.
         if (!Objects.equals(element.getName(), element.getTerm())) {
-            sssss.should(ssss -> ssss.match(m -> m
+            personQuery.should(clause -> clause.match(m -> m
                 .field(fieldName)
                 .query(element.getName())
                 .queryName(jobId + "_peopleEntity" + DELIMITER + element.getName())
             ));
         }
-        return sssss;
+        return personQuery;
     }
 
     /**
@@ -205,7 +205,7 @@ public class QueryPrepare {
                 bb.should(t -> t.bool(tt -> {
                     for (List<String> entry : tokenCombines) {
                         // 每组关键词构建match查询
-                        tt.should(ttt -> ttt.bool(buildMatchesQuery(occur, fieldName, entry, null, jobId)));
+                        tt.should(clause -> clause.bool(buildMatchesQuery(occur, fieldName, entry, null, jobId)));
                     }
                     tt.boost(fieldBoost);
                     return tt;
@@ -238,10 +238,10 @@ public class QueryPrepare {
                         .should(s -> s.match(
                             m -> m.field(fieldName).query(keyword).queryName(jobId + DELIMITER + keyword)))
                         .should(s -> s.bool(ss -> ss
-                            .must(sss -> sss.match(
+                            .must(clause -> clause.match(
                                 m -> m.field(fieldName).query("身份号码").queryName(jobId + DELIMITER + "身份号码")
                                     .boost(1000f)))
-                            .must(sss -> sss.match(
+                            .must(clause -> clause.match(
                                 m -> m.field("tag_name").query(keyword).queryName(jobId + DELIMITER + keyword)))))));
                 } else {
                     Float newBoost = 1.0f;
@@ -291,7 +291,7 @@ public class QueryPrepare {
             for (Entry<String, Float> field : searchFieldBoost.entrySet()) {
                 String fieldName = field.getKey();
                 Float boost = field.getValue();
-                bb.should(bbb -> bbb.bool(buildTermsQuery(occur, fieldName, tokenizedWords, boost,
+                bb.should(clause -> clause.bool(buildTermsQuery(occur, fieldName, tokenizedWords, boost,
                     jobId + "_tokenized")));
             }
             bb.queryName(jobId + "_tokenized");
