@@ -55,7 +55,7 @@ public class MmsIndexManager {
         for (String msgId : msgIds) {
             // Delete items carry only domain and identifier, matching what updateIndex sets for
             // the same id.
-            indexDataList.add(((MessageItem) new MessageItem().setDomain("com.hihonor.mms"))
+            indexDataList.add(new MessageItem().setDomain("com.hihonor.mms")
                     .setIdentifier(MMS + UNDERLINE + msgId));
         }
         return indexDataList;
@@ -149,19 +149,18 @@ public class MmsIndexManager {
         String[] attachment = {
             MessageSupportUtils.getAttachment(MMS_CURSOR_GENERATOR, context, sourceId, THREE)
         };
-        MessageItem messageItem = (MessageItem) ((MessageItem) ((MessageItem) ((MessageItem) ((MessageItem)
-                ((MessageItem) ((MessageItem) ((MessageItem) ((MessageItem) new MessageItem()
-                .setUserId(String.valueOf(userId)))
-                .setDomain("com.hihonor.mms"))
-                .setDomainName("com.hihonor.mms"))
-                .setContentType(IndexSchemaType.MESSAGE.getSchemaType()))
-                .setThumbnailUrl(photoUri.toString()))
-                .setIdentifier(MMS + UNDERLINE + sourceId))
+        MessageItem messageItem = new MessageItem()
+                .setUserId(String.valueOf(userId))
+                .setDomain("com.hihonor.mms")
+                .setDomainName("com.hihonor.mms")
+                .setContentType(IndexSchemaType.MESSAGE.getSchemaType())
+                .setThumbnailUrl(photoUri.toString())
+                .setIdentifier(MMS + UNDERLINE + sourceId)
                 .setIdentifierType(MMS)
                 .setRecipientName(finalName).setRecipientPhone(finalAddress)
-                .setTitle(finalTitle))
+                .setTitle(finalTitle)
                 .setAttachment(attachment)
-                .setDescription(cursor.getString(cursor.getColumnIndexOrThrow(TEXT))))
+                .setDescription(cursor.getString(cursor.getColumnIndexOrThrow(TEXT)))
                 .setUrl(MessageSupportUtils.buildMmsUrl(cursor, finalTitle));
         Optional<Long> createDate = MessageSupportUtils.buildMmsCreateDate(cursor);
         // The creation date is set only when one can be built from the row.

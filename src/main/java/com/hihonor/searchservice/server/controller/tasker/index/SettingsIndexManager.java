@@ -112,7 +112,7 @@ public class SettingsIndexManager extends ComponentAware {
                 settingItem.setKeywords(TextUtils.isEmpty(settingItem.getAsString("keywords"))
                     ? new String[0] : settingItem.getAsString("keywords").split(" "));
                 settingItem.setDomain("com.android.settings").setDomainName("com.android.settings");
-                indexData.add((IndexData)settingItem);
+                indexData.add(settingItem);
             } else {
                 missIds.add(id);
             }
@@ -143,7 +143,7 @@ public class SettingsIndexManager extends ComponentAware {
                     if (TextUtils.isEmpty(title) || title.equals(EMPTY)) {
                         continue;
                     }
-                    indexData.add((IndexData)createIndexData(cursor, userId));
+                    indexData.add(createIndexData(cursor, userId));
                 }
             }
         } catch (RuntimeException e) {

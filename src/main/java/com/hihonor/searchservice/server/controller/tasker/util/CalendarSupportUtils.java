@@ -55,18 +55,18 @@ public class CalendarSupportUtils {
         String id = cursor.getString(cursor.getColumnIndexOrThrow(ID));
         String dtStart = cursor.getString(cursor.getColumnIndexOrThrow(DT_START));
         String dtEnd = getEndTime(cursor);
-        return ((EventItem) ((EventItem) ((EventItem) ((EventItem) ((EventItem) ((EventItem) ((EventItem) new EventItem()
-        .setDomain("com.hihonor.calendar"))
-        .setDomainName("com.hihonor.calendar"))
-        .setContentType(IndexSchemaType.EVENT.getSchemaType()))
-        .setIdentifier(CALENDAR + UNDERLINE + id))
+        return new EventItem()
+        .setDomain("com.hihonor.calendar")
+        .setDomainName("com.hihonor.calendar")
+        .setContentType(IndexSchemaType.EVENT.getSchemaType())
+        .setIdentifier(CALENDAR + UNDERLINE + id)
         .setIdentifierType(CALENDAR)
         .setEndDate(ConvertDataUtil.convertToLong(dtEnd, ConvertDataUtil.DEFAULT_LONG))
         .setStartDate(ConvertDataUtil.convertToLong(dtStart, ConvertDataUtil.DEFAULT_LONG))
         .setLocation(cursor.getString(cursor.getColumnIndexOrThrow(EVENT_LOCATION)))
-        .setContent(cursor.getString(cursor.getColumnIndexOrThrow(DESCRIPTION))))
-        .setUrl(buildUrl(id, dtStart, dtEnd)))
-        .setUserId(String.valueOf(userId)))
+        .setContent(cursor.getString(cursor.getColumnIndexOrThrow(DESCRIPTION)))
+        .setUrl(buildUrl(id, dtStart, dtEnd))
+        .setUserId(String.valueOf(userId))
         .setTitle(cursor.getString(cursor.getColumnIndexOrThrow(TITLE)));
     }
 
@@ -76,16 +76,16 @@ public class CalendarSupportUtils {
         // The end is one millisecond before the next midnight, so the holiday covers a whole day:
         // a start of 0 gives an end of 86399999.
         String dtEnd = String.valueOf(startDate + ONE_DAY_MILLS - ONE_MILL);
-        return ((EventItem) ((EventItem) ((EventItem) ((EventItem) ((EventItem) ((EventItem) new EventItem()
-        .setDomain("com.hihonor.calendar"))
-        .setDomainName("com.hihonor.calendar"))
-        .setContentType(IndexSchemaType.EVENT.getSchemaType()))
-        .setIdentifier(HOLIDAY + UNDERLINE + id))
+        return new EventItem()
+        .setDomain("com.hihonor.calendar")
+        .setDomainName("com.hihonor.calendar")
+        .setContentType(IndexSchemaType.EVENT.getSchemaType())
+        .setIdentifier(HOLIDAY + UNDERLINE + id)
         .setIdentifierType(HOLIDAY)
         .setEndDate(ConvertDataUtil.convertToLong(dtEnd, ConvertDataUtil.DEFAULT_LONG))
         .setStartDate(ConvertDataUtil.convertToLong(dtStart, ConvertDataUtil.DEFAULT_LONG))
-        .setUrl(buildHolidayUrl(STRING_ONE, dtStart, dtEnd, hoName)))
-        .setUserId(String.valueOf(userId)))
+        .setUrl(buildHolidayUrl(STRING_ONE, dtStart, dtEnd, hoName))
+        .setUserId(String.valueOf(userId))
         .setTitle(hoName);
     }
 
