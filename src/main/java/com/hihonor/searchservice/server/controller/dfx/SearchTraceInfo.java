@@ -19,7 +19,6 @@ import com.hihonor.smartsearch.cache.CacheService;
 import com.hihonor.smartsearch.cache.LruSearchCache;
 import com.hihonor.smartsearch.dev.querydsl.SearchRequest;
 import com.hihonor.smartsearch.dev.response.aggregate.Aggregate;
-import com.hihonor.smartsearch.dev.response.aggregate.TermsBucket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -377,14 +376,13 @@ public class SearchTraceInfo {
                 // On an unsuccessful response, or when the aggregation is absent, the result is an
                 // empty map, not an error.
                 if (response.successful()) {
-                    Aggregate indexGroup = (Aggregate) response.aggregations().get("indexGroup");
+                    Aggregate indexGroup = response.aggregations().get("indexGroup");
                     if (indexGroup != null) {
                         groupResults = indexGroup.terms()
                             .buckets()
                             .array()
                             .stream()
-                            .map(item -> {
-                                TermsBucket termsBucket = (TermsBucket) item;
+                            .map(termsBucket -> {
                                 return new GroupResult(
                                     termsBucket.keyAsString(),
                                     termsBucket.maxScore(),

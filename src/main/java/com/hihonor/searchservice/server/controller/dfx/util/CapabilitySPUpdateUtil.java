@@ -64,7 +64,7 @@ public class CapabilitySPUpdateUtil {
         Object recordObj = SharedPreferencesUtil.getPreference(CAPABILITY_SP_NAME, type, "");
         // A missing or empty entry leaves the fresh empty record in place.
         if (recordObj instanceof String && !TextUtils.isEmpty((String) recordObj)) {
-            capabilitySP = (CapabilitySP) JsonUtil.jsonToBean((String) recordObj, CapabilitySP.class);
+            capabilitySP = JsonUtil.jsonToBean((String) recordObj, CapabilitySP.class);
         }
         return capabilitySP;
     }

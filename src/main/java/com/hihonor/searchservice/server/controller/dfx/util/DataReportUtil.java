@@ -403,7 +403,7 @@ public class DataReportUtil {
             String packageName = clientInfo.getCallingPkg();
             // Without the "personal_search" aggregation the event is dropped entirely, even though
             // the common fields are already set.
-            Aggregate pSearch = (Aggregate) response.aggregations().get("personal_search");
+            Aggregate pSearch = response.aggregations().get("personal_search");
             if (pSearch == null) {
                 return;
             }
@@ -717,7 +717,7 @@ public class DataReportUtil {
                 .orElse(""));
         }
         // Duplicate paths are counted once, so several tasks on the same file count as one image.
-        return (int) paths.stream().distinct().collect(Collectors.toList()).size();
+        return paths.stream().distinct().collect(Collectors.toList()).size();
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class DataReportUtil {
 
             Map<String, String> floorCount = new HashMap<>();
             int total = 0;
-            Aggregate pSearch = (Aggregate) response.aggregations().get("personal_search");
+            Aggregate pSearch = response.aggregations().get("personal_search");
             if (pSearch == null) {
                 return;
             }
@@ -1862,7 +1862,7 @@ public class DataReportUtil {
                 reportEvent.setQueryWordFreq(JsonUtil.beanToJson(feature.getWordFreq()));
                 reportEvent.setQueryWordPosition(JsonUtil.beanToJson(feature.getWordPosition()));
 
-                Aggregate pSearch = (Aggregate) response.aggregations().get("personal_search");
+                Aggregate pSearch = response.aggregations().get("personal_search");
                 List<PersonalSearchSpecificEvent.DocFeature> features = new ArrayList<>();
                 if (pSearch != null) {
                     pSearch.terms().buckets().array().forEach(termsBucket -> termsBucket.hits().forEach(d -> {
