@@ -97,13 +97,13 @@ public class SearchSpecificEvent implements ReportData {
         List<GroupResult> floors = globalResp.groupResults();
         for (int i = 0; i < floors.size(); i++) {
             GroupResult floor = floors.get(i);
-            // The converted value is a floor id string such as "13", not a package name, despite
-            // the variable name; later checks compare it to ids.
-            String packageName = SearchInfoConvertUtil.convertPackageToFloorId(floor.domain());
-            FloorInfo floorInfo = getFloorInfo(i, packageName);
+            // The converted value is a floor id string such as "13", not a package name; later
+            // checks compare it to ids.
+            String floorId = SearchInfoConvertUtil.convertPackageToFloorId(floor.domain());
+            FloorInfo floorInfo = getFloorInfo(i, floorId);
             List<HitDoc> hits = floor.hits();
             for (int j = 0; j < hits.size(); j++) {
-                floorInfo.insetItem(getItemInfo(hits.get(j), j, packageName));
+                floorInfo.insetItem(getItemInfo(hits.get(j), j, floorId));
             }
             fl.add(floorInfo);
         }
@@ -120,11 +120,11 @@ public class SearchSpecificEvent implements ReportData {
         List<GroupResult> floors = globalResp.groupResults();
         for (int i = 0; i < floors.size(); i++) {
             GroupResult floor = floors.get(i);
-            String packageName = SearchInfoConvertUtil.convertPackageToFloorId(floor.domain());
-            FloorInfo floorInfo = getFloorInfo(i, packageName);
+            String floorId = SearchInfoConvertUtil.convertPackageToFloorId(floor.domain());
+            FloorInfo floorInfo = getFloorInfo(i, floorId);
             List<HitDoc> hits = floor.hits();
             for (int j = 0; j < hits.size(); j++) {
-                floorInfo.insetItem(getItemInfo(hits.get(j), j, packageName));
+                floorInfo.insetItem(getItemInfo(hits.get(j), j, floorId));
             }
             fl.add(floorInfo);
         }
@@ -132,19 +132,19 @@ public class SearchSpecificEvent implements ReportData {
         return fl;
     }
 
-    private FloorInfo getFloorInfo(int position, String packageName) {
+    private FloorInfo getFloorInfo(int position, String floorId) {
         FloorInfo floorInfo = new FloorInfo();
-        floorInfo.setFloorId(packageName);
+        floorInfo.setFloorId(floorId);
         floorInfo.setFloorPosition(String.valueOf(position));
         // Expansion, operation and click or exposure records are looked up by the same converted
         // floor id.
         GlobalSearchStatus status = SearchTraceInfo.getInstance().getGlobalSearchStatus();
-        floorInfo.setExpandStatus(status.getFloorExpandStatus(packageName));
-        floorInfo.setOperated(status.isFloorOperated(packageName));
+        floorInfo.setExpandStatus(status.getFloorExpandStatus(floorId));
+        floorInfo.setOperated(status.isFloorOperated(floorId));
         floorInfo.setClickRecord(JsonUtil.beanToJson(DataReportUtil.getFloorOperationRecords(
-                packageName, "click")));
+                floorId, "click")));
         floorInfo.setExpoRecord(JsonUtil.beanToJson(DataReportUtil.getFloorOperationRecords(
-                packageName, "expo")));
+                floorId, "expo")));
         return floorInfo;
     }
 
@@ -152,7 +152,7 @@ public class SearchSpecificEvent implements ReportData {
      * When the hit has no flattened field explanation, only score and position are filled; title,
      * recall types and hit fields keep their empty defaults.
      */
-    private ItemInfo getItemInfo(HitDoc hitDoc, int position, String packageName) {
+    private ItemInfo getItemInfo(HitDoc hitDoc, int position, String floorId) {
         ItemInfo itemInfo = new ItemInfo();
         itemInfo.setTotalScore(hitDoc.score());
         itemInfo.setItemPosition(String.valueOf(position));
@@ -160,9 +160,9 @@ public class SearchSpecificEvent implements ReportData {
             DSLog.wt(TAG, "explanation is null");
         } else {
             // APP, RECOVER_APP, LAUNCHER1, LAUNCHER2, SETTINGS field name is TITLE
-            if ((packageName.equalsIgnoreCase("13") || packageName.equalsIgnoreCase("17") ||
-                    packageName.equalsIgnoreCase("16") || packageName.equalsIgnoreCase("2") ||
-                    packageName.equalsIgnoreCase("7"))) {
+            if ((floorId.equalsIgnoreCase("13") || floorId.equalsIgnoreCase("17") ||
+                    floorId.equalsIgnoreCase("16") || floorId.equalsIgnoreCase("2") ||
+                    floorId.equalsIgnoreCase("7"))) {
                 Object title = hitDoc.doc().get("title");
                 if (title instanceof String) {
                     itemInfo.setTitle((String) title);
