@@ -42,10 +42,10 @@ public class SearchTraceInfo {
     private static final int CACHE_MAX_SIZE = 10;
 
     /**
-     * Despite the name, this is milliseconds per second: 3 * 60 * 1000 = 180000 ms, the
-     * three-minute refresh window used by IndexInfo.
+     * Milliseconds per second: 3 * 60 * 1000 = 180000 ms is the three-minute refresh window used
+     * by IndexInfo.
      */
-    private static final long MILL_TO_MIN = 1000L;
+    private static final long SECOND_TO_MILLS = 1000L;
 
     private static final String NEW_PLATFORM_NAME = "searchservice";
 
@@ -342,7 +342,7 @@ public class SearchTraceInfo {
         private String getIndexInfoStr() {
             long current = System.currentTimeMillis();
             // 超过3分钟重新统计索引量
-            if (current - updateTime > 3 * 60 * MILL_TO_MIN) {
+            if (current - updateTime > 3 * 60 * SECOND_TO_MILLS) {
                 Map<String, Long> latest = updateIndexCount(domains);
                 indexMap.clear();
                 indexMap.putAll(latest);
