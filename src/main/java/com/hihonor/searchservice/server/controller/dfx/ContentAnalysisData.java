@@ -290,10 +290,10 @@ public class ContentAnalysisData implements ReportData {
             }
 
             contentTypeSize.forEach((type, size) -> {
-                // Despite the name, this stores the sum of the sizes, not their mean; e.g. [10,
-                // 20, 30] stores 60.0.
-                double ave = size.stream().mapToDouble(x -> x).sum();
-                this.contentAveSize.put(type, ave);
+                // Despite the field name, this stores the sum of the sizes, not their mean; e.g.
+                // [10, 20, 30] stores 60.0.
+                double sizeSum = size.stream().mapToDouble(x -> x).sum();
+                this.contentAveSize.put(type, sizeSum);
             });
         }
 
