@@ -157,9 +157,9 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
         // Elapsed milliseconds for this task are stored as a string under its name in
         // "moduleTime". A new map is created only when executionVars exists.
         if (searchRequest.index().contains("com.hihonor.photos")) {
-            Map<String, Object> tmp = (Map<String, Object>) result.getExecutionVar("moduleTime");
-            if (tmp != null) {
-                tmp.put(name, String.valueOf(System.currentTimeMillis() - startTime));
+            Map<String, Object> moduleTime = (Map<String, Object>) result.getExecutionVar("moduleTime");
+            if (moduleTime != null) {
+                moduleTime.put(name, String.valueOf(System.currentTimeMillis() - startTime));
             } else {
                 if (result.executionVars() != null) {
                     Map<String, String> moduleTimeMap = new HashMap<>();
@@ -1046,23 +1046,23 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
                                 .type("globalRescore").parseWhat(true).parseWhen(true).parseWho(true)
                                 .parseVector(true).parseWhere(true)))
                 .should(defaultQuery -> defaultQuery.constantScore(defaultConstantScoreBuilder
-                        -> defaultConstantScoreBuilder.filter(defaultBoolBuilder
-                                -> defaultBoolBuilder.bool(defaultBoolBuilder1 -> {
+                        -> defaultConstantScoreBuilder.filter(defaultFilterBuilder
+                                -> defaultFilterBuilder.bool(defaultBoolBuilder -> {
                                     for (String term : subQueryString) {
                                         // With the And operator every term must match, otherwise
                                         // any term may match.
                                         if (searchRequest.defaultOperator() == Operator.And) {
-                                            defaultBoolBuilder1.must(defaultMustSubQueryBuilder
+                                            defaultBoolBuilder.must(defaultMustSubQueryBuilder
                                                     -> defaultMustSubQueryBuilder.defaults(defaultQueryBuilder
                                                             -> defaultQueryBuilder.query(term).fields(fields)));
                                         } else {
-                                            defaultBoolBuilder1.should(defaultShouldSubQueryBuilder
+                                            defaultBoolBuilder.should(defaultShouldSubQueryBuilder
                                                     -> defaultShouldSubQueryBuilder.defaults(defaultQueryBuilder
                                                             -> defaultQueryBuilder.query(term).fields(fields)));
                                         }
                                     }
-                                    defaultBoolBuilder1.queryName("default");
-                                    return defaultBoolBuilder1;
+                                    defaultBoolBuilder.queryName("default");
+                                    return defaultBoolBuilder;
                                 }))
                         .boost(2.0f).queryName("default")))));
         searchRequest.setQuery(query);
