@@ -385,7 +385,7 @@ public class SearchServiceStub extends ISearchService.Stub {
                     .index(Arrays.asList(domains))
                     .explain(true)
                     .aggregations("global_search",
-                        builder -> builder.terms(builder1 -> builder1.field("domain")))
+                        builder -> builder.terms(termsBuilder -> termsBuilder.field("domain")))
                     .queryString(searchRequestBuilder.requestId)
                     .name("init"));
             DSLog.setThreadTraceId(searchRequest.getRequestId());

@@ -157,8 +157,8 @@ public class SqliteDBIndexTask extends IndexTask<SqliteDBIndexTask.Item> {
         // Size is Integer.MAX_VALUE so that every matching identifier comes back, however many ids
         // were requested.
         SearchRequest request = SearchRequest.of(builder -> builder.index(Arrays.asList("com.android.settings"))
-            .query(builder1 -> builder1
-                .terms(builder2 -> builder2.field("identifier").terms(fieldValues)))
+            .query(queryBuilder -> queryBuilder
+                .terms(termsBuilder -> termsBuilder.field("identifier").terms(fieldValues)))
             .size(Integer.MAX_VALUE));
         SearchResponse response = searchServiceCore.search(clientInfo, request);
         if (response.successful() && response.hitCount() > 0) {
@@ -187,18 +187,18 @@ public class SqliteDBIndexTask extends IndexTask<SqliteDBIndexTask.Item> {
             // most one hit when identifiers are unique.
             com.hihonor.smartsearch.dev.response.SearchResponse response = client
                 .search(SearchRequest.of(builder -> builder.index(pkgName).size(values.size())
-                        .query(builder1 -> builder1.terms(
-                            builder2 -> builder2.field("identifier").terms(values)))),
+                        .query(queryBuilder -> queryBuilder.terms(
+                            termsBuilder -> termsBuilder.field("identifier").terms(values)))),
                     String.valueOf(getUserId()));
             // Only new or changed records are passed to index, but the report below still receives
             // the full input list.
             Iterable<IndexData> needToIndexData = filterIndexData(indexDataList, response);
-            com.hihonor.smartsearch.dev.response.IndexResponse response1 = searchServiceCore
+            com.hihonor.smartsearch.dev.response.IndexResponse indexResponse = searchServiceCore
                 .index(clientInfo, pkgName, needToIndexData, true);
             DataReportUtil
                 .itemIndexReport("updatePart", "SqlDBIndexContent", PkgNameUtils.getIndexNameByPkgName(pkgName),
-                    indexDataList, response1);
-            return IndexTaskUtils.responseResults(response1);
+                    indexDataList, indexResponse);
+            return IndexTaskUtils.responseResults(indexResponse);
         }
     }
 
