@@ -174,21 +174,21 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
                 List<IndexData> updatePhotosIndex = new ArrayList<>();
                 List<IndexData> updateDocumentsIndex = new ArrayList<>();
                 ContentAnaDataBean contentAnalysisData = new ContentAnaDataBean();
-                for (Item item1 : newItems) {
-                    List<String> outputsOri = item1.getFilePath();
-                    List<String> outputs = item1.getOutput();
+                for (Item newItem : newItems) {
+                    List<String> outputsOri = newItem.getFilePath();
+                    List<String> outputs = newItem.getOutput();
                     if (outputs.size() == 0) {
                         continue;
                     }
                     DSLog.et(TAG, "outputs size " + outputs.size());
-                    // Failed result paths are appended to item1's file path list, which is passed
+                    // Failed result paths are appended to newItem's file path list, which is passed
                     // here as outputsOri.
                     afterHandleParse(parseResultSucPhotoItems, parseResultSucDocItems, outputsOri, outputs, contentAnalysisData);
                     List<IndexData> updatePhotoIndexTemp = PhotoIndexManager.updateIndex(parseResultSucPhotoItems,
-                            item1.getOriginalPath(), UserUtils.getCurrentUserId(), item1.getDocId(), pkgName);
+                            newItem.getOriginalPath(), UserUtils.getCurrentUserId(), newItem.getDocId(), pkgName);
                     updatePhotosIndex.addAll(updatePhotoIndexTemp);
                     List<IndexData> updateDocumentsIndexTemp = DocumentIndexManager.updateIndex(parseResultSucDocItems,
-                            item1.getOriginalPath(), UserUtils.getCurrentUserId(), item1.getDocId());
+                            newItem.getOriginalPath(), UserUtils.getCurrentUserId(), newItem.getDocId());
                     updateDocumentsIndex.addAll(updateDocumentsIndexTemp);
                 }
                 // Photo, document and reused entries are merged into one list so they go out in a

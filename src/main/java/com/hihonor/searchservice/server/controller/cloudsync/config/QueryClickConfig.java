@@ -188,10 +188,10 @@ public class QueryClickConfig extends AndroidConfigEntity<LinkedTreeMap<String, 
                         .append(" ").append(itemContentDetail.get("p")).append("\t");
             }
             // drop the trailing separator
-            String item2 = queryClickItem.toString();
+            String queryClickLine = queryClickItem.toString();
             // Removes the tab after the last entry; at least one entry always follows the ':',
             // since only queries with a non-empty map reach here.
-            queryClick.add(item2.substring(0, item2.length() - 1));
+            queryClick.add(queryClickLine.substring(0, queryClickLine.length() - 1));
         }
         return queryClick;
     }

@@ -239,11 +239,11 @@ public class DataReportUtil {
         // Builds the report info through the cache supplier; the index queries inside the supplier
         // run only when ClipReportInfo has no cached entry.
         ClipReportInfo clipReportInfo = ClipReportInfo.getClipReportInfoCache(() -> {
-            ClipReportInfo clipReportInfo1 = new ClipReportInfo();
-            clipReportInfo1.modelVersion = ClipManager.getInstance().getModelVersion();
-            clipReportInfo1.baseNumber = getClipVersionNumber(clientInfo, "model_version");
-            clipReportInfo1.ftNumber = getClipVersionNumber(clientInfo, "model_version_ft");
-            return clipReportInfo1;
+            ClipReportInfo newReportInfo = new ClipReportInfo();
+            newReportInfo.modelVersion = ClipManager.getInstance().getModelVersion();
+            newReportInfo.baseNumber = getClipVersionNumber(clientInfo, "model_version");
+            newReportInfo.ftNumber = getClipVersionNumber(clientInfo, "model_version_ft");
+            return newReportInfo;
         });
         // A model version of fewer than nine digits is sent whole as the base version and the ft
         // version stays unset. From nine digits up, the first three digits are the base version

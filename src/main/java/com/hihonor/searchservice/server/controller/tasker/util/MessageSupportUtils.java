@@ -450,14 +450,14 @@ public class MessageSupportUtils {
                 // it returns a cursor, both values are recomputed with contacts taking priority,
                 // so a found contact name is kept.
                 if (isNameOrPhotoEmpty(name, photoUri)) {
-                    Optional<Cursor> optionalCursor2 = fillByYp(provAdd, phoneNumber);
-                    if (optionalCursor2.isPresent()) {
-                        yellowPageCursor = optionalCursor2.get();
+                    Optional<Cursor> optionalYellowPageCursor = fillByYp(provAdd, phoneNumber);
+                    if (optionalYellowPageCursor.isPresent()) {
+                        yellowPageCursor = optionalYellowPageCursor.get();
                         // This reads column 0 of the contact cursor, which is DISPLAY_NAME in
                         // CONTACT_PROJECTION, and falls back to yellow-page column 2 ("name"). If
                         // neither cursor has rows, the raw number is used as the name.
                         name = findContactAndYelPage(phoneNumber, contactCursor, yellowPageCursor);
-                        photoUri = buildGlobalSearchIcon1(contactCursor, yellowPageCursor);
+                        photoUri = buildGlobalSearchIcon(contactCursor, yellowPageCursor);
                     }
                 }
 
@@ -505,7 +505,7 @@ public class MessageSupportUtils {
      * @param yellowPageCursor 黄页游标
      * @return 获取联系人/黄页中的图标
      */
-    private static String buildGlobalSearchIcon1(Cursor contactCursor, Cursor yellowPageCursor) {
+    private static String buildGlobalSearchIcon(Cursor contactCursor, Cursor yellowPageCursor) {
         String photoUri = null;
         if (contactCursor != null && contactCursor.getCount() > 0) {
             contactCursor.moveToFirst();
