@@ -31,8 +31,8 @@ public final class MultiSearchSortEngine extends AutoUnbind {
 
     static {
         try {
-            for (String temp : BASIC_LIBRARY) {
-                System.load(temp);
+            for (String libraryPath : BASIC_LIBRARY) {
+                System.load(libraryPath);
             }
             System.loadLibrary(LIBRARY_NAME);
         } catch (Throwable e) {
