@@ -1038,7 +1038,7 @@ public class SearchServiceStub extends ISearchService.Stub {
      */
     private <T> void safeInvokeAsync(String tokenJson, String functionName,
         ISearchResultCallback searchResultCallback, FunctionEx<ClientInfo, T> supplier,
-        Function<ServerErrorCode, T> exceptionConstructor, Runnable operateBeforeCallback) {
+        Function<ServerErrorCode, T> exceptionConstructor, Runnable operateAfterCallback) {
         // The token is parsed on the calling binder thread, not inside the task, because
         // Binder.getCallingPid() inside getClientInfo only gives the caller's pid while the
         // incoming transaction is still on this thread. On the executor thread it would give this
@@ -1079,13 +1079,13 @@ public class SearchServiceStub extends ISearchService.Stub {
                         }
                     }
 
-                    // In spite of its name, this hook runs after the callback has been invoked.
+                    // This hook runs after the callback has been invoked.
                     // Reporting and SharedMemory release are deferred until the client already has
                     // its answer, so they do not add to the client's latency. It runs only if the
                     // finally block completed; an unchecked exception thrown by the callback
                     // itself would skip it.
-                    if (operateBeforeCallback != null) {
-                        operateBeforeCallback.run();
+                    if (operateAfterCallback != null) {
+                        operateAfterCallback.run();
                     }
                 },TAG, clientInfo.getCallingPkg() + " call " + functionName);
             }));
