@@ -187,12 +187,11 @@ public class SqliteDBMigratedIndexTask extends IndexTask<SqliteDBMigratedIndexTa
         boolean successful = (compareResult.delete.isEmpty() || deleteResponse.successful())
             && (compareResult.insert.isEmpty() || insertResponse.successful())
             && (compareResult.update.isEmpty() || updateResponse.successful());
-        IndexResponse response = IndexResponse.of(builder -> builder.took(insertResponse.took() + updateResponse.took()
+        return IndexResponse.of(builder -> builder.took(insertResponse.took() + updateResponse.took()
                 + deleteResponse.took())
             .successful(successful)
             .message(insertResponse.message() + " " + updateResponse.message() + " " + deleteResponse.message())
             .timeOut(insertResponse.timeOut() || updateResponse.timeOut() || deleteResponse.timeOut()));
-        return response;
     }
 
     /**

@@ -166,7 +166,7 @@ public class SettingsIndexManager extends ComponentAware {
         if (!TextUtils.isEmpty(keywords)) {
             keywordsArr = keywords.split(" ");
         }
-        SettingItem settingItem = new SettingItem().setDomain("com.android.settings")
+        return new SettingItem().setDomain("com.android.settings")
                 .setDomainName("com.android.settings")
                 .setContentType(IndexSchemaType.COMMON.getSchemaType())
                 .setIdentifier(setting.getId())
@@ -176,6 +176,5 @@ public class SettingsIndexManager extends ComponentAware {
                 .setKeywords(keywordsArr)
                 .setTitle(setting.getTitle())
                 .setSettingPath(setting.getSettingPath());
-        return settingItem;
     }
 }
