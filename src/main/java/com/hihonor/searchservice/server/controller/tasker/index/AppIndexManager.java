@@ -236,7 +236,7 @@ public class AppIndexManager extends ComponentAware {
                     DSLog.it(TAG, "id: " + launcherBean.getId() + " isUpdating:" + launcherBean.getIsUpdating());
                     continue;
                 }
-                if (!String.valueOf(128).equals(launcherBean.getUserId())
+                if (!String.valueOf(UserUtils.APP_TWINS_USERID).equals(launcherBean.getUserId())
                     && !String.valueOf(UserUtils.getCurrentUserId()).equals(launcherBean.getUserId())) {
                     DSLog.i("pkgName: " + launcherBean.getPkgName() + " userid:" + launcherBean.getUserId());
                     continue;

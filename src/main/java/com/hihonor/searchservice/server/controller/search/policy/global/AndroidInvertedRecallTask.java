@@ -362,7 +362,7 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
                 Integer userId = appData.getAsInteger("user_id");
                 // Rows owned by a user other than the current one are removed unless the user id
                 // is absent or 128.
-                if (userId != null && userId != 128
+                if (userId != null && userId != UserUtils.APP_TWINS_USERID
                         && userId != UserUtils.getCurrentUserId()) {
                     DSLog.e("pkgName:%s, id:%s, userid:%s, ", item.doc().getAsString("pkgname"), id, userId);
                     iterator.remove();
