@@ -541,7 +541,7 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
             if (TextUtils.isEmpty(dateCreate) || ConvertDataUtil.convertToLong(dateCreate, 0L) == 0) {
                 DSLog.w("message date error: %s", dateCreate);
             } else {
-                dateDisplay = TimeUtils.setupDisplayTime(context, 102,
+                dateDisplay = TimeUtils.setupDisplayTime(context, TimeUtils.SMS_TYPE,
                         ConvertDataUtil.convertToLong(dateCreate, 0L));
             }
             String queryUri;
