@@ -149,11 +149,11 @@ public class ContactsSupportUtils {
                 contacts.addRawContactId(rawcontactId);
                 if (contactVisiable.containsKey(contactId)) {
                     // A stored null is treated as MAX_VALUE, so any raw id replaces it.
-                    int rctmp = contactVisiable.get(contactId) == null ? Integer.MAX_VALUE
+                    int minRawContactId = contactVisiable.get(contactId) == null ? Integer.MAX_VALUE
                             : contactVisiable.get(contactId);
                     // Keeps the minimum raw id. For raw ids 7 and 3 under one contact, 3 wins, and
                     // only that raw id produces an index item.
-                    if (rawcontactId < rctmp) {
+                    if (rawcontactId < minRawContactId) {
                         contactVisiable.put(contactId, rawcontactId);
                     }
                 } else {
