@@ -106,14 +106,14 @@ public class PPTParser extends AbstractFileParser {
      * Raw text runs are joined with no separator, so a word split across runs stays whole. Null
      * and empty runs are skipped.
      */
-    private String analyzeRichTextRuns(List<HSLFTextRun> hwpfRuns) throws RuntimeException {
+    private String analyzeRichTextRuns(List<HSLFTextRun> textRuns) throws RuntimeException {
         StringBuilder richTextRunStrBuilder = new StringBuilder();
-        if (hwpfRuns == null || hwpfRuns.size() == 0) {
+        if (textRuns == null || textRuns.size() == 0) {
             return "";
         }
-        int richTextRunSize = hwpfRuns.size();
+        int richTextRunSize = textRuns.size();
         for (int i = 0; i < richTextRunSize; i++) {
-            HSLFTextRun richTextRun = hwpfRuns.get(i);
+            HSLFTextRun richTextRun = textRuns.get(i);
             if (richTextRun == null) {
                 continue;
             }
