@@ -232,7 +232,7 @@ public class BaseSegmentInstance {
         Set<Integer> hitWordIds = new HashSet<>(appDictionaryTrie.search(outsideString));
         for (Integer wordId : hitWordIds) {
             // one word may appear in original string for more than once
-            String hitWord = (String) appDictionaryTrie.getKey().get(wordId);
+            String hitWord = appDictionaryTrie.getKey().get(wordId);
             int startOffset = 0;
             while (true) {
                 startOffset = outsideString.indexOf(hitWord, startOffset);
