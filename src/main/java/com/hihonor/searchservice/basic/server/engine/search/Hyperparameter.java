@@ -345,10 +345,10 @@ public class Hyperparameter extends ComponentAware {
 
         // Each listed word maps to its group key. If a word appears under two keys, the one seen
         // later wins.
-        for (Entry<String, List<String>> a : stringListMap.entrySet()) {
+        for (Entry<String, List<String>> entry : stringListMap.entrySet()) {
             // 非面向用户可见的词在这里映射
-            for (String vague : a.getValue()) {
-                convertMap.put(vague, a.getKey());
+            for (String vague : entry.getValue()) {
+                convertMap.put(vague, entry.getKey());
             }
         }
         for (String s : convertMap.keySet()) {
@@ -359,12 +359,12 @@ public class Hyperparameter extends ComponentAware {
                 // 1个字不做前缀
                 continue;
             }
-            String temp;
+            String prefix;
             int length = s.length();
             for (int i = 0; i < length; i++) {
                 int j = i + 1;
-                temp = s.substring(0, j);
-                prefixSets.add(temp);
+                prefix = s.substring(0, j);
+                prefixSets.add(prefix);
             }
         }
     }
