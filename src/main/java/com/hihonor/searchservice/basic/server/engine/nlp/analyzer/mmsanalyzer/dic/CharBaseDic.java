@@ -88,10 +88,10 @@ public final class CharBaseDic implements BaseDic {
     public char[] getDicArray(int offset, int length) {
         char[] temp = new char[length];
         int index = 0;
-        int temp1 = offset;
-        int length1 = length;
-        while (length1-- > 0) {
-            temp[index++] = baseDic[temp1++];
+        int start = offset;
+        int len = length;
+        while (len-- > 0) {
+            temp[index++] = baseDic[start++];
         }
         return temp;
     }
