@@ -12,8 +12,6 @@ public class DictionaryUtils {
     private DictionaryUtils() {
     }
 
-    private static final int NUMBER = -1;
-
     /**
      * 查找char数组中的某个部分，返回的分为三种，1:是词的一部分 2:不是词的一部分 3:等于某个词
      */
@@ -103,9 +101,9 @@ public class DictionaryUtils {
             }
         }
         if (isContains) {
-            // NUMBER (-1) makes this hit a prefix-only match: isHit is false, but toString reports
-            // it as EXIST_START_WORD.
-            return new Hit(NUMBER, new Word(), new Word(dictPhrase));
+            // EXIST_START_WORD_INDEX (-1) makes this hit a prefix-only match: isHit is false, but
+            // toString reports it as EXIST_START_WORD.
+            return new Hit(Constant.EXIST_START_WORD_INDEX, new Word(), new Word(dictPhrase));
         } else {
             return Constant.NOT_EXIST;
         }

@@ -47,7 +47,7 @@ public class Hit {
     private boolean isStartsWith() {
         // A -1 offset always counts as a prefix match; otherwise the next word must start with
         // this word.
-        return this.offset == -1
+        return this.offset == Constant.EXIST_START_WORD_INDEX
                 || (this.nextWord != null
                 && this.nextWord.startsWith(this.word)
                 && this.nextWord.length() >= this.word.length());
