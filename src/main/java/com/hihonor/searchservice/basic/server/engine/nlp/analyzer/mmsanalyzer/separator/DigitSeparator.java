@@ -67,11 +67,11 @@ public class DigitSeparator implements ISeparator {
     }
 
     private int splitMixedArbAndLetter(Buff charBuff, Inotes inotes, int arbIndex,
-            int letterStartIndex, int currentStart) {
+            int letterStartIndex, int runEnd) {
         int splitIndex = letterStartIndex;
         // Extends over digits and letters only, stopping before any CJK char even if it is inside
         // the run.
-        while (splitIndex < currentStart) {
+        while (splitIndex < runEnd) {
             char charAt = charBuff.charAt(splitIndex);
             if (CharUtil.isArbNum(charAt) || CharUtil.isLetter(charAt)) {
                 splitIndex++;
