@@ -144,17 +144,16 @@ public class DigitSeparator implements ISeparator {
                         + endOffset);
                 inotes.takeNotes(charBuff.getSubString(startIndex, cjkOffset - startIndex),
                         cacheStartOffset + startIndex, cacheStartOffset + cjkOffset);
-                Inotes mergeSegmentMeasureTemp = inotes;
                 // Index of the note just added; the note two before it is the digits-plus-unit
                 // note of the previous pair when pairs chain.
-                int interval = mergeSegmentMeasureTemp.getSegmentationLinkedList().size() - 1;
+                int interval = inotes.getSegmentationLinkedList().size() - 1;
                 // Needs at least four notes and a span longer than three chars before looking back
                 // two notes.
                 if (interval >= INDEX_INTERVAL && (cjkOffset - currentStart > INDEX_INTERVAL)) {
-                    Segmentation segmentation = mergeSegmentMeasureTemp.getSegmentationLinkedList()
+                    Segmentation segmentation = inotes.getSegmentationLinkedList()
                             .get(interval);
                     LinkedList<Segmentation> segmentationLinkedList =
-                            mergeSegmentMeasureTemp.getSegmentationLinkedList();
+                            inotes.getSegmentationLinkedList();
                     Segmentation segmentationPre = segmentationLinkedList.get(interval - INDEX_PRE);
                     // Adjacent pairs whose last chars form a pair in DATE_ARRAY are joined into
                     // one note spanning both.
