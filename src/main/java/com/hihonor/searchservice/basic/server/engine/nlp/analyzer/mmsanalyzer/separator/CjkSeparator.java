@@ -290,25 +290,25 @@ public class CjkSeparator implements ISeparator {
   @Override
   public int[] getHmgIndex(Buff buff, int offset) {
     // Index 0 is the run end, index 1 the first letter or Arabic digit; both start at -1.
-    int[] a = new int[]{-1, -1};
+    int[] indexArray = new int[]{-1, -1};
     char c = 0;
 
     while (offset >= 0 && offset < buff.getLength()) {
       c = buff.getCharAt(offset);
-      int next = this.classifyChar(a, c, offset);
+      int next = this.classifyChar(indexArray, c, offset);
       if (next < 0) {
         break;
       }
       offset = next;
     }
 
-    a[0] = offset;
+    indexArray[0] = offset;
     // Without letters, the letter index equals the run end.
-    if (a[1] == -1) {
-      a[1] = offset;
+    if (indexArray[1] == -1) {
+      indexArray[1] = offset;
     }
 
-    return a;
+    return indexArray;
   }
 
   private int classifyChar(int[] limit, char c, int offset) {
