@@ -70,7 +70,7 @@ public interface AnalyzerUtils {
      */
     static List<SegToken> biGramSegment(String text, int offset) {
         int index = 0;
-        List<SegToken> uniGramToken = new ArrayList<>();
+        List<SegToken> biGramToken = new ArrayList<>();
         int length = text.length();
         if (length >= 2) {
             while (index < text.length()) {
@@ -78,11 +78,11 @@ public interface AnalyzerUtils {
                     break;
                 }
                 String token = text.substring(index, index + 2);
-                uniGramToken.add(new SegToken(token, "bigram", index + offset, index + 2 + offset));
+                biGramToken.add(new SegToken(token, "bigram", index + offset, index + 2 + offset));
                 index = index + 1;
             }
         }
-        return uniGramToken;
+        return biGramToken;
     }
 
     /**
