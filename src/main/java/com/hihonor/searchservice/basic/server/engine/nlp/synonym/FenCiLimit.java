@@ -42,17 +42,17 @@ public class FenCiLimit {
         for (int i = 0; i < self.length() / 2; i++) {
             // j表示循环步数
             for (int j = 0; j < self.length() - i; j++) {
-                String m = self.substring(j, j + i + 1);
-                String n = self.substring(0, j);
-                String s = self.substring(j + i + 1);
-                if (m.length() != 0) {
-                    segments.add(m);
+                String middle = self.substring(j, j + i + 1);
+                String prefix = self.substring(0, j);
+                String suffix = self.substring(j + i + 1);
+                if (middle.length() != 0) {
+                    segments.add(middle);
                 }
-                if (n.length() != 0) {
-                    segments.add(n);
+                if (prefix.length() != 0) {
+                    segments.add(prefix);
                 }
-                if (s.length() != 0) {
-                    segments.add(s);
+                if (suffix.length() != 0) {
+                    segments.add(suffix);
                 }
                 // Pieces are sorted so identical piece sets compare equal and are merged by the
                 // HashSet in fenCiLimit.
