@@ -39,7 +39,7 @@ public class FenCiLimit {
         // 根据过往逻辑已经知道分拆的词会多于被测词，所以不会出现三个词以上的数据源
         // 以下是排列组合法
         // i是能截取到的最大变量
-        for (int i = 0; i < self.length() / 2; i++) {
+        for (int i = 0; i < self.length() / HALF; i++) {
             // j表示循环步数
             for (int j = 0; j < self.length() - i; j++) {
                 String middle = self.substring(j, j + i + 1);
