@@ -112,10 +112,10 @@ public class ProcessDictUtils {
             return scorelBook;
         }
         String[] metaData = rawData.get(0);
-        int flag = 0;
+        int scoreIndex = 0;
         for (int i = 0; i < metaData.length; i++) {
             if ("score".equals(metaData[i])) {
-                flag = i;
+                scoreIndex = i;
             }
         }
         for (String label : labelList) {
@@ -127,7 +127,7 @@ public class ProcessDictUtils {
                 if (distributing[ROW].equals(label)) {
                     List<String> distributingList = Arrays.asList(distributing);
                     // 删除空格操作请在加载词库的根部操作
-                    scorelBook.put(label, Double.valueOf(String.valueOf(distributingList.get(flag))).intValue());
+                    scorelBook.put(label, Double.valueOf(String.valueOf(distributingList.get(scoreIndex))).intValue());
                 }
             }
         }
