@@ -719,7 +719,7 @@ public class MultimodalQueryContext {
 
         sb.append("; init similarity: ").append(this.initSimilarity);
         // 2 is the FUZZY_NON_SIMILARITY bit, so this prints 0 or 2 rather than a boolean.
-        sb.append("; isFuzzyNonSimilarity: ").append((this.semanticQueryType & 2));
+        sb.append("; isFuzzyNonSimilarity: ").append((this.semanticQueryType & SemanticQueryType.FUZZY_NON_SIMILARITY));
         // Removes the leading "; "; this is safe because the time part always appends text.
         return sb.toString().substring(2);
     }
