@@ -26,13 +26,13 @@ public class MultiFileParser implements IFileParser {
         ParseResult result = new ParseResult();
         AtomicInteger integer = new AtomicInteger();
         List<ParseResult.ParseResultItem> list = new ArrayList<>();
-        long of = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Optional.of throws NullPointerException on a null entry, so a null path aborts the whole
         // call.
         filePaths.forEach(filePath -> Optional.of(filePath).ifPresent(path ->
                 singleParse(ParserFactory.getInstance().getParser(path), integer,list
                         , path, true)));
-        result.setTook(convertIntTookByCurTime(of));
+        result.setTook(convertIntTookByCurTime(startTime));
         result.setResults(list);
         result.setSuccessCount(integer.get());
         result.setTotalCount(filePaths.size());
