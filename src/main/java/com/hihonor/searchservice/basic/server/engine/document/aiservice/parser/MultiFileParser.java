@@ -24,17 +24,17 @@ public class MultiFileParser implements IFileParser {
     @Override
     public ParseResult parse(List<String> filePaths, InStatusMultiMediaEntity entity) {
         ParseResult result = new ParseResult();
-        AtomicInteger integer = new AtomicInteger();
+        AtomicInteger successCount = new AtomicInteger();
         List<ParseResult.ParseResultItem> list = new ArrayList<>();
         long startTime = System.currentTimeMillis();
         // Optional.of throws NullPointerException on a null entry, so a null path aborts the whole
         // call.
         filePaths.forEach(filePath -> Optional.of(filePath).ifPresent(path ->
-                singleParse(ParserFactory.getInstance().getParser(path), integer,list
+                singleParse(ParserFactory.getInstance().getParser(path), successCount,list
                         , path, true)));
         result.setTook(convertIntTookByCurTime(startTime));
         result.setResults(list);
-        result.setSuccessCount(integer.get());
+        result.setSuccessCount(successCount.get());
         result.setTotalCount(filePaths.size());
         return result;
     }
@@ -43,7 +43,7 @@ public class MultiFileParser implements IFileParser {
      * allowOther allows one retry with the alternative parser; the retry passes false so it cannot
      * recurse further.
      */
-    private void singleParse(Optional<ISingleFileParser> optional, AtomicInteger integer,
+    private void singleParse(Optional<ISingleFileParser> optional, AtomicInteger successCount,
                              List<ParseResult.ParseResultItem> list, String filePath, boolean allowOther) {
         String content = "";
         String subMediaType = "";
@@ -63,7 +63,7 @@ public class MultiFileParser implements IFileParser {
                 int took = convertIntTookByCurTime(curTime);
                 item.setTook(took);
                 item.setSuccess(true);
-                integer.getAndIncrement();
+                successCount.getAndIncrement();
                 DSLog.it(TAG, "%s parse costs %s ms, length %s",
                         FileUtils.getFileType(filePath), took, content.length());
             } else {
@@ -83,7 +83,7 @@ public class MultiFileParser implements IFileParser {
                     || ex instanceof OfficeXmlParser.ZipEntryNullException) && allowOther) {
                 DSLog.it(TAG, "use other parser...");
                 singleParse(ParserFactory.getInstance().getOtherParser(filePath),
-                        integer, list, filePath, false);
+                        successCount, list, filePath, false);
                 needAdd = false;
             }
             // FileNotFoundException must be tested before IOException, its superclass, or it would
