@@ -176,11 +176,11 @@ public class ParallelTaskStep<R> extends MultiTaskStep<R> {
                     throw new RuntimeException("no parallel steps running...");
                 }
                 // A step that throws makes this join throw, ending the wait.
-                Object r = CompletableFuture.anyOf(runningFutures).join();
-                if (!(r instanceof Integer)) {
+                Object finishedIndex = CompletableFuture.anyOf(runningFutures).join();
+                if (!(finishedIndex instanceof Integer)) {
                     throw new IllegalStateException("invalid parallel step return ");
                 }
-                stepFutures[(int)r] = null;
+                stepFutures[(int)finishedIndex] = null;
             }
         }
 
