@@ -238,15 +238,15 @@ public class StandardTaskScheduler extends AbstractTaskScheduler {
                                 final BiConsumer<IndexTask<?>, List<IndexTask<?>>> consumer) {
         List<IndexTask<?>> tasks = new ArrayList<>();
         IndexTask<?> last = null;
-        for (IndexTask<?> i : indexIteratorIterator) {
-            if (tasks.size() < size && canMerge(last, i)) {
-                tasks.add(i);
+        for (IndexTask<?> task : indexIteratorIterator) {
+            if (tasks.size() < size && canMerge(last, task)) {
+                tasks.add(task);
             } else {
                 merge(tasks).ifPresent(v -> executeMerged(tasks, v, consumer));
                 tasks.clear();
-                tasks.add(i);
+                tasks.add(task);
             }
-            last = i;
+            last = task;
         }
         merge(tasks).ifPresent(v -> executeMerged(tasks, v, consumer));
     }
@@ -260,17 +260,17 @@ public class StandardTaskScheduler extends AbstractTaskScheduler {
     /**
      * A null last means this is the first task, which is always accepted.
      */
-    private boolean canMerge(IndexTask<?> last, IndexTask<?> i) {
-        if (last == null && i != null) {
+    private boolean canMerge(IndexTask<?> last, IndexTask<?> task) {
+        if (last == null && task != null) {
             return true;
         }
-        if (last == null || i == null) {
+        if (last == null || task == null) {
             return false;
         }
 
-        return last.getOp() == i.getOp()
-                && last.getPkgName().equals(i.getPkgName())
-                && last.getType().equals(i.getType());
+        return last.getOp() == task.getOp()
+                && last.getPkgName().equals(task.getPkgName())
+                && last.getType().equals(task.getType());
     }
 
     /**
