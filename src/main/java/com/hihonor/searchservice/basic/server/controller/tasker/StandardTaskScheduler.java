@@ -251,10 +251,10 @@ public class StandardTaskScheduler extends AbstractTaskScheduler {
         merge(tasks).ifPresent(v -> executeMerged(tasks, v, consumer));
     }
 
-    private void executeMerged(List<IndexTask<?>> tasks, IndexTask<?> v,
+    private void executeMerged(List<IndexTask<?>> tasks, IndexTask<?> mergedTask,
                                BiConsumer<IndexTask<?>, List<IndexTask<?>>> consumer) {
-        DSLog.dt(TAG, "merge count: %d, op: %d", tasks.size(), v.op);
-        consumer.accept(v, tasks);
+        DSLog.dt(TAG, "merge count: %d, op: %d", tasks.size(), mergedTask.op);
+        consumer.accept(mergedTask, tasks);
     }
 
     /**
