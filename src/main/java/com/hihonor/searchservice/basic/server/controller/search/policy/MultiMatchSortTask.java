@@ -132,13 +132,13 @@ public class MultiMatchSortTask extends SearchTaskBase<SearchResponse> {
             }
             for (TermsBucket bucket : aggregate.terms().buckets().array()) {
                 // 相同的主键，合并HitDoc即可
-                TermsBucket bk = bucketMap.computeIfPresent(bucket.keyAsString(), (s, gb) -> {
+                TermsBucket mergedBucket = bucketMap.computeIfPresent(bucket.keyAsString(), (s, gb) -> {
                     gb.setMaxScore(Math.max(gb.maxScore(), bucket.maxScore()));
                     gb.hits().addAll(bucket.hits());
                     gb.docCount(gb.docCount() + bucket.docCount());
                     return gb;
                 });
-                if (bk == null) {
+                if (mergedBucket == null) {
                     // 该主键的hitdoc首次出现，则加入hitdocList数组
                     bucketMap.put(bucket.keyAsString(), bucket);
                 }
