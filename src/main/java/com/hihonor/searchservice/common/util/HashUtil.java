@@ -84,10 +84,8 @@ public class HashUtil {
         FileInputStream fileInputStream = null;
         try {
             digest = getMd5Digest();
-            FileInputStream in = new FileInputStream(file);
-            fileInputStream = in;
-            FileChannel channel = in.getChannel();
-            fileChannel = channel;
+            fileInputStream = new FileInputStream(file);
+            fileChannel = fileInputStream.getChannel();
             ByteReader byteReader = ByteReader.obtain();
             int length;
             // Reads until the channel reports end of stream (-1), feeding only the bytes actually
