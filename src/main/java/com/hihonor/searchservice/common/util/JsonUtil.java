@@ -90,15 +90,15 @@ public class JsonUtil {
         if (TextUtils.isEmpty(jsonCotent)) {
             return null;
         }
-        JsonObject jsonby = null;
+        JsonObject jsonObject = null;
         try {
             // getAsJsonObject throws IllegalStateException for arrays and primitives, so those
             // return null just like blank or malformed text.
-            jsonby = (JsonParser.parseString(jsonCotent).getAsJsonObject());
+            jsonObject = (JsonParser.parseString(jsonCotent).getAsJsonObject());
         } catch (JsonParseException | IllegalStateException e) {
             DSLog.ket(TAG, "parseJson err.");
         }
-        return jsonby;
+        return jsonObject;
     }
 
     /**
