@@ -373,8 +373,8 @@ public class PhotoBean implements Comparable<PhotoBean> {
         // gives [dad, mom, son].
         relationsStr = relationsStr.replace(" ", "|");
         if (relationsStr.contains("|")) {
-            List<String> tmpName = Arrays.asList(relationsStr.replace("|", " ").split(" "));
-            for (String value : tmpName) {
+            List<String> relations = Arrays.asList(relationsStr.replace("|", " ").split(" "));
+            for (String value : relations) {
                 if (!TextUtils.isEmpty(value)) {
                     relation.add(value);
                 }
