@@ -50,7 +50,7 @@ public class DefaultSearchProcess extends SearchProcess {
                         .timeoutMills(getTimeoutInMillis(searchRequest),
                             this::makeTimeoutResponse)
                         .joinPolicy((prerequisite, results, cancelToken, taskContext) -> {
-                            SearchResponse response = (SearchResponse) prerequisite.getOutput();
+                            SearchResponse response = prerequisite.getOutput();
                             // A cache hit completes the join at once. A cache miss returns false
                             // so the join waits for the search branch.
                             if (prerequisite.getName().equals(CacheRecallTask.NAME)) {
@@ -66,9 +66,9 @@ public class DefaultSearchProcess extends SearchProcess {
                                 // so a failed search is returned as the result.
                                 finalResultBeReference.set(prerequisite.getOutPutName());
                                 if (response.successful()) {
-                                    Integer cacheKey = (Integer) taskContext
+                                    Integer cacheKey = taskContext
                                         .getVar(CacheRecallTask.CACHE_KEY);
-                                    Long cacheVersion = (Long) taskContext
+                                    Long cacheVersion = taskContext
                                         .getVar(CacheRecallTask.CACHE_VERSION);
                                     // The key and version are null when the cache step has not
                                     // stored them yet, and then nothing is cached.
