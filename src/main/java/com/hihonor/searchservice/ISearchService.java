@@ -749,7 +749,7 @@ public interface ISearchService extends IInterface {
                     // transact returns false when the code was not handled on the other side; only
                     // then, and only if a default implementation was set, does the call go to it.
                     // In every other case the reply is read as usual.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_linkSearch, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // Rethrows any exception the serving side wrote into the reply in place of
                         // writeNoException.
                         reply.readException();
@@ -772,7 +772,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeString(request);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_search, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The SharedMemory is built from the reply here, before the finally block
                         // recycles that parcel.
@@ -794,7 +794,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(request);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_asyncSearch, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().asyncSearch(token, request, callback);
@@ -812,7 +812,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getServerVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readLong();
                     }
@@ -830,7 +830,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getIndexForms, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -850,7 +850,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_released, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().released(token);
                     }
                     reply.readException();
@@ -876,7 +876,7 @@ public interface ISearchService extends IInterface {
                     // The boolean argument travels as 1 or 0; onTransact treats any nonzero value
                     // as true.
                     data.writeInt(status ? 1 : 0);
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setSearchSwitch, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() == 0) {
                             result = false;
@@ -898,7 +898,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isSupportSearchService, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupportSearchService(token);
                     }
                     reply.readException();
@@ -921,7 +921,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeStringArray(domains);
-                    if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_initSearch, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().initSearch(token, domains);
                     }
                     reply.readException();
@@ -945,7 +945,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(domain);
                     data.writeString(indexFormListJson);
                     data.writeInt(versionCode);
-                    if (this.mRemote.transact(10, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setIndexForm, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -964,7 +964,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeString(domain);
-                    if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearIndexForm, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -983,7 +983,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeString(domain);
-                    if (this.mRemote.transact(12, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearIndexData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1002,7 +1002,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeString(domain);
-                    if (this.mRemote.transact(13, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getIndexForm, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1020,7 +1020,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getAccessDomains, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.createStringArrayList();
                     }
@@ -1049,7 +1049,7 @@ public interface ISearchService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_insert, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1075,7 +1075,7 @@ public interface ISearchService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(16, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_update, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1101,7 +1101,7 @@ public interface ISearchService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_updatePart, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1127,7 +1127,7 @@ public interface ISearchService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_delete, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1147,7 +1147,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(domain);
                     data.writeString(queryJson);
-                    if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteByQuery, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -1166,7 +1166,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(domain);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(20, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_registerIndexChangeListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().registerIndexChangeListener(domain, listener);
@@ -1185,7 +1185,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(domain);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(21, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_unRegisterIndexChangeListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().unRegisterIndexChangeListener(domain, listener);
@@ -1204,7 +1204,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeStringList(sites);
-                    if (this.mRemote.transact(22, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setCloudCrawler, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setCloudCrawler(token, sites);
@@ -1222,7 +1222,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (this.mRemote.transact(23, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getCloudCrawler, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.createStringArrayList();
                     }
@@ -1241,7 +1241,7 @@ public interface ISearchService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
-                    if (!this.mRemote.transact(24, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isIndexCompatible, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isIndexCompatible(token);
                     }
                     reply.readException();
@@ -1264,7 +1264,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeStrongBinder(deathBinder);
                     data.writeString(packageName);
-                    if (this.mRemote.transact(25, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_registerClientDeathBinder, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().registerClientDeathBinder(token, deathBinder, packageName);
@@ -1284,7 +1284,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeStrongBinder(deathBinder);
                     data.writeString(packageName);
-                    if (this.mRemote.transact(26, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_unRegisterClientDeathBinder, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().unRegisterClientDeathBinder(token, deathBinder, packageName);
@@ -1304,7 +1304,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(floorId);
                     data.writeString(floorPosition);
                     data.writeString(action);
-                    if (this.mRemote.transact(27, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_floorOperation, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().floorOperation(floorId, floorPosition, action);
@@ -1323,7 +1323,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(floorId);
                     data.writeString(floorPosition);
-                    if (this.mRemote.transact(28, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_floorExposure, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().floorExposure(floorId, floorPosition);
@@ -1340,7 +1340,7 @@ public interface ISearchService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(29, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_pageExposure, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().pageExposure();
@@ -1361,7 +1361,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(floorId);
                     data.writeString(floorPosition);
                     data.writeString(itemPosition);
-                    if (this.mRemote.transact(30, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_itemClick, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().itemClick(packageName, floorId, floorPosition, itemPosition);
@@ -1382,7 +1382,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(identifier);
                     data.writeInt(position);
                     data.writeString(taskId);
-                    if (this.mRemote.transact(31, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_docClick, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().docClick(packageName, identifier, position, taskId);
@@ -1409,7 +1409,7 @@ public interface ISearchService extends IInterface {
                     }
                     data.writeString(fileName);
                     data.writeString(domain);
-                    if (this.mRemote.transact(32, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_transfersFileDescriptor, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The int result is returned as written by the serving side.
                         return reply.readInt();
@@ -1430,7 +1430,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(domain);
                     data.writeStringList(files);
-                    if (this.mRemote.transact(33, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_rollbackTransfersFiles, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().rollbackTransfersFiles(token, domain, files);
@@ -1450,7 +1450,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(request);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(34, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_searchAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().searchAsync(token, request, callback);
@@ -1472,7 +1472,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(indexFormListJson);
                     data.writeInt(versionCode);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(35, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setIndexFormAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setIndexFormAsync(token, domain, indexFormListJson, versionCode, callback);
@@ -1492,7 +1492,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(domain);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(36, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearIndexFormAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().clearIndexFormAsync(token, domain, callback);
@@ -1512,7 +1512,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(domain);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(37, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearIndexDataAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().clearIndexDataAsync(token, domain, callback);
@@ -1538,7 +1538,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(38, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_insertAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().insertAsync(token, domain, sharedMemory, callback);
@@ -1564,7 +1564,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(39, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_updateAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().updateAsync(token, domain, sharedMemory, callback);
@@ -1590,7 +1590,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(40, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_updatePartAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().updatePartAsync(token, domain, sharedMemory, callback);
@@ -1616,7 +1616,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(41, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().deleteAsync(token, domain, sharedMemory, callback);
@@ -1637,7 +1637,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(domain);
                     data.writeString(queryJson);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(42, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteByQueryAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().deleteByQueryAsync(token, domain, queryJson, callback);
@@ -1657,7 +1657,7 @@ public interface ISearchService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(token);
                     data.writeInt(ability);
-                    if (!this.mRemote.transact(43, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isSupportAbility, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupportAbility(token, ability);
                     }
                     reply.readException();
@@ -1687,7 +1687,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(44, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_insertAsyncVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().insertAsyncVersion(token, domain, version, sharedMemory, callback);
@@ -1714,7 +1714,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(45, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_updateAsyncVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().updateAsyncVersion(token, domain, version, sharedMemory, callback);
@@ -1741,7 +1741,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(46, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_updatePartAsyncVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().updatePartAsyncVersion(token, domain, version, sharedMemory, callback);
@@ -1768,7 +1768,7 @@ public interface ISearchService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(47, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteAsyncVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().deleteAsyncVersion(token, domain, version, sharedMemory, callback);
@@ -1790,7 +1790,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(version);
                     data.writeString(queryJson);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(48, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteByQueryAsyncVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().deleteByQueryAsyncVersion(token, domain, version, queryJson, callback);
@@ -1813,7 +1813,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(newVersion);
                     data.writeInt(keepOriginal ? 1 : 0);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(49, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_migrateIndex, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().migrateIndex(token, domain, oldVersion, newVersion, keepOriginal, callback);
@@ -1834,7 +1834,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(domain);
                     data.writeString(version);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(50, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_clearIndexDataAsyncVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().clearIndexDataAsyncVersion(token, domain, version, callback);
@@ -1856,7 +1856,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(domain);
                     data.writeString(version);
                     data.writeString(clipBaseVersion);
-                    if (!this.mRemote.transact(51, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isClipSearchAvailable, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isClipSearchAvailable(token, domain, version, clipBaseVersion);
                     }
                     reply.readException();
@@ -1881,7 +1881,7 @@ public interface ISearchService extends IInterface {
                     data.writeStringList(domains);
                     data.writeInt(size);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(52, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_personalSearchAsync, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().personalSearchAsync(token, request, domains, size, callback);
@@ -1901,7 +1901,7 @@ public interface ISearchService extends IInterface {
                     data.writeString(token);
                     data.writeString(request);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(53, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_queryUnderstand, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().queryUnderstand(token, request, callback);
