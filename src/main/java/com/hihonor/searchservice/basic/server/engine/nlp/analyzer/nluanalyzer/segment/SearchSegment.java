@@ -37,7 +37,7 @@ public class SearchSegment extends HnSegment {
             line = Preprocessor.getInstance().getPreprocess(line);
         }
         // General participle (mode 0: search segmentation)
-        List<SegToken> baseTokens = BaseSegmentInstance.getInstance().baseSegment(line, offset, 0);
+        List<SegToken> baseTokens = BaseSegmentInstance.getInstance().baseSegment(line, offset, AnalyzerUtils.SEARCH_MODE);
         // Industry participle
         List<SegToken> dmTokens = BaseSegmentInstance.getInstance().dmSegment(line, offset);
 

@@ -65,20 +65,20 @@ public class SynonymSegment extends HnSegment {
     public List<SegToken> segment(String line, int offset) {
         List<SegToken> segTokenList = new ArrayList<>();
         switch (analyzerMode) {
-            case 1: // full mode
+            case AnalyzerUtils.INDEX_MODE: // full mode
             // Full mode shares search mode's base segmentation (mode 0) plus domain merging; there
             // is no separate full mode path.
-            case 0: // search mode
+            case AnalyzerUtils.SEARCH_MODE: // search mode
                 // General participle
-                List<SegToken> baseTokens = BaseSegmentInstance.getInstance().baseSegment(line, offset, 0);
+                List<SegToken> baseTokens = BaseSegmentInstance.getInstance().baseSegment(line, offset, AnalyzerUtils.SEARCH_MODE);
                 // Industry participle
                 List<SegToken> dmTokens = BaseSegmentInstance.getInstance().dmSegment(line, offset);
                 segTokenList = AnalyzerUtils.mergeDmTokens(baseTokens, dmTokens);
                 break;
-            case 3: // whitespace mode
+            case AnalyzerUtils.WHITE_SPACE_MODE: // whitespace mode
                 segTokenList.addAll(BaseSegmentInstance.getInstance().whiteSpaceSegment(line, offset));
                 break;
-            case 4: // empty mode
+            case AnalyzerUtils.EMPTY_MODE: // empty mode
                 segTokenList.add(new SegToken(line, "word", offset, offset + line.length()));
                 break;
             default:

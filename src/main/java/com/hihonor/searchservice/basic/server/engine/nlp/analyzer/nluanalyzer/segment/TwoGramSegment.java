@@ -52,7 +52,7 @@ public class TwoGramSegment extends HnSegment {
 
         // The segment uses the space-processed line, while the whole-line token below keeps the
         // line before that step, so its offsets follow that version.
-        List<SegToken> segTokens = AnalyzerUtils.doSegment(lastLine, 1, offset);
+        List<SegToken> segTokens = AnalyzerUtils.doSegment(lastLine, AnalyzerUtils.CONTACT_INDEX, offset);
 
         Set<SegToken> retSets = new HashSet<SegToken>();
         retSets.addAll(segTokens);
