@@ -249,13 +249,12 @@ public interface ISpeechRecognizer extends IInterface {
                     // IntStream.range with a negative end is empty, so no pairs are read; a count
                     // of 0 yields an empty, non-null map.
                     Map<String, String> p1Map = size >= 0 ? new HashMap<>() : null;
-                    Map finalP1Map1 = p1Map;
                     // Keys and values must be read in the same order the proxy wrote them, key
                     // then value per entry; a duplicate key keeps the later value.
                     IntStream.range(0, size).forEach(i -> {
                         String key = data.readString();
                         String value = data.readString();
-                        finalP1Map1.put(key, value);
+                        p1Map.put(key, value);
                     });
                     ISpeechRecognizerListener p2Iface = ISpeechRecognizerListener.Stub.asInterface(data.readStrongBinder());
                     init(p1Map, p2Iface);
@@ -266,11 +265,10 @@ public interface ISpeechRecognizer extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     int size = data.readInt();
                     Map<String, String> p1Map = size >= 0 ? new HashMap<>() : null;
-                    Map finalP1Map = p1Map;
                     IntStream.range(0, size).forEach(i -> {
                         String key = data.readString();
                         String value = data.readString();
-                        finalP1Map.put(key, value);
+                        p1Map.put(key, value);
                     });
                     startRecognize(p1Map);
                     reply.writeNoException();
@@ -319,11 +317,10 @@ public interface ISpeechRecognizer extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     int size = data.readInt();
                     Map<String, String> p1Map = size >= 0 ? new HashMap<>() : null;
-                    Map finalP1Map2 = p1Map;
                     IntStream.range(0, size).forEach(i -> {
                         String key = data.readString();
                         String value = data.readString();
-                        finalP1Map2.put(key, value);
+                        p1Map.put(key, value);
                     });
                     updateLexicon(p1Map);
                     reply.writeNoException();
