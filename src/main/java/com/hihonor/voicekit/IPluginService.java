@@ -83,25 +83,25 @@ public interface IPluginService extends IInterface {
 
             @Override
             public IBinder getSplitBinderByEngineName(String engineName) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(engineName);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(engineName);
 
                     // When transact returns false and a default implementation is registered, the
                     // call is routed to that implementation instead of reading the reply.
-                    if (iBinder.transact(Stub.TRANSACTION_getSplitBinderByEngineName, obtain, obtain2, 0)
+                    if (iBinder.transact(Stub.TRANSACTION_getSplitBinderByEngineName, data, reply, 0)
                             || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
 
                     return Stub.getDefaultImpl().getSplitBinderByEngineName(engineName);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
