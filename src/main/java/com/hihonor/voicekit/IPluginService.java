@@ -42,9 +42,9 @@ public interface IPluginService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_getSplitBinderByEngineName) {
-                // 1598968902 is the binder interface-descriptor query code; answering it with
-                // DESCRIPTOR lets callers check which interface this binder implements.
-                if (code != 1598968902) {
+                // INTERFACE_TRANSACTION is the binder interface-descriptor query code; answering it
+                // with DESCRIPTOR lets callers check which interface this binder implements.
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
 
