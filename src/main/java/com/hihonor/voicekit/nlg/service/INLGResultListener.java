@@ -110,30 +110,30 @@ public interface INLGResultListener extends IInterface {
          * token, then an int, then a string.
          */
         @Override
-        public boolean onTransact(int code, Parcel param1Parcel1, Parcel param1Parcel2, int param1Int)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    param1Parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_onNLGStreamResult:
-                    param1Parcel1.enforceInterface(DESCRIPTOR);
-                    int status = param1Parcel1.readInt();
-                    String result = param1Parcel1.readString();
+                    data.enforceInterface(DESCRIPTOR);
+                    int status = data.readInt();
+                    String result = data.readString();
                     onNLGStreamResult(status, result);
-                    param1Parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_onError:
-                    param1Parcel1.enforceInterface(DESCRIPTOR);
-                    int errCode = param1Parcel1.readInt();
-                    String errMsg = param1Parcel1.readString();
+                    data.enforceInterface(DESCRIPTOR);
+                    int errCode = data.readInt();
+                    String errMsg = data.readString();
                     onError(errCode, errMsg);
-                    param1Parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 default:
                     break;
             }
-            return super.onTransact(code, param1Parcel1, param1Parcel2, param1Int);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override

@@ -122,41 +122,41 @@ public interface INLGService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel param1Parcel1, Parcel param1Parcel2, int param1Int)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    param1Parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 // Reads must mirror the Proxy's writes: three strings, a map, then a binder. A
                 // null binder gives a null callback.
                 case TRANSACTION_executeNlgService:
-                    param1Parcel1.enforceInterface(DESCRIPTOR);
-                    String serviceName = param1Parcel1.readString();
-                    String requestJson = param1Parcel1.readString();
-                    String pkgName = param1Parcel1.readString();
+                    data.enforceInterface(DESCRIPTOR);
+                    String serviceName = data.readString();
+                    String requestJson = data.readString();
+                    String pkgName = data.readString();
                     // The map values are read with this class's loader, so value types must be
                     // loadable here.
-                    Map bundle = param1Parcel1.readHashMap(getClass().getClassLoader());
+                    Map bundle = data.readHashMap(getClass().getClassLoader());
                     INLGResultListener callback = INLGResultListener.Stub
-                            .asInterface(param1Parcel1.readStrongBinder());
+                            .asInterface(data.readStrongBinder());
                     String result = executeNlgService(serviceName, requestJson, pkgName, bundle, callback);
                     // The no-exception header is written before the result string. The Proxy reads
                     // them in the same order.
-                    param1Parcel2.writeNoException();
-                    param1Parcel2.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 case TRANSACTION_generateText:
-                    param1Parcel1.enforceInterface(DESCRIPTOR);
-                    String requesdata = param1Parcel1.readString();
+                    data.enforceInterface(DESCRIPTOR);
+                    String requesdata = data.readString();
                     String ttsresult = generateText(requesdata);
-                    param1Parcel2.writeNoException();
-                    param1Parcel2.writeString(ttsresult);
+                    reply.writeNoException();
+                    reply.writeString(ttsresult);
                     return true;
                 default:
                     break;
             }
-            return super.onTransact(code, param1Parcel1, param1Parcel2, param1Int);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override
