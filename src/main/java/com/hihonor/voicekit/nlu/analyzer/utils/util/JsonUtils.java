@@ -97,32 +97,32 @@ public abstract class JsonUtils {
     /**
      * Bean to json string
      *
-     * @param paramT the bean
+     * @param object the bean
      * @param <T> the bean type
      * @return the json string
      */
-    public static <T> String beanToJson(T paramT) {
+    public static <T> String beanToJson(T object) {
         // A fresh Gson per call keeps the method stateless; Gson omits null fields by default.
         Gson gson = new Gson();
-        return gson.toJson(paramT);
+        return gson.toJson(object);
     }
 
     /**
      * Json to bean
      *
-     * @param paramString the json string
-     * @param paramClass the bean class
+     * @param json the json string
+     * @param clazz the bean class
      * @param <T> the bean type
      * @return the bean, null if the json is malformed
      */
-    public static <T> T jsonToBean(String paramString, Class<T> paramClass) {
+    public static <T> T jsonToBean(String json, Class<T> clazz) {
         // Stays null when the JSON is malformed, so callers must null-check the result.
         T t = null;
         try {
             Gson gson = new Gson();
             // Only JsonSyntaxException is caught; a null or empty string makes Gson return null
             // rather than throw.
-            t = gson.fromJson(paramString, paramClass);
+            t = gson.fromJson(json, clazz);
         } catch (JsonSyntaxException e) {
             LogUtil.error(TAG, "jsonToBean err.");
         }
