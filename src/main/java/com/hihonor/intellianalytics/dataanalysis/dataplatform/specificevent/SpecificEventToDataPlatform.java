@@ -83,7 +83,7 @@ public class SpecificEventToDataPlatform {
             // The provider may be absent or may refuse the call; RuntimeException (including
             // SecurityException and IllegalArgumentException) is logged and the event is dropped
             // without any retry.
-            context.getContentResolver().call(uri, method, (String) null, bundle);
+            context.getContentResolver().call(uri, method, null, bundle);
         } catch (RuntimeException ex) {
             RunLog.e(TAG, "call dataPlatformProvider exception: " + ex.getClass().getSimpleName(), ex);
         }

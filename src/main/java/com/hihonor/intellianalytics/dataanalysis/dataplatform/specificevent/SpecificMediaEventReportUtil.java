@@ -36,7 +36,7 @@ public class SpecificMediaEventReportUtil {
 
     public IntelligentAccessResponse report(final Context context, final SpecificEventAttributes attributes, final SpecificEventContent eventContent, final byte[] mediaData) {
         if (isValidEvent(context, attributes)) {
-            IntelliAccessByteRequest request = new IntelliAccessByteRequest.Builder().setMetaData((String) GsonUtils.parseObjectToStr(makeUploadClientContext(context)).orElse("")).setMetaDataFileList(makeMetaDataFileList(attributes, eventContent)).setFileBytesInfoList(makeDataFileList(mediaData)).build();
+            IntelliAccessByteRequest request = new IntelliAccessByteRequest.Builder().setMetaData(GsonUtils.parseObjectToStr(makeUploadClientContext(context)).orElse("")).setMetaDataFileList(makeMetaDataFileList(attributes, eventContent)).setFileBytesInfoList(makeDataFileList(mediaData)).build();
             Map<String, String> headers = new HashMap<>();
             headers.put("devicePriority", "0");
             headers.put("interfaceVersion", "1");
@@ -71,7 +71,7 @@ public class SpecificMediaEventReportUtil {
 
     private String makeMetaData(SpecificEventAttributes attributes, SpecificEventContent eventContent) {
         StringBuilder builder = new StringBuilder();
-        builder.append(attributes.getItemTypeId()).append(VALUE_SEPARATOR).append(attributes.getItemVersion()).append(VALUE_SEPARATOR).append(System.currentTimeMillis()).append(VALUE_SEPARATOR).append((String) GsonUtils.parseObjectToStr(Optional.ofNullable(eventContent).map(SpecificEventContent::getSpecificMap).orElse(new HashMap<>())).orElse("{}")).append(VALUE_SEPARATOR).append(DeviceUtil.getDeviceName()).append(VALUE_SEPARATOR).append(DeviceUtil.getSysVersion()).append(VALUE_SEPARATOR).append(Locale.getDefault()).append(VALUE_SEPARATOR).append(getUserType()).append(VALUE_SEPARATOR).append((String) GsonUtils.parseObjectToStr(Optional.ofNullable(eventContent).map(SpecificEventContent::getBusinessMap).orElse(new HashMap<>())).orElse("{}"));
+        builder.append(attributes.getItemTypeId()).append(VALUE_SEPARATOR).append(attributes.getItemVersion()).append(VALUE_SEPARATOR).append(System.currentTimeMillis()).append(VALUE_SEPARATOR).append(GsonUtils.parseObjectToStr(Optional.ofNullable(eventContent).map(SpecificEventContent::getSpecificMap).orElse(new HashMap<>())).orElse("{}")).append(VALUE_SEPARATOR).append(DeviceUtil.getDeviceName()).append(VALUE_SEPARATOR).append(DeviceUtil.getSysVersion()).append(VALUE_SEPARATOR).append(Locale.getDefault()).append(VALUE_SEPARATOR).append(getUserType()).append(VALUE_SEPARATOR).append(GsonUtils.parseObjectToStr(Optional.ofNullable(eventContent).map(SpecificEventContent::getBusinessMap).orElse(new HashMap<>())).orElse("{}"));
         return builder.toString();
     }
 
@@ -79,7 +79,7 @@ public class SpecificMediaEventReportUtil {
         UploadClientContext.DataInfo dataInfo = new UploadClientContext.DataInfo(1);
         UploadClientContext.DeviceInfo deviceInfo = new UploadClientContext.DeviceInfo(DeviceUtil.getDeviceType(), DeviceUtil.getDeviceName(), DeviceUtil.getSysVersion(), DeviceUtil.getRomVersion());
         UploadClientContext.AppInfo appInfo = new UploadClientContext.AppInfo(AppUtil.getCurrentPkgName(context), AppUtil.getCurrentVersionName(context), 2001007);
-        UploadClientContext.UserInfo userInfo = new UploadClientContext.UserInfo((String) null);
+        UploadClientContext.UserInfo userInfo = new UploadClientContext.UserInfo(null);
         return new UploadClientContext(dataInfo, deviceInfo, appInfo, userInfo);
     }
 
