@@ -93,8 +93,8 @@ public class PluginDataUtil {
     private static double getMemorySize(String memoryType) {
         double initialMemory = 0;
         try {
-            FileReader fileReader1 = new FileReader(FILENAME_PROC_MEMINFO);
-            BufferedReader bufferedReader = new BufferedReader(fileReader1, BUFFER_SIZE);
+            FileReader fileReader = new FileReader(FILENAME_PROC_MEMINFO);
+            BufferedReader bufferedReader = new BufferedReader(fileReader, BUFFER_SIZE);
             String load;
             // Stays empty when no line holds the key, which leaves no digits and makes the method
             // return 0.
