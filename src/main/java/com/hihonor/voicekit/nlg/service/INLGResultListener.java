@@ -170,9 +170,9 @@ public interface INLGResultListener extends IInterface {
                     // Flag 0 makes this a two-way call that blocks until the remote returns. A
                     // false result means the remote did not handle the code, so the default
                     // implementation, if set, handles it instead.
-                    boolean status1 = mRemote
+                    boolean transacted = mRemote
                             .transact(Stub.TRANSACTION_onNLGStreamResult, data, reply, 0);
-                    if (!status1 && getDefaultImpl() != null) {
+                    if (!transacted && getDefaultImpl() != null) {
                         getDefaultImpl().onNLGStreamResult(status, result);
                         return;
                     }
