@@ -239,8 +239,7 @@ public interface IVoiceService extends IInterface {
                     data.writeInterfaceToken("com.hihonor.voicekit.voiceservice.remote.IVoiceService");
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_createVoiceControlImpl, data, reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        IVoiceControlInterface defaultResult = Stub.getDefaultImpl().createVoiceControlImpl();
-                        return defaultResult;
+                        return Stub.getDefaultImpl().createVoiceControlImpl();
                     }
 
                     reply.readException();
@@ -264,8 +263,7 @@ public interface IVoiceService extends IInterface {
                     data.writeInterfaceToken("com.hihonor.voicekit.voiceservice.remote.IVoiceService");
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_createVoiceTransImpl, data, reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        IVoicetransInterface defaultResult = Stub.getDefaultImpl().createVoiceTransImpl();
-                        return defaultResult;
+                        return Stub.getDefaultImpl().createVoiceTransImpl();
                     }
 
                     reply.readException();
