@@ -44,7 +44,6 @@ public final class GsonUtils {
             return Optional.empty();
         }
 
-        Optional<T> ins;
         T t = null;
         try {
             // A new Gson instance is created on every call. Input such as "null" or blank text
@@ -54,8 +53,7 @@ public final class GsonUtils {
             RunLog.e(TAG, "parseStrToObject Exception: " + except.getMessage());
         }
 
-        ins = Optional.ofNullable(t);
-        return ins;
+        return Optional.ofNullable(t);
     }
 
     /**
