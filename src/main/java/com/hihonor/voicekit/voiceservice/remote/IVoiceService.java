@@ -111,11 +111,9 @@ public interface IVoiceService extends IInterface {
                     // With a negative count, range(0, N) is empty, so the null map is never
                     // written to.
                     Map<String, String> params = N < 0 ? null : new HashMap<>();
-                    final Map<String, String> map = params;
-                    final Parcel parcel = data;
                     IntStream.range(0, N).forEach(i -> {
-                                String key = parcel.readString();
-                                map.put(key, parcel.readString());
+                                String key = data.readString();
+                                params.put(key, data.readString());
                             }
                     );
                     // The listener binder is read after the map entries, matching the order Proxy
