@@ -66,11 +66,11 @@ public abstract class LogUtil {
     }
 
     private static boolean isDebugOn() {
-        String isDebugOn = getProp(PROPERTY_DEBUG_ON, DEBUG_OFF);
-        Log.i(TAG, "debugOnFlag is:" + isDebugOn);
+        String debugOnFlag = getProp(PROPERTY_DEBUG_ON, DEBUG_OFF);
+        Log.i(TAG, "debugOnFlag is:" + debugOnFlag);
         // Only the exact value "3" turns debug output on; a missing, empty or other value leaves
         // it off.
-        return DEBUG_ON.equals(isDebugOn);
+        return DEBUG_ON.equals(debugOnFlag);
     }
 
     private static void init() {
