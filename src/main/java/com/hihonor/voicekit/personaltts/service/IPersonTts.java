@@ -332,22 +332,22 @@ public interface IPersonTts extends IInterface {
              * 缓存音频
              */
             @Override
-            public void loadCacheAudio(Bundle paramList,
+            public void loadCacheAudio(Bundle params,
                                        ISynthesisListener callback) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if ((paramList != null)) {
+                    if ((params != null)) {
                         _data.writeInt(1);
-                        paramList.writeToParcel(_data, 0);
+                        params.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
                     boolean _status = mRemote.transact(TRANSACTION_loadCacheAudio, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().loadCacheAudio(paramList, callback);
+                        Stub.getDefaultImpl().loadCacheAudio(params, callback);
                         return;
                     }
                     _reply.readException();
