@@ -235,29 +235,29 @@ public class IntelligentAccessService {
      * 业务端执行同步请求指定的方法
      *
      * @param intelligentAccessContext 配置请求信息
-     * @param requestGateWay           网关类型
+     * @param requestBody              请求体
      * @return 请求结果
      */
     public IntelligentAccessResponse requestSync(IntelligentAccessContext intelligentAccessContext,
-                                                 String requestGateWay) {
-        return request(intelligentAccessContext, requestGateWay);
+                                                 String requestBody) {
+        return request(intelligentAccessContext, requestBody);
     }
 
     /**
      * 業務端請求接口流程（異步）
      *
      * @param intelligentAccessContext 配置請求信息
-     * @param requestGateWay           網關類型
+     * @param requestBody              請求體
      * @param callback                 回調函數
      */
     public void requestAsync(IntelligentAccessContext intelligentAccessContext,
-                             String requestGateWay, IntelliAccessCallback callback) {
+                             String requestBody, IntelliAccessCallback callback) {
         if (callback == null) {
             RunLog.e(TAG, "requestAsync callback is null");
             return;
         }
         ThreadPoolExecutorUtil.getInstance().getThreadPool().execute(
-            () -> callback.onResult(request(intelligentAccessContext, requestGateWay))
+            () -> callback.onResult(request(intelligentAccessContext, requestBody))
         );
     }
 
@@ -266,7 +266,7 @@ public class IntelligentAccessService {
      * NullPointerException on getAuthType.
      */
     private IntelligentAccessResponse request(IntelligentAccessContext intelligentAccessContext,
-                                              String requestGateWay) {
+                                              String requestBody) {
         IntelligentAccessResponse errorParamResponse =
             isErrorParam(intelligentAccessContext.getAuthType());
         if (errorParamResponse != null) {
@@ -276,9 +276,9 @@ public class IntelligentAccessService {
         // returning the same value.
         switch (intelligentAccessContext.getAuthType()) {
             case AK_SK:
-                return accessByAkSkService.execute(intelligentAccessContext, requestGateWay);
+                return accessByAkSkService.execute(intelligentAccessContext, requestBody);
             case PKI:
-                return accessByPkiService.execute(intelligentAccessContext, requestGateWay);
+                return accessByPkiService.execute(intelligentAccessContext, requestBody);
             default:
                 break;
         }
