@@ -113,8 +113,8 @@ public class AccessUrlManager extends AbstractUrlManager {
         } catch (IOException e) {
             RunLog.e(LOG_TAG, "readFile IOException:", e);
         }
-        String urlFilePathStr = contentBuilder.toString();
-        parseUrlConfig(urlFilePathStr);
+        String urlConfigJson = contentBuilder.toString();
+        parseUrlConfig(urlConfigJson);
     }
 
     private void parseUrlConfig(String jsonStr) {
