@@ -47,9 +47,9 @@ public class AesEncryptorForToken {
 
     private static final int NUM_0 = 0;
     // 使用base64加密，配合取子串，得到vi和密文
-    public Optional<String> encrypt(String cipherText) {
+    public Optional<String> encrypt(String plainText) {
        SecretKey secretKey = getSecretKeyFromKeyStore();
-       if (TextUtils.isEmpty(cipherText) || secretKey == null) {
+       if (TextUtils.isEmpty(plainText) || secretKey == null) {
            return Optional.empty();
        }
        try {
@@ -57,7 +57,7 @@ public class AesEncryptorForToken {
            // No IV is supplied, so the keystore generates a fresh random one for each call.
            encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey);
            byte[] iv = encryptCipher.getIV();
-           byte[] encryptData = encryptCipher.doFinal(cipherText.getBytes(StandardCharsets.UTF_8));
+           byte[] encryptData = encryptCipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
            String cipherTxt = Base64.encodeToString(encryptData, Base64.URL_SAFE | Base64.NO_WRAP);
            if (iv == null || iv.length == NUM_0) {
                // 加密的iv不存在, 加密失败.
