@@ -135,7 +135,7 @@ public class DataCollectionConfigManager {
         if (!configEventList.isEmpty()) {
             configEventList.stream()
                 .filter(configEvent -> !TextUtils.isEmpty(configEvent.getGeId()))
-                .forEach(callbackConfig -> updateConfigOfOneGeId(context, callbackConfig));
+                .forEach(configEvent -> updateConfigOfOneGeId(context, configEvent));
         }
     }
 
