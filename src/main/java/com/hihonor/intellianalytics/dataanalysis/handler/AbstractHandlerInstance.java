@@ -92,12 +92,11 @@ public abstract class AbstractHandlerInstance {
     }
 
     /**
-     * Despite the parameter name, the delay goes straight to postDelayed, which takes
-     * milliseconds.
+     * The delay goes straight to postDelayed, which takes milliseconds.
      */
-    public void postDelay(Runnable run, long delaySeconds) {
+    public void postDelay(Runnable run, long delayMillis) {
         if (mHandler != null) {
-            mHandler.postDelayed(run, delaySeconds);
+            mHandler.postDelayed(run, delayMillis);
         }
     }
 
