@@ -97,7 +97,7 @@ public class SpecificEventReport {
                 if (AccessCodeDesc.ACCESS_SUCCESS.getCode() != response.getCode()) {
                     RunLog.e(TAG, "failed report " + response);
                 } else if (!TextUtils.isEmpty(response.getResponseBody())) {
-                    IntelligentAccessResponse.CommonCloudResponseBody responseBody = (IntelligentAccessResponse.CommonCloudResponseBody) GsonUtils.parseStrToObject(response.getResponseBody(), IntelligentAccessResponse.CommonCloudResponseBody.class).orElse(null);
+                    IntelligentAccessResponse.CommonCloudResponseBody responseBody = GsonUtils.parseStrToObject(response.getResponseBody(), IntelligentAccessResponse.CommonCloudResponseBody.class).orElse(null);
                     if (responseBody != null && !String.valueOf(AccessCodeDesc.ACCESS_SUCCESS.getCode()).equals(responseBody.getCode())) {
                         RunLog.e(TAG, "failed report from server code:" + responseBody.getCode() + " msg:" + responseBody.getMessage());
                     }
