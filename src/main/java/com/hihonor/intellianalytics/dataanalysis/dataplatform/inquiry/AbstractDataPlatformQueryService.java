@@ -40,21 +40,21 @@ public abstract class AbstractDataPlatformQueryService {
      * Returns null on a null bundle, on a missing key, or when unparcelling throws. Callers wrap
      * the result in Optional.ofNullable and never see the exception.
      */
-    protected <T extends Parcelable> T getResultsFrom(Bundle bundle, String key, Class<T> resultClassLoader) {
-        T plans = null;
+    protected <T extends Parcelable> T getResultsFrom(Bundle bundle, String key, Class<T> resultClass) {
+        T result = null;
         if (bundle == null) {
             RunLog.w(TAG, "null Bundle when call getResultsFrom");
-            return plans;
+            return result;
         }
         // The bundle comes from another process, so its class loader must be able to load the
         // result class before getParcelable can unparcel it.
-        bundle.setClassLoader(resultClassLoader.getClassLoader());
+        bundle.setClassLoader(resultClass.getClassLoader());
         try {
-            plans = bundle.getParcelable(key);
+            result = bundle.getParcelable(key);
         } catch (RuntimeException e) {
             RunLog.e(TAG, "Exception when getParcelable from Bundle of getResultsFrom " + key);
         }
-        return plans;
+        return result;
     }
 
     /**
