@@ -80,11 +80,11 @@ public class BusinessEventToDataPlatform {
     }
 
     private List<BusinessEventItem> transformBy(List<BusinessContent> businessContentList) {
-        List<BusinessEventItem> bulkEventItems = new ArrayList<>();
+        List<BusinessEventItem> businessEventItems = new ArrayList<>();
         for (BusinessContent businessContent : businessContentList) {
-            bulkEventItems.add(new BusinessEventItem(businessContent.getCommonMap(), businessContent.getBusinessMap()));
+            businessEventItems.add(new BusinessEventItem(businessContent.getCommonMap(), businessContent.getBusinessMap()));
         }
-        return bulkEventItems;
+        return businessEventItems;
     }
 
     /**
