@@ -63,7 +63,7 @@ class NluServiceClientManager {
 
     private static final int QUEUE_CAPACITY = 8;
 
-    private String METHOD_NAME = null;
+    private String methodName = null;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -81,11 +81,11 @@ class NluServiceClientManager {
                     // remote call.
                     getNluServiceApiFromBinder(service);
                     // Only a method name other than empty or "common" triggers an init call.
-                    // METHOD_NAME holds whatever the most recent connectService call passed, not
+                    // methodName holds whatever the most recent connectService call passed, not
                     // necessarily the caller that started this bind.
-                    if (METHOD_NAME == null || METHOD_NAME.isEmpty()) {
+                    if (methodName == null || methodName.isEmpty()) {
                         LogUtil.debug(TAG, "methodName is empty");
-                    } else if (COMMON.equals(METHOD_NAME)) {
+                    } else if (COMMON.equals(methodName)) {
                         LogUtil.debug(TAG, "methodName is common");
                     } else {
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -95,10 +95,10 @@ class NluServiceClientManager {
                         // nluServiceApi to one engine's interface type.
                         if (NluConstants.EngineType.VOICE_ENGINE.equals(engineType)) {
                             executeNluService(getVoiceNluServiceApi(), "INIT_SOURCE",
-                                    METHOD_NAME, callPkg, hashMap);
+                                    methodName, callPkg, hashMap);
                         } else {
                             executeNluService(getAiPluginNluServiceApi(), "INIT_SOURCE",
-                                    METHOD_NAME, callPkg, hashMap);
+                                    methodName, callPkg, hashMap);
                         }
                     }
                 }
@@ -341,7 +341,7 @@ class NluServiceClientManager {
 
         // This is written outside the lock and shared by all callers; the last caller's value
         // wins.
-        METHOD_NAME = methodName;
+        this.methodName = methodName;
 
         bindWriteLock.lock();
         try {

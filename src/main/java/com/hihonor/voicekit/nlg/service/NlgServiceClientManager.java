@@ -48,7 +48,7 @@ class NlgServiceClientManager {
 
     private Lock bindWriteLock = bindLock.writeLock();
 
-    private String METHOD_NAME = null;
+    private String methodName = null;
 
     private boolean isServiceBound = false;
 
@@ -236,7 +236,7 @@ class NlgServiceClientManager {
                 "try to connect service, and current connectStatus is %s, nlgClient is %s.",
                 myConnectionStatus.getMessage(),
                 nlgClient.hashCode()));
-        this.METHOD_NAME = method;
+        this.methodName = method;
         // All state changes and client-list edits happen under this one write lock; it is
         // reentrant, so the nested lock calls in updateBindStatus and notifyNlgServiceClient from
         // this thread do not deadlock.
