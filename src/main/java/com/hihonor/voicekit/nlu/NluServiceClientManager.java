@@ -417,9 +417,9 @@ class NluServiceClientManager {
     private boolean triggerBindService() {
         try {
             LogUtil.info(TAG, "start bind NLPLocalService.");
-            boolean mIsAPIServiceConnected = startBindService();
-            LogUtil.info(TAG, "trigger bind service result is " + mIsAPIServiceConnected);
-            return mIsAPIServiceConnected;
+            boolean result = startBindService();
+            LogUtil.info(TAG, "trigger bind service result is " + result);
+            return result;
         } catch (SecurityException e) {
             LogUtil.error(TAG, "bindService err SecurityException", e);
             return false;
