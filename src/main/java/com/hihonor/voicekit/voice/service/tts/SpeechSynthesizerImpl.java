@@ -34,16 +34,16 @@ public class SpeechSynthesizerImpl implements SpeechSynthesizer {
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            IPluginService bindService = IPluginService.Stub.asInterface(service);
-            LogUtil.info(TAG, "onServiceConnected:Get PluginService: " + bindService);
-            if (bindService == null) {
+            IPluginService pluginService = IPluginService.Stub.asInterface(service);
+            LogUtil.info(TAG, "onServiceConnected:Get PluginService: " + pluginService);
+            if (pluginService == null) {
                 onInitError(1001, GET_INTERFACE_FAILED);
                 LogUtil.error(TAG, "onServiceConnected:Get PluginService Failed");
                 return;
             }
             try {
                 ISpeechSynthesizer mISpeechSynthesizer = ISpeechSynthesizer.Stub.asInterface(
-                    bindService.getSplitBinderByEngineName("tts_binder"));
+                    pluginService.getSplitBinderByEngineName("tts_binder"));
                 LogUtil.info(TAG, "onServiceConnected:Get PluginService ISpeechSynthesizer: "
                     + mISpeechSynthesizer);
                 if (mISpeechSynthesizer == null) {
