@@ -42,18 +42,18 @@ public class SpeechSynthesizerImpl implements SpeechSynthesizer {
                 return;
             }
             try {
-                ISpeechSynthesizer mISpeechSynthesizer = ISpeechSynthesizer.Stub.asInterface(
+                ISpeechSynthesizer iSpeechSynthesizer = ISpeechSynthesizer.Stub.asInterface(
                     pluginService.getSplitBinderByEngineName("tts_binder"));
                 LogUtil.info(TAG, "onServiceConnected:Get PluginService ISpeechSynthesizer: "
-                    + mISpeechSynthesizer);
-                if (mISpeechSynthesizer == null) {
+                    + iSpeechSynthesizer);
+                if (iSpeechSynthesizer == null) {
                     onInitError(1003, GET_INTERFACE_FAILED);
                     return;
                 }
                 // The wrapper is stored before the remote init finishes, so speak and the other
                 // calls go through even before onInited arrives.
-                speechSynthesizer = new SpeechSynthesizerWrapper(mISpeechSynthesizer);
-                mISpeechSynthesizer.init(initParas,
+                speechSynthesizer = new SpeechSynthesizerWrapper(iSpeechSynthesizer);
+                iSpeechSynthesizer.init(initParas,
                     new TtsListenerAdapter(ttsListener));
             } catch (RemoteException e) {
                 onInitError(1003, GET_INTERFACE_FAILED);
