@@ -44,7 +44,7 @@ public interface IResultListener extends IInterface {
                     // A false transact return with a default implementation installed means the
                     // remote did not handle the code, so the call falls to that local
                     // implementation instead of reading a reply.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onInitSuccess, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -65,7 +65,7 @@ public interface IResultListener extends IInterface {
                     data.writeString(msg);
                     // Same fallback as onInitSuccess; the int is written before the string, the
                     // order onTransact reads them back in.
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onInitError, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onInitError(id, msg);
@@ -108,11 +108,11 @@ public interface IResultListener extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
+            if (code != TRANSACTION_onInitSuccess) {
+                if (code != TRANSACTION_onInitError) {
                     // This code is the binder interface-query transaction; answering it with the
                     // descriptor lets callers identify the interface without running a method.
-                    if (code != 1598968902) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(DESCRIPTOR);

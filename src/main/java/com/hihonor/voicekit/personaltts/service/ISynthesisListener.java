@@ -53,7 +53,7 @@ public interface ISynthesisListener extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // When the remote does not handle the code and a default implementation
                     // exists, that local implementation runs instead of reading the reply.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onStart, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -72,7 +72,7 @@ public interface ISynthesisListener extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onDone, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -93,7 +93,7 @@ public interface ISynthesisListener extends IInterface {
                     data.writeString(error);
                     // errId is written before the message string; onTransact reads int then
                     // string, so the order must stay aligned.
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onError, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onError(errId, error);
@@ -113,7 +113,7 @@ public interface ISynthesisListener extends IInterface {
                     // The audio travels as one string per transaction, so every chunk costs a full
                     // binder round trip with a reply.
                     data.writeString(extAudio);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onAudioAvailable, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onAudioAvailable(extAudio);
@@ -152,13 +152,13 @@ public interface ISynthesisListener extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
+            if (code != TRANSACTION_onStart) {
+                if (code != TRANSACTION_onDone) {
+                    if (code != TRANSACTION_onError) {
+                        if (code != TRANSACTION_onAudioAvailable) {
                             // Handles the interface-descriptor query by writing DESCRIPTOR without
                             // enforcing the token.
-                            if (code != 1598968902) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 return super.onTransact(code, data, reply, flags);
                             }
                             reply.writeString(DESCRIPTOR);
