@@ -1,11 +1,11 @@
 package com.hihonor.smartsearch.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.apache.lucene.util.BytesRef;
-import org.apache.lucene.util.anotherLong.FutureArrays;
 
 /**
  * Utils for {@link BytesRef}.<br>
@@ -35,7 +35,7 @@ public abstract class BytesRefUtil {
         int offset = text.offset;
         // Scans byte by byte. On a match the delimiter is skipped whole, so matches never overlap.
         while (offset < valueEnd && offset + delimiter.length <= valueEnd) {
-            if (FutureArrays.equals(
+            if (Arrays.equals(
                     text.bytes, offset, offset + delimiter.length,
                     delimiter.bytes, delimiter.offset, delimiter.length)) {
                 int length = offset - valueOffset;

@@ -2,9 +2,8 @@ package com.hihonor.searchservice.basic.server.utils;
 
 import com.hihonor.smartsearch.dev.util.TextUtils;
 
+import java.util.Arrays;
 import java.util.Base64;
-
-import org.apache.lucene.util.anotherLong.FutureArrays;
 
 /**
  * Replaces Base64-encoded words in text with their decoded forms.
@@ -126,7 +125,7 @@ public class SensitiveWordsUtil {
             return false;
         }
         int len = b.length;
-        int mismatch = FutureArrays.mismatch(a, aStartIndex, aStartIndex + len, b, 0, len);
+        int mismatch = Arrays.mismatch(a, aStartIndex, aStartIndex + len, b, 0, len);
         // mismatch returns -1 when both ranges are equal, so the method returns true only for
         // equal ranges.
         return !(mismatch != -1 && mismatch != len);
@@ -149,7 +148,7 @@ public class SensitiveWordsUtil {
         int len = b.length;
         // All of a is compared with b. A result equal to b.length means b is a proper prefix of a,
         // and a shorter a yields false.
-        int mismatch = FutureArrays.mismatch(a, 0, a.length, b, 0, len);
+        int mismatch = Arrays.mismatch(a, 0, a.length, b, 0, len);
         return !(mismatch != -1 && mismatch != len);
     }
 }
