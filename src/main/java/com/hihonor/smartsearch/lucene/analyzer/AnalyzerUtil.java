@@ -19,9 +19,9 @@ public abstract class AnalyzerUtil {
      * always at position 0 whatever its increment. On an IOException the tokens gathered so far
      * are returned, and the list is never null.
      */
-    public static List<WordToken> analyze(Analyzer analyzer, String filete, String text) {
+    public static List<WordToken> analyze(Analyzer analyzer, String field, String text) {
         List<WordToken> wordTokenList = new ArrayList<>();
-        try (TokenStream tokenStream = analyzer.tokenStream(filete, text)) {
+        try (TokenStream tokenStream = analyzer.tokenStream(field, text)) {
             CharTermAttribute charTermAttribute = tokenStream.addAttribute(CharTermAttribute.class);
             // Assumes the analyzer's chain already holds a PositionIncrementAttribute.
             // getAttribute does not add one.
