@@ -98,16 +98,16 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                 highlight.put(field, items);
             } else {
                 // 查询出原字段和standard字段中命中的词汇进行高亮
-                List<String> evnIds = explanation.getFieldHit(field);
-                if (evnIds != null && !evnIds.isEmpty()) {
-                    words.addAll(evnIds);
+                List<String> fieldHitWords = explanation.getFieldHit(field);
+                if (fieldHitWords != null && !fieldHitWords.isEmpty()) {
+                    words.addAll(fieldHitWords);
                 }
 
                 // Hits on the "_standard" variant of a field are also highlighted on the base
                 // field.
-                List<String> standardField = explanation.getFieldHit(field + "_standard");
-                if (standardField != null && !standardField.isEmpty()) {
-                    words.addAll(standardField);
+                List<String> standardHitWords = explanation.getFieldHit(field + "_standard");
+                if (standardHitWords != null && !standardHitWords.isEmpty()) {
+                    words.addAll(standardHitWords);
                 }
 
 
