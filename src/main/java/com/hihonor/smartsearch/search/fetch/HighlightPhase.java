@@ -482,9 +482,9 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
         // preMatchedPosition carries the last matched position of the previous value forward. Each
         // later value then only accepts matches after it.
         int preMatchedPosition = Integer.MIN_VALUE;
-        int iterator2 = 0;
+        int valueStartOffset = 0;
         for (String value : fieldValues) {
-            List<HighlightItem> fieldHighlight = phraseHighlight(query, 0, preMatchedPosition, Integer.MAX_VALUE, iterator2, iterator, slop);
+            List<HighlightItem> fieldHighlight = phraseHighlight(query, 0, preMatchedPosition, Integer.MAX_VALUE, valueStartOffset, iterator, slop);
             // The first value without a full phrase match ends the scan. Values after it are not
             // searched, even if they contain the phrase.
             if (fieldHighlight.isEmpty()) {
@@ -501,7 +501,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
             }
 
             preMatchedPosition = fieldHighlight.get(fieldHighlight.size() - 1).getTermPosition();
-            iterator2 += value.length();
+            valueStartOffset += value.length();
         }
     }
 
@@ -598,7 +598,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                     PostingsEnum postingsEnum = iterator.postings((PostingsEnum) null, 120);
                     postingsEnum.nextDoc();
 
-                    int iterator2 = 0;
+                    int valueStartOffset = 0;
                     for (String value : fieldValues) {
                         try {
                             int check = postingsEnum.nextPosition();
@@ -606,14 +606,14 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                             // Skips positions whose offsets belong to earlier values. At most one
                             // occurrence is taken for each value, the first one at or after that
                             // value's start offset.
-                            while (check >= 0 && postingsEnum.startOffset() < iterator2) {
+                            while (check >= 0 && postingsEnum.startOffset() < valueStartOffset) {
                                 check = postingsEnum.nextPosition();
                             }
 
                             // An exhausted postings list (negative position) or no occurrence in
                             // range moves on to the next value without adding anything.
-                            if (check < 0 || postingsEnum.startOffset() < iterator2) {
-                                iterator2 += value.length();
+                            if (check < 0 || postingsEnum.startOffset() < valueStartOffset) {
+                                valueStartOffset += value.length();
                                 continue;
                             }
 
@@ -629,7 +629,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                         } catch (IllegalStateException ignored) {
                             // ignored
                         }
-                        iterator2 += value.length();
+                        valueStartOffset += value.length();
                     }
                 }
             }
