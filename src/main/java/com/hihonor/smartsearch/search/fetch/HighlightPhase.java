@@ -622,9 +622,8 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                             // the whole token.
                             int offset = postingsEnum.startOffset() + pos;
                             int offsetEnd = offset + term.text.length();
-                            HighlightItem item;
                             highlightItems.computeIfAbsent(term.sourceField, key -> new ArrayList<>())
-                                    .add(item = new HighlightItem(term.text, offset, offsetEnd, false, false));
+                                    .add(new HighlightItem(term.text, offset, offsetEnd, false, false));
 
                         } catch (IllegalStateException ignored) {
                             // ignored
@@ -672,8 +671,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
 
                 HighlightItem item = setHighlightItem(term, postingsEnum);
 
-                HighlightItem finalItem = item;
-                highlightItems.computeIfAbsent(term.sourceField, key -> new ArrayList<>()).add(finalItem);
+                highlightItems.computeIfAbsent(term.sourceField, key -> new ArrayList<>()).add(item);
 
             } catch (IllegalStateException ignored) {
                 // ignored
