@@ -523,7 +523,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
         // One shared TermsEnum is repositioned for each term, so every recursion level reseeks it
         // before reading postings.
         if (iterator.seekExact(query[queryIterator].bytes)) {
-            postingsEnum = iterator.postings(null, 120);
+            postingsEnum = iterator.postings(null, PostingsEnum.ALL);
             // Term vectors hold a single document, so one nextDoc call places the postings on it
             // before positions are read.
             postingsEnum.nextDoc();
@@ -595,7 +595,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
 
             if (posMatcher.apply(pos)) {
                 if (iterator.seekExact(bytes)) {
-                    PostingsEnum postingsEnum = iterator.postings(null, 120);
+                    PostingsEnum postingsEnum = iterator.postings(null, PostingsEnum.ALL);
                     postingsEnum.nextDoc();
 
                     int valueStartOffset = 0;
@@ -647,7 +647,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
         PostingsEnum postingsEnum;
         // 尝试按照词向量高亮
         if (termsEnum.seekExact(term.bytes)) {
-            postingsEnum = termsEnum.postings(null, 120);
+            postingsEnum = termsEnum.postings(null, PostingsEnum.ALL);
             postingsEnum.nextDoc();
         } else {
             return false;
