@@ -34,8 +34,7 @@ public abstract class Rescorer {
         ctx.throwIfTimeout();
         // The rescorer is taken from the context, not from this instance, so the context's
         // rescorer is the one that runs.
-        List<HitDoc> rescore = ctx.rescorer().doRescore(hits, ctx);
-        return rescore;
+        return ctx.rescorer().doRescore(hits, ctx);
     }
 
     /**
