@@ -159,8 +159,8 @@ public abstract class PinyinCutUtil {
         // Past 100 chars the rest is taken as one final piece, so the recursion depth stays
         // bounded.
         if (start >= 100) {
-            int geticus = msg.length() - start;
-            return Collections.singletonList(geticus);
+            int restLength = msg.length() - start;
+            return Collections.singletonList(restLength);
         }
 
         List<Integer> re;
