@@ -98,15 +98,15 @@ public class IndexData implements JsonSerializable, JsonDeserializable<IndexData
                         IFile iFile = jsContext.deserialize(value, IFile.class);
                         data.put(jsonEntry.getKey(), iFile);
                     } else {
-                        Object obj1 = jsContext.deserialize(value, Object.class);
+                        Object deserialized = jsContext.deserialize(value, Object.class);
                         // A plain object becomes a one-element array holding a nested IndexData.
-                        data.values.put(jsonEntry.getKey(), maybeNestedObjects(new Object[] {obj1}));
+                        data.values.put(jsonEntry.getKey(), maybeNestedObjects(new Object[] {deserialized}));
                     }
                 } else {
                     // Primitives and JSON null are wrapped as one-element arrays; JSON null gives
                     // [null].
-                    Object obj1 = jsContext.deserialize(value, Object.class);
-                    data.values.put(jsonEntry.getKey(), maybeNestedObjects(new Object[] {obj1}));
+                    Object deserialized = jsContext.deserialize(value, Object.class);
+                    data.values.put(jsonEntry.getKey(), maybeNestedObjects(new Object[] {deserialized}));
                 }
             }
             return data;
