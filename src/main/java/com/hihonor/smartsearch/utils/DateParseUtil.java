@@ -229,8 +229,8 @@ public class DateParseUtil {
 
     private void getSingleDigits(String text, boolean isYearFind) {
         try {
-            String text2 = getYearFromCh(text);
-            int num = Integer.parseInt(text2);
+            String arabicText = getYearFromCh(text);
+            int num = Integer.parseInt(arabicText);
             // Bounds are exclusive: 1900 and 2100 are not years, 13 and up is not a month and 32
             // and up is not a day.
             if (num > 1900 && num < 2100) {
@@ -251,20 +251,20 @@ public class DateParseUtil {
      * Maps each Chinese digit to an Arabic digit by its position; the three zero forms all map to
      * "0", other characters are copied unchanged.
      */
-    private static String getYearFromCh(String year1) {
+    private static String getYearFromCh(String chineseYear) {
         String convertAfter = "000123456789";
         String convertBefore = "○〇零一二三四五六七八九";
-        StringBuilder year2 = new StringBuilder();
-        for (int i = 0; i < year1.length(); i++) {
-            int num = convertBefore.indexOf(year1.charAt(i));
+        StringBuilder arabicYear = new StringBuilder();
+        for (int i = 0; i < chineseYear.length(); i++) {
+            int num = convertBefore.indexOf(chineseYear.charAt(i));
             if (num != -1) {
-                year2.append(convertAfter.charAt(num));
+                arabicYear.append(convertAfter.charAt(num));
             } else {
-                year2.append(year1.charAt(i));
+                arabicYear.append(chineseYear.charAt(i));
             }
         }
 
-        return year2.toString();
+        return arabicYear.toString();
     }
 
 }
