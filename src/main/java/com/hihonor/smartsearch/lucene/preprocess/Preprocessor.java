@@ -160,19 +160,19 @@ public class Preprocessor {
      * @return String Keyword in half-width format.
      */
     private String toDBC(String query) {
-        char[] char1 = query.toCharArray();
-        for (int i = 0; i < char1.length; i++) {
+        char[] chars = query.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             // Full-width Chinese space conversion.
-            if (char1[i] == 12288) {
-                char1[i] = (char) 32;
+            if (chars[i] == 12288) {
+                chars[i] = (char) 32;
             }
 
             // Conversion to English characters
-            if (char1[i] > '\uff00' && char1[i] < '\uff5f') {
-                char1[i] = (char) (char1[i] - 65248);
+            if (chars[i] > '\uff00' && chars[i] < '\uff5f') {
+                chars[i] = (char) (chars[i] - 65248);
             }
         }
-        return new String(char1);
+        return new String(chars);
     }
 
     /**
