@@ -127,9 +127,9 @@ public abstract class FileUtil {
             } else {
                 File[] itemFiles = itemFile.listFiles();
                 if (itemFiles != null) {
-                    for (File file1 : itemFiles) {
-                        if (file1.isDirectory() && versionName.equals(file1.getName())) {
-                            names.add(new MultiVersionPath(file1.toString(), itemFile.getName()));
+                    for (File childFile : itemFiles) {
+                        if (childFile.isDirectory() && versionName.equals(childFile.getName())) {
+                            names.add(new MultiVersionPath(childFile.toString(), itemFile.getName()));
                         }
                     }
                 }
