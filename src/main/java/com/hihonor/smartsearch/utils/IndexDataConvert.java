@@ -103,10 +103,10 @@ public abstract class IndexDataConvert {
                     nestedFieldAndCounts.add(0,
                         new NestedFieldAndCount(indexFieldName, data.length));
                     // Inserting child fields
-                    for (IndexData indexData1 : data) {
+                    for (IndexData childData : data) {
                         // Each child becomes its own document, prefixed with the nested path, and
                         // is added before this parent.
-                        toDocuments(indexData1, form.getNestedIndexForms(), indexName,
+                        toDocuments(childData, form.getNestedIndexForms(), indexName,
                             indexFieldName, documents);
                     }
                 } else {
