@@ -141,7 +141,7 @@ public class SearchExecutionContext {
                 BytesRef bytesRef;
                 while ((bytesRef = it.next()) != null) {
                     String fieldName = bytesRef.utf8ToString();
-                    IndexForm indexForm = (IndexForm) indexFormMetadata.getIndexFormMap().get(fieldName);
+                    IndexForm indexForm = indexFormMetadata.getIndexFormMap().get(fieldName);
                     // Only fields that are both present and mapped in the metadata become index
                     // forms, while every present name goes into the field set.
                     if (indexForm != null) {
