@@ -258,11 +258,11 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                                        Set<String> multiHighlightFields) {
         Term term = posTermQuery.getTerm();
         if (multiHighlightFields.contains(term.field())) {
-            HighlightTerm highlightQuery = new HighlightTerm(
+            HighlightTerm highlightTerm = new HighlightTerm(
                     term.field(), term.bytes(), Term.toString(term.bytes()), 0);
-            if (highlightQuery.validHighlight()) {
+            if (highlightTerm.validHighlight()) {
                 highlightQueries.add(new HighlightQuery("PosTermQuery",
-                        new HighlightTerm[]{highlightQuery}));
+                        new HighlightTerm[]{highlightTerm}));
             }
         }
     }
@@ -303,20 +303,20 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
         if (multiHighlightFields.contains(phraseQuery.getField())) {
             Term[] terms = phraseQuery.getTerms();
             int[] positions = phraseQuery.getPositions();
-            List<HighlightTerm> highlightQuery =  new ArrayList<>();
+            List<HighlightTerm> highlightTerms =  new ArrayList<>();
             for (int i = 0; i < terms.length; i++) {
                 HighlightTerm term = new HighlightTerm(terms[i].field(), terms[i].bytes(),
                         Term.toString(terms[i].bytes()), positions[i]);
                 if (term.validHighlight()) {
-                    highlightQuery.add(term);
+                    highlightTerms.add(term);
                 }
             }
             // A phrase is added only when every term is valid. Dropping one term would change the
             // position gaps used in matching.
-            if (highlightQuery.size() == terms.length) {
-                HighlightQuery phraseQueries = new HighlightQuery("PhraseQuery", highlightQuery.toArray(new HighlightTerm[0]));
-                phraseQueries.slop = phraseQuery.getSlop();
-                highlightQueries.add(phraseQueries);
+            if (highlightTerms.size() == terms.length) {
+                HighlightQuery highlightQuery = new HighlightQuery("PhraseQuery", highlightTerms.toArray(new HighlightTerm[0]));
+                highlightQuery.slop = phraseQuery.getSlop();
+                highlightQueries.add(highlightQuery);
             }
         }
     }
