@@ -133,19 +133,19 @@ public abstract class AnalyzerQueryBuilder<T extends AnalyzerQueryBase> extends 
      * 获取同音词查询
      */
     protected Query getHomonymQuery(T query, String queryString, boolean fuzziness, Analyzer phoneticAnalyzer, Analyzer termSearchAnalyzer, String field, QueryParseContext context) {
-        BooleanQuery.Builder home = new BooleanQuery.Builder();
+        BooleanQuery.Builder homonymQuery = new BooleanQuery.Builder();
         // Homonym matching applies only to Chinese input of 2 to 30 characters; otherwise an empty
         // boolean query is returned.
         if (!SearchUtil.isContainsChinese(queryString) || queryString.length() <= 1 || queryString.length() > 30) {
-            return home.build();
+            return homonymQuery.build();
         }
         field += query.getStandard() ? "_standard" : "";
         // Both clauses are MUST: the pronunciation must match and at least part of the literal
         // text must match through the OR query string, which keeps unrelated same-sound hits out.
-        home.add(getAnalyzerQuery(query, queryString, field + "_phonetic", fuzziness, phoneticAnalyzer, context), BooleanClause.Occur.MUST);
+        homonymQuery.add(getAnalyzerQuery(query, queryString, field + "_phonetic", fuzziness, phoneticAnalyzer, context), BooleanClause.Occur.MUST);
         QueryStringQuery queryStringQuery = new QueryStringQuery(queryString, termSearchAnalyzer, new String[]{field}, QueryParser.Operator.OR, 0.5F);
         queryStringQuery.queryName("Homonym");
-        home.add(queryStringQuery, BooleanClause.Occur.MUST);
-        return home.build();
+        homonymQuery.add(queryStringQuery, BooleanClause.Occur.MUST);
+        return homonymQuery.build();
     }
 }
