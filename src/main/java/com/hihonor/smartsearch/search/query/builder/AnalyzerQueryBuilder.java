@@ -136,7 +136,7 @@ public abstract class AnalyzerQueryBuilder<T extends AnalyzerQueryBase> extends 
         BooleanQuery.Builder homonymQuery = new BooleanQuery.Builder();
         // Homonym matching applies only to Chinese input of 2 to 30 characters; otherwise an empty
         // boolean query is returned.
-        if (!SearchUtil.isContainsChinese(queryString) || queryString.length() <= 1 || queryString.length() > 30) {
+        if (!SearchUtil.isContainsChinese(queryString) || queryString.length() <= 1 || queryString.length() > DEFAULT_STRING_LENGTH) {
             return homonymQuery.build();
         }
         field += query.getStandard() ? "_standard" : "";

@@ -90,7 +90,7 @@ public abstract class FieldQueryBuilder<T extends FieldQueryBase> extends QueryB
 
         // Chinese text of 2 to 30 characters is turned into one joined pinyin string and sought in
         // the phonetic field.
-        if (queryBaseEx.getHomonym() && SearchUtil.isContainsChinese(queryValue) && queryValue.length() > 1 && queryValue.length() <= 30) {
+        if (queryBaseEx.getHomonym() && SearchUtil.isContainsChinese(queryValue) && queryValue.length() > 1 && queryValue.length() <= DEFAULT_STRING_LENGTH) {
             String pinyin = String.join("", PinyinUtil.getInstance().getPinyinList(queryValue));
             fields.add(new TermWrapper("_phonetic", new Term(field + "_phonetic", pinyin)));
         }
