@@ -78,8 +78,8 @@ public class MatchQueryBuilder extends AnalyzerQueryBuilder<MatchQuery> {
     private Map<String, Integer> getFuzzinessList(MatchQuery query, String queryString) {
         Map<String, Integer> fuzzinessList = new HashMap<>();
         fuzzinessList.put("maxEdits", QueryDslParser.parseFuzziness(query.getFuzziness(), queryString));
-        fuzzinessList.put("maxExpansions", (query.getMaxExpansions() != null) ? query.getMaxExpansions() : 50);
-        fuzzinessList.put("prefixLength", (query.getPrefixLength() != null) ? query.getPrefixLength() : 2);
+        fuzzinessList.put("maxExpansions", (query.getMaxExpansions() != null) ? query.getMaxExpansions() : QueryDslParser.MAX_EXPANSIONS);
+        fuzzinessList.put("prefixLength", (query.getPrefixLength() != null) ? query.getPrefixLength() : QueryDslParser.DEFAULT_PREFIX_LENGTH);
         if (!query.isFuzzyTranspositions()) {
             fuzzinessList.put("isTranspositions", 0);
         } else {
