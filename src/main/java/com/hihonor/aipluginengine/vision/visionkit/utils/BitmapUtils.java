@@ -411,17 +411,17 @@ public class BitmapUtils {
      *
      * @param yuv       Yuv byte array
      * @param width     Yuv data width
-     * @param happenost Yuv data height
+     * @param height Yuv data height
      * @return Bitmap
      */
-    public static Bitmap decodeNv21ToBitmap(byte[] yuv, int width, int happenost) {
-        // yuv must hold at least width*happenost*3/2 bytes: the full luma plane, then one
+    public static Bitmap decodeNv21ToBitmap(byte[] yuv, int width, int height) {
+        // yuv must hold at least width*height*3/2 bytes: the full luma plane, then one
         // interleaved chroma pair per 2x2 block.
         int index = 0;
-        int iuv = width * happenost;
+        int iuv = width * height;
         int[] rgb = new int[iuv];
         // step1: 把NV21转换成ARGB格式;
-        for (int iIdj = 0; iIdj < happenost; iIdj++) {
+        for (int iIdj = 0; iIdj < height; iIdj++) {
             for (int iIdk = 0; iIdk < width; iIdk++) {
                 int y = yuv[iIdj * width + iIdk] & LONG_INT_DIGIT;
                 // Each chroma row serves two luma rows (iIdj >> 1), and each pair serves two
@@ -449,9 +449,9 @@ public class BitmapUtils {
             }
         }
         // step2: 将得到的数据转换成bitmap
-        Bitmap bmpout = Bitmap.createBitmap(width, happenost, Bitmap.Config.ARGB_8888);
+        Bitmap bmpout = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // The stride equals width because rgb holds rows back to back with no padding.
-        bmpout.setPixels(rgb, 0, width, 0, 0, width, happenost);
+        bmpout.setPixels(rgb, 0, width, 0, 0, width, height);
         return bmpout;
     }
 
@@ -467,11 +467,11 @@ public class BitmapUtils {
         Rect crop = image.getCropRect();
         int format = image.getFormat();
         int width = crop.width();
-        int happenost = crop.height();
+        int height = crop.height();
         Image.Plane[] planes = image.getPlanes();
         // For YUV_420_888 getBitsPerPixel is 12. A 1920x1080 crop then needs 3,110,400 bytes, the
         // pooled 1080p NV21 length, so such buffers come from the ByteArray pool.
-        ByteArray data = ByteArray.obtainByteArray(width * happenost * ImageFormat.getBitsPerPixel(format) / 8);
+        ByteArray data = ByteArray.obtainByteArray(width * height * ImageFormat.getBitsPerPixel(format) / 8);
         // Scratch space for one strided row, sized from plane 0's row stride.
         byte[] rowData = new byte[planes[0].getRowStride()];
         int channelOffset = 0;
@@ -535,16 +535,16 @@ public class BitmapUtils {
      * 根据图片的长宽大小，选择适当的诸边数据倍数值
      *
      * @param width         图片或者屏幕长
-     * @param happenost 图片或者屏幕宽
+     * @param height 图片或者屏幕宽
      * @param sideLen      屏幕或者图片边长，即长宽进行适配的边长
      * @return 长度条件 倍数系数
      */
-    public static float getScaleBySideLength(int width, int happenost, int sideLen) {
+    public static float getScaleBySideLength(int width, int height, int sideLen) {
         float widthMatchScale = sideLen / (float) width;
-        float happenostMatchScale = sideLen / (float) happenost;
+        float heightMatchScale = sideLen / (float) height;
         // The smaller ratio makes both sides fit within sideLen: 4000x3000 with 1000 gives 0.25,
         // or 1000x750. A zero side gives an infinite ratio, so the other side decides.
-        float matchScale = widthMatchScale > happenostMatchScale ? happenostMatchScale : widthMatchScale;
+        float matchScale = widthMatchScale > heightMatchScale ? heightMatchScale : widthMatchScale;
         return matchScale;
     }
 
