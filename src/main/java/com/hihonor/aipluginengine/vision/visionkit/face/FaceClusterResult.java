@@ -60,8 +60,7 @@ public class FaceClusterResult implements Serializable {
      * @see FaceGroupInfo
      */
     public FaceGroupInfo getGroup(int groupId) {
-        FaceGroupInfo ret = this.groupInfo.get(groupId);
-        return ret;
+        return this.groupInfo.get(groupId);
     }
 
     /**
@@ -141,8 +140,7 @@ public class FaceClusterResult implements Serializable {
      * @see FaceGroupInfo
      */
     public int getGroupType(int group) {
-        int ret = this.groupType.get(group);
-        return ret;
+        return this.groupType.get(group);
     }
 
     /**

@@ -544,8 +544,7 @@ public class BitmapUtils {
         float heightMatchScale = sideLen / (float) height;
         // The smaller ratio makes both sides fit within sideLen: 4000x3000 with 1000 gives 0.25,
         // or 1000x750. A zero side gives an infinite ratio, so the other side decides.
-        float matchScale = widthMatchScale > heightMatchScale ? heightMatchScale : widthMatchScale;
-        return matchScale;
+        return widthMatchScale > heightMatchScale ? heightMatchScale : widthMatchScale;
     }
 
     /**

@@ -217,8 +217,7 @@ public class AestheticsScoreDetector extends VisionDetectBase {
         Bitmap bitmap = null;
         if (image != null && image.getBitmap() != null) {
             bitmap = image.getBitmap();
-            InputImage inputImage = InputImage.fromBitmap(bitmap);
-            return inputImage;
+            return InputImage.fromBitmap(bitmap);
         }
         return null;
     }

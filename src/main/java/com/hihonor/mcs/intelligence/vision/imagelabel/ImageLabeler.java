@@ -393,7 +393,6 @@ public class ImageLabeler {
             RunLog.e(TAG, IMAGE_LABEL_CLIENT_IS_NULL);
             return 521;
         }
-        int resultCode = 0;
         long startTime = System.currentTimeMillis();
         if (!mIsConnect) {
             try {
@@ -404,8 +403,7 @@ public class ImageLabeler {
                 latch.countDown();
             }
         }
-        resultCode = mImageLabel.queryLabelIdList(sbLabelIdList,null);
-        return resultCode;
+        return mImageLabel.queryLabelIdList(sbLabelIdList,null);
     }
 
     /**

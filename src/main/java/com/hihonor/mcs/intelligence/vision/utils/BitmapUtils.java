@@ -99,8 +99,7 @@ public class BitmapUtils {
         ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(byteBuffer);
 
-        byte[] bytesArray = byteBuffer.array();
-        return bytesArray;
+        return byteBuffer.array();
     }
 
 

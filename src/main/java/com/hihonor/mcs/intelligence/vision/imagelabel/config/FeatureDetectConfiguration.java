@@ -44,8 +44,7 @@ public class FeatureDetectConfiguration extends VisionConfiguration {
                 .setClientVersion(bundle.getString("client_version"));
 
         configBuilder.setDetectType(bundle.getInt("detect_type"));
-        FeatureDetectConfiguration config = configBuilder.build();
-        return config;
+        return configBuilder.build();
     }
 
     public int getDetectType() {

@@ -67,8 +67,7 @@ public class ImageLabelConfiguration extends VisionConfiguration {
         // key turns feature return off.
         configBuilder.setReturnFeature(bundle.getBoolean("key_image_label_detect_is_return_feature",
                 false));
-        ImageLabelConfiguration config = configBuilder.build();
-        return config;
+        return configBuilder.build();
     }
 
     public int getDetectType() {
