@@ -137,28 +137,28 @@ public class BoardReporter {
 
     private static void clearSharedPreferences(Context context, String preferName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferName, 0);
-        boolean sharedPreferencesEdit1 = sharedPreferences
+        boolean isUserTypeCleared = sharedPreferences
                 .edit().putString("userType", "").commit();
-        boolean sharedPreferencesEdit2 = sharedPreferences
+        boolean isCityCodeCleared = sharedPreferences
                 .edit().putString("cityCode", "").commit();
-        boolean sharedPreferencesEdit3 = sharedPreferences
+        boolean isSolutionIdCleared = sharedPreferences
                 .edit().putString("solutionId", "").commit();
-        boolean sharedPreferencesEdit4 = sharedPreferences
+        boolean isSolutionNameCleared = sharedPreferences
                 .edit().putString("solutionName", "").commit();
-        boolean sharedPreferencesEdit5 = sharedPreferences
+        boolean isAbilityNameCleared = sharedPreferences
                 .edit().putString("abilityName", "").commit();
-        boolean sharedPreferencesEdit6 = sharedPreferences
+        boolean isStatisticalDateCleared = sharedPreferences
                 .edit().putString("statisticalDate", "").commit();
-        boolean sharedPreferencesEdit8 = sharedPreferences
+        boolean isAppPackageNameCleared = sharedPreferences
                 .edit().putString("appPackageName", "").commit();
-        boolean sharedPreferencesEdit9 = sharedPreferences
+        boolean isCpNumCleared = sharedPreferences
                 .edit().putInt("cpNum", 0).commit();
-        boolean sharedPreferencesEdit10 = sharedPreferences
+        boolean isCountCleared = sharedPreferences
                 .edit().putInt("count", 0).commit();
 
-        if (!(sharedPreferencesEdit1 && sharedPreferencesEdit2 && sharedPreferencesEdit3 && sharedPreferencesEdit5
-                && sharedPreferencesEdit6 && sharedPreferencesEdit8 && sharedPreferencesEdit9
-                && sharedPreferencesEdit10 && sharedPreferencesEdit4)) {
+        if (!(isUserTypeCleared && isCityCodeCleared && isSolutionIdCleared && isAbilityNameCleared
+                && isStatisticalDateCleared && isAppPackageNameCleared && isCpNumCleared
+                && isCountCleared && isSolutionNameCleared)) {
             RunLog.e(TAG, "clearSharedPreferences failed");
         }
     }
