@@ -36,16 +36,16 @@ public class AestheticVideoCover {
         return mVideoStaticCover;
     }
 
-    public void setVideoStaticCover(AestheticVideoStaticCover mVideoStaticCover1) {
-        this.mVideoStaticCover = mVideoStaticCover1;
+    public void setVideoStaticCover(AestheticVideoStaticCover videoStaticCover) {
+        this.mVideoStaticCover = videoStaticCover;
     }
 
     public AestheticVideoLiveCover getVideoLiveCover() {
         return mVideoLiveCover;
     }
 
-    public void setVideoLiveCover(AestheticVideoLiveCover start) {
-        this.mVideoLiveCover = start;
+    public void setVideoLiveCover(AestheticVideoLiveCover videoLiveCover) {
+        this.mVideoLiveCover = videoLiveCover;
     }
 
     /**
