@@ -249,8 +249,8 @@ public class DocRefine extends VisionDetectBase {
                 if (isAsync && callBackResultCode[0] != 0) {
                     visionCallBack.onError(callBackResultCode[0]);
                 } else if (isAsync) {
-                    DocCoordinates result1 = resizeResult(asyncResult);
-                    visionCallBack.onResult(result1);
+                    DocCoordinates resizedCoordinates = resizeResult(asyncResult);
+                    visionCallBack.onResult(resizedCoordinates);
                 } else {
                     signal(param.getLock(), param.getCondition());
                 }
