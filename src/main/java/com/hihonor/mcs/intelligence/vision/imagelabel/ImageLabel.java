@@ -96,7 +96,7 @@ public class ImageLabel extends VisionDetectBase {
      */
     public int queryLabelIdList(final StringBuffer strBuffer, final VisionCallback<String> callback) {
         return query(strBuffer, callback, "key_label_detect_func",
-            "label_detect_query_id_list", 2);
+            "label_detect_query_id_list", INT_TWO);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ImageLabel extends VisionDetectBase {
      */
     public int queryCategoryList(final StringBuffer strBuffer, final VisionCallback<String> callback) {
         return query(strBuffer, callback, "key_label_detect_func",
-            "label_category_query_list", 3);
+            "label_category_query_list", INT_THREE);
     }
 
     /**

@@ -23,12 +23,12 @@ public class FaceDetectConfiguration extends VisionConfiguration {
     /**
      * faceTopRatio, 配置人脸检测结果top ratio
      */
-    private float mFaceTopRatio = 22.3f;
+    private float mFaceTopRatio = DEFAULT_TOP;
 
     /**
      * faceRatio, 配置人脸检测结果face ratio
      */
-    private float mFaceRatio = 54.7f;
+    private float mFaceRatio = DEFAULT_FACE;
 
     /**
      * aspectRatio, 配置人脸检测结果aspect ratio
