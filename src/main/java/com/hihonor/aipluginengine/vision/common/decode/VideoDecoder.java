@@ -660,7 +660,7 @@ public class VideoDecoder {
         }
         long currentFrameTime = 0L;
         // The frame period is in microseconds, matching mDuration and the extractor sample times.
-        long interval = (long) (1000000.0F / orgFrameRate);
+        long interval = (long) (TIME_US_IN_ONE_SECOND / orgFrameRate);
         int i = 0;
         // This builds target times every skipStep frames from 0 up to the duration, and always
         // adds the duration itself. For example, at 30 fps with no skip, the interval is 33333 us,

@@ -231,7 +231,7 @@ public class VideoDecoderProxy {
     private static boolean isEffectiveFrame(FrameInfo frameInfo) {
         // End-of-stream and cancel frames are queued but not counted as effective frames.
         return frameInfo.getErr() != 1001
-                && frameInfo.getErr() != -1000;
+                && frameInfo.getErr() != FRAME_INFO_CODE_CANCEL;
     }
 
     public synchronized void cancel() {
