@@ -118,7 +118,7 @@ public class FaceClusterConfiguration extends VisionConfiguration {
         mFaceInfoSize += faceInfoGroup.getFaceInfoSize();
 
         // 分组ID为-1表示未分组的人脸
-        if (groupId == -1) {
+        if (groupId == FaceInfoGroup.UNCLUSTERED_GROUP) {
             // The unclustered group is the object passed in, even when its faces were merged into
             // an earlier group with id -1.
             mUnclusteredGroup = faceInfoGroup;
