@@ -581,7 +581,7 @@ public abstract class VisionDetectBase {
         // The provider call runs with this process's own identity rather than that of any binder
         // caller currently being served. The identity is restored in finally, even when the call
         // throws.
-        long mLong = Binder.clearCallingIdentity();
+        long callingIdentity = Binder.clearCallingIdentity();
         try {
             result = context.getContentResolver().call(mUri, method, "", mBundle);
         } catch (IllegalArgumentException e) {
@@ -589,7 +589,7 @@ public abstract class VisionDetectBase {
         } catch (SecurityException e) {
             RunLog.e(TAG, "securityException no permission");
         } finally {
-            Binder.restoreCallingIdentity(mLong);
+            Binder.restoreCallingIdentity(callingIdentity);
         }
         // A caught IllegalArgumentException or SecurityException leaves result null, so a provider
         // failure is reported as -1, not as a missing model.
