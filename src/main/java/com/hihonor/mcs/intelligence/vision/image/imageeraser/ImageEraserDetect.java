@@ -113,12 +113,10 @@ public class ImageEraserDetect extends VisionDetectBase {
     private int detectPrepare(SharedMemory imageEraserImageSM,
             SharedMemory imageEraserImageMaskSM, VisionImageMetadata imageEraserImage,
             VisionCallback<EraserResult> visionCallback, boolean isAsync) {
-        // Despite its name, this flag checks the mask memory, and the next flag checks the image
-        // memory.
-        boolean imageEraserImageNull = imageEraserImageMaskSM == null;
-        boolean imageImageEraserImageSMNull = imageEraserImageSM == null;
-        boolean isMetadata = isVisionImageMetadataIllegal(imageEraserImage);
-        if (imageEraserImageNull || imageImageEraserImageSMNull || isMetadata) {
+        boolean isMaskMemoryNull = imageEraserImageMaskSM == null;
+        boolean isImageMemoryNull = imageEraserImageSM == null;
+        boolean isMetadataIllegal = isVisionImageMetadataIllegal(imageEraserImage);
+        if (isMaskMemoryNull || isImageMemoryNull || isMetadataIllegal) {
             if (isAsync) {
                 visionCallback.onError(200);
             }
