@@ -124,15 +124,15 @@ public class ParseUtils {
      * @return 如果键值对不存在/安全时无法使用，则返回给定的默认值
      */
     public static int getSafeIntentInt(Intent intent, String key, int defaultValue) {
-        int isRight = defaultValue;
+        int intValue = defaultValue;
         try {
             // A missing key or an extra of another type gives defaultValue from getIntExtra
             // itself, without an exception.
-            isRight = intent.getIntExtra(key, defaultValue);
+            intValue = intent.getIntExtra(key, defaultValue);
         } catch (RuntimeException ex) {
             RunLog.e(LOG_TAG, "getSafeIntentInt error: " + ex.getClass().getSimpleName(), ex);
         }
-        return isRight;
+        return intValue;
     }
 
     /**
@@ -146,15 +146,15 @@ public class ParseUtils {
      * @return 如果键值对不存在/安全时无法使用，则返回给定的默认值
      */
     public static long getSafeIntentLong(Intent intent, String key, long defaultValue) {
-        long isRight = defaultValue;
+        long longValue = defaultValue;
         try {
             // The result is defaultValue unless the read succeeds; a null intent ends in the
             // catch.
-            isRight = intent.getLongExtra(key, defaultValue);
+            longValue = intent.getLongExtra(key, defaultValue);
         } catch (RuntimeException ex) {
             RunLog.e(LOG_TAG, "getSafeIntentLong error: " + ex.getClass().getSimpleName(), ex);
         }
-        return isRight;
+        return longValue;
     }
 
     /**
