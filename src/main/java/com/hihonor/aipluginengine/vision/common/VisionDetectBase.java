@@ -796,8 +796,8 @@ public abstract class VisionDetectBase {
         }
         RunLog.d(TAG, "do in mode init");
         try {
-            IBinder healthViewBinder = service.getHostBinder();
-            if (healthViewBinder == null) {
+            IBinder hostBinder = service.getHostBinder();
+            if (hostBinder == null) {
                 RunLog.e(TAG, "remote context or health service is null");
                 return 601;
             }
@@ -805,7 +805,7 @@ public abstract class VisionDetectBase {
             // it is configured. A non-zero init code is returned unchanged.
             result[0] = (int) mReflect.call(
                     "init", IBinder.class, Context.class)
-                    .invoke(healthViewBinder, remoteContext);
+                    .invoke(hostBinder, remoteContext);
         } catch (ReflectiveOperationException | IllegalArgumentException
                 | RemoteException e) {
             RunLog.e(TAG, "mix-built init error: " + e.getLocalizedMessage());
