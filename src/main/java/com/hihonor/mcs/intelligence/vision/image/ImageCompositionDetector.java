@@ -136,10 +136,8 @@ public class ImageCompositionDetector {
         } else {
             mImageCompositionDetect = new ImageCompositionDetect(context, configuration);
         }
-        int result =
-            mVisionClient.init(context, mImageCompositionServiceCallback) ? 0
+        return mVisionClient.init(context, mImageCompositionServiceCallback) ? 0
                 : 521;
-        return result;
     }
 
     /**
