@@ -553,17 +553,13 @@ public abstract class VisionDetectBase {
     }
 
     private static int checkModelPath(Context context, String modelPath, String pluginSplitName) {
-        int availabilityCode;
         // With no resource path configured there are no model files to check, so the engine counts
         // as available.
         if (TextUtils.isEmpty(modelPath)) {
-            availabilityCode = 0;
-            return availabilityCode;
+            return 0;
         }
-        availabilityCode =
-                getPluginModelExist(context, METHOD_CHECK_PATH_EXIST, modelPath,
+        return getPluginModelExist(context, METHOD_CHECK_PATH_EXIST, modelPath,
                         pluginSplitName);
-        return availabilityCode;
     }
 
     private static int getPluginModelExist(Context context, String method, String resPath,
