@@ -3,7 +3,6 @@ package com.hihonor.mcs.intelligence.visionkit.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.hihonor.mcs.intelligence.visionkit.core.EngineInfoUtil;
 import com.hihonor.aipluginengine.vision.common.FeatureAbility;
@@ -251,7 +250,7 @@ public class FaceEnhancer extends VisionBinderClient {
         Bundle inputBundle = inputParams.convertToBundle();
         // The list is copied into an ArrayList, so any List implementation is accepted, for example
         // a List.of or Arrays.asList result.
-        inputBundle.putParcelableArrayList("face_data_list", (ArrayList<? extends Parcelable>) new ArrayList<>(faceInfo));
+        inputBundle.putParcelableArrayList("face_data_list", new ArrayList<>(faceInfo));
         inputBundle.putParcelable("face_enhance_bitmap", inputImg);
         inputBundle.putBoolean("is_need_face_detect", false);
         inputBundle.putInt("face_enhance_process_type", 2);
@@ -337,7 +336,7 @@ public class FaceEnhancer extends VisionBinderClient {
         Bundle inputBundle = inputParams.convertToBundle();
         // As with face_data_list, the list is copied into an ArrayList before it is stored.
         inputBundle.putParcelableArrayList("face_evaluation_result_list",
-                (ArrayList<? extends Parcelable>) new ArrayList<>(faceList));
+                new ArrayList<>(faceList));
         inputBundle.putParcelable("face_enhance_bitmap", inputImg);
         inputBundle.putBoolean("is_need_face_detect", false);
         // Type 4 is enhancement only, because the evaluation results are already supplied.
