@@ -82,8 +82,7 @@ public class BlockDetector extends VisionBinderClient {
         if (visionOptions != null) {
             visionOptions.put("businessName", businessName);
         }
-        BlockDetector detector = new BlockDetector(context, keepAliveTime, visionOptions);
-        return detector;
+        return new BlockDetector(context, keepAliveTime, visionOptions);
     }
 
     /**

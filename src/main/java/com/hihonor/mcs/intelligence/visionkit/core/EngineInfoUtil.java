@@ -256,8 +256,7 @@ public class EngineInfoUtil {
                 }
             });
         try {
-            FeatureAbility featureAbility = taskFuture.get(getAbilityWaiteTime(), TimeUnit.MILLISECONDS);
-            return featureAbility;
+            return taskFuture.get(getAbilityWaiteTime(), TimeUnit.MILLISECONDS);
         } catch (ExecutionException e) {
             VisionLog.error(TAG, "Execution exception");
             return FeatureAbility.QUERY_ABILITY_FAILED;

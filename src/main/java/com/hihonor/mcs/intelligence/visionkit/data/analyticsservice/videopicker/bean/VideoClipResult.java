@@ -107,7 +107,6 @@ public class VideoClipResult implements IDataProcessor<VideoClipResult> {
         }
         // Wraps this instance, so the returned result and the caller's object are the same and
         // later mutations show in both.
-        VisionResult<VideoClipResult> result = new VisionResult<>(errorCode, this);
-        return result;
+        return new VisionResult<>(errorCode, this);
     }
 }
