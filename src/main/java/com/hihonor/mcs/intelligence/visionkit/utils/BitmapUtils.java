@@ -168,17 +168,17 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         // The byte count, not the pixel width, is compared with compressSize. The ratio therefore
         // scales the area, and its square root scales each side.
-        int width = inputBitmap.getByteCount();
-        if (width <= 0) {
+        int byteCount = inputBitmap.getByteCount();
+        if (byteCount <= 0) {
             VisionLog.error(TAG, "bitmap is empty");
             return null;
         }
         // For example, 4,000,000 bytes with compressSize 1,000,000 gives a ratio of 0.25 and a
         // per-side scale of 0.5. A compressSize above the byte count enlarges the image.
-        float ratio = (float) compressSize / width;
-        float compressSize1 = (float) Math.sqrt(ratio);
-        VisionLog.info(TAG, "compressSize=" + compressSize1);
-        matrix.postScale(compressSize1, compressSize1);
+        float ratio = (float) compressSize / byteCount;
+        float scale = (float) Math.sqrt(ratio);
+        VisionLog.info(TAG, "compressSize=" + scale);
+        matrix.postScale(scale, scale);
         return Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, true);
     }
 
