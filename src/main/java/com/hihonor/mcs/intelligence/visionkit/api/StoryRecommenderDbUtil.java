@@ -437,11 +437,11 @@ public class StoryRecommenderDbUtil {
                 .getInt("isHadDeprecatedOldDb", 0);
         // Any time the old file exists, social analysis is flagged to run again, before either
         // branch.
-        boolean isW = context.getSharedPreferences("sp_for_story_sdk", Context.MODE_PRIVATE)
+        boolean isWritten = context.getSharedPreferences("sp_for_story_sdk", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("isShouldSocialAnalysis", 1)
                 .commit();
-        VisionLog.info(TAG, "database update should social analysis: " + isW);
+        VisionLog.info(TAG, "database update should social analysis: " + isWritten);
         // Data already moved but the file survived an earlier delete, so only close and delete are
         // retried.
         if (isHadDeprecatedOldDb == 1 && storyRecommendationDbFile.exists()) {
@@ -459,17 +459,17 @@ public class StoryRecommenderDbUtil {
                 }
                 // Flag is set only after the insert succeeds, so a crash before this point leads
                 // to a full retry next sync.
-                isW = context.getSharedPreferences("sp_for_story_sdk", Context.MODE_PRIVATE)
+                isWritten = context.getSharedPreferences("sp_for_story_sdk", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("isHadDeprecatedOldDb", 1)
                         .commit();
-                VisionLog.info(TAG, "tans data finish, write info to sp: " + isW);
+                VisionLog.info(TAG, "tans data finish, write info to sp: " + isWritten);
             } catch (Error | RuntimeException error) {
-                isW = context.getSharedPreferences("sp_for_story_sdk", Context.MODE_PRIVATE)
+                isWritten = context.getSharedPreferences("sp_for_story_sdk", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("isHadDeprecatedOldDb", 0)
                         .commit();
-                VisionLog.error(TAG, "tans data some error, write info to sp: " + isW
+                VisionLog.error(TAG, "tans data some error, write info to sp: " + isWritten
                         + " error info: " + error.getLocalizedMessage());
                 return;
             } finally {
