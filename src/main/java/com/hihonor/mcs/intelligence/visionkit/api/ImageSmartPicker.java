@@ -71,11 +71,11 @@ public class ImageSmartPicker extends VisionBinderClient {
         // the life of the process; later calls return the same mutable map without querying again.
         if (abilities.isEmpty()) {
             FeatureAbility code = EngineInfoUtil.getAvailability(context, ENGINE_NAME);
-            FeatureAbility code2 = CameraAlgoWrapDetector.getAvailability(context);
+            FeatureAbility cameraAlgoWrapAbility = CameraAlgoWrapDetector.getAvailability(context);
             // Face solution needs both the engine and the camera algorithm wrapper; either one
             // missing gives UN_SUPPORT.
             FeatureAbility solution =
-                code == FeatureAbility.SUPPORT && code2 == FeatureAbility.SUPPORT
+                code == FeatureAbility.SUPPORT && cameraAlgoWrapAbility == FeatureAbility.SUPPORT
                     ? FeatureAbility.SUPPORT : FeatureAbility.UN_SUPPORT;
             abilities.put(ImageFeatureType.FACE_SOLUTION.getFeatureName(), solution);
             FeatureAbility curationAbility = ImageCurationDetector.getAvailability(context);
