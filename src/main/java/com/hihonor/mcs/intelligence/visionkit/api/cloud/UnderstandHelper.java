@@ -901,9 +901,9 @@ public class UnderstandHelper {
                     .map((json) -> json.getAsJsonObject("data"))
                     .map((data) -> data.getAsJsonArray("location"))
                     .map((array) -> array.size() > 0 ? array.get(0).getAsJsonObject() : null)
-                    .filter((jObj1) -> TextUtils.equals(jObj1.get("type").getAsString(), "otherLocation"))
+                    .filter((location) -> TextUtils.equals(location.get("type").getAsString(), "otherLocation"))
                     .map((json) -> json.getAsJsonObject("coreLocation"))
-                    .filter((jObj2) -> !jObj2.has("extend"));
+                    .filter((coreLocation) -> !coreLocation.has("extend"));
                 if (first.isPresent()) {
                     ans = true;
                 }
