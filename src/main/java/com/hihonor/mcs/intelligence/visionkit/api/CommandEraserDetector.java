@@ -588,9 +588,9 @@ public class CommandEraserDetector extends VisionBinderClient {
         // Null entries are logged but not converted. The size comparison that follows turns any
         // null entry into a rejection.
         if (mainCharacterRectList != null && mainCharacterRectList.size() > 0) {
-            mainCharacterRectList.stream().forEach(e -> {
-                if (e != null) {
-                    rectList.add(new MainCharacterRect().fromBundle(e));
+            mainCharacterRectList.stream().forEach(rectBundle -> {
+                if (rectBundle != null) {
+                    rectList.add(new MainCharacterRect().fromBundle(rectBundle));
                 } else {
                     VisionLog.error(TAG, "rectBundle is empty when isMainCharacterBundleListValid");
                 }
