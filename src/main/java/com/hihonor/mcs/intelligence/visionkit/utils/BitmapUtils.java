@@ -303,7 +303,7 @@ public class BitmapUtils {
                 // Luma below 16 is clamped to 16, so video-range black maps to 0.
                 float luma = (Math.max(y, 16) - 16) * YUV_DISPLACEMENT_FACTOR;
                 int r = Math.round(luma + YUV_RED_FACTOR * (v - 128));
-                int g = Math.round(luma - YUV_GREEN_FACTOR * (v - 128) - (0.391f * (u - 128)));
+                int g = Math.round(luma - YUV_GREEN_FACTOR * (v - 128) - (YUV_GREEN_DECREASE_FACTOR * (u - 128)));
                 int b = Math.round(luma + (YUV_BLACK_FACTOR * (u - 128)));
 
                 // The rounded sums can leave 0..255, so each channel is clamped before packing.
@@ -312,7 +312,7 @@ public class BitmapUtils {
                 b = b < 0 ? 0 : Math.min(b, 255);
 
                 out[width * i + j]
-                        = 0xff000000
+                        = RGBA_TRANSFER_MEDIUM
                         | (r << INT_DIGIT)
                         | (g << HALF_INT_DIGIT) | (b);
             }
