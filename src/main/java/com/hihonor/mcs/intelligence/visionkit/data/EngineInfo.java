@@ -139,7 +139,7 @@ public class EngineInfo implements Parcelable {
         for (String s : studioBundleValue) {
             if (s.contains("versionName")) {
                 String[] version = s.split(":");
-                if (version.length == 2) {
+                if (version.length == LENGTH_LIMIT) {
                     return version[1];
                 }
             }
@@ -196,7 +196,7 @@ public class EngineInfo implements Parcelable {
         for (String s : studioBundleValue) {
             if (s.contains("resourcePath")) {
                 String[] path = s.split(":");
-                if (path.length == 2) {
+                if (path.length == LENGTH_LIMIT) {
                     return path[1];
                 }
             }

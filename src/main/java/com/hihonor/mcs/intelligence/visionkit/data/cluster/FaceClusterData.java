@@ -275,7 +275,7 @@ public class FaceClusterData implements Serializable {
             ArrayList<Float> feature = centerFeatures.get(next.getKey());
             // Only centers of exactly 256 values are kept, matching FEATURE_DIM. The result of
             // setGroup is not checked, so groups beyond the cap are dropped without notice.
-            if (feature != null && feature.size() == 256) {
+            if (feature != null && feature.size() == FEATURE_DIM) {
                 faceGroupInfo.setCenterFeature(feature);
                 setGroup(faceGroupInfo);
             }

@@ -108,12 +108,12 @@ public class SolutionSegmentResult implements IDataProcessor<SolutionSegmentResu
                     int type = result.getOutType();
                     // A second entry of the same type overwrites the first, since each type has
                     // one fixed set of keys.
-                    if (type == 1) {
+                    if (type == MASK_IMAGE_TYPE) {
                         bundle.putInt("maskOutType", result.getOutType());
                         bundle.putByteArray("maskOutImageByte", result.getByteImg());
                         bundle.putInt("maskOutImageWidth", result.getWidth());
                         bundle.putInt("maskOutImageHeight", result.getHeight());
-                    } else if (type == 2) {
+                    } else if (type == CROP_IMAGE_TYPE) {
                         bundle.putInt("cropOutType", result.getOutType());
                         bundle.putByteArray("cropOutImageByte", result.getByteImg());
                         bundle.putInt("cropOutImageWidth", result.getWidth());
