@@ -67,9 +67,9 @@ public interface IPluginService extends IInterface {
             // 1598968902 is the interface descriptor query
             if (code != 1598968902) {
                 boolean flag = false;
-                if (code != 1) {
-                    if (code != 2) {
-                        if (code != 3) {
+                if (code != TRANSACTION_getSplitBinderByEngineName) {
+                    if (code != TRANSACTION_searchVisionPluginUpdateAble) {
+                        if (code != TRANSACTION_updateVisionPlugin) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         // Reads must follow Proxy's write order: name, then the callback binder,
@@ -131,7 +131,7 @@ public interface IPluginService extends IInterface {
                 try {
                     data.writeInterfaceToken(IPluginService.DESCRIPTOR);
                     data.writeString(engineName);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSplitBinderByEngineName, data, reply, 0);
                     // Rethrows any exception the service wrote, before the result is read.
                     reply.readException();
                     return reply.readStrongBinder();
@@ -148,7 +148,7 @@ public interface IPluginService extends IInterface {
                     data.writeInterfaceToken(IPluginService.DESCRIPTOR);
                     data.writeString(name);
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_searchVisionPluginUpdateAble, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -165,7 +165,7 @@ public interface IPluginService extends IInterface {
                     data.writeString(name);
                     data.writeStrongInterface(callback);
                     data.writeInt(flag ? 1 : 0);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_updateVisionPlugin, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {

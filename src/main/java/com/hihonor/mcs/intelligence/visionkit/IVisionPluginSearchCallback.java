@@ -49,7 +49,7 @@ public interface IVisionPluginSearchCallback extends IInterface {
             }
             // 1598968902 is the interface descriptor query
             if (code != 1598968902) {
-                if (code != 1) {
+                if (code != TRANSACTION_onResult) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 // Java evaluates arguments left to right, so the reads run in Proxy's write order:
@@ -92,7 +92,7 @@ public interface IVisionPluginSearchCallback extends IInterface {
                     // Flag 0 is used because the Bundle is an argument, not a return value. A null
                     // bundle arrives as null.
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onResult, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

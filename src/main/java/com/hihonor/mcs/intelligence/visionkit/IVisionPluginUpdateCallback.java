@@ -51,8 +51,8 @@ public interface IVisionPluginUpdateCallback extends IInterface {
             }
             // 1598968902 is the interface descriptor query
             if (code != 1598968902) {
-                if (code != 1) {
-                    if (code != 2) {
+                if (code != TRANSACTION_onProgress) {
+                    if (code != TRANSACTION_onStatus) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     // Arguments are read left to right (code, status, message), matching Proxy's
@@ -96,7 +96,7 @@ public interface IVisionPluginUpdateCallback extends IInterface {
                     data.writeInterfaceToken(IVisionPluginUpdateCallback.DESCRIPTOR);
                     data.writeInt(code);
                     data.writeInt(progress);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onProgress, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -113,7 +113,7 @@ public interface IVisionPluginUpdateCallback extends IInterface {
                     data.writeInt(status);
                     // A null message is carried through and read back as null.
                     data.writeString(message);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onStatus, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

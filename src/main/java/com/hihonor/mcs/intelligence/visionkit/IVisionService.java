@@ -66,25 +66,25 @@ public interface IVisionService extends IInterface {
             }
             // 1598968902 is the interface descriptor query
             if (code != 1598968902) {
-                if (code == 1) {
+                if (code == TRANSACTION_prepare) {
                     // The Bundle is read first, with its null marker, then the callback binder,
                     // matching Proxy's write order. Either may reach the implementation as null.
                     prepare((Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), IVisionServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                } else if (code == 2) {
+                } else if (code == TRANSACTION_process) {
                     process((Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), IVisionServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                } else if (code == 3) {
+                } else if (code == TRANSACTION_release) {
                     // The int result goes after the exception status, because Proxy calls
                     // readException before readInt.
                     int release = release((Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(release);
-                } else if (code == 4) {
+                } else if (code == TRANSACTION_cancel) {
                     int cancel = cancel((Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(cancel);
-                } else if (code != 5) {
+                } else if (code != TRANSACTION_getAbility) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     Bundle ability = getAbility();
@@ -125,7 +125,7 @@ public interface IVisionService extends IInterface {
                     // A null bundle is sent as a single 0 and arrives as null.
                     _Parcel.writeTypedObject(data, bundle, 0);
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_prepare, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -141,7 +141,7 @@ public interface IVisionService extends IInterface {
                     _Parcel.writeTypedObject(data, bundle, 0);
                     // The callback is written after the Bundle. The Stub depends on this order.
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_process, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -155,7 +155,7 @@ public interface IVisionService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVisionService.DESCRIPTOR);
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_release, data, reply, 0);
                     reply.readException();
                     // The result is read only after readException, so a failure on the service
                     // side surfaces as an exception, not as a meaningless int.
@@ -172,7 +172,7 @@ public interface IVisionService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVisionService.DESCRIPTOR);
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_cancel, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -186,7 +186,7 @@ public interface IVisionService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVisionService.DESCRIPTOR);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getAbility, data, reply, 0);
                     reply.readException();
                     // A leading 0 in the reply means the service returned null.
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
