@@ -123,7 +123,7 @@ public class BundleParamsUtil {
         byte[] nv12 = new byte[vByteArray.length];
 
         // 首先完全拷贝Y通道
-        int ySize = (vByteArray.length * 2) / INT_THREE;
+        int ySize = (vByteArray.length * INT_TWO) / INT_THREE;
         System.arraycopy(vByteArray, 0, nv12, 0, ySize);
 
         // 对剩余UV通道进行交换

@@ -102,7 +102,7 @@ public class YuvUtil {
         int y = width * height;
         // For example, 640x480 gives y = 307200 and size = 460800, one past the last chroma byte.
         // data must be at least this long.
-        int size = y * 3 / DOUBLE;
+        int size = y * TRIPLE / DOUBLE;
 
         int count = 0;
         // Reversing the luma plane alone turns it by 180 degrees.
