@@ -214,12 +214,12 @@ public class StoryRecommenderDbUtil {
                     // tag id in one photo form no concurrent pair.
                     for (int m = 0; m < updateFaceList.size(); m++) {
                         for (int n = m + 1; n < updateFaceList.size(); n++) {
-                            FaceDb manId = updateFaceList.get(m);
-                            FaceDb womanId = updateFaceList.get(n);
-                            if (manId.tagId.equals(womanId.tagId)) {
+                            FaceDb faceDbA = updateFaceList.get(m);
+                            FaceDb faceDbB = updateFaceList.get(n);
+                            if (faceDbA.tagId.equals(faceDbB.tagId)) {
                                 continue;
                             }
-                            GraphBuilder.updatePersonConcurrent(manId, womanId, photoDataDb, context, false);
+                            GraphBuilder.updatePersonConcurrent(faceDbA, faceDbB, photoDataDb, context, false);
                         }
                     }
                 }
