@@ -58,25 +58,25 @@ public class ImageComposer extends VisionBinderClient {
         // life of the process, so a later change in engine support is not picked up. Every entry
         // needs this composer's own engine plus the detectors its feature relies on.
         if (abilities.isEmpty()) {
-            FeatureAbility constA = EngineInfoUtil.getAvailability(context, ENGINE_NAME);
-            FeatureAbility constB = TitleCompositionDetector.getAvailability(context);
+            FeatureAbility engineAbility = EngineInfoUtil.getAvailability(context, ENGINE_NAME);
+            FeatureAbility titleAbility = TitleCompositionDetector.getAvailability(context);
             // "titleSmart" needs only the composition engine and the title detector.
-            abilities.put("titleSmart", ((constA == FeatureAbility.SUPPORT) && (constB == FeatureAbility.SUPPORT))
+            abilities.put("titleSmart", ((engineAbility == FeatureAbility.SUPPORT) && (titleAbility == FeatureAbility.SUPPORT))
                 ? FeatureAbility.SUPPORT : FeatureAbility.UN_SUPPORT);
 
-            FeatureAbility constC = ImageCompositionDetector.getAvailability(context);
-            FeatureAbility constD = AestheticsImageDetector.getAvailability(context);
-            abilities.put("generalCompose", ((constA == FeatureAbility.SUPPORT)
-                    && (constC == FeatureAbility.SUPPORT)
-                    && (constD == FeatureAbility.SUPPORT))
+            FeatureAbility compositionAbility = ImageCompositionDetector.getAvailability(context);
+            FeatureAbility aestheticsAbility = AestheticsImageDetector.getAvailability(context);
+            abilities.put("generalCompose", ((engineAbility == FeatureAbility.SUPPORT)
+                    && (compositionAbility == FeatureAbility.SUPPORT)
+                    && (aestheticsAbility == FeatureAbility.SUPPORT))
                 ? FeatureAbility.SUPPORT : FeatureAbility.UN_SUPPORT);
 
-            FeatureAbility constE = ImageSegmenter.getAvailability(context);
+            FeatureAbility segmentAbility = ImageSegmenter.getAvailability(context);
             // "screenCompose" needs everything "generalCompose" needs plus the segmenter.
-            abilities.put("screenCompose", ((constA == FeatureAbility.SUPPORT)
-                    && (constC == FeatureAbility.SUPPORT)
-                    && (constE == FeatureAbility.SUPPORT)
-                    && (constD == FeatureAbility.SUPPORT))
+            abilities.put("screenCompose", ((engineAbility == FeatureAbility.SUPPORT)
+                    && (compositionAbility == FeatureAbility.SUPPORT)
+                    && (segmentAbility == FeatureAbility.SUPPORT)
+                    && (aestheticsAbility == FeatureAbility.SUPPORT))
                 ? FeatureAbility.SUPPORT : FeatureAbility.UN_SUPPORT);
         }
         VisionLog.info(TAG,
