@@ -1027,9 +1027,9 @@ public class Face implements IDataProcessor {
                 // Elements that are not Bundles are passed as null, and fromBundle returns null
                 // for them, so they are dropped. The rebuilt list can therefore be shorter than
                 // the one sent.
-                FaceLandmark ff = FaceLandmark.fromBundle(item instanceof Bundle ? (Bundle) item : null);
-                if (ff != null) {
-                    arrayList.add(ff);
+                FaceLandmark faceLandmark = FaceLandmark.fromBundle(item instanceof Bundle ? (Bundle) item : null);
+                if (faceLandmark != null) {
+                    arrayList.add(faceLandmark);
                 }
             }
 
