@@ -51,17 +51,17 @@ public class FaceGsonUtil {
             VisionLog.error(TAG, "Failed to parse json, invalid parameter");
             return Optional.empty();
         }
-        Optional<T> nse = Optional.empty();
+        Optional<T> value = Optional.empty();
         // Only syntax errors are caught and turned into an empty Optional; other Gson runtime
         // exceptions still propagate.
         try {
             // A JSON literal null parses to null, which ofNullable also turns into an empty
             // Optional.
-            nse = Optional.ofNullable(FaceGsonUtil.getInstance().fromJson(content, type));
+            value = Optional.ofNullable(FaceGsonUtil.getInstance().fromJson(content, type));
         } catch (JsonSyntaxException exception) {
             VisionLog.error(TAG, "fromJson fail:" + exception.getMessage());
         }
-        return nse;
+        return value;
     }
 
     /**
@@ -77,13 +77,13 @@ public class FaceGsonUtil {
             VisionLog.error(TAG, "Failed to parse json, invalid parameter");
             return Optional.empty();
         }
-        Optional<T> nse = Optional.empty();
+        Optional<T> value = Optional.empty();
         try {
-            nse = Optional.ofNullable(FaceGsonUtil.getInstance().fromJson(content, type));
+            value = Optional.ofNullable(FaceGsonUtil.getInstance().fromJson(content, type));
         } catch (JsonSyntaxException exception) {
             VisionLog.error(TAG, "fromJson fail:" + exception.getMessage());
         }
-        return nse;
+        return value;
     }
 
     /**
