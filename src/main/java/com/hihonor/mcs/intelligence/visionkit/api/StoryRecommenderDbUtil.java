@@ -164,7 +164,7 @@ public class StoryRecommenderDbUtil {
         }
         List<Integer> fails = new ArrayList<>();
         Set<String> noRepeatHash = new HashSet<>();
-        List<PhotoDataDb> idxDb = new ArrayList<>();
+        List<PhotoDataDb> photoDataDbs = new ArrayList<>();
         List<PhotoLabelConnectDb> connectDbs = new ArrayList<>();
         List<FaceDb> faceDbs = new ArrayList<>();
         // Lock is taken after the null and empty checks, so invalid input returns 10005 without
@@ -185,7 +185,7 @@ public class StoryRecommenderDbUtil {
                     continue;
                 }
                 PhotoDataDb photoDataDb = DbBuilder.photoBuilder(data);
-                idxDb.add(photoDataDb);
+                photoDataDbs.add(photoDataDb);
                 List<Label> labels = data.getLabels();
                 if (null != labels) {
                     for (Label label : labels) {
@@ -232,14 +232,14 @@ public class StoryRecommenderDbUtil {
             }
             // Inserts run after the loop, so person and concurrent updates made in the loop are
             // already written even if an insert here throws.
-            StoryDatabaseManager.getInstance(context).getPhotoDataDao().insertPhotoData(idxDb);
+            StoryDatabaseManager.getInstance(context).getPhotoDataDao().insertPhotoData(photoDataDbs);
             StoryDatabaseManager.getInstance(context).getPhotoLabelConnectDao().insertPhotoLabelConnect(connectDbs);
             StoryDatabaseManager.getInstance(context).getFaceDao().insertFace(faceDbs);
         } finally {
             unlock();
         }
         VisionLog.info(TAG, "syncImageData: photo data size=" + imageData.size() + ", insertPhotoDb size="
-                + idxDb.size() + ", hash num=" + noRepeatHash.size() + ", face insert num=" + faceDbs.size()
+                + photoDataDbs.size() + ", hash num=" + noRepeatHash.size() + ", face insert num=" + faceDbs.size()
                 + ", face delete num=" + deleteFaceNum);
         // A success code can still carry failed indexes, e.g. "wrong image data idx: [1, 4]", and
         // "[]" when all were valid.
