@@ -133,17 +133,17 @@ public class SocialGroupResult implements IDataProcessor<SocialGroupResult> {
             String tempStr = bundle.getString("core_persons");
             // TypeToken keeps the generic type so Gson builds Float values rather than its default
             // Double.
-            Type tempMap = new TypeToken<Map<String, Float>>() {
+            Type mapType = new TypeToken<Map<String, Float>>() {
             }.getType();
-            corePersons = GSON_INSTANCE.fromJson(tempStr, tempMap);
+            corePersons = GSON_INSTANCE.fromJson(tempStr, mapType);
             tempStr = bundle.getString("person_relations");
-            Type tempList = new TypeToken<List<PersonRelation>>() {
+            Type listType = new TypeToken<List<PersonRelation>>() {
             }.getType();
-            personRelations = GSON_INSTANCE.fromJson(tempStr, tempList);
+            personRelations = GSON_INSTANCE.fromJson(tempStr, listType);
             tempStr = bundle.getString("social_groups");
-            tempList = new TypeToken<List<SocialGroup>>() {
+            listType = new TypeToken<List<SocialGroup>>() {
             }.getType();
-            socialGroups = GSON_INSTANCE.fromJson(tempStr, tempList);
+            socialGroups = GSON_INSTANCE.fromJson(tempStr, listType);
         } else {
             // 101 marks a null bundle; the object is still returned with whatever fields it
             // already held.
