@@ -415,13 +415,13 @@ public class EngineInfoUtil {
         try {
             // Acquiring the client only checks that the provider exists, so a missing provider
             // returns early instead of failing inside call(); the client is closed right away.
-            ContentProviderClient tempQualityProvide = context
+            ContentProviderClient providerClient = context
                     .getContentResolver()
                     .acquireUnstableContentProviderClient(uri);
-            if (tempQualityProvide == null) {
+            if (providerClient == null) {
                 return FeatureAbility.QUERY_ABILITY_FAILED;
             } else {
-                tempQualityProvide.close();
+                providerClient.close();
             }
             result = context.getContentResolver().call(uri, method, "", params);
         } catch (IllegalArgumentException e) {
@@ -503,12 +503,12 @@ public class EngineInfoUtil {
         }
         Uri uri = Uri.parse(FEATURE_EXTRACT_PROVIDER_CALL_URI);
         // Existence check only; the client is closed before the actual call.
-        ContentProviderClient tempQualityProvide =
+        ContentProviderClient providerClient =
                 context.getContentResolver().acquireContentProviderClient(uri);
-        if (tempQualityProvide == null) {
+        if (providerClient == null) {
             return new ArrayList<>();
         } else {
-            tempQualityProvide.close();
+            providerClient.close();
         }
         Bundle result = context.getContentResolver().call(uri, methodKey, "", new Bundle());
         if (result == null) {
