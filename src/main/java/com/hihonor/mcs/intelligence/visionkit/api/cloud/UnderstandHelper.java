@@ -788,9 +788,9 @@ public class UnderstandHelper {
             OcrParser parser = new OcrParser(widthScale);
             Text value = parser.parseOcrResult(ocrText);
             // 语言检测
-            Optional<DetectInfo> result2 = detectLanguage(value.getValue());
-            if (result2.isPresent()) {
-                DetectInfo detectInfo = result2.get();
+            Optional<DetectInfo> optionalDetectInfo = detectLanguage(value.getValue());
+            if (optionalDetectInfo.isPresent()) {
+                DetectInfo detectInfo = optionalDetectInfo.get();
                 String language = detectInfo.getLanguage();
                 if (!TextUtils.isEmpty(language)) {
                     dataParsed.setLanguage(language);
