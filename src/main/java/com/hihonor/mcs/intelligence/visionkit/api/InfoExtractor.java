@@ -538,10 +538,10 @@ public class InfoExtractor {
         if (imageInfoList.size() != 0) {
             VisionLog.info(TAG, "imageInfoListFocusOcr size" + imageInfoList.size());
             for (ImageInfo imageInfo : imageInfoList) {
-                ImageInfoForExtract imageInfo1 = new ImageInfoForExtract();
-                imageInfo1.setType(Type.GENERAL_IMAGE);
-                imageInfo1.setImageRect(imageInfo.getImageRect());
-                result.getImageList().add(imageInfo1);
+                ImageInfoForExtract imageInfoForExtract = new ImageInfoForExtract();
+                imageInfoForExtract.setType(Type.GENERAL_IMAGE);
+                imageInfoForExtract.setImageRect(imageInfo.getImageRect());
+                result.getImageList().add(imageInfoForExtract);
             }
         }
     }
