@@ -826,16 +826,16 @@ public class UnderstandHelper {
                         for (int i = 0; i < locationEntities.size(); i++) {
                             Object objectEntity = locationEntities.get(i);
                             LinkedTreeMap<String, String> locationEntity = (LinkedTreeMap) objectEntity;
-                            LocationEntity locationEntity1 = new LocationEntity();
-                            locationEntity1.setName(locationEntity.get("name"));
-                            locationEntity1.setType(locationEntity.get("type"));
-                            locationEntity1.setAddress(locationEntity.get("address"));
-                            boolean fuzzyResult = checkFuzzyOrInvalidAddress(locationEntity1);
+                            LocationEntity typedLocationEntity = new LocationEntity();
+                            typedLocationEntity.setName(locationEntity.get("name"));
+                            typedLocationEntity.setType(locationEntity.get("type"));
+                            typedLocationEntity.setAddress(locationEntity.get("address"));
+                            boolean fuzzyResult = checkFuzzyOrInvalidAddress(typedLocationEntity);
                             // An entry is replaced by a typed LocationEntity only when it is
                             // classified as invalid or fuzzy. Other entries remain raw maps.
                             if (fuzzyResult) {
                                 VisionLog.info(TAG, "check fuzzy result is true.");
-                                locationEntities.set(i, locationEntity1);
+                                locationEntities.set(i, typedLocationEntity);
                             }
                         }
                     }
