@@ -205,19 +205,19 @@ public class ImageRecommenderUtil {
      * @return 需要读取的数据
      */
     public static synchronized Object getInfoFromSp(Context context, String spName, String key, Class<?> clazz) {
-        SharedPreferences spEdit = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         Object value = null;
 
         if (clazz == String.class) {
-            value = spEdit.getString(key, "");
+            value = sp.getString(key, "");
         } else if (clazz == boolean.class) {
-            value = spEdit.getBoolean(key, false);
+            value = sp.getBoolean(key, false);
         } else if (clazz == int.class) {
-            value = spEdit.getInt(key, 0);
+            value = sp.getInt(key, 0);
         } else if (clazz == float.class) {
-            value = spEdit.getFloat(key, 0);
+            value = sp.getFloat(key, 0);
         } else if (clazz == long.class) {
-            value = spEdit.getLong(key, 0);
+            value = sp.getLong(key, 0);
         } else {
             VisionLog.error(TAG, "unsupported value type.");
         }
