@@ -410,11 +410,11 @@ public class OcrParser {
             try {
                 // A missing confidence counts as 1.0; a bad one adds nothing to the sum but the
                 // word is kept.
-                float word = 1.0f;
+                float confidence = 1.0f;
                 if (wordInfo.length == 3) {
-                    word = Float.parseFloat(wordInfo[2]);
+                    confidence = Float.parseFloat(wordInfo[2]);
                 }
-                probability[0] += (singleWord.length() <= 0) ? 0 : word * singleWord.length();
+                probability[0] += (singleWord.length() <= 0) ? 0 : confidence * singleWord.length();
             } catch (NumberFormatException numberFormatException) {
                 VisionLog.error(TAG, "NumberFormatException.");
             }
