@@ -359,12 +359,12 @@ public class Hyperparameter extends ComponentAware {
                 // 1个字不做前缀
                 continue;
             }
-            String prefix;
+            String wordPrefix;
             int length = s.length();
             for (int i = 0; i < length; i++) {
                 int j = i + 1;
-                prefix = s.substring(0, j);
-                prefixSets.add(prefix);
+                wordPrefix = s.substring(0, j);
+                prefixSets.add(wordPrefix);
             }
         }
     }

@@ -347,8 +347,8 @@ public class PhotoBean implements Comparable<PhotoBean> {
         if (namesStr.contains("|")) {
             // After turning "|" into spaces, adjacent or trailing separators yield empty pieces,
             // which the loop below drops. Example: "a||b|" gives [a, b].
-            List<String> tmpName = Arrays.asList(namesStr.replace("|", " ").split(" "));
-            for (String value : tmpName) {
+            List<String> names = Arrays.asList(namesStr.replace("|", " ").split(" "));
+            for (String value : names) {
                 if (!TextUtils.isEmpty(value)) {
                     peopleName.add(value);
                 }
