@@ -57,11 +57,11 @@ public class HighlightUtil {
      * @param text 文本
      * @param field 字段
      * @param highlightItemMap 高亮项映射
-     * @param num 第几个字段
+     * @param position 第几个字段
      * @param p 正则
      */
     private static void setHighlight(String text, String field, Map<String, List<HighlightItem>> highlightItemMap,
-        int num, Pattern p) {
+        int position, Pattern p) {
         Matcher matcher = p.matcher(text);
         int startIndex = 0;
         // Keeps the first hit anywhere, then only hits that start exactly where the last one
@@ -69,7 +69,7 @@ public class HighlightUtil {
         // after it.
         while (matcher.find() && (startIndex == 0 || matcher.start() == startIndex)) {
             String hitText = text.substring(matcher.start(), matcher.end());
-            HighlightItem item = new HighlightItem(hitText, matcher.start(), matcher.end(), num);
+            HighlightItem item = new HighlightItem(hitText, matcher.start(), matcher.end(), position);
             highlightItemMap.computeIfAbsent(field, k -> new ArrayList<>()).add(item);
             startIndex = matcher.end();
         }
@@ -79,16 +79,16 @@ public class HighlightUtil {
      * 合并指定字段中相邻或重叠的高亮项
      *
      * @param highlightItemMap 高亮项映射
-     * @param regexMatch 字段
+     * @param field 字段
      */
-    public static void mergeHighlightItem(Map<String, List<HighlightItem>> highlightItemMap, String regexMatch) {
-        List<HighlightItem> highlights = highlightItemMap.get(regexMatch);
+    public static void mergeHighlightItem(Map<String, List<HighlightItem>> highlightItemMap, String field) {
+        List<HighlightItem> highlights = highlightItemMap.get(field);
         if (highlights == null || highlights.size() < 2) {
             return;
         }
         // A single item is left as is, because the list overload returns an empty list for fewer
         // than two.
-        highlightItemMap.put(regexMatch, mergeHighlightItem(highlights));
+        highlightItemMap.put(field, mergeHighlightItem(highlights));
     }
 
     /**
@@ -131,11 +131,11 @@ public class HighlightUtil {
             // Touching items are joined into one: "ab"[0,2) and "cd"[2,4) become "abcd"[0,4). The
             // merged item is phonetic or synonym only if both parts are.
             if (nextEntry.getStartOffset() == preEntry.getEndOffset() || result.contains(nextEntry)) {
-                HighlightItem nextHighlightItem = new HighlightItem(preEntry.getHitText() + nextEntry.getHitText(),
+                HighlightItem mergedItem = new HighlightItem(preEntry.getHitText() + nextEntry.getHitText(),
                     preEntry.getStartOffset(), nextEntry.getEndOffset(), nextEntry.getPosition(), Integer.MAX_VALUE,
                     nextEntry.isPhonetic() && preEntry.isPhonetic(), nextEntry.isSynonym() && preEntry.isSynonym());
-                if (!result.contains(nextHighlightItem)) {
-                    result.add(nextHighlightItem);
+                if (!result.contains(mergedItem)) {
+                    result.add(mergedItem);
                     i++;
                     // The merged item replaces its left part, so later items compare against the
                     // joined span.
