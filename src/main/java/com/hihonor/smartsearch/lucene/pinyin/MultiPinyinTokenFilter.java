@@ -266,8 +266,8 @@ public class MultiPinyinTokenFilter extends TokenFilter {
         String[] arr = inputToken.split(" ");
         for (String str : arr) {
             if (!"".equals(str)) {
-                StringBuilder temp = new StringBuilder();
-                int preChar = -1;
+                StringBuilder run = new StringBuilder();
+                int preCharType = -1;
 
                 // character type flag
                 // Chinese: CHINESE (0)
@@ -276,36 +276,36 @@ public class MultiPinyinTokenFilter extends TokenFilter {
                 for (int i = 0; i < str.length(); ++i) {
                     char ch = str.charAt(i);
 
-                    if (preChar == -1) {
+                    if (preCharType == -1) {
                         // The range 0x4E00 to 0x9FA5 is the only test for Chinese; everything
                         // else, digits and punctuation included, counts as other.
                         if (ch >= 0x4E00 && ch <= 0x9FA5) { // char is Chinese
-                            preChar = CHINESE;
+                            preCharType = CHINESE;
                         } else { // char is English
-                            preChar = OTHER;
+                            preCharType = OTHER;
                         }
-                        temp.append(ch);
+                        run.append(ch);
                     } else {
                         if (ch >= 0x4E00 && ch <= 0x9FA5) { // char is Chinese
-                            if (preChar == OTHER) { // previous char is English
+                            if (preCharType == OTHER) { // previous char is English
                                 // separate string and update flag
-                                res.add(temp.toString());
-                                temp = new StringBuilder();
+                                res.add(run.toString());
+                                run = new StringBuilder();
                             }
-                            temp.append(ch);
-                            preChar = CHINESE;
+                            run.append(ch);
+                            preCharType = CHINESE;
                         } else { // char is English
-                            if (preChar == CHINESE) { // previous char is Chinese
-                                res.add(temp.toString());
-                                temp = new StringBuilder();
+                            if (preCharType == CHINESE) { // previous char is Chinese
+                                res.add(run.toString());
+                                run = new StringBuilder();
                             }
-                            temp.append(ch);
-                            preChar = OTHER;
+                            run.append(ch);
+                            preCharType = OTHER;
                         }
                     }
                 }
                 // Flushes the last run, which the loop only writes out on a type change.
-                res.add(temp.toString());
+                res.add(run.toString());
             }
         }
         return res;
