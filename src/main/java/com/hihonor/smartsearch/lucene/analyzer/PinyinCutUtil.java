@@ -81,14 +81,14 @@ public abstract class PinyinCutUtil {
      */
     private static List<String> cut(String word, int startIndex) {
         List<String> resultWords = null;
-        List<Integer> temps = findWord(word, startIndex);
+        List<Integer> lengths = findWord(word, startIndex);
 
-        if (temps == null || temps.size() == 0) {
+        if (lengths == null || lengths.size() == 0) {
             return null;
         }
 
-        for (Integer temp : temps) {
-            int interval = temp;
+        for (Integer length : lengths) {
+            int interval = length;
             if (interval == 0) {
                 // A length of 0 means the end of the string was reached.
                 return Collections.singletonList("");
@@ -107,22 +107,22 @@ public abstract class PinyinCutUtil {
 
     private static int findSm(String msg, int start) {
         int len = msg.length();
-        for (String temp : SMB) {
+        for (String initial : SMB) {
             // An initial counts only if a character follows it and that character is not itself an
             // initial.
-            if (msg.startsWith(temp, start)) {
-                int strStart = start + temp.length();
+            if (msg.startsWith(initial, start)) {
+                int strStart = start + initial.length();
                 if (strStart < len) {
                     String nextStr = msg.charAt(strStart) + "";
                     boolean isSymbol = false;
-                    for (String tempstr : SMB) {
-                        if (nextStr.equals(tempstr)) {
+                    for (String otherInitial : SMB) {
+                        if (nextStr.equals(otherInitial)) {
                             isSymbol = true;
                             break;
                         }
                     }
                     if (!isSymbol) {
-                        return temp.length();
+                        return initial.length();
                     }
                 }
             }
@@ -131,23 +131,23 @@ public abstract class PinyinCutUtil {
     }
 
     private static List<Integer> findDlym(String msg, int start) {
-        List<Integer> temps = new ArrayList<>();
+        List<Integer> lengths = new ArrayList<>();
         for (String ymt : YMBMIN) {
             if (msg.startsWith(ymt, start)) {
-                temps.add(ymt.length());
+                lengths.add(ymt.length());
             }
         }
-        return temps;
+        return lengths;
     }
 
     private static List<Integer> findYm(String msg, int start) {
-        List<Integer> temps = new ArrayList<>();
+        List<Integer> lengths = new ArrayList<>();
         for (String ymt : YMBMAX) {
             if (msg.startsWith(ymt, start)) {
-                temps.add(ymt.length());
+                lengths.add(ymt.length());
             }
         }
-        return temps;
+        return lengths;
     }
 
     private static List<Integer> findWord(String msg, int start) {
