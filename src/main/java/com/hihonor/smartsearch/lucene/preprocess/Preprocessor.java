@@ -284,21 +284,21 @@ public class Preprocessor {
     private void mergeSymbol(StringBuilder result) {
         // The Flag indicates whether the previous character is a space.
         boolean isReserve = false;
-        int len = 0;
-        while (len < result.length()) {
-            // Deleting in place shifts later characters left, so len steps back to re-examine the
+        int index = 0;
+        while (index < result.length()) {
+            // Deleting in place shifts later characters left, so index steps back to re-examine the
             // same index.
-            if (result.charAt(len) == ' ') {
+            if (result.charAt(index) == ' ') {
                 // double space
                 if (isReserve) {
-                    result.deleteCharAt(len);
-                    len -= 1;
+                    result.deleteCharAt(index);
+                    index -= 1;
                 }
                 isReserve = true;
             } else {
                 isReserve = false;
             }
-            len += 1;
+            index += 1;
         }
     }
 }
