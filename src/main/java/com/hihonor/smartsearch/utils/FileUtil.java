@@ -378,12 +378,12 @@ public abstract class FileUtil {
                 return true;
             }
 
-            for (File writer : sourceFileArray) {
-                if (writer.isFile()) {
-                    Files.copy(writer.toPath(), Paths.get(targetPath + File.separator + writer.getName()));
+            for (File childFile : sourceFileArray) {
+                if (childFile.isFile()) {
+                    Files.copy(childFile.toPath(), Paths.get(targetPath + File.separator + childFile.getName()));
                 } else {
-                    res = res & copyFolder(Paths.get(sourceFile + File.separator + writer.getName()),
-                            Paths.get(targetPath + File.separator + writer.getName()));
+                    res = res & copyFolder(Paths.get(sourceFile + File.separator + childFile.getName()),
+                            Paths.get(targetPath + File.separator + childFile.getName()));
                 }
             }
         } catch (IOException e) {
