@@ -103,18 +103,18 @@ public abstract class FileUtil {
      */
     public static List<MultiVersionPath> getAllVersionPath(String path, String versionName) {
         // Every early return gives an empty, mutable list, never null.
-        List<MultiVersionPath> names = new ArrayList<>();
+        List<MultiVersionPath> versionPaths = new ArrayList<>();
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(versionName)) {
             DSLog.et("SmartSearch FileUtil", "path parameter is error");
-            return names;
+            return versionPaths;
         }
         File file = new File(path);
         if (!file.exists()) {
-            return names;
+            return versionPaths;
         }
         File[] files = file.listFiles();
         if (files == null) {
-            return names;
+            return versionPaths;
         }
         for (File itemFile : files) {
             if (!itemFile.exists() || !itemFile.isDirectory()) {
@@ -123,19 +123,19 @@ public abstract class FileUtil {
             // A match at the top level has no version, so it gets an empty version string; a match
             // one level down takes its parent folder's name as the version.
             if (versionName.equals(itemFile.getName())) {
-                names.add(new MultiVersionPath(itemFile.toString(), ""));
+                versionPaths.add(new MultiVersionPath(itemFile.toString(), ""));
             } else {
                 File[] itemFiles = itemFile.listFiles();
                 if (itemFiles != null) {
                     for (File childFile : itemFiles) {
                         if (childFile.isDirectory() && versionName.equals(childFile.getName())) {
-                            names.add(new MultiVersionPath(childFile.toString(), itemFile.getName()));
+                            versionPaths.add(new MultiVersionPath(childFile.toString(), itemFile.getName()));
                         }
                     }
                 }
             }
         }
-        return names;
+        return versionPaths;
     }
 
     /**
