@@ -143,7 +143,7 @@ public class DateRangeUtil {
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
         String markTag = TIME_MARK_SEQUENCE.get(index);
         Integer timeValue = matcher.getTimeValue(markTag);
-        String timeFieldValue = getTimeField(field, markTag);
+        String timeField = getTimeField(field, markTag);
         if (timeValue != null) {
             Query rangeQuery = null;
             BooleanQuery.Builder booleanQuery = new BooleanQuery.Builder();
@@ -155,16 +155,16 @@ public class DateRangeUtil {
                 changedNum = 1;
             }
             if (curStartDate) {
-                rangeQuery = IntPoint.newRangeQuery(timeFieldValue, timeValue + changedNum, Integer.MAX_VALUE)
+                rangeQuery = IntPoint.newRangeQuery(timeField, timeValue + changedNum, Integer.MAX_VALUE)
                         .queryName(filedValue);
             } else {
-                rangeQuery = IntPoint.newRangeQuery(timeFieldValue, Integer.MIN_VALUE, timeValue - changedNum).
+                rangeQuery = IntPoint.newRangeQuery(timeField, Integer.MIN_VALUE, timeValue - changedNum).
                         queryName(filedValue);
             }
             booleanQuery.add(rangeQuery, MUST);
             // Added after this unit's range is built, so only deeper units see this equality as a
             // prefix.
-            queries.add(IntPoint.newExactQuery(timeFieldValue, timeValue).queryName(filedValue));
+            queries.add(IntPoint.newExactQuery(timeField, timeValue).queryName(filedValue));
             builder.add(booleanQuery.build(), SHOULD);
         }
         Query query = buildNextRange(field, index + 1, queries, matcher, curStartDate, filedValue);
