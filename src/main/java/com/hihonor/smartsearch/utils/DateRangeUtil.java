@@ -146,9 +146,9 @@ public class DateRangeUtil {
         String timeField = getTimeField(field, markTag);
         if (timeValue != null) {
             Query rangeQuery = null;
-            BooleanQuery.Builder booleanQuery = new BooleanQuery.Builder();
+            BooleanQuery.Builder booleanBuilder = new BooleanQuery.Builder();
             for (Query q : queries) {
-                booleanQuery.add(q, MUST);
+                booleanBuilder.add(q, MUST);
             }
             int changedNum = 0;
             if (!isLastMark(index, matcher)) {
@@ -161,11 +161,11 @@ public class DateRangeUtil {
                 rangeQuery = IntPoint.newRangeQuery(timeField, Integer.MIN_VALUE, timeValue - changedNum).
                         queryName(filedValue);
             }
-            booleanQuery.add(rangeQuery, MUST);
+            booleanBuilder.add(rangeQuery, MUST);
             // Added after this unit's range is built, so only deeper units see this equality as a
             // prefix.
             queries.add(IntPoint.newExactQuery(timeField, timeValue).queryName(filedValue));
-            builder.add(booleanQuery.build(), SHOULD);
+            builder.add(booleanBuilder.build(), SHOULD);
         }
         Query query = buildNextRange(field, index + 1, queries, matcher, curStartDate, filedValue);
         if (query != null) {
