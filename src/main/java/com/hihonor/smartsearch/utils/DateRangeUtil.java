@@ -133,7 +133,7 @@ public class DateRangeUtil {
      * or year 2023 and month at least 7.
      */
     private static Query buildNextRange(
-            String field, int index, List<Query> queries, DateMatcher matcher, boolean curStartDate, String filedValue) {
+            String field, int index, List<Query> queries, DateMatcher matcher, boolean isStartDate, String filedValue) {
         if (!matcher.matches()) {
             return null;
         }
@@ -154,7 +154,7 @@ public class DateRangeUtil {
             if (!isLastMark(index, matcher)) {
                 changedNum = 1;
             }
-            if (curStartDate) {
+            if (isStartDate) {
                 rangeQuery = IntPoint.newRangeQuery(timeField, timeValue + changedNum, Integer.MAX_VALUE)
                         .queryName(filedValue);
             } else {
@@ -167,7 +167,7 @@ public class DateRangeUtil {
             queries.add(IntPoint.newExactQuery(timeField, timeValue).queryName(filedValue));
             builder.add(booleanBuilder.build(), SHOULD);
         }
-        Query query = buildNextRange(field, index + 1, queries, matcher, curStartDate, filedValue);
+        Query query = buildNextRange(field, index + 1, queries, matcher, isStartDate, filedValue);
         if (query != null) {
             // Drops empty boolean queries from units that had no value, keeping only subqueries
             // that constrain something.
