@@ -590,7 +590,7 @@ public abstract class IndexDataConvert {
                 continue;
             }
             IndexForm indexForm = indexFormMap.get(realFieldName);
-            List<Object> resStr = resultData.computeIfAbsent(realFieldName,
+            List<Object> fieldValues = resultData.computeIfAbsent(realFieldName,
                 k -> new ArrayList<Object>());
 
             // vector mask
@@ -601,7 +601,7 @@ public abstract class IndexDataConvert {
             } else {
                 if (!indexForm.isNested() || indexForm.getNestedIndexForms() == null
                     || indexForm.getNestedIndexForms().isEmpty()) {
-                    resStr.add(indexableField.stringValue());
+                    fieldValues.add(indexableField.stringValue());
                     continue;
                 }
 
@@ -619,7 +619,7 @@ public abstract class IndexDataConvert {
                         break;
                     }
                     if (!internalResult.data.isEmpty()) {
-                        resStr.add(0, internalResult.data);
+                        fieldValues.add(0, internalResult.data);
                     }
                     curDocId = internalResult.prevDoc;
                     count--;
