@@ -319,9 +319,9 @@ public abstract class IndexDataConvert {
                 // Lowercased with all whitespace removed; for example "Foo Bar" also yields
                 // "foobar". It is added only when it differs from the value, so no duplicate term
                 // appears.
-                String tmpValue = value.toLowerCase(Locale.ROOT).replaceAll("\\s", "");
-                if (!tmpValue.equals(value)) {
-                    fields.add(new StringField(indexFieldName + "_original", tmpValue, Field.Store.NO));
+                String normalizedValue = value.toLowerCase(Locale.ROOT).replaceAll("\\s", "");
+                if (!normalizedValue.equals(value)) {
+                    fields.add(new StringField(indexFieldName + "_original", normalizedValue, Field.Store.NO));
                 }
             }
         }
