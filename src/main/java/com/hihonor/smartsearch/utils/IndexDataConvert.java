@@ -639,16 +639,16 @@ public abstract class IndexDataConvert {
     }
 
     public static void addIntPoint(Document document, String fieldName,
-        Integer nearUserCount, boolean isStore) {
+        Integer value, boolean isStore) {
         // add index
-        document.add(new IntPoint(fieldName, nearUserCount));
+        document.add(new IntPoint(fieldName, value));
 
         // add sort doc value
-        document.add(new NumericDocValuesField(fieldName, nearUserCount));
+        document.add(new NumericDocValuesField(fieldName, value));
 
         // store
         if (isStore) {
-            document.add(new StoredField(fieldName, nearUserCount));
+            document.add(new StoredField(fieldName, value));
         }
     }
 
