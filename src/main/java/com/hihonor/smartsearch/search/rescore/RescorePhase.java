@@ -134,10 +134,10 @@ public class RescorePhase {
      */
     private static void mergeHits(int rescoreWindowSize, List<HitDoc> fetchResult,
         List<HitDoc> hits) {
-        List<HitDoc> topN = hits.subList(rescoreWindowSize, hits.size());
-        HitDoc[] tmp = topN.toArray(new HitDoc[0]);
+        List<HitDoc> tail = hits.subList(rescoreWindowSize, hits.size());
+        HitDoc[] tailHits = tail.toArray(new HitDoc[0]);
         hits.clear();
         hits.addAll(fetchResult);
-        hits.addAll(Arrays.asList(tmp));
+        hits.addAll(Arrays.asList(tailHits));
     }
 }
