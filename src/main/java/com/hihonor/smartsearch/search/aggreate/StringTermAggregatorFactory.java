@@ -79,8 +79,8 @@ public class StringTermAggregatorFactory extends AggregatorFactory<StringTermAgg
     private Map<String, TopDocsAndMaxScore> reduceHitDocs(List<StringTermAggregator> aggregators) throws IOException {
         Map<String, List<TopDocsAndMaxScore>> reduceMidResult = new HashMap<>();
         for (StringTermAggregator aggregator : aggregators) {
-            Map<String, TopDocsAndMaxScore> tmpResult = aggregator.collectHitDocs();
-            for (Map.Entry<String, TopDocsAndMaxScore> entry : tmpResult.entrySet()) {
+            Map<String, TopDocsAndMaxScore> aggregatorHitDocs = aggregator.collectHitDocs();
+            for (Map.Entry<String, TopDocsAndMaxScore> entry : aggregatorHitDocs.entrySet()) {
                 List<TopDocsAndMaxScore> topDocsAndMaxScores = reduceMidResult.computeIfAbsent(entry.getKey(), key -> new ArrayList<>());
                 topDocsAndMaxScores.add(entry.getValue());
             }
@@ -128,8 +128,8 @@ public class StringTermAggregatorFactory extends AggregatorFactory<StringTermAgg
     private Map<String, Integer> reduceTotalHits(List<StringTermAggregator> aggregators) throws IOException {
         Map<String, Integer> result = new HashMap<>();
         for (StringTermAggregator aggregator : aggregators) {
-            Map<String, Integer> tmpResult = aggregator.collectTotalHit();
-            for (Map.Entry<String, Integer> entry : tmpResult.entrySet()) {
+            Map<String, Integer> aggregatorTotalHits = aggregator.collectTotalHit();
+            for (Map.Entry<String, Integer> entry : aggregatorTotalHits.entrySet()) {
                 result.computeIfAbsent(entry.getKey(), key -> 0);
                 // Adds the counts across aggregators. For example, 3 and 4 for the same key give
                 // 7.
