@@ -294,14 +294,14 @@ public class PublicIndexManager {
                 // The same list object is passed for every batch and cleared afterwards, so the
                 // batch function has to finish with it before returning. It must not keep a
                 // reference to it.
-                IndexResult tmp = TimeTracker.ofMillis(() -> func.apply(opt),
+                IndexResult batchResult = TimeTracker.ofMillis(() -> func.apply(opt),
                         TAG, "bulk apply " + method + " " + index + " size:" + opt.size());
                 if (result == null) {
-                    result = tmp;
+                    result = batchResult;
                 } else {
                     // Merging appends into the first batch's lists and total, so that first result
                     // object accumulates everything.
-                    result.merge(tmp);
+                    result.merge(batchResult);
                 }
                 opt.clear();
             }
@@ -309,12 +309,12 @@ public class PublicIndexManager {
         // This sends the leftover batch. For example, 25 documents with a bulk size of 10 gives
         // batches of 10, 10 and 5.
         if (opt.size() > 0) {
-            IndexResult tmp = TimeTracker.ofMillis(() -> func.apply(opt),
+            IndexResult batchResult = TimeTracker.ofMillis(() -> func.apply(opt),
                     TAG, "bulk apply " + method + " " + index + " size:" + opt.size());
             if (result == null) {
-                result = tmp;
+                result = batchResult;
             } else {
-                result.merge(tmp);
+                result.merge(batchResult);
             }
         }
         // This is null when the input had no elements at all, which is why every public caller
@@ -586,10 +586,10 @@ public class PublicIndexManager {
             this.total = total;
         }
 
-        public void merge(IndexResult tmp) {
-            successIds.addAll(tmp.successIds);
-            failedIds.addAll(tmp.failedIds);
-            total += tmp.total;
+        public void merge(IndexResult other) {
+            successIds.addAll(other.successIds);
+            failedIds.addAll(other.failedIds);
+            total += other.total;
         }
     }
 }
