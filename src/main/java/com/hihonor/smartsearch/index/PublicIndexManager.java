@@ -283,19 +283,19 @@ public class PublicIndexManager {
     private IndexResult bulkOperate(Iterable<? extends IndexData> documents, String method,
                                     Function<List<IndexData>, IndexResult> func) throws SmartsearchException {
         validParameters(documents);
-        List<IndexData> opt = new ArrayList<>();
+        List<IndexData> batch = new ArrayList<>();
         IndexResult result = null;
         for (IndexData document : documents) {
-            opt.add(document);
+            batch.add(document);
             // Documents are handed over in batches of the configured commit size; each batch opens
             // its own writer and reader inside the batch function. A batch-level duplicate set
             // only covers that batch.
-            if (opt.size() >= ConfigSetup.getCommitBulkSize()) {
+            if (batch.size() >= ConfigSetup.getCommitBulkSize()) {
                 // The same list object is passed for every batch and cleared afterwards, so the
                 // batch function has to finish with it before returning. It must not keep a
                 // reference to it.
-                IndexResult batchResult = TimeTracker.ofMillis(() -> func.apply(opt),
-                        TAG, "bulk apply " + method + " " + index + " size:" + opt.size());
+                IndexResult batchResult = TimeTracker.ofMillis(() -> func.apply(batch),
+                        TAG, "bulk apply " + method + " " + index + " size:" + batch.size());
                 if (result == null) {
                     result = batchResult;
                 } else {
@@ -303,14 +303,14 @@ public class PublicIndexManager {
                     // object accumulates everything.
                     result.merge(batchResult);
                 }
-                opt.clear();
+                batch.clear();
             }
         }
         // This sends the leftover batch. For example, 25 documents with a bulk size of 10 gives
         // batches of 10, 10 and 5.
-        if (opt.size() > 0) {
-            IndexResult batchResult = TimeTracker.ofMillis(() -> func.apply(opt),
-                    TAG, "bulk apply " + method + " " + index + " size:" + opt.size());
+        if (batch.size() > 0) {
+            IndexResult batchResult = TimeTracker.ofMillis(() -> func.apply(batch),
+                    TAG, "bulk apply " + method + " " + index + " size:" + batch.size());
             if (result == null) {
                 result = batchResult;
             } else {
