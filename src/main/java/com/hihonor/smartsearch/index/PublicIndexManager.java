@@ -522,12 +522,12 @@ public class PublicIndexManager {
      * and treated as "not found".
      */
     private boolean searchPrimaryKey(String primaryKey, String value, IndexSearcher indexSearcher) {
-        org.apache.lucene.search.Query hit = new ConstantScoreQuery(
+        org.apache.lucene.search.Query query = new ConstantScoreQuery(
                 new TermQuery(
                         new Term(primaryKey, value)));
         try {
             if (indexSearcher != null) {
-                TopDocs top1 = indexSearcher.search(hit, 1);
+                TopDocs top1 = indexSearcher.search(query, 1);
                 return top1.scoreDocs.length > 0;
             }
         } catch (IOException | RuntimeException e) {
@@ -541,10 +541,10 @@ public class PublicIndexManager {
      * failure.
      */
     private IndexData searchDocument(Term term, IndexSearcher indexSearcher) {
-        org.apache.lucene.search.Query hit = new ConstantScoreQuery(
+        org.apache.lucene.search.Query query = new ConstantScoreQuery(
                 new TermQuery(term));
         try {
-            TopDocs top1 = indexSearcher.search(hit, 1);
+            TopDocs top1 = indexSearcher.search(query, 1);
             if (top1.scoreDocs.length > 0) {
                 int docId = top1.scoreDocs[0].doc;
                 IndexReader indexReader = indexSearcher.getIndexReader();
