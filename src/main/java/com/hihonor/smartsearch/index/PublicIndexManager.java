@@ -372,7 +372,7 @@ public class PublicIndexManager {
         try (PublicIndexWriter indexWriter = IndexFormService.getIndexWriter(index, shardId, indexVersion);
              IndexReader indexReader = indexWriter.getReader()) {
 
-            List<org.apache.lucene.search.Query> termList = new ArrayList<>();
+            List<org.apache.lucene.search.Query> queryList = new ArrayList<>();
             IndexSearcher indexSearcher = new IndexSearcher(indexReader);
             // The parse context is built on a searcher over the writer's reader, so the queries
             // are interpreted against this index's current mapping.
@@ -381,13 +381,13 @@ public class PublicIndexManager {
 
             for (Query query : querys) {
                 // Queries that parse to null are skipped rather than rejected.
-                org.apache.lucene.search.Query term = QueryDslParser.parseQuery(query, queryParseContext);
-                if (term != null) {
-                    termList.add(term);
+                org.apache.lucene.search.Query luceneQuery = QueryDslParser.parseQuery(query, queryParseContext);
+                if (luceneQuery != null) {
+                    queryList.add(luceneQuery);
                 }
             }
-            int size = termList.size();
-            boolean result = indexWriter.deleteDocuments(termList.toArray(new org.apache.lucene.search.Query[size]));
+            int size = queryList.size();
+            boolean result = indexWriter.deleteDocuments(queryList.toArray(new org.apache.lucene.search.Query[size]));
             if (result) {
                 DSLog.it(TAG, "del docs by query suc:" + shardId + File.separator + index);
                 return true;
