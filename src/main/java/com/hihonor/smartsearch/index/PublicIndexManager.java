@@ -415,12 +415,12 @@ public class PublicIndexManager {
         try (Directory directory = FSDirectory.open(Paths.get(path));
              IndexReader reader = DirectoryReader.open(directory)) {
             IndexFormMetadata indexFormMetadata = IndexFormService.getIndexFormMetadata(index, shardId);
-            Iterable<IndexData> allLog =
+            Iterable<IndexData> allIndexData =
                     getIndexData(indexFormMetadata.getIndexFormMap(), updateFunction, updateCallBack, reader);
             // All converted documents are written through a new Smartsearch instance into the
             // given index and shard.
             try (Smartsearch smartSearch = new Smartsearch()) {
-                smartSearch.create(index, shardId, allLog);
+                smartSearch.create(index, shardId, allIndexData);
             }
             return true;
         } catch (IOException e) {
