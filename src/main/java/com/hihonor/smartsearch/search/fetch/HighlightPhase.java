@@ -468,11 +468,11 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
     }
 
 
-    private void phraseHighlight(HighlightTerm[] query, Map<String, List<HighlightItem>> highlightItems, Fields terms, int slop, HitDoc doc) throws IOException {
+    private void phraseHighlight(HighlightTerm[] query, Map<String, List<HighlightItem>> highlightItems, Fields fields, int slop, HitDoc doc) throws IOException {
         if (query.length <= 0) {
             return;
         }
-        Terms termsContainer = terms.terms(query[0].field);
+        Terms termsContainer = fields.terms(query[0].field);
         if (termsContainer == null) {
             return;
         }
