@@ -505,24 +505,24 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
         }
     }
 
-    public static List<HighlightItem> phraseHighlight(HighlightTerm[] query, int queryIterator, int preMatchedPosition,
+    public static List<HighlightItem> phraseHighlight(HighlightTerm[] query, int termIndex, int preMatchedPosition,
                                                       int endPosition, int startOffset, TermsEnum iterator,
                                                       int slop) throws IOException {
         List<HighlightItem> resultHits = new ArrayList<>();
         // The recursion stops past the last term with an empty list, which callers read as no
         // match.
-        if (queryIterator >= query.length) {
+        if (termIndex >= query.length) {
             return resultHits;
         }
 
         // For a middle term, posInc is the gap to the next term's phrase position minus one, e.g.
         // positions 0 and 2 give 1. For the last term it is the term's own position.
-        int posInc = queryIterator < query.length - 1 ? query[queryIterator + 1].position - query[queryIterator].position - 1 : query[queryIterator].position;
+        int posInc = termIndex < query.length - 1 ? query[termIndex + 1].position - query[termIndex].position - 1 : query[termIndex].position;
 
         PostingsEnum postingsEnum;
         // One shared TermsEnum is repositioned for each term, so every recursion level reseeks it
         // before reading postings.
-        if (iterator.seekExact(query[queryIterator].bytes)) {
+        if (iterator.seekExact(query[termIndex].bytes)) {
             postingsEnum = iterator.postings(null, PostingsEnum.ALL);
             // Term vectors hold a single document, so one nextDoc call places the postings on it
             // before positions are read.
@@ -537,8 +537,8 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
             // is returned at once, so only the leftmost match counts.
             for (pos = postingsEnum.nextPosition(); pos >= 0 && pos <= endPosition; pos = postingsEnum.nextPosition()) {
                 if (pos > preMatchedPosition && postingsEnum.startOffset() >= startOffset) {
-                    if (queryIterator == query.length - 1) {
-                        HighlightItem item = setHighlightItem(query[queryIterator], postingsEnum);
+                    if (termIndex == query.length - 1) {
+                        HighlightItem item = setHighlightItem(query[termIndex], postingsEnum);
                         item.setTermPosition(pos);
                         resultHits.add(item);
                         return resultHits;
@@ -547,16 +547,16 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                     // The next term must sit after pos + posInc and no later than pos + posInc +
                     // slop + 1. With slop 0 and adjacent terms (posInc 0), the next term must be
                     // exactly at pos + 1.
-                    List<HighlightItem> tmpHits = phraseHighlight(query,
-                            queryIterator + 1, pos + posInc, pos + posInc + slop + 1,
+                    List<HighlightItem> restHits = phraseHighlight(query,
+                            termIndex + 1, pos + posInc, pos + posInc + slop + 1,
                             startOffset, iterator, slop);
                     // The current term is recorded only when the rest of the phrase matched. A
                     // partial chain therefore never leaves stray items.
-                    if (!tmpHits.isEmpty()) {
-                        HighlightItem hit = setHighlightItem(query[queryIterator], postingsEnum);
+                    if (!restHits.isEmpty()) {
+                        HighlightItem hit = setHighlightItem(query[termIndex], postingsEnum);
                         hit.setTermPosition(pos);
                         resultHits.add(hit);
-                        resultHits.addAll(tmpHits);
+                        resultHits.addAll(restHits);
                         return resultHits;
                     }
                 }
