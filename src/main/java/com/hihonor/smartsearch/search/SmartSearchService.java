@@ -695,9 +695,9 @@ public abstract class SmartSearchService {
 
             SortField.Type sortType = getSortFieldType(indexForm.getIndexFiledTypeMask());
             // SortField's boolean flag means reverse, so DESC maps to true.
-            boolean order = fieldSort.order() == SortOrder.DESC;
+            boolean isReverse = fieldSort.order() == SortOrder.DESC;
 
-            sortFieldList.add(new SortField(sortField, sortType, order));
+            sortFieldList.add(new SortField(sortField, sortType, isReverse));
             break;
         }
     }
