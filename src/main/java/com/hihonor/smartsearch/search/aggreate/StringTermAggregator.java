@@ -82,13 +82,13 @@ public class StringTermAggregator extends AggregatorBase {
         // are only needed if the sort uses them or scores are tracked.
         Sort sort = subSearchContext.sort();
         if (sort != null) {
-            ScoreMode scoreModeTmp;
+            ScoreMode scoreMode;
             if (sort.needsScores() || subSearchContext.trackScores()) {
-                scoreModeTmp = ScoreMode.COMPLETE;
+                scoreMode = ScoreMode.COMPLETE;
             } else {
-                scoreModeTmp = ScoreMode.COMPLETE_NO_SCORES;
+                scoreMode = ScoreMode.COMPLETE_NO_SCORES;
             }
-            return scoreModeTmp;
+            return scoreMode;
         } else {
             return ScoreMode.COMPLETE;
         }
