@@ -94,7 +94,7 @@ public class TopDocsCollectorContext extends QueryCollectorContext {
         synchronized (collected) {
             collected.add(entry);
         }
-        return MultiCollector.wrap(entry.topDocs, entry.count, entry.maxScore, in);
+        return MultiCollector.wrap(entry.topDocsCollector, entry.countCollector, entry.maxScoreCollector, in);
     }
 
     @Override
@@ -103,19 +103,19 @@ public class TopDocsCollectorContext extends QueryCollectorContext {
         long total = 0;
         float maxScore = Float.NaN;
         for (Collected entry : collected) {
-            if (entry.count != null) {
-                total += entry.count.getTotalHits();
+            if (entry.countCollector != null) {
+                total += entry.countCollector.getTotalHits();
                 continue;
             }
-            TopDocs topDocs = entry.topDocs.topDocs();
+            TopDocs topDocs = entry.topDocsCollector.topDocs();
             total += topDocs.totalHits.value;
             if (sort == null) {
                 if (topDocs.scoreDocs.length > 0) {
                     maxScore = max(maxScore, topDocs.scoreDocs[0].score);
                 }
-            } else if (entry.maxScore != null) {
+            } else if (entry.maxScoreCollector != null) {
                 TopFieldCollector.populateScores(topDocs.scoreDocs, entry.searcher, entry.query);
-                maxScore = max(maxScore, entry.maxScore.getMaxScore());
+                maxScore = max(maxScore, entry.maxScoreCollector.getMaxScore());
             }
             addDocBase(topDocs, entry.searcher);
             topDocsList.add(topDocs);
@@ -172,19 +172,19 @@ public class TopDocsCollectorContext extends QueryCollectorContext {
 
         final Query query;
 
-        final TopDocsCollector<?> topDocs;
+        final TopDocsCollector<?> topDocsCollector;
 
-        final TotalHitCountCollector count;
+        final TotalHitCountCollector countCollector;
 
-        final MaxScoreCollector maxScore;
+        final MaxScoreCollector maxScoreCollector;
 
-        Collected(ContextIndexSearcher searcher, Query query, TopDocsCollector<?> topDocs,
-                  TotalHitCountCollector count, MaxScoreCollector maxScore) {
+        Collected(ContextIndexSearcher searcher, Query query, TopDocsCollector<?> topDocsCollector,
+                  TotalHitCountCollector countCollector, MaxScoreCollector maxScoreCollector) {
             this.searcher = searcher;
             this.query = query;
-            this.topDocs = topDocs;
-            this.count = count;
-            this.maxScore = maxScore;
+            this.topDocsCollector = topDocsCollector;
+            this.countCollector = countCollector;
+            this.maxScoreCollector = maxScoreCollector;
         }
     }
 }
