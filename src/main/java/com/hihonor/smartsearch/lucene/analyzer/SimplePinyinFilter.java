@@ -148,11 +148,11 @@ public final class SimplePinyinFilter extends TokenFilter {
 
     private void incrementPinyin() {
         termAtt.setEmpty();
-        Token breakWord = pinyinWords.get(pinyinPos);
-        termAtt.append(breakWord.text);
-        offsetAtt.setOffset(breakWord.startOffset, breakWord.endOffset);
+        Token pinyinToken = pinyinWords.get(pinyinPos);
+        termAtt.append(pinyinToken.text);
+        offsetAtt.setOffset(pinyinToken.startOffset, pinyinToken.endOffset);
         // The saved increment is restored, so buffered tokens keep their original positions.
-        posIncrAtt.setPositionIncrement(breakWord.positionIncrement);
+        posIncrAtt.setPositionIncrement(pinyinToken.positionIncrement);
         pinyinPos++;
         if (pinyinPos == pinyinWords.size()) {
             pinyinReset();
