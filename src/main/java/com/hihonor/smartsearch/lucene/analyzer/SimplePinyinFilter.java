@@ -104,7 +104,7 @@ public final class SimplePinyinFilter extends TokenFilter {
 
     private void getChinesePinyin() {
         if (chineseStr.length() > 0) {
-            List<String> chineseList = PinyinUtil.getInstance().getPinyinList(chineseStr.toString());
+            List<String> pinyinList = PinyinUtil.getInstance().getPinyinList(chineseStr.toString());
             int charIndex = 0;
             for (Token token : chineseToken) {
                 StringBuilder tokenText = new StringBuilder();
@@ -113,7 +113,7 @@ public final class SimplePinyinFilter extends TokenFilter {
                 // charIndex and charIndex+1.
                 for (int n = charIndex + token.len(); charIndex < n; charIndex++) {
                     // In initial mode each character is reduced to the first letter of its pinyin.
-                    tokenText.append(isInitial ? chineseList.get(charIndex).charAt(0) : chineseList.get(charIndex));
+                    tokenText.append(isInitial ? pinyinList.get(charIndex).charAt(0) : pinyinList.get(charIndex));
                 }
                 pinyinWords.add(new Token(
                         token.startOffset,
