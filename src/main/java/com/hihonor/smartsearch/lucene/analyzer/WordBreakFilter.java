@@ -105,7 +105,7 @@ public final class WordBreakFilter extends TokenFilter {
         sortEmits.sort(HIT_COMPARATOR);
 
         int[] values = new int[emits.size()];
-        List<Emit> begin = new ArrayList<>();
+        List<Emit> bestPath = new ArrayList<>();
         int max = 0;
 
         for (int current = 0; current < sortEmits.size(); ++current) {
@@ -125,17 +125,17 @@ public final class WordBreakFilter extends TokenFilter {
                     path.add(part);
                     if (values[current] > max) {
                         max = values[current];
-                        begin = path;
+                        bestPath = path;
                     }
                 }
             }
             path.add(emit);
             if (values[current] > max) {
                 max = values[current];
-                begin = path;
+                bestPath = path;
             }
         }
-        return begin;
+        return bestPath;
     }
 
     private void breakWords() {
