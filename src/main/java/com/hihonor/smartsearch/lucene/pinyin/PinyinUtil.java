@@ -72,16 +72,16 @@ public class PinyinUtil {
         // Input is uppercased before conversion and the result lowercased, so non-Chinese text
         // comes back in lowercase.
         String upperCheckInput = inputString.toUpperCase().trim();
-        String cnString;
+        String pinyinString;
         // spaces are swapped for no-break spaces so they survive the split on " "
         if (upperCheckInput.contains(" ")) {
-            cnString = Pinyin.toPinyin(
+            pinyinString = Pinyin.toPinyin(
                     upperCheckInput.replaceAll(" ", "\u00a0"), " ")
                     .toLowerCase();
         } else {
-            cnString = Pinyin.toPinyin(upperCheckInput, " ").toLowerCase();
+            pinyinString = Pinyin.toPinyin(upperCheckInput, " ").toLowerCase();
         }
-        List<String> list = new ArrayList<>(Arrays.asList(cnString.split(" ")));
+        List<String> list = new ArrayList<>(Arrays.asList(pinyinString.split(" ")));
         // Restores the preserved spaces as plain " " entries, so a space in the input appears as
         // its own list element.
         if (list.contains("\u00a0")) {
