@@ -39,12 +39,12 @@ public class TwoPhaseQuery extends Query {
     @Override
     public Query rewrite(IndexSearcher searcher) throws IOException {
         IndexReader reader = searcher.getIndexReader();
-        int picLen = firstHits.size();
-        ScoreDoc[] topKScoreDocs = new ScoreDoc[picLen];
-        for (int i = 0; i < picLen; i++) {
-            // The rank score is picLen - i, so the first hit gets picLen and the last gets 1; the
-            // hit's own score is kept separately.
-            topKScoreDocs[i] = new ScoreDoc(firstHits.get(i).docId(), firstHits.get(i).score(), picLen - i);
+        int hitCount = firstHits.size();
+        ScoreDoc[] topKScoreDocs = new ScoreDoc[hitCount];
+        for (int i = 0; i < hitCount; i++) {
+            // The rank score is hitCount - i, so the first hit gets hitCount and the last gets 1;
+            // the hit's own score is kept separately.
+            topKScoreDocs[i] = new ScoreDoc(firstHits.get(i).docId(), firstHits.get(i).score(), hitCount - i);
         }
         // Sorting by doc id is needed for the binary search in findSegmentStarts and for the
         // ascending docs array passed to DocAndScoreQuery.
@@ -52,17 +52,17 @@ public class TwoPhaseQuery extends Query {
         // Sized by the largest doc id plus one so scores can be looked up directly by doc id;
         // entries for docs that are not hits stay null. For hits on docs 3 and 7 the array has
         // length 8.
-        hitScores = new Float[(picLen > 0) ? topKScoreDocs[picLen - 1].doc + 1 : 0];
-        int[] docs = new int[picLen];
-        float[] scores = new float[picLen];
-        for (int i = 0; i < picLen; i++) {
+        hitScores = new Float[(hitCount > 0) ? topKScoreDocs[hitCount - 1].doc + 1 : 0];
+        int[] docs = new int[hitCount];
+        float[] scores = new float[hitCount];
+        for (int i = 0; i < hitCount; i++) {
             docs[i] = topKScoreDocs[i].doc;
             // The rewritten query scores by rank position, not by the first-phase score.
             scores[i] = topKScoreDocs[i].sequenceScore;
             hitScores[topKScoreDocs[i].doc] = topKScoreDocs[i].score;
         }
         int[] segments = findSegmentStarts(reader, docs);
-        return new AbstractKnnVectorQuery.DocAndScoreQuery(picLen, docs, scores, segments, reader.getContext().id(), "");
+        return new AbstractKnnVectorQuery.DocAndScoreQuery(hitCount, docs, scores, segments, reader.getContext().id(), "");
     }
 
     /**
