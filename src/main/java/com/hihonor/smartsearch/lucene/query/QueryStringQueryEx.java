@@ -45,9 +45,9 @@ public class QueryStringQueryEx extends QueryStringQuery {
                 ? BooleanClause.Occur.MUST : BooleanClause.Occur.SHOULD;
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
         for (WordToken word : words) {
-            Query term = new FuzzyQuery(new Term(field, word.getText()), maxEdits, prefixLength, maxExpansions,
+            Query fuzzyQuery = new FuzzyQuery(new Term(field, word.getText()), maxEdits, prefixLength, maxExpansions,
                     transpositions).queryName(queryName());
-            builder.add(term, occur);
+            builder.add(fuzzyQuery, occur);
         }
         return builder.build();
     }
