@@ -40,27 +40,27 @@ public class RangeQueryBuilder extends FieldQueryBuilder<RangeQuery> {
     }
 
     @Override
-    public org.apache.lucene.search.Query buildQuery(String name, RangeQuery field, QueryParseContext ctx) {
+    public org.apache.lucene.search.Query buildQuery(String name, RangeQuery query, QueryParseContext ctx) {
         // Date match, from/to range and gt/gte/lt/lte range are each SHOULD clauses, so a document
         // matching any one of the given forms matches. With none given the query has no clauses.
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
-        String queryName = getQueryName(field, ctx);
-        if (field.isDate()) {
+        String queryName = getQueryName(query, ctx);
+        if (query.isDate()) {
             // A null date string skips the date clause; a non-null one always adds it, even if no
             // part parses.
-            String dateString = getStringValue(field.getDateString(), ctx.getDefaultValue());
+            String dateString = getStringValue(query.getDateString(), ctx.getDefaultValue());
             if (dateString != null) {
                 builder.add(getDateQuery(name, dateString, queryName), BooleanClause.Occur.SHOULD);
             }
         }
-        if (!TextUtils.isEmpty(field.getFrom()) || !TextUtils.isEmpty(field.getTo())) {
+        if (!TextUtils.isEmpty(query.getFrom()) || !TextUtils.isEmpty(query.getTo())) {
             // from/to falls back to the "yyyy-MM-dd HH:mm:ss" pattern when no format is set.
             builder.add(DateRangeUtil.parse(name,
-                    TextUtils.isEmpty(field.getFormat()) ? "yyyy-MM-dd HH:mm:ss" : field.getFormat(),
-                    field.getFrom(), field.getTo(), queryName).queryName(queryName), BooleanClause.Occur.SHOULD);
+                    TextUtils.isEmpty(query.getFormat()) ? "yyyy-MM-dd HH:mm:ss" : query.getFormat(),
+                    query.getFrom(), query.getTo(), queryName).queryName(queryName), BooleanClause.Occur.SHOULD);
         }
-        if (field.getGt() != null || field.getGte() != null || field.getLt() != null || field.getLte() != null) {
-            builder.add(getNormalRangeQuery(field, name, queryName), BooleanClause.Occur.SHOULD);
+        if (query.getGt() != null || query.getGte() != null || query.getLt() != null || query.getLte() != null) {
+            builder.add(getNormalRangeQuery(query, name, queryName), BooleanClause.Occur.SHOULD);
         }
         return builder.build();
     }
@@ -99,13 +99,13 @@ public class RangeQueryBuilder extends FieldQueryBuilder<RangeQuery> {
      * offered stays, and the exclusive bound wins. Mixed kinds, an unsupported kind or overflow
      * all yield a query that matches nothing, with a log entry.
      */
-    private org.apache.lucene.search.Query getNormalRangeQuery(RangeQuery field, String name, String queryName) {
+    private org.apache.lucene.search.Query getNormalRangeQuery(RangeQuery query, String name, String queryName) {
         try {
             Boundary boundary = new Boundary();
-            boundary.addLower(field.getGt(), false);
-            boundary.addLower(field.getGte(), true);
-            boundary.addUpper(field.getLt(), false);
-            boundary.addUpper(field.getLte(), true);
+            boundary.addLower(query.getGt(), false);
+            boundary.addLower(query.getGte(), true);
+            boundary.addUpper(query.getLt(), false);
+            boundary.addUpper(query.getLte(), true);
             if (boundary.kind.equals(FieldValue.Kind.Long)) {
                 return getLongRangeQuery(boundary, name, queryName);
             } else if (boundary.kind.equals(FieldValue.Kind.Double)) {
