@@ -23,18 +23,18 @@ public class TermQueryBuilder extends FieldQueryBuilder<TermQuery> {
     }
 
     @Override
-    public org.apache.lucene.search.Query buildQuery(String name, TermQuery field, QueryParseContext ctx) {
-        String value = getFieldStringValue(field.getValue(), ctx.getDefaultValue());
+    public org.apache.lucene.search.Query buildQuery(String name, TermQuery termQuery, QueryParseContext ctx) {
+        String value = getFieldStringValue(termQuery.getValue(), ctx.getDefaultValue());
         // Null or empty values match nothing, so an empty string is never searched as a term.
         if (TextUtils.isEmpty(value)) {
             return NO_MATCH_QUERY;
         }
         // Lowercasing uses Locale.ROOT so that case folding does not depend on the device locale;
         // null caseInsensitive counts as false.
-        value = field.isCaseInsensitive() != null && field.isCaseInsensitive()
+        value = termQuery.isCaseInsensitive() != null && termQuery.isCaseInsensitive()
                 ? value.toLowerCase(Locale.ROOT) : value;
-        List<TermWrapper> termValues = getTerms(field, value, name);
-        String queryName = getQueryName(field, ctx);
+        List<TermWrapper> termValues = getTerms(termQuery, value, name);
+        String queryName = getQueryName(termQuery, ctx);
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
         for (TermWrapper wrapper : termValues) {
             org.apache.lucene.search.Query query = new PosTermQuery(wrapper.term).queryName(queryName);

@@ -24,19 +24,19 @@ public class TermsQueryBuilder extends FieldQueryBuilder<TermsQuery> {
     }
 
     @Override
-    public org.apache.lucene.search.Query buildQuery(String name, TermsQuery field, QueryParseContext ctx) {
+    public org.apache.lucene.search.Query buildQuery(String name, TermsQuery termsQuery, QueryParseContext ctx) {
         List<FieldValue> termList = new ArrayList<>();
         // Explicit terms win. The context default value is used only when the list is null or
         // empty, and with neither the query matches nothing.
-        if (field.getTerms() != null && !field.getTerms().isEmpty()) {
-            termList = field.getTerms();
+        if (termsQuery.getTerms() != null && !termsQuery.getTerms().isEmpty()) {
+            termList = termsQuery.getTerms();
         } else if (ctx.getDefaultValue() != null) {
             termList.add(FieldValue.of(ctx.getDefaultValue()));
         } else {
             return NO_MATCH_QUERY;
         }
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
-        String queryName = getQueryName(field, ctx);
+        String queryName = getQueryName(termsQuery, ctx);
         for (FieldValue fieldValue : termList) {
             String value = getFieldStringValue(fieldValue, ctx.getDefaultValue());
             // Unlike the single-term builder, values here are skipped only when null, so an empty
@@ -44,9 +44,9 @@ public class TermsQueryBuilder extends FieldQueryBuilder<TermsQuery> {
             if (value == null) {
                 continue;
             }
-            value = field.isCaseInsensitive() != null && field.isCaseInsensitive()
+            value = termsQuery.isCaseInsensitive() != null && termsQuery.isCaseInsensitive()
                     ? value.toLowerCase(Locale.ROOT) : value;
-            List<TermWrapper> termValues = getTerms(field, value, name);
+            List<TermWrapper> termValues = getTerms(termsQuery, value, name);
             for (TermWrapper wrapper : termValues) {
                 org.apache.lucene.search.Query query = new PosTermQuery(wrapper.term).queryName(queryName);
                 // Synonym expansions are scored as constants, matching the single-term builder.

@@ -22,17 +22,17 @@ public class WildcardQueryBuilder extends FieldQueryBuilder<WildcardQuery> {
     }
 
     @Override
-    public org.apache.lucene.search.Query buildQuery(String name, WildcardQuery field, QueryParseContext ctx) {
-        String value = getStringValue(field.getValue(), ctx.getDefaultValue());
+    public org.apache.lucene.search.Query buildQuery(String name, WildcardQuery wildcardQuery, QueryParseContext ctx) {
+        String value = getStringValue(wildcardQuery.getValue(), ctx.getDefaultValue());
         // Only null is rejected; an empty pattern still builds wildcard queries.
         if (value == null) {
             return NO_MATCH_QUERY;
         }
-        value = field.isCaseInsensitive() != null && field.isCaseInsensitive()
+        value = wildcardQuery.isCaseInsensitive() != null && wildcardQuery.isCaseInsensitive()
                 ? value.toLowerCase(Locale.ROOT) : value;
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
-        List<TermWrapper> termWrapperList = getTerms(field, value, name);
-        String queryName = getQueryName(field, ctx);
+        List<TermWrapper> termWrapperList = getTerms(wildcardQuery, value, name);
+        String queryName = getQueryName(wildcardQuery, ctx);
         for (TermWrapper wrapper : termWrapperList) {
             // The constant-score rewrite is set on every wildcard query, so synonym and literal
             // patterns alike are not scored by term frequency.
