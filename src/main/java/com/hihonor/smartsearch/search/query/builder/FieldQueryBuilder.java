@@ -45,7 +45,7 @@ public abstract class FieldQueryBuilder<T extends FieldQueryBase> extends QueryB
         }
     }
     protected List<TermWrapper> getTerms(QueryBaseEx queryBaseEx, String queryValue, String field){
-        List<TermWrapper> fields = new ArrayList<>();
+        List<TermWrapper> terms = new ArrayList<>();
         // Wildcard queries get only emoji removal during pretreatment, so the preprocessor cannot
         // alter their wildcard characters.
         if (!(queryBaseEx instanceof WildcardQuery) && queryBaseEx.getPretreatment()) {
@@ -56,31 +56,31 @@ public abstract class FieldQueryBuilder<T extends FieldQueryBase> extends QueryB
 
         // Empty after cleaning means no terms; callers then build an empty query.
         if (TextUtils.isEmpty(queryValue)) {
-            return fields;
+            return terms;
         }
 
         if (queryBaseEx.getSourceField()) {
-            fields.add(new TermWrapper("", new Term(field, queryValue)));
+            terms.add(new TermWrapper("", new Term(field, queryValue)));
         }
 
-        buildTerms(queryBaseEx, queryValue, field, fields);
+        buildTerms(queryBaseEx, queryValue, field, terms);
 
         if (queryBaseEx.getStandard()) {
-            fields.add(new TermWrapper("_standard", new Term(field + "_standard", queryValue)));
+            terms.add(new TermWrapper("_standard", new Term(field + "_standard", queryValue)));
             // Derived terms are added a second time under the standard field, for example
             // "title_standard_phonetic".
-            buildTerms(queryBaseEx, queryValue, field + "_standard", fields);
+            buildTerms(queryBaseEx, queryValue, field + "_standard", terms);
         }
 
         if (queryBaseEx instanceof QueryBaseOriginal) {
-            getOriginalField((QueryBaseOriginal) queryBaseEx, fields, queryValue, field);
+            getOriginalField((QueryBaseOriginal) queryBaseEx, terms, queryValue, field);
         }
 
-        return fields;
+        return terms;
     }
 
-    private void buildTerms(QueryBaseEx queryBaseEx, String queryValue, String field, List<TermWrapper> fields){
-        if (fields == null){
+    private void buildTerms(QueryBaseEx queryBaseEx, String queryValue, String field, List<TermWrapper> terms){
+        if (terms == null){
             return;
         }
         queryValue = EmojiParser.removeAllEmojis(queryValue);
@@ -92,27 +92,27 @@ public abstract class FieldQueryBuilder<T extends FieldQueryBase> extends QueryB
         // the phonetic field.
         if (queryBaseEx.getHomonym() && SearchUtil.isContainsChinese(queryValue) && queryValue.length() > 1 && queryValue.length() <= DEFAULT_STRING_LENGTH) {
             String pinyin = String.join("", PinyinUtil.getInstance().getPinyinList(queryValue));
-            fields.add(new TermWrapper("_phonetic", new Term(field + "_phonetic", pinyin)));
+            terms.add(new TermWrapper("_phonetic", new Term(field + "_phonetic", pinyin)));
         }
         // Only alphabet-only input is sent as-is to the phonetic and first-letter fields.
         boolean isAlphanumeric = SearchUtil.isContainsAlphabetOnly(queryValue);
         if (queryBaseEx.getPhonetic() && isAlphanumeric) {
-            fields.add(new TermWrapper("_phonetic", new Term(field + "_phonetic", queryValue)));
+            terms.add(new TermWrapper("_phonetic", new Term(field + "_phonetic", queryValue)));
         }
 
         if (queryBaseEx.getPhoneticFirstLetter() && isAlphanumeric) {
-            fields.add(new TermWrapper("_phoneticFirstLetter", new Term(field + "_phoneticFirstLetter", queryValue)));
+            terms.add(new TermWrapper("_phoneticFirstLetter", new Term(field + "_phoneticFirstLetter", queryValue)));
         }
 
         if (queryBaseEx.getSynonym()) {
-            fields.add(new TermWrapper("_synonym", new Term(field + "_synonym", queryValue)));
+            terms.add(new TermWrapper("_synonym", new Term(field + "_synonym", queryValue)));
         }
     }
 
-    private void getOriginalField(QueryBaseOriginal query, List<TermWrapper> fields, String queryValue, String field){
+    private void getOriginalField(QueryBaseOriginal query, List<TermWrapper> terms, String queryValue, String field){
         // A null flag is treated as false.
         if (query.isOriginal() != null && query.isOriginal()){
-            fields.add(new TermWrapper("_original", new Term(field + "_original", queryValue)));
+            terms.add(new TermWrapper("_original", new Term(field + "_original", queryValue)));
         }
     }
 }
