@@ -163,12 +163,12 @@ public class IndexData implements JsonSerializable, JsonDeserializable<IndexData
             return this;
         }
         try {
-            IndexData tmp = GsonEx.getGson().fromJson(json, IndexData.class);
-            if (tmp == null || tmp.values == null) {
+            IndexData parsed = GsonEx.getGson().fromJson(json, IndexData.class);
+            if (parsed == null || parsed.values == null) {
                 return this;
             }
             // Replaces all current fields; nothing is merged.
-            this.values = new HashMap<>(tmp.values);
+            this.values = new HashMap<>(parsed.values);
         } catch (JsonSyntaxException e) {
             DSLog.wt(TAG, "Indexdata fromJson error!");
         }
