@@ -157,7 +157,7 @@ public class IFile implements JsonSerializable {
          */
         @Override
         public JsonElement serialize(IFile src, Type type, JsonSerializationContext jsContext) {
-            JsonObject ret = new JsonObject();
+            JsonObject wrapper = new JsonObject();
             JsonObject jsonIFile = new JsonObject();
             jsonIFile.addProperty("filePath", src.filePath);
             jsonIFile.addProperty("isAccess", src.isAccess);
@@ -166,8 +166,8 @@ public class IFile implements JsonSerializable {
             }
             // IndexData recognises a file by an object whose only key is "__file", so this wrapper
             // must keep exactly that one key.
-            ret.add("__file", jsonIFile);
-            return ret;
+            wrapper.add("__file", jsonIFile);
+            return wrapper;
         }
     }
 }
