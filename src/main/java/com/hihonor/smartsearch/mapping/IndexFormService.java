@@ -910,12 +910,12 @@ public abstract class IndexFormService {
         }
     }
 
-    private static int insertIndexForm(String indexTyped, String shardName, int version,
+    private static int insertIndexForm(String indexName, String shardName, int version,
                                        List<IndexForm> indexForms, String formType) {
         int validateResult = IndexFormMetadata.validatePrimaryKey(indexForms);
         if (validateResult == 1) {
-            String indexPath = ConfigSetup.getIndexDataPath(shardName) + File.separator + indexTyped;
-            return saveIndexForms(indexTyped, shardName, version, indexForms, indexPath, formType);
+            String indexPath = ConfigSetup.getIndexDataPath(shardName) + File.separator + indexName;
+            return saveIndexForms(indexName, shardName, version, indexForms, indexPath, formType);
         }
         return -2;
     }
