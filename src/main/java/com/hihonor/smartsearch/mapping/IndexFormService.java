@@ -958,12 +958,12 @@ public abstract class IndexFormService {
         TimeTracker.ofMillis(() -> {
             try (IndexReader indexReader = DirectoryReader.open(FSDirectory.open(targetPath))) {
                 IndexSearcher indexSearcher = new IndexSearcher(indexReader);
-                long cost = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 // Reads every main document from the moved data, up to Integer.MAX_VALUE hits, and
                 // writes them back again.
                 TopDocs topDocs = indexSearcher.search(new MatchAllMainDocsQuery(), Integer.MAX_VALUE);
                 DSLog.it(TAG, "start rebuild index: %s count:%d search cost:%d", indexName, topDocs.totalHits.value,
-                        System.currentTimeMillis() - cost);
+                        System.currentTimeMillis() - startTime);
                 try (Smartsearch searchEngine = new Smartsearch()) {
                     List<IndexData> indexDataList = new ArrayList<>();
                     for (ScoreDoc scoreDoc : topDocs.scoreDocs) {
@@ -980,11 +980,11 @@ public abstract class IndexFormService {
                                 searchEngine.create(indexName, shardName, indexDataList);
                             }
                             indexDataList.clear();
-                            DSLog.dt(TAG,"rebuild 100 cost: %d", System.currentTimeMillis()-cost);
-                            cost=System.currentTimeMillis();
+                            DSLog.dt(TAG,"rebuild 100 cost: %d", System.currentTimeMillis()-startTime);
+                            startTime=System.currentTimeMillis();
                         }
                     }
-                    DSLog.dt(TAG,"rebuild %d cost: %d", indexDataList.size(), System.currentTimeMillis()-cost);
+                    DSLog.dt(TAG,"rebuild %d cost: %d", indexDataList.size(), System.currentTimeMillis()-startTime);
                     if (!indexDataList.isEmpty()) {
                         if (ConfigSetup.rebuildPolicy() != null) {
                             searchEngine.create(indexName, shardName, ConfigSetup.rebuildPolicy().apply(indexName,
