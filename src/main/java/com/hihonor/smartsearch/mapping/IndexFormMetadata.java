@@ -149,21 +149,21 @@ public class IndexFormMetadata {
                                               Set<String> fieldSet) {
         List<IndexForm> result = new ArrayList<>();
         boolean needRebuild = false;
-        for (IndexForm newWrapper : newIndexForms) {
-            if (newWrapper == null || newWrapper.getIndexFieldName() == null) {
+        for (IndexForm newForm : newIndexForms) {
+            if (newForm == null || newForm.getIndexFieldName() == null) {
                 continue;
             }
-            for (IndexForm oldWrapper : oldIndexForms) {
-                if (newWrapper.getIndexFieldName().equals(oldWrapper.getIndexFieldName())) {
-                    String nestedField = IndexFormService.getNestedField(parentField, newWrapper.getIndexFieldName());
+            for (IndexForm oldForm : oldIndexForms) {
+                if (newForm.getIndexFieldName().equals(oldForm.getIndexFieldName())) {
+                    String nestedField = IndexFormService.getNestedField(parentField, newForm.getIndexFieldName());
                     // When both sides are nested, only the children are compared; the parent's own
                     // type and analyzer are not checked.
-                    if (newWrapper.isNested() && newWrapper.getNestedIndexForms() != null
-                            && oldWrapper.isNested() && oldWrapper.getNestedIndexForms() != null) {
-                        MergeIndexFormsResult mergeResult = nestedMerge(oldWrapper.getNestedIndexForms(),
-                                newWrapper.getNestedIndexForms(),
+                    if (newForm.isNested() && newForm.getNestedIndexForms() != null
+                            && oldForm.isNested() && oldForm.getNestedIndexForms() != null) {
+                        MergeIndexFormsResult mergeResult = nestedMerge(oldForm.getNestedIndexForms(),
+                                newForm.getNestedIndexForms(),
                                 nestedField, fieldSet);
-                        newWrapper.setNestedIndexForms(mergeResult.indexForms);
+                        newForm.setNestedIndexForms(mergeResult.indexForms);
                         if (mergeResult.needRebuildIndex) {
                             needRebuild = true;
                         }
@@ -171,16 +171,16 @@ public class IndexFormMetadata {
                     }
                     // A null analyzer is treated as empty so a null and an empty analyzer compare
                     // equal.
-                    String oldAnalyzer = oldWrapper.getAnalyzer() == null ? "" : oldWrapper.getAnalyzer();
-                    String newAnalyzer = newWrapper.getAnalyzer() == null ? "" : newWrapper.getAnalyzer();
-                    if ((newWrapper.getIndexFiledTypeMask() != oldWrapper.getIndexFiledTypeMask()
+                    String oldAnalyzer = oldForm.getAnalyzer() == null ? "" : oldForm.getAnalyzer();
+                    String newAnalyzer = newForm.getAnalyzer() == null ? "" : newForm.getAnalyzer();
+                    if ((newForm.getIndexFiledTypeMask() != oldForm.getIndexFiledTypeMask()
                             || !oldAnalyzer.equals(newAnalyzer)) && fieldSet.contains(nestedField)) {
                         needRebuild = true;
                     }
                     break;
                 }
             }
-            result.add(newWrapper);
+            result.add(newForm);
         }
         return new MergeIndexFormsResult(result, needRebuild);
     }
@@ -207,12 +207,12 @@ public class IndexFormMetadata {
 
     public static int validatePrimaryKey(List<IndexForm> newIndexForms) {
         boolean hasPrimaryKey = false;
-        for (IndexForm newWrapper : newIndexForms) {
-            if (newWrapper == null || !newWrapper.isPrimaryKey()) {
+        for (IndexForm newForm : newIndexForms) {
+            if (newForm == null || !newForm.isPrimaryKey()) {
                 continue;
             }
             // A primary key must have both 0x81 bits set in its type mask.
-            if ((newWrapper.getIndexFiledTypeMask() & 0x81) != 0x81) {
+            if ((newForm.getIndexFiledTypeMask() & 0x81) != 0x81) {
                 DSLog.et(TAG, "primary key index type is error");
                 return SearchErrorCode.FAIL;
             }
