@@ -93,7 +93,7 @@ public class CachePhase {
 
     private static List<HitDoc> newHits(List<HitDoc> hits, int from, int size) {
         // ignore source or fields
-        List<HitDoc> self = new ArrayList<>();
+        List<HitDoc> result = new ArrayList<>();
         // Copies at most size hits starting at from, stopping early when fewer hits exist.
         for (int i = from, len = Math.min(hits.size(), size + from); i < len; i++) {
             HitDoc hitDoc = hits.get(i);
@@ -103,8 +103,8 @@ public class CachePhase {
             }
             // Source and fields are dropped, so a cache hit carries only id, score and
             // explanation.
-            self.add(new HitDoc(hitDoc.docId(), null, hitDoc.score(), explanation));
+            result.add(new HitDoc(hitDoc.docId(), null, hitDoc.score(), explanation));
         }
-        return self;
+        return result;
     }
 }
