@@ -30,8 +30,8 @@ public class AggregatorFactories implements Iterable<AggregatorFactory> {
     public static AggregatorFactories build(Function<AggregatorFactories.Builder, AggregatorFactories.Builder> fn,
         AggregationContext context, AggregatorFactory parent)
         throws SmartsearchException {
-        AggregatorFactories.Builder buildObj = fn.apply(new AggregatorFactories.Builder());
-        return buildObj.build(context, parent);
+        AggregatorFactories.Builder builder = fn.apply(new AggregatorFactories.Builder());
+        return builder.build(context, parent);
     }
 
     private AggregatorFactories(AggregatorFactory[] factories) {
