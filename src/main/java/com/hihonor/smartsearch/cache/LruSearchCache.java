@@ -45,11 +45,11 @@ public class LruSearchCache<K, V> {
         // A hit needs the exact version. On a mismatch the entry stays cached and removeListener
         // gets the key and the requested version. Returns null on a miss, a mismatch or a stored
         // null value.
-        Optional<ValueWithVersion<V>> cache = Optional.ofNullable(this.cache.get(key));
+        Optional<ValueWithVersion<V>> cached = Optional.ofNullable(this.cache.get(key));
 
-        if (cache.isPresent()) {
-            if (cache.get().version == version) {
-                return cache.get().value;
+        if (cached.isPresent()) {
+            if (cached.get().version == version) {
+                return cached.get().value;
             } else if (removeListener != null) {
                 removeListener.accept(key, version);
             }
