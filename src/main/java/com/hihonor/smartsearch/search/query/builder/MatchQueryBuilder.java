@@ -47,9 +47,9 @@ public class MatchQueryBuilder extends AnalyzerQueryBuilder<MatchQuery> {
             return builder.build().queryName(queryName);
         } else {
             QueryStringQueryEx.Builder builder = new QueryStringQueryEx.Builder();
-            Map<String, Integer> fuzzinessList = getFuzzinessList(query, queryString);
+            Map<String, Integer> fuzziness = getFuzzySettings(query, queryString);
             builder.queryString(queryString).analyzer(analyzer).field(field)
-                    .operator(operator).fuzzyness(fuzzinessList);
+                    .operator(operator).fuzzyness(fuzziness);
             return builder.build().queryName(queryName);
         }
     }
@@ -75,17 +75,17 @@ public class MatchQueryBuilder extends AnalyzerQueryBuilder<MatchQuery> {
      * Builds the fuzzy settings map read by the extended query. Defaults are 50 expansions and a
      * prefix length of 2, and transpositions are stored as 1 or 0.
      */
-    private Map<String, Integer> getFuzzinessList(MatchQuery query, String queryString) {
-        Map<String, Integer> fuzzinessList = new HashMap<>();
-        fuzzinessList.put("maxEdits", QueryDslParser.parseFuzziness(query.getFuzziness(), queryString));
-        fuzzinessList.put("maxExpansions", (query.getMaxExpansions() != null) ? query.getMaxExpansions() : QueryDslParser.MAX_EXPANSIONS);
-        fuzzinessList.put("prefixLength", (query.getPrefixLength() != null) ? query.getPrefixLength() : QueryDslParser.DEFAULT_PREFIX_LENGTH);
+    private Map<String, Integer> getFuzzySettings(MatchQuery query, String queryString) {
+        Map<String, Integer> fuzziness = new HashMap<>();
+        fuzziness.put("maxEdits", QueryDslParser.parseFuzziness(query.getFuzziness(), queryString));
+        fuzziness.put("maxExpansions", (query.getMaxExpansions() != null) ? query.getMaxExpansions() : QueryDslParser.MAX_EXPANSIONS);
+        fuzziness.put("prefixLength", (query.getPrefixLength() != null) ? query.getPrefixLength() : QueryDslParser.DEFAULT_PREFIX_LENGTH);
         if (!query.isFuzzyTranspositions()) {
-            fuzzinessList.put("isTranspositions", 0);
+            fuzziness.put("isTranspositions", 0);
         } else {
-            fuzzinessList.put("isTranspositions", 1);
+            fuzziness.put("isTranspositions", 1);
         }
 
-        return fuzzinessList;
+        return fuzziness;
     }
 }
