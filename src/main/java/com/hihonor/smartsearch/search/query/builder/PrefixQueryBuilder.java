@@ -37,12 +37,12 @@ public class PrefixQueryBuilder extends FieldQueryBuilder<PrefixQuery> {
         List<TermWrapper> terms = getTerms(prefixQuery, value, field);
         String queryName = getQueryName(prefixQuery, parseContext);
         for (TermWrapper word : terms) {
-            org.apache.lucene.search.PrefixQuery prefixQueryTmp = new org.apache.lucene.search.PrefixQuery(word.term);
-            org.apache.lucene.search.Query resultQuery = prefixQueryTmp;
+            org.apache.lucene.search.PrefixQuery lucenePrefixQuery = new org.apache.lucene.search.PrefixQuery(word.term);
+            org.apache.lucene.search.Query resultQuery = lucenePrefixQuery;
             // Each prefix uses a constant score rewrite; synonym variants are wrapped again so
             // they score the same as the original term.
-            prefixQueryTmp.setRewriteMethod(RewriteMethod.CONSTANT_SCORE_NO_TERM_REWRITE);
-            prefixQueryTmp.queryName(queryName);
+            lucenePrefixQuery.setRewriteMethod(RewriteMethod.CONSTANT_SCORE_NO_TERM_REWRITE);
+            lucenePrefixQuery.queryName(queryName);
             if ("_synonym".equals(word.termType)) {
                 resultQuery = new ConstantScoreQuery(resultQuery);
             }
