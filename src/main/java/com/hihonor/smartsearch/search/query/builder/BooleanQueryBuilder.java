@@ -22,7 +22,7 @@ public class BooleanQueryBuilder extends QueryBuilder<BoolQuery> {
 
     @Override
     public org.apache.lucene.search.Query buildQuery(BoolQuery bool, QueryParseContext context) {
-        BooleanQuery.Builder query = new BooleanQuery.Builder();
+        BooleanQuery.Builder builder = new BooleanQuery.Builder();
         String queryName = getQueryName(bool, context);
         // The child context carries this query's name down to its clauses; the other fields are
         // copied from the parent.
@@ -31,11 +31,11 @@ public class BooleanQueryBuilder extends QueryBuilder<BoolQuery> {
                 context.getParentBitSetQuery());
         // Each occur list is sorted and parsed separately, so knn ordering applies within a list
         // only.
-        addClauses(query, bool.getShould(), BooleanClause.Occur.SHOULD, newContext);
-        addClauses(query, bool.getMust(), BooleanClause.Occur.MUST, newContext);
-        addClauses(query, bool.getMustNot(), BooleanClause.Occur.MUST_NOT, newContext);
-        addClauses(query, bool.getFilter(), BooleanClause.Occur.FILTER, newContext);
-        return query.build();
+        addClauses(builder, bool.getShould(), BooleanClause.Occur.SHOULD, newContext);
+        addClauses(builder, bool.getMust(), BooleanClause.Occur.MUST, newContext);
+        addClauses(builder, bool.getMustNot(), BooleanClause.Occur.MUST_NOT, newContext);
+        addClauses(builder, bool.getFilter(), BooleanClause.Occur.FILTER, newContext);
+        return builder.build();
     }
 
     private void addClauses(BooleanQuery.Builder builder,

@@ -34,7 +34,7 @@ public class DefaultsQueryBuilder extends QueryBuilder<DefaultsQuery> {
         context.setDefaultValue(queryValue);
         List<String> fields = defaults.getFields();
 
-        BooleanQuery.Builder query = new BooleanQuery.Builder();
+        BooleanQuery.Builder builder = new BooleanQuery.Builder();
         Map<String, IndexForm> indexFormMap = context.getIndexFormMap();
         // Without index forms no field has a default query, so nothing can match.
         if (indexFormMap == null || indexFormMap.isEmpty()) {
@@ -58,9 +58,9 @@ public class DefaultsQueryBuilder extends QueryBuilder<DefaultsQuery> {
             defaultQuery.setQueryName(queryName);
             org.apache.lucene.search.Query parse = QueryDslParser.parseQuery(defaultQuery, context);
             if (parse != null) {
-                query.add(parse, BooleanClause.Occur.SHOULD);
+                builder.add(parse, BooleanClause.Occur.SHOULD);
             }
         }
-        return query.build();
+        return builder.build();
     }
 }
