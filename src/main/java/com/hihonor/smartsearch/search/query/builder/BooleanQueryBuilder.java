@@ -58,12 +58,12 @@ public class BooleanQueryBuilder extends QueryBuilder<BoolQuery> {
             if (query == null) {
                 continue;
             }
-            org.apache.lucene.search.Query parseQuery = QueryDslParser.parseQuery(query, context);
+            org.apache.lucene.search.Query parsedQuery = QueryDslParser.parseQuery(query, context);
             // Clauses that parse to an empty query are dropped rather than added to the boolean.
-            if (isEmptyQuery(parseQuery)) {
+            if (isEmptyQuery(parsedQuery)) {
                 continue;
             }
-            builder.add(parseQuery, occur);
+            builder.add(parsedQuery, occur);
         }
     }
 

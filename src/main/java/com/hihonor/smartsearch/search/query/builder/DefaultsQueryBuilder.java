@@ -56,9 +56,9 @@ public class DefaultsQueryBuilder extends QueryBuilder<DefaultsQuery> {
             }
             // This changes the query object held by the index form itself, not a copy.
             defaultQuery.setQueryName(queryName);
-            org.apache.lucene.search.Query parse = QueryDslParser.parseQuery(defaultQuery, context);
-            if (parse != null) {
-                builder.add(parse, BooleanClause.Occur.SHOULD);
+            org.apache.lucene.search.Query parsedQuery = QueryDslParser.parseQuery(defaultQuery, context);
+            if (parsedQuery != null) {
+                builder.add(parsedQuery, BooleanClause.Occur.SHOULD);
             }
         }
         return builder.build();
