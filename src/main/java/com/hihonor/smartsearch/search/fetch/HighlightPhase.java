@@ -160,15 +160,15 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
         // Tokenized fields are treated as having one separator character between values, so the
         // running offset grows by length + 1. Untokenized values are treated as laid end to end.
         int interval = indexForm.isTokenized() ? 1 : 0;
-        int iterator = 0;
+        int valueStartOffset = 0;
         for (int i = 0; i < fieldValues.length; i++) {
             // Converts a whole-document offset into one relative to the value that fully contains
             // it. For example, values "ab" and "cde" (tokenized) with item 3..5 give value 1 and
             // offsets 0..2.
-            if (highlightItem.getStartOffset() >= iterator &&
-                    highlightItem.getEndOffset() <= iterator + fieldValues[i].length()) {
+            if (highlightItem.getStartOffset() >= valueStartOffset &&
+                    highlightItem.getEndOffset() <= valueStartOffset + fieldValues[i].length()) {
                 int keyWordLength = highlightItem.getEndOffset() - highlightItem.getStartOffset();
-                highlightItem.setStartOffset(highlightItem.getStartOffset() - iterator);
+                highlightItem.setStartOffset(highlightItem.getStartOffset() - valueStartOffset);
                 // getStartOffset now returns the already shifted start, which is why the length is
                 // captured beforehand.
                 highlightItem.setEndOffset(highlightItem.getStartOffset() + keyWordLength);
@@ -176,7 +176,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
             }
             // The loop keeps going after a match. Because the start is rewritten, a later value
             // could match again against the new offsets.
-            iterator = iterator + fieldValues[i].length() + interval;
+            valueStartOffset = valueStartOffset + fieldValues[i].length() + interval;
         }
     }
 
