@@ -194,10 +194,10 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
                 .collect(Collectors.toList());
 
         try {
-            Fields terms = fetchContext.searcher().getIndexReader().getTermVectors(doc.docId());
+            Fields fields = fetchContext.searcher().getIndexReader().getTermVectors(doc.docId());
             // Documents without stored term vectors get no query-based highlight items and fall
             // back to the explanation words.
-            if (terms == null) {
+            if (fields == null) {
                 return highlightItems;
             }
 
@@ -214,7 +214,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
 
                 if (queries.size() > 0) {
                     for (HighlightQuery highlightQuery : queries) {
-                        highlightItemByQuery(highlightQuery, highlightItems, terms, doc);
+                        highlightItemByQuery(highlightQuery, highlightItems, fields, doc);
                     }
                 }
             }
