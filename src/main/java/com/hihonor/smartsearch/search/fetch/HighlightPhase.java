@@ -655,17 +655,17 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
 
         int check;
         String[] fieldValues = doc.doc().getStrings(term.sourceField);
-        int i = 0;
+        int valueStartOffset = 0;
 
         for (String value : fieldValues) {
             try {
                 check = postingsEnum.nextPosition();
-                while (check >= 0 && postingsEnum.startOffset() < i) {
+                while (check >= 0 && postingsEnum.startOffset() < valueStartOffset) {
                     check = postingsEnum.nextPosition();
                 }
 
-                if (check < 0 || postingsEnum.startOffset() < i) {
-                    i += value.length();
+                if (check < 0 || postingsEnum.startOffset() < valueStartOffset) {
+                    valueStartOffset += value.length();
                     continue;
                 }
 
@@ -676,7 +676,7 @@ public class HighlightPhase extends CachedFetchSubPhase<Map<String, List<Highlig
             } catch (IllegalStateException ignored) {
                 // ignored
             }
-            i += value.length();
+            valueStartOffset += value.length();
         }
 
         return true;
