@@ -132,17 +132,17 @@ public class SortOptions implements TaggedUnion<SortOptions.Kind, Object>, JsonS
         private void fromJsonElement(JsonElement element, JsonDeserializationContext context) {
             // If the object holds both keys, each one overwrites the previous variant, so the last
             // key in iteration order decides the result.
-            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
-                String kind = field.getKey();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                String kind = entry.getKey();
                 switch (kind) {
                     case "field":
                         // The nested object is read as a FieldSort.Builder through the context, so
                         // a deserializer for that builder type must be registered.
-                        field(builder -> context.deserialize(field.getValue(), new TypeToken<FieldSort.Builder>() {}
+                        field(builder -> context.deserialize(entry.getValue(), new TypeToken<FieldSort.Builder>() {}
                                 .getType()));
                         break;
                     case "score":
-                        score(builder -> context.deserialize(field.getValue(), new TypeToken<ScoreSort.Builder>() {}
+                        score(builder -> context.deserialize(entry.getValue(), new TypeToken<ScoreSort.Builder>() {}
                                 .getType()));
                         break;
                     default:
