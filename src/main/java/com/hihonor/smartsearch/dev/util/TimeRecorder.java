@@ -33,8 +33,8 @@ public class TimeRecorder {
     }
 
     public void recordMillis(final TimeTracker.Tracker tracker, final String name) {
-        final long record = TimeTracker.ofMillis(tracker);
-        records.add(new Record(name, record));
+        final long cost = TimeTracker.ofMillis(tracker);
+        records.add(new Record(name, cost));
     }
 
     public <T> T recordMillis(final Supplier<T> supplier, final String name) {
