@@ -18,7 +18,7 @@ public class StandardLetterAnalyzer extends Analyzer {
         // lowercase text.
         Tokenizer tokenizer = new StandardTokenizer();
         TokenStream filter = new LowerCaseFilter(tokenizer);
-        CharFilter preprocessFilter = new CharFilter(filter);
-        return new TokenStreamComponents(tokenizer::setReader, preprocessFilter);
+        CharFilter charFilter = new CharFilter(filter);
+        return new TokenStreamComponents(tokenizer::setReader, charFilter);
     }
 }
