@@ -153,13 +153,13 @@ public class QueryCorrector {
             return loadFuzzyWhiteDefaultPropertiesFile(defaultFuzzyWhitePath);
         }
         Properties properties = new Properties();
-        HashSet<String> convertMap = new HashSet<>();
+        HashSet<String> whiteList = new HashSet<>();
         try (FileInputStream fileInputStream = new FileInputStream(path);
             InputStreamReader isr = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader reader = new BufferedReader(isr)) {
             properties.load(reader);
-            properties.keySet().forEach((key) -> convertMap.add(String.valueOf(key)));
-            return convertMap;
+            properties.keySet().forEach((key) -> whiteList.add(String.valueOf(key)));
+            return whiteList;
         } catch (UnsupportedEncodingException e) {
             DSLog.et(TAG, "Unsupported character encoding: %s", path);
         } catch (IOException e) {
@@ -178,10 +178,10 @@ public class QueryCorrector {
     private HashSet<String> loadFuzzyWhiteDefaultPropertiesFile(String defaultFuzzyWhitePath)
         throws IOException {
         Properties properties = new Properties();
-        HashSet<String> convertMap = new HashSet<>();
+        HashSet<String> whiteList = new HashSet<>();
         ClassLoader classLoader = this.getClass().getClassLoader();
         if (classLoader == null) {
-            return convertMap;
+            return whiteList;
         }
         try (InputStream inputStream = classLoader.getResourceAsStream(defaultFuzzyWhitePath);
             InputStreamReader isr = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
@@ -189,12 +189,12 @@ public class QueryCorrector {
             properties.load(reader);
             // Keys from the bundled whitelist are passed through SensitiveWordsUtil before use,
             // unlike keys from the external file.
-            properties.keySet().forEach(key -> convertMap.add(
+            properties.keySet().forEach(key -> whiteList.add(
                 SensitiveWordsUtil.replaceContainsWords(String.valueOf(key))));
         } catch (IOException e) {
             DSLog.et(TAG, "IOException in loading whiteList");
         }
-        return convertMap;
+        return whiteList;
     }
 
     private Map<String, String> loadDefaultPropertiesFile(String defaultFuzzyPinyinPath)
@@ -309,12 +309,12 @@ public class QueryCorrector {
         final ArrayList<String> correctPinyinAns = new ArrayList<>();
 
         // 用户query的模糊拼音扩展
-        final ArrayList<String> pinyinString = new ArrayList<>();
+        final ArrayList<String> fuzzyPinyins = new ArrayList<>();
 
         // Queries with a space get neither correction nor fuzzy expansion; both lists come back
         // empty.
         if (query.contains(" ")) {
-            return new FinalCorrectAns(query, pinyinString, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
         }
         PinyinUtil pinyinUtil = PinyinUtil.getInstance();
 
@@ -325,17 +325,17 @@ public class QueryCorrector {
             // Joined pinyin must be 3 to 20 characters long; outside that, no fuzzy expansion is
             // attempted.
             if (allPinyin.length() <= PINYIN_MIN_LENGTH || allPinyin.length() > PINYIN_MAX_LENGTH) {
-                return new FinalCorrectAns(query, pinyinString, correctPinyinAns);
+                return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
             }
             ArrayList<String> splitAns = splitSpell(allPinyin);
             DSLog.dt(TAG, "get fuzzy pinyin size: " + splitAns.size());
-            pinyinString.addAll(getPinyinString(query, splitAns));
-            return new FinalCorrectAns(query, pinyinString, correctPinyinAns);
+            fuzzyPinyins.addAll(getPinyinString(query, splitAns));
+            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
         }
 
         int len = query.length();
         if (len <= MIN_LENGTH || len > MAX_LENGTH) {
-            return new FinalCorrectAns(query, pinyinString, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
         }
         CorrectorAns correctorAns = queryCorrectorToStruct(query);
         String answerString = correctorAns.getCorrectQuery();
@@ -345,11 +345,11 @@ public class QueryCorrector {
 
         // 用户的query在白名单范围内则不进行模糊
         if (fuzzyWhiteList.contains(query)) {
-            return new FinalCorrectAns(query, pinyinString, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
         }
         List<String> pinyinAns = pinyinUtil.getPinyinList(query);
-        pinyinString.addAll(getPinyinString(query, pinyinAns));
-        return new FinalCorrectAns(query, pinyinString, correctPinyinAns);
+        fuzzyPinyins.addAll(getPinyinString(query, pinyinAns));
+        return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
     }
 
     public ArrayList<String> splitSpell(String s) {
