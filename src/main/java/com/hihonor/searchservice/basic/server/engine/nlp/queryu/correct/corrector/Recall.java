@@ -158,14 +158,14 @@ public class Recall {
         } else if (errorType == ErrorType.WORD) {
             // Pinyin syllables are joined with no separator, so the pinyin map keys must be in
             // that concatenated form.
-            String pinyinList = String.join("", PinyinUtil.getInstance().getPinyinList(errorWord));
+            String allPinyin = String.join("", PinyinUtil.getInstance().getPinyinList(errorWord));
             if (wordStrokeMap.containsKey(errorWord)) {
                 String errChars = wordStrokeMap.get(errorWord);
                 CorrectAns correctAns = new CorrectAns(errChars, beginPos, endPos, errorType);
                 ans.add(correctAns);
             } else {
-                if (wordPinyinMap.containsKey(pinyinList)) {
-                    String err = wordPinyinMap.get(pinyinList);
+                if (wordPinyinMap.containsKey(allPinyin)) {
+                    String err = wordPinyinMap.get(allPinyin);
                     // A pinyin entry may list several candidates separated by commas; each one
                     // becomes its own answer.
                     List<String> errList = Arrays.asList(err.split(","));
