@@ -38,7 +38,7 @@ public class DefaultSearchProcess extends SearchProcess {
         return Response.timeOf(() -> {
             // Holds the output name of whichever branch ended the join. The aggregator returns
             // that branch's value.
-            AtomicReference<String> finalResultBeReference = new AtomicReference<>();
+            AtomicReference<String> finalOutputName = new AtomicReference<>();
             Task<SearchResponse> task = Task.of(builder -> builder
                 .name("Search")
                 .mainStep(stepBuilder -> stepBuilder.parallel(
@@ -56,7 +56,7 @@ public class DefaultSearchProcess extends SearchProcess {
                             if (prerequisite.getName().equals(CacheRecallTask.NAME)) {
                                 if (response.successful()) {
                                     DSLog.i("cache recall");
-                                    finalResultBeReference.set(prerequisite.getOutPutName());
+                                    finalOutputName.set(prerequisite.getOutPutName());
                                     return true;
                                 }
                                 return false;
@@ -64,7 +64,7 @@ public class DefaultSearchProcess extends SearchProcess {
                                 DSLog.i("search recall");
                                 // The search branch always completes the join, even if it failed,
                                 // so a failed search is returned as the result.
-                                finalResultBeReference.set(prerequisite.getOutPutName());
+                                finalOutputName.set(prerequisite.getOutPutName());
                                 if (response.successful()) {
                                     Integer cacheKey = taskContext
                                         .getVar(CacheRecallTask.CACHE_KEY);
@@ -90,7 +90,7 @@ public class DefaultSearchProcess extends SearchProcess {
                             }
                         })
                         .aggregator((taskVars, taskContext) ->
-                            taskVars.get(finalResultBeReference.get())))));
+                            taskVars.get(finalOutputName.get())))));
             return task.execute();
         });
 
