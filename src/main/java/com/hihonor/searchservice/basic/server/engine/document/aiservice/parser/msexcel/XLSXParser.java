@@ -37,10 +37,10 @@ public class XLSXParser extends OfficeXmlParser {
         String sharedStrings = sharedStringOptional.get();
         // A null prefix and a null map are passed in, so sheet order is not tracked here.
         parserMultiZipEntry(null, WORK_SHEETS_REGEX, null);
-        Optional<String> parserTemp = parserZipEntry(WORK_BOOK);
+        Optional<String> workbookOptional = parserZipEntry(WORK_BOOK);
         // If the workbook part is absent, the sheet text already collected is discarded before the
         // error is thrown.
-        if (!parserTemp.isPresent()) {
+        if (!workbookOptional.isPresent()) {
             content.delete(0, content.length());
             DSLog.it(TAG, "parser file fail");
             throw new FileNotFoundException("xml file not exist");
