@@ -247,13 +247,13 @@ public final class FileUtils {
     public static long copy(InputStream in, OutputStream out) {
         // Both streams are always closed, even on failure, and the count covers only bytes written
         // before any error.
-        long rs = 0;
+        long byteCount = 0;
         try {
             byte[] buf = new byte[4096];
             int l;
             while ((l = in.read(buf)) != -1) {
                 out.write(buf, 0, l);
-                rs += l;
+                byteCount += l;
             }
         } catch (IOException e) {
             DSLog.et(TAG, e.getMessage());
@@ -265,7 +265,7 @@ public final class FileUtils {
                 DSLog.et(TAG, e.getMessage());
             }
         }
-        return rs;
+        return byteCount;
     }
 
     /**
