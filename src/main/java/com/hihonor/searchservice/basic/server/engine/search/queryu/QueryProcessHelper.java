@@ -151,8 +151,8 @@ public class QueryProcessHelper extends ComponentAware {
         Gson gson = GsonEx.getGson();
         // The relationShips config is parsed on every call; an empty or missing list makes every
         // who value filter to an empty string.
-        String str = getConfig().getConfigItem("relationShips", "");
-        List<String> config = gson.fromJson(str, new TypeToken<List<String>>() {
+        String relationShipsJson = getConfig().getConfigItem("relationShips", "");
+        List<String> config = gson.fromJson(relationShipsJson, new TypeToken<List<String>>() {
         }.getType());
         if (config == null || config.isEmpty()) {
             return "";
