@@ -162,7 +162,7 @@ public class SearchServiceCore extends InitializeableComponent {
      * @param index index name
      * @param version index version
      * @param indexForms index form
-     * @param rescue index type
+     * @param formType index type
      * @return the setting result
      */
     public SetFormResponse setIndexForm(
@@ -170,11 +170,11 @@ public class SearchServiceCore extends InitializeableComponent {
         String index,
         int version,
         List<IndexForm> indexForms,
-        String rescue) {
+        String formType) {
         return Response.timeOf(() -> {
-            // An empty form list is refused, as is a null rescue type. An empty rescue string
+            // An empty form list is refused, as is a null form type. An empty formType string
             // passes this check.
-            if (clientInfo == null || TextUtils.isEmpty(index) || indexForms == null || indexForms.isEmpty() || rescue == null) {
+            if (clientInfo == null || TextUtils.isEmpty(index) || indexForms == null || indexForms.isEmpty() || formType == null) {
                 DSLog.et(TAG, "Failed to setIndexForm, error: null input parameter");
                 return SetFormResponse.of(builder -> builder.successful(false).message("input parameter is null")
                     .executionVars("inner_code", ServerErrorCode.TRANSMIT_OTHER.getCode())
@@ -188,7 +188,7 @@ public class SearchServiceCore extends InitializeableComponent {
                     // throws, the caller still holds READ, WRITE and the domain for this index.
                     setPermission(clientInfo, index);
                     SetFormResponse response = getIndexFormManager().setIndexForm(
-                        index, String.valueOf(clientInfo.getUserId()), version, indexForms, rescue);
+                        index, String.valueOf(clientInfo.getUserId()), version, indexForms, formType);
                     DSLog.it(TAG, "set index %s form : %s, %s", index, response.successful(), response.getInformCode());
                     return response;
                 } catch (Exception e) {

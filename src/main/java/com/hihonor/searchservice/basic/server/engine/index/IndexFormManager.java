@@ -21,21 +21,21 @@ import java.util.stream.Collectors;
 public class IndexFormManager extends ComponentAware {
     private static final String TAG = "IndexFormManager";
 
-    public SetFormResponse setIndexForm(String appName, String typeName, int version, List<IndexForm> indexForms, String indexName) {
-        return setIndexForm(appName, typeName, version, indexForms, indexName, false);
+    public SetFormResponse setIndexForm(String index, String user, int version, List<IndexForm> indexForms, String formType) {
+        return setIndexForm(index, user, version, indexForms, formType, false);
     }
 
-    public SetFormResponse setIndexForm(String appName, String typeName, int version, List<IndexForm> indexForms, String indexName, boolean isCover) {
+    public SetFormResponse setIndexForm(String index, String user, int version, List<IndexForm> indexForms, String formType, boolean isCover) {
         try (Smartsearch smartsearch = new Smartsearch()) {
             // Collects the names of fields dropped because they clash with the global schema; the
             // message is returned even if nothing was dropped.
             StringBuffer message = new StringBuffer("fields conflict with GlobalIndexForm: ");
-            SetFormResponse response = smartsearch.setIndexForm(appName, typeName, version,
-                    mergeIndexForm(indexForms, message, appName, isCover), indexName);
-            // The response index is set to appName, not indexName, and its message is the conflict
+            SetFormResponse response = smartsearch.setIndexForm(index, user, version,
+                    mergeIndexForm(indexForms, message, index, isCover), formType);
+            // The response index is set to index, not to formType, and its message is the conflict
             // list rather than the engine's message.
             return SetFormResponse.of(r -> {
-                r.index(appName);
+                r.index(index);
                 r.version(version);
                 r.successful(response.successful());
                 r.message(message.toString());
@@ -46,32 +46,32 @@ public class IndexFormManager extends ComponentAware {
         }
     }
 
-    public DeleteFormResponse deleteIndexForm(String appName, String typeName) {
+    public DeleteFormResponse deleteIndexForm(String index, String user) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.deleteIndexForm(appName, typeName);
+            return smartsearch.deleteIndexForm(index, user);
         }
     }
 
-    public DeleteFormResponse deleteIndexData(String appName, String typeName) {
-        // An empty index name is passed when the caller gives none.
-        return deleteIndexData(appName, "", typeName);
+    public DeleteFormResponse deleteIndexData(String index, String user) {
+        // An empty version is passed when the caller gives none.
+        return deleteIndexData(index, "", user);
     }
 
-    public DeleteFormResponse deleteIndexData(String appName, String indexName, String typeName) {
+    public DeleteFormResponse deleteIndexData(String index, String version, String user) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.deleteIndexData(appName, indexName, typeName);
+            return smartsearch.deleteIndexData(index, version, user);
         }
     }
 
-    public GetFormResponse getIndexForm(String appName, String typeName) {
+    public GetFormResponse getIndexForm(String index, String user) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.getIndexForm(appName, typeName);
+            return smartsearch.getIndexForm(index, user);
         }
     }
 
-    public GetFormsResponse getAllIndexForm(String appName) {
+    public GetFormsResponse getAllIndexForm(String user) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.getAllIndexForm(appName);
+            return smartsearch.getAllIndexForm(user);
         }
     }
 
