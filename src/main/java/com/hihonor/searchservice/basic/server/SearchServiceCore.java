@@ -373,7 +373,7 @@ public class SearchServiceCore extends InitializeableComponent {
             // Forms the calling package cannot read are left out silently. No error is given for
             // them.
             List<FormResponse> indexForm = indexForms.formResponse().stream()
-                .filter(index -> getAuthority().checkPermissionForRead(index.getIndex(), clientInfo.getCallingPkg()))
+                .filter(form -> getAuthority().checkPermissionForRead(form.getIndex(), clientInfo.getCallingPkg()))
                 .collect(Collectors.toList());
             return GetFormsResponse.of(builder -> builder.successful(true).formResponse(indexForm));
         });
