@@ -138,10 +138,10 @@ public class ConditionTaskStep<R> extends TaskStep<R> {
          *
          * @param vars      vars
          * @param ctx       ctx
-         * @param processId processId
+         * @param cancelToken cancelToken
          * @return boolean
          */
-        boolean condition(TaskVars vars, TaskContext ctx, TaskCancelToken processId);
+        boolean condition(TaskVars vars, TaskContext ctx, TaskCancelToken cancelToken);
     }
 
     /**
