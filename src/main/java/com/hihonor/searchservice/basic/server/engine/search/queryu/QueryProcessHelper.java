@@ -298,9 +298,9 @@ public class QueryProcessHelper extends ComponentAware {
                 query = getNormalizedClipText(query, peopleName);
             }
         }
-        for(String peopleName : peopleEntity.getRelations()){
-            if (!appellations.contains(peopleName)){
-                query = getNormalizedClipText(query, peopleName);
+        for(String relation : peopleEntity.getRelations()){
+            if (!appellations.contains(relation)){
+                query = getNormalizedClipText(query, relation);
             }
         }
         DSLog.dt(TAG, "replaced people query:%s", query);
