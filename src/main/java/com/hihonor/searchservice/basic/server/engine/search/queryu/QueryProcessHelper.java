@@ -256,8 +256,8 @@ public class QueryProcessHelper extends ComponentAware {
 
                 // 只保留poi主体的场景，清掉where语义模板，用CLIP的doc相似度搜索增强poi主体的召回率
                 if (isOnlyPoi(multiSemanticInfo)) {
-                    AddressEntity tmpAddressEntity = new AddressEntity.Builder().build();
-                    mmQueryContext.setAddressEntity(tmpAddressEntity);
+                    AddressEntity emptyAddressEntity = new AddressEntity.Builder().build();
+                    mmQueryContext.setAddressEntity(emptyAddressEntity);
                     multiSemanticInfo.setWhere(null);
                     List<MultiSemanticInfo> multiSemanticInfoList = Collections
                             .singletonList(multiSemanticInfo);
