@@ -138,9 +138,9 @@ public abstract class TextParser {
             if (name.length() > 9 && name.substring(0, 9).equals("wildcard:")) {
                 // "wildcard:3" yields candidate spans of length 1 to 3; lengths are clipped to the
                 // remaining query, so short queries give repeated spans.
-                int num = Integer.parseInt(name.substring(9, name.length()));
-                for (int leftEdge = 1; leftEdge < num + 1; leftEdge++) {
-                    int len = Math.min(leftEdge, query.length());
+                int maxSpanLength = Integer.parseInt(name.substring(9, name.length()));
+                for (int spanLength = 1; spanLength < maxSpanLength + 1; spanLength++) {
+                    int len = Math.min(spanLength, query.length());
                     if (len == 0) {
                         break;
                     }
