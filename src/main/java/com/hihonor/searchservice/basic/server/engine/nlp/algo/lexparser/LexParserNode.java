@@ -113,9 +113,9 @@ public class LexParserNode {
      * str, shortest first.
      */
     public List<ParseTerm> findPrefixSubStr(String str, int startPos) {
-        List<ParseTerm> idList = new ArrayList<>();
+        List<ParseTerm> prefixTerms = new ArrayList<>();
         if (str == null || str.isEmpty()) {
-            return idList;
+            return prefixTerms;
         }
         LexParserNode p = this;
         for (int i = 0; i < str.length(); i++) {
@@ -129,9 +129,9 @@ public class LexParserNode {
             }
             // Positions are absolute: with startPos 5 and a match of length 2, the term spans 5 to
             // 7.
-            idList.add(new ParseTerm(
+            prefixTerms.add(new ParseTerm(
                     getName(), startPos, startPos + i + 1, str.substring(0, i + 1)));
         }
-        return idList;
+        return prefixTerms;
     }
 }
