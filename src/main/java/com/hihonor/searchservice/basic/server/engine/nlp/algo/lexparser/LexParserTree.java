@@ -46,8 +46,8 @@ public class LexParserTree {
         }
     }
 
-    public void addPattern(List<String> classes) {
-        for (String item : classes) {
+    public void addPattern(List<String> patterns) {
+        for (String item : patterns) {
             addPattern(item);
         }
     }

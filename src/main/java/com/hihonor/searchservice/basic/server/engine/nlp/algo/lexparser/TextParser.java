@@ -106,8 +106,8 @@ public abstract class TextParser {
         for (Map.Entry<String, List> item : lexParserDict.getTerms().entrySet()) {
             lexParserTree.addTerm(item.getKey(), item.getValue());
         }
-        List<String> classes = lexParserDict.getPatterns();
-        lexParserTree.addPattern(classes);
+        List<String> patterns = lexParserDict.getPatterns();
+        lexParserTree.addPattern(patterns);
     }
 
     /**
