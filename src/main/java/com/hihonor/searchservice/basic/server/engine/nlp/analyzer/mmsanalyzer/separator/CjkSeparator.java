@@ -217,26 +217,26 @@ public class CjkSeparator implements ISeparator {
     if (dateEnd >= endp2) {
       return dateEnd;
     } else {
-      int number = this.try2SplitCjkNumber(buff, dateEnd, endp2);
+      int numberEnd = this.try2SplitCjkNumber(buff, dateEnd, endp2);
       // No number follows, so the date ends here.
-      if (number <= dateEnd) {
-        return number;
+      if (numberEnd <= dateEnd) {
+        return numberEnd;
       } else {
         int c = buff.getCacheStartOffset();
-        String w = buff.getSubString(dateEnd, number - dateEnd);
-        notes.takeNotes(w, c + dateEnd, c + number);
-        int mo = this.cjkMeasureDictionary.getCjkMeaureOffset(buff, number, endp2);
-        if (mo <= number) {
+        String w = buff.getSubString(dateEnd, numberEnd - dateEnd);
+        notes.takeNotes(w, c + dateEnd, c + numberEnd);
+        int mo = this.cjkMeasureDictionary.getCjkMeaureOffset(buff, numberEnd, endp2);
+        if (mo <= numberEnd) {
           return dateEnd;
         } else {
           w = buff.getSubString(dateEnd, mo - dateEnd);
           notes.takeNotes(w, c + dateEnd, c + mo);
-          int al = mo - number;
-          w = buff.getSubString(number, al);
-          notes.takeNotes(w, c + number, c + mo);
+          int al = mo - numberEnd;
+          w = buff.getSubString(numberEnd, al);
+          notes.takeNotes(w, c + numberEnd, c + mo);
           // A non-date measure closes the date at dateEnd; the next number+measure is still
           // consumed.
-          if (!CharUtil.isCjkDateMeasure(buff.getSubString(number, al))) {
+          if (!CharUtil.isCjkDateMeasure(buff.getSubString(numberEnd, al))) {
             w = buff.getSubString(orgin, dateEnd - orgin);
             notes.takeNotes(w, c + orgin, c + dateEnd);
             return mo;
