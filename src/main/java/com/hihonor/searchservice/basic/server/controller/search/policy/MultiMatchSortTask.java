@@ -113,11 +113,11 @@ public class MultiMatchSortTask extends SearchTaskBase<SearchResponse> {
 
         // The first successful response must carry a "global_search" aggregate. Its bucket list is
         // reused as the merged result.
-        TermsAggregate fullTretMergeAggregate = mergeTargetResponse.aggregations()
+        TermsAggregate mergedAggregate = mergeTargetResponse.aggregations()
                 .get("global_search").terms();
         // sumOtherDocCount is reset here and used as the running sum of docCount over the merged
         // buckets. That sum also becomes the response total.
-        fullTretMergeAggregate.setSumOtherDocCount(0L);
+        mergedAggregate.setSumOtherDocCount(0L);
         // Sorted by ascending maxScore, so the first bucket seen for a key comes from the
         // lowest-scoring response. That bucket object then absorbs the hits of the later ones.
         searchResponseList.sort(new ResponseComparator());
@@ -149,13 +149,13 @@ public class MultiMatchSortTask extends SearchTaskBase<SearchResponse> {
         for (TermsBucket bucket : bucketMap.values()) {
             sortGroupAfterMerge(bucket);
             hitCounts.put(bucket.keyAsString(), bucket.hitCount());
-            fullTretMergeAggregate.setSumOtherDocCount(fullTretMergeAggregate.sumOtherDocCount() + bucket.docCount());
+            mergedAggregate.setSumOtherDocCount(mergedAggregate.sumOtherDocCount() + bucket.docCount());
         }
 
-        mergeTargetResponse.setTotal(fullTretMergeAggregate.sumOtherDocCount());
+        mergeTargetResponse.setTotal(mergedAggregate.sumOtherDocCount());
         // The target's bucket list is cleared and refilled in place, in HashMap order.
         // sortResponse sets the final order later.
-        List<TermsBucket> termsBucketArrayList = fullTretMergeAggregate.buckets().array();
+        List<TermsBucket> termsBucketArrayList = mergedAggregate.buckets().array();
         termsBucketArrayList.clear();
         termsBucketArrayList.addAll(bucketMap.values());
         return mergeTargetResponse;
