@@ -49,8 +49,7 @@ public class MultiMatchSortTask extends SearchTaskBase<SearchResponse> {
 
     @Override
     protected SearchResponse execute(TaskContext taskContext, TaskCancelToken taskCancelToken) {
-        @SuppressWarnings("unchecked")
-        List<SearchResponse> responses = (List<SearchResponse>) this.getInput(inputKey);
+        List<SearchResponse> responses = this.getInput(inputKey);
         // The steps run in a fixed order: merge, filter, score, cut-word filter, sort, log.
         // Scoring sees only what survived the first filter, and the final sort comes after every
         // filter has changed the bucket list.
