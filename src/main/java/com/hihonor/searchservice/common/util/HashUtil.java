@@ -20,7 +20,7 @@ public class HashUtil {
 
     private static final String ALG_MD5 = "MD5";
 
-    private static final int INITIAL_LENGTH = -1;
+    private static final int END_OF_STREAM = -1;
 
     private static final int HEX_DIGITS_RIGHT_MOVE_FOUR = 4;
 
@@ -90,7 +90,7 @@ public class HashUtil {
             int length;
             // Reads until the channel reports end of stream (-1), feeding only the bytes actually
             // read into the digest.
-            while (INITIAL_LENGTH != (length = byteReader.read(fileChannel))) {
+            while (END_OF_STREAM != (length = byteReader.read(fileChannel))) {
                 digest.update(byteReader.buffer(), 0, length);
             }
             // The reader is returned to the pool only on success; on an exception it is left for
