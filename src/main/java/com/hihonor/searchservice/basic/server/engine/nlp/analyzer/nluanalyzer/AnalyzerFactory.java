@@ -60,20 +60,20 @@ public class AnalyzerFactory extends com.hihonor.smartsearch.lucene.AnalyzerFact
     }
 
     @Override
-    public Analyzer internalGetAnalyzer(String s, AnalyzerMode analyzerMode, 
-        IndexForm.IndexSupport index) {
+    public Analyzer internalGetAnalyzer(String name, AnalyzerMode analyzerMode, 
+        IndexForm.IndexSupport indexSupport) {
         // The mask becomes a string of at least 14 binary digits, most significant first, so
         // charAt(0) is the highest of the 14 bits; a mask wider than 14 bits shifts every position
         // read below.
-        String field = explainMask(index.getIndexFieldTypeMask());
+        String maskBits = explainMask(indexSupport.getIndexFieldTypeMask());
         // Search block value passed to normalAnalyzer: 1 for index mode, 0 otherwise; the other
         // analyzers pass fixed blocks 2, 3 and 4.
         int searchBlock = analyzerMode == AnalyzerMode.INDEX ? 1 : 0;
-        char pinyinInitialChar = field.charAt(0);
-        char synonymChar = field.charAt(9);
-        char pinyinChar = field.charAt(10);
-        char pinyinLetterChar = field.charAt(11);
-        char fuzzyChar = field.charAt(7);
+        char pinyinInitialChar = maskBits.charAt(0);
+        char synonymChar = maskBits.charAt(9);
+        char pinyinChar = maskBits.charAt(10);
+        char pinyinLetterChar = maskBits.charAt(11);
+        char fuzzyChar = maskBits.charAt(7);
         // Digits read: 0 pinyin initial, 7 fuzzy, 9 synonym, 10 full pinyin, 11 full pinyin
         // letter; any other character than '1' counts as off.
         PinyinIndexType pinyinIndexType = getPinyinType(pinyinInitialChar, pinyinChar, pinyinLetterChar);
@@ -81,7 +81,7 @@ public class AnalyzerFactory extends com.hihonor.smartsearch.lucene.AnalyzerFact
         boolean isSynonym = synonymChar == '1';
         boolean isPinyin = pinyinInitialChar == '1' || pinyinChar == '1' || pinyinLetterChar == '1';
         Analyzer analyzer;
-        switch (s) {
+        switch (name) {
             case "emptyAnalyzer":
                 analyzer = emptyAnalyzer(isPinyin, isSynonym, fuzzyQuery, pinyinIndexType);
                 break;
