@@ -25,7 +25,7 @@ public class FenCiLimit {
         List<String> segments = new ArrayList<>();
         // 用来放置所有切分list
         List<List<String>> segmentsList = new ArrayList<>();
-        List<Integer> size = new ArrayList<>();
+        List<Integer> segmentSizes = new ArrayList<>();
 
         //被切分词存在于分词之中
         if (dictData.contains(self)) {
@@ -58,20 +58,20 @@ public class FenCiLimit {
                 // HashSet in fenCiLimit.
                 Collections.sort(segments);
                 segmentsList.add(segments);
-                size.add(segments.size());
+                segmentSizes.add(segments.size());
                 segments = new ArrayList<>();
             }
         }
         // 因为词语的最大裁剪力度是切成两半，所以确定出size最大就是有上面来决定
         // 下面做的是如果退出所有切割的情况，要把单纯的字符加入在数据源中
-        for (int i = 0; i < size.size(); i++) {
+        for (int i = 0; i < segmentSizes.size(); i++) {
             // The character-by-character split is only added when no earlier split already
             // produced one piece per character.
-            if (size.get(i) == self.length()) {
+            if (segmentSizes.get(i) == self.length()) {
                 break;
             }
             boolean flag;
-            flag = (i == size.size() - 1) & size.get(i) < self.length();
+            flag = (i == segmentSizes.size() - 1) & segmentSizes.get(i) < self.length();
             if (flag) {
                 List<String> singleC = new ArrayList<>();
                 char[] charC = self.toCharArray();
