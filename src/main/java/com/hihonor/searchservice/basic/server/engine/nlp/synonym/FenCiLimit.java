@@ -89,9 +89,9 @@ public class FenCiLimit {
     public List<String> fenCiLimit(Set<String> filterWords, List<String> cutList) {
         for (String self : cutList) {
             List<List<String>> segmentsList = requireAllSegs(filterWords, self);
-            Set<List<String>> linkedHashSet = new HashSet<>(segmentsList);
+            Set<List<String>> distinctSegments = new HashSet<>(segmentsList);
             segmentsList.clear();
-            segmentsList.addAll(linkedHashSet);
+            segmentsList.addAll(distinctSegments);
             addNewRecallWords(segmentsList, filterWords, self);
         }
         return newRecallWords;
