@@ -16,7 +16,7 @@ public class DictionaryUtils {
      * 查找char数组中的某个部分，返回的分为三种，1:是词的一部分 2:不是词的一部分 3:等于某个词
      */
     public static Hit consult(final char[] chars, final BaseDic dic,
-                              final int dictionaryStartOffset, final int dictionaryOffset) {
+                              final int dictionaryStartOffset, final int dictionaryLength) {
         // Null offsets, lengths or input give NOT_EXIST rather than an exception.
         int[] offset = dic.getOffset();
         byte[] contentLength = dic.getLength();
@@ -32,7 +32,7 @@ public class DictionaryUtils {
             int mid = (end + start) >>> 1;
             char[] dicArray = dic.getDicArray(offset[mid], contentLength[mid]);
             int compareNum =
-                    compareTo(chars, dicArray, dictionaryStartOffset, dictionaryOffset);
+                    compareTo(chars, dicArray, dictionaryStartOffset, dictionaryLength);
             if (compareNum == 0) {
                 // On an exact match the index is moved to the following entry so the hit also
                 // carries that next word.
@@ -53,38 +53,38 @@ public class DictionaryUtils {
         // as a possible longer word beginning with it.
         return getHit(new String(chars), new String(dic.getDicArray(offset[start],
                         contentLength[start])),
-                dictionaryStartOffset, dictionaryOffset);
+                dictionaryStartOffset, dictionaryLength);
     }
 
     /**
-     * Compares at most offset chars of the input, starting at index dic, against the dictionary
+     * Compares at most count chars of the input, starting at index start, against the dictionary
      * entry; when they agree, the result is the difference in length, so a shorter input sorts
      * before a longer entry that extends it.
      */
-    private static int compareTo(final char[] chars, final char[] dict, final int dic,
-                                 final int offset) {
+    private static int compareTo(final char[] chars, final char[] dict, final int start,
+                                 final int count) {
         int chars1Length = chars.length;
         int chars2Length = dict.length;
         int length;
-        if (offset < chars2Length) {
-            length = offset;
+        if (count < chars2Length) {
+            length = count;
         } else {
             length = chars2Length;
         }
 
-        // The count is limited to what remains of the input after dic, so indexing never goes past
-        // its end.
-        if ((chars1Length - dic) < length) {
-            length = chars1Length - dic;
+        // The length is limited to what remains of the input after start, so indexing never goes
+        // past its end.
+        if ((chars1Length - start) < length) {
+            length = chars1Length - start;
         }
         for (int i = 0; i < length; i++) {
-            if (chars[dic + i] < dict[i]) {
+            if (chars[start + i] < dict[i]) {
                 return -1;
-            } else if (chars[dic + i] > dict[i]) {
+            } else if (chars[start + i] > dict[i]) {
                 return 1;
             }
         }
-        return offset - chars2Length;
+        return count - chars2Length;
     }
 
     private static Hit getHit(final String words, final String dictPhrase, final int dictionaryOffset,
