@@ -30,7 +30,7 @@ public final class CharBaseDic implements BaseDic {
     static class CharIterable {
         private int currentIndex = BUFFER_SIZE;
         private int currentSum = BUFFER_SIZE;
-        private char[] temp = new char[BUFFER_SIZE];
+        private char[] buffer = new char[BUFFER_SIZE];
         private final BufferedReader bufferedReader;
 
         CharIterable(BufferedReader reader) {
@@ -52,13 +52,13 @@ public final class CharBaseDic implements BaseDic {
                 try {
                     // read returns -1 at end of stream, and hasNext relies on ready() to avoid
                     // reaching that case.
-                    currentSum = bufferedReader.read(temp, 0, BUFFER_SIZE);
+                    currentSum = bufferedReader.read(buffer, 0, BUFFER_SIZE);
                     currentIndex = 0;
                 } catch (IOException e) {
                     DSLog.et(TAG, "Catch IO Exception");
                 }
             }
-            return temp[currentIndex++];
+            return buffer[currentIndex++];
         }
     }
 
