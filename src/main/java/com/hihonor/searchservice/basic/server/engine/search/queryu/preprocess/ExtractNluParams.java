@@ -134,11 +134,11 @@ public class ExtractNluParams extends TaskStep<GalleryIntentionResult.Params> {
      * For the 七夕节 case the start is Feb 14 of the same year; otherwise Dec 31 of the previous
      * year, e.g. year 2024 gives 2023-12-31.
      */
-    private static String updateStartDate(final String timeNorm, String query) {
+    private static String updateStartDate(final String year, String query) {
         if (query.contains("七夕节")) {
-            return String.join("-", timeNorm, "02", "14");
+            return String.join("-", year, "02", "14");
         } else {
-            return String.join("-", String.valueOf(Integer.parseInt(timeNorm) - 1), "12", "31");
+            return String.join("-", String.valueOf(Integer.parseInt(year) - 1), "12", "31");
         }
     }
 
@@ -146,11 +146,11 @@ public class ExtractNluParams extends TaskStep<GalleryIntentionResult.Params> {
      * For the 七夕节 case the end is Feb 14; otherwise Jan 3 of the same year, so the non-七夕 window
      * spans Dec 31 to Jan 3.
      */
-    private static String updateEndDate(final String timeNorm, String query) {
+    private static String updateEndDate(final String year, String query) {
         if (query.contains("七夕节")) {
-            return String.join("-", timeNorm, "02", "14");
+            return String.join("-", year, "02", "14");
         } else {
-            return String.join("-", timeNorm, "01", "03");
+            return String.join("-", year, "01", "03");
         }
     }
 
