@@ -42,12 +42,12 @@ public class ParseTextType extends TaskStep<String> {
         if (!res.isEmpty()) {
             // If the parser returns several entries, the last one iterated wins for both type and
             // value, and order depends on the map implementation.
-            for (Map.Entry<String, List<String>> tmpMapEntry : res.entrySet()) {
-                List<String> tmpValue = tmpMapEntry.getValue();
-                clipQueryType = tmpMapEntry.getKey();
+            for (Map.Entry<String, List<String>> entry : res.entrySet()) {
+                List<String> values = entry.getValue();
+                clipQueryType = entry.getKey();
                 // The value is only used to decide whether to log; the returned type is set even
                 // when its value is empty.
-                queryResult = (!tmpValue.isEmpty() && tmpValue.get(0) != null) ? tmpValue.get(0) : "";
+                queryResult = (!values.isEmpty() && values.get(0) != null) ? values.get(0) : "";
             }
             if (!com.hihonor.searchservice.common.util.TextUtils.isEmpty(queryResult)) {
                 DSLog.it(TAG, "clip-query type:%s", clipQueryType);
