@@ -42,8 +42,8 @@ public class SemanticTextPreProcess extends TaskStep<String> {
                 List<String> postfixList = res.computeIfAbsent("postfix", k -> new ArrayList<>());
                 // When a wildcard prefix match exists, its first value replaces the query as the
                 // base text.
-                String tmpQuery = prefixList.isEmpty() ? query : prefixList.get(0);
-                StringBuilder sb = new StringBuilder(tmpQuery);
+                String baseQuery = prefixList.isEmpty() ? query : prefixList.get(0);
+                StringBuilder sb = new StringBuilder(baseQuery);
                 if (!postfixList.isEmpty()) {
                     Map<String, List<String>> words = Hyperparameter.getInstance().getAbstractMap();
                     for (String postfix : postfixList) {
