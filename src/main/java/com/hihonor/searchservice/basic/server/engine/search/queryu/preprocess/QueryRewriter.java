@@ -75,7 +75,7 @@ public class QueryRewriter {
         }
 
         // step1: 去除时间地点
-        String tmpQuery = rewriteTimeSpaceTerm(query, rewriteAddressTerm);
+        String rewritten = rewriteTimeSpaceTerm(query, rewriteAddressTerm);
 
         // step2: 去除无意义停用词
         final List<String> timeTerms = this.timeEntity.getTimeTerms();
@@ -83,7 +83,7 @@ public class QueryRewriter {
         final String addressTerm = this.addressEntity.getAddressTerm();
 
         // 去除无意义停用词(不含时间地点)
-        if (!tmpQuery.equals(query)) {
+        if (!rewritten.equals(query)) {
             for (String word : WORD_LIST) {
                 // Filler words that are part of a time or address term are kept, e.g. 在 is not
                 // stripped if the address term contains it.
@@ -91,16 +91,16 @@ public class QueryRewriter {
                         || (!TextUtils.isEmpty(addressTerm) && addressTerm.contains(word))) {
                     continue;
                 }
-                tmpQuery = tmpQuery.replace(word, "");
+                rewritten = rewritten.replace(word, "");
             }
             // A leftover that is just one stop word such as 年 is treated as empty.
-            if (STOP_WORD.contains(tmpQuery)) {
-                tmpQuery = "";
+            if (STOP_WORD.contains(rewritten)) {
+                rewritten = "";
             }
         }
 
-        DSLog.it(TAG, "time-space rewritten: %s", TextUtils.isEmpty(tmpQuery) ? "0" : tmpQuery.length());
-        return tmpQuery;
+        DSLog.it(TAG, "time-space rewritten: %s", TextUtils.isEmpty(rewritten) ? "0" : rewritten.length());
+        return rewritten;
     }
 
     /**
@@ -119,26 +119,26 @@ public class QueryRewriter {
         }
 
         // step1: 去除时间地点
-        String tmpQuery = rewriteTimeSpaceTerm(query, rewriteAddressTerm);
+        String rewritten = rewriteTimeSpaceTerm(query, rewriteAddressTerm);
 
         // step2: 去除"合影","合照"
         for (String word : PEOPLE_IMAGE_WORD) {
-            tmpQuery = tmpQuery.replace(word, "");
+            rewritten = rewritten.replace(word, "");
         }
 
         // step3: 去除人名及其后缀
         for (String per : people) {
             // NLU返回的人名及后缀
             for (String pos : PEOPLE_POSTFIX) {
-                tmpQuery = tmpQuery.replace(per + pos, "");
+                rewritten = rewritten.replace(per + pos, "");
             }
             // clip识别的人名
-            tmpQuery = tmpQuery.replace(per, "");
+            rewritten = rewritten.replace(per, "");
         }
 
         // step4: 去除表示人或宠物的关系词语, 比如“妈妈”，“哥哥”
         for (String relation : relationp) {
-            tmpQuery = tmpQuery.replace(relation, "");
+            rewritten = rewritten.replace(relation, "");
         }
 
         // step5: 去除无意义停用词
@@ -146,20 +146,20 @@ public class QueryRewriter {
         final String timeTerm = timeTerms.isEmpty() ? "" : String.join("", timeTerms);
         final String addressTerm = this.addressEntity.getAddressTerm();
         // 去除无意义停用词(不含时间地点)
-        if (!tmpQuery.equals(query)) {
+        if (!rewritten.equals(query)) {
             for (String word : WORD_LIST) {
                 if ((!TextUtils.isEmpty(timeTerm) && timeTerm.contains(word))
                         || (!TextUtils.isEmpty(addressTerm) && addressTerm.contains(word))) {
                     continue;
                 }
-                tmpQuery = tmpQuery.replace(word, "");
+                rewritten = rewritten.replace(word, "");
             }
-            if (STOP_WORD.contains(tmpQuery)) {
-                tmpQuery = "";
+            if (STOP_WORD.contains(rewritten)) {
+                rewritten = "";
             }
         }
 
-        DSLog.dt(TAG, "time-space-appellation rewritten: %s", TextUtils.isEmpty(tmpQuery) ? "0" : tmpQuery.length());
-        return tmpQuery;
+        DSLog.dt(TAG, "time-space-appellation rewritten: %s", TextUtils.isEmpty(rewritten) ? "0" : rewritten.length());
+        return rewritten;
     }
 }
