@@ -167,17 +167,17 @@ public class TimeEntity {
      */
     private List<Long> dateToStamp(List<String> timeList) {
         // 时间槽不含年份（“Y”）但含“S”或“M”时，将单个时间向前逐年扩展
-        List<String> timeStampList = new ArrayList<>(timeList);
+        List<String> expandedTimes = new ArrayList<>(timeList);
         // Expands only when the slot has no year but names a season or month. A value with no year
         // stated then also matches the same moment in earlier years.
         if (!TextUtils.isEmpty(dateTimeSlot) && !dateTimeSlot.contains("Y")
                 && (dateTimeSlot.contains("S") || dateTimeSlot.contains("M"))) {
             // Only a single time is expanded. For any other size the empty string fails to parse,
             // and the catch keeps the list unchanged.
-            String stampFormat = timeList.size() == 1 ? timeStampList.get(0) : "";
+            String singleTime = timeList.size() == 1 ? expandedTimes.get(0) : "";
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT);
-                Date date = dateFormat.parse(stampFormat);
+                Date date = dateFormat.parse(singleTime);
                 if (date != null) {
                     // Date.getYear counts from 1900, so 1900 is added back to get the calendar
                     // year.
@@ -185,17 +185,17 @@ public class TimeEntity {
                     // Adds the 19 previous years, for 20 entries in all. For example, "2023-05-01
                     // 00:00:00" also yields the same date in 2022 down to 2004.
                     for (int i = 1; i < 20; i++) {
-                        timeStampList.add(stampFormat.replace(String.valueOf(year), String.valueOf(year - i)));
+                        expandedTimes.add(singleTime.replace(String.valueOf(year), String.valueOf(year - i)));
                     }
                 }
             } catch (ParseException e) {
                 // Resets to the input list so a partly expanded list is never converted.
-                timeStampList = new ArrayList<>(timeList);
+                expandedTimes = new ArrayList<>(timeList);
                 DSLog.et(TAG, "parse year error");
             }
         }
         List<Long> stamps = new ArrayList<>();
-        for (String time: timeStampList) {
+        for (String time: expandedTimes) {
             // Produces one timestamp per string, in list order, including the expanded years.
             stamps.add(TimeUtil.getStringToDate(time, TIME_FORMAT, 0L));
         }
