@@ -56,30 +56,30 @@ public class IndexOperator extends ComponentAware {
         return values;
     }
 
-    public CreateResponse create(String appName, String typeName, String indexName, Iterable<IndexData> documents) {
+    public CreateResponse create(String index, String version, String user, Iterable<IndexData> documents) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.create(appName, typeName, indexName, iterIndexData(smartsearch, appName, typeName, indexName, documents));
+            return smartsearch.create(index, version, user, iterIndexData(smartsearch, index, version, user, documents));
         }
     }
 
-    public IndexResponse index(String appName, String typeName, String indexName, Iterable<IndexData> documents, Boolean isRefresh) {
+    public IndexResponse index(String index, String version, String user, Iterable<IndexData> documents, Boolean isRefresh) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.index(appName, typeName, indexName, iterIndexData(smartsearch, appName, typeName, indexName, documents), isRefresh);
+            return smartsearch.index(index, version, user, iterIndexData(smartsearch, index, version, user, documents), isRefresh);
         }
     }
 
-    public UpdateResponse update(String appName, String typeName, String indexName, Iterable<IndexData> documents, Boolean isRefresh) {
+    public UpdateResponse update(String index, String version, String user, Iterable<IndexData> documents, Boolean isRefresh) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.update(appName, typeName, indexName, iterIndexData(smartsearch, appName, typeName, indexName, documents), isRefresh);
+            return smartsearch.update(index, version, user, iterIndexData(smartsearch, index, version, user, documents), isRefresh);
         }
     }
 
-    public Iterable<IndexData> iterIndexData(Smartsearch smartsearch, String appName, String typeName, String indexName, Iterable<IndexData> documents) {
+    public Iterable<IndexData> iterIndexData(Smartsearch smartsearch, String index, String version, String user, Iterable<IndexData> documents) {
         // Storage use is read once, when the iterable is built, so all documents in one call are
         // judged by the same figure.
-        long storageUsed = smartsearch.getIndexFilesStorageUse(appName, typeName, indexName);
+        long storageUsed = smartsearch.getIndexFilesStorageUse(index, version, user);
         // Logged in kilobytes with two decimals, e.g. 1536 bytes gives 1.50.
-        DSLog.it(TAG, "%s_%s %s storage: %skb", indexName, appName, typeName, String.format("%.2f", storageUsed / (float)(1024)));
+        DSLog.it(TAG, "%s_%s %s storage: %skb", user, index, version, String.format("%.2f", storageUsed / (float)(1024)));
         // Truncation happens lazily as the engine pulls each document, so it must consume the
         // iterable before smartsearch is closed.
         return () -> new Iterator<IndexData>() {
@@ -110,27 +110,27 @@ public class IndexOperator extends ComponentAware {
         };
     }
 
-    public DeleteResponse delete(String appName, String typeName, String indexName, DTerm... dTerms) {
+    public DeleteResponse delete(String index, String version, String user, DTerm... dTerms) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.delete(appName, typeName, indexName, dTerms);
+            return smartsearch.delete(index, version, user, dTerms);
         }
     }
 
-    public DeleteResponse delete(String appName, String typeName, String indexName) {
+    public DeleteResponse delete(String index, String version, String user) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.delete(appName, typeName, indexName);
+            return smartsearch.delete(index, version, user);
         }
     }
 
-    public MigrateResponse migrate(String appName, String typeName, String indexName, boolean force, String appVersion) {
+    public MigrateResponse migrate(String index, String oldVersion, String newVersion, boolean keepOriginal, String user) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.migrateIndex(appName, typeName, indexName, force, appVersion);
+            return smartsearch.migrateIndex(index, oldVersion, newVersion, keepOriginal, user);
         }
     }
 
-    public DeleteResponse deleteByQuery(String appName, String typeName, String indexName, Query... queries) {
+    public DeleteResponse deleteByQuery(String index, String version, String user, Query... queries) {
         try (Smartsearch smartsearch = new Smartsearch()) {
-            return smartsearch.deleteByQuery(appName, typeName, indexName, queries);
+            return smartsearch.deleteByQuery(index, version, user, queries);
         }
     }
 }
