@@ -10,9 +10,9 @@ public abstract class PlatformAbilityChecker {
     /**
      * isSupportedTypeForAnalysis
      *
+     * @param index index name
      * @param filePath file path
-     * @param type 文件类型
      * @return support
      */
-    public abstract boolean isSupportedTypeForAnalysis(String filePath, String type);
+    public abstract boolean isSupportedTypeForAnalysis(String index, String filePath);
 }
