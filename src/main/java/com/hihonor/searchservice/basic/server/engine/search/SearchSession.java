@@ -76,14 +76,14 @@ public class SearchSession implements Closeable {
         return response;
     }
 
-    public SearchResponse getResponseFromCache(int key, long accessTimeMill) {
+    public SearchResponse getResponseFromCache(int key, long version) {
         // The callback removes the entry from this cache. It is called with the key and value when
         // get decides the entry should be dropped.
-        return this.l1ResultCache.get(key, accessTimeMill, (k, v) -> l1ResultCache.remove(k));
+        return this.l1ResultCache.get(key, version, (k, v) -> l1ResultCache.remove(k));
     }
 
-    public void putResponseToCache(int key, long accessTimeMill, SearchResponse value) {
-        this.l1ResultCache.put(key, accessTimeMill, value);
+    public void putResponseToCache(int key, long version, SearchResponse value) {
+        this.l1ResultCache.put(key, version, value);
     }
 
     public void removeResponseFromCache(int key) {
