@@ -155,8 +155,7 @@ public abstract class ConfigEntity<T> extends ComponentAware {
             }
             List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
             json = String.join("", lines);
-            ConfigFileBean<T> configFile = GsonEx.getGson().fromJson(json, getConfigType());
-            return configFile;
+            return GsonEx.getGson().fromJson(json, getConfigType());
         } catch (IOException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
             DSLog.et(tag, "loadFromFile read config error: " + e.getMessage() + " json:" + json);
         }
