@@ -52,8 +52,8 @@ public class IndexSegment extends HnSegment {
         if (pretreatment) {
             // Words are rewritten in place while they sit in the HashSet, which changes their
             // hashes. A later add of an equal token may therefore not be deduplicated.
-            for (SegToken segTokenTmp : segTokens) {
-                segTokenTmp.setWord(Preprocessor.getInstance().getPreprocess(segTokenTmp.getWord()));
+            for (SegToken segToken : segTokens) {
+                segToken.setWord(Preprocessor.getInstance().getPreprocess(segToken.getWord()));
             }
         }
         // Add the first 10 characters of the original word
