@@ -47,22 +47,22 @@ public class DigitSeparator implements ISeparator {
         if (currentStart > 0 && splitIndex == charBuff.getLength()) {
             return -currentStart;
         }
-        int min = hmgIndex[1];
+        int arbNumEnd = hmgIndex[1];
         // When a letter or CJK char follows the digits inside the run, the run is mixed and is
         // split by the kind of that first char.
-        if (splitIndex > min) {
-            char charAt = charBuff.charAt(min);
+        if (splitIndex > arbNumEnd) {
+            char charAt = charBuff.charAt(arbNumEnd);
             if (CharUtil.isLetter(charAt)) {
-                return splitMixedArbAndLetter(charBuff, inotes, currentStart, min, splitIndex);
+                return splitMixedArbAndLetter(charBuff, inotes, currentStart, arbNumEnd, splitIndex);
             } else {
-                return splitCjkMeasure(charBuff, inotes, currentStart, min);
+                return splitCjkMeasure(charBuff, inotes, currentStart, arbNumEnd);
             }
         } else {
             // Digits only, so the whole run is noted as one word.
-            String measureWord = charBuff.getSubString(currentStart, min - currentStart);
+            String measureWord = charBuff.getSubString(currentStart, arbNumEnd - currentStart);
             inotes.takeNotes(measureWord, currentStart + cacheStartOffset,
-                    cacheStartOffset + min);
-            return min;
+                    cacheStartOffset + arbNumEnd);
+            return arbNumEnd;
         }
     }
 
