@@ -59,8 +59,8 @@ public class DigitSeparator implements ISeparator {
             }
         } else {
             // Digits only, so the whole run is noted as one word.
-            String measureWord = charBuff.getSubString(currentStart, arbNumEnd - currentStart);
-            inotes.takeNotes(measureWord, currentStart + cacheStartOffset,
+            String arbNum = charBuff.getSubString(currentStart, arbNumEnd - currentStart);
+            inotes.takeNotes(arbNum, currentStart + cacheStartOffset,
                     cacheStartOffset + arbNumEnd);
             return arbNumEnd;
         }
@@ -80,8 +80,8 @@ public class DigitSeparator implements ISeparator {
             }
         }
         int cacheStartOffset = charBuff.getCacheStartOffset();
-        String measureWord = charBuff.getSubString(arbIndex, splitIndex - arbIndex);
-        inotes.takeNotes(measureWord, arbIndex + cacheStartOffset,
+        String mixedWord = charBuff.getSubString(arbIndex, splitIndex - arbIndex);
+        inotes.takeNotes(mixedWord, arbIndex + cacheStartOffset,
                 cacheStartOffset + splitIndex);
         return splitIndex;
     }
