@@ -146,15 +146,15 @@ public class DigitSeparator implements ISeparator {
                         cacheStartOffset + startIndex, cacheStartOffset + cjkOffset);
                 // Index of the note just added; the note two before it is the digits-plus-unit
                 // note of the previous pair when pairs chain.
-                int interval = inotes.getSegmentationLinkedList().size() - 1;
+                int lastNoteIndex = inotes.getSegmentationLinkedList().size() - 1;
                 // Needs at least four notes and a span longer than three chars before looking back
                 // two notes.
-                if (interval >= INDEX_INTERVAL && (cjkOffset - currentStart > INDEX_INTERVAL)) {
+                if (lastNoteIndex >= INDEX_INTERVAL && (cjkOffset - currentStart > INDEX_INTERVAL)) {
                     Segmentation segmentation = inotes.getSegmentationLinkedList()
-                            .get(interval);
+                            .get(lastNoteIndex);
                     LinkedList<Segmentation> segmentationLinkedList =
                             inotes.getSegmentationLinkedList();
-                    Segmentation segmentationPre = segmentationLinkedList.get(interval - INDEX_PRE);
+                    Segmentation segmentationPre = segmentationLinkedList.get(lastNoteIndex - INDEX_PRE);
                     // Adjacent pairs whose last chars form a pair in DATE_ARRAY are joined into
                     // one note spanning both.
                     if (isCjkDateMeasureMatched(segmentation, segmentationPre)) {
