@@ -41,7 +41,7 @@ public class CjkMeasureDictionary {
    * to=7 with hits at lengths 1 and 2 gives 5.
    */
   public int getCjkMeaureOffset(Buff buff, int fr, int to) {
-    int tempOffset = 0;
+    int measureLength = 0;
     // With an empty or reversed range, fr itself is returned, meaning no measure word.
     if (to - fr < 1) {
       return fr;
@@ -50,7 +50,7 @@ public class CjkMeasureDictionary {
     for (int i = 1; i <= to - fr; i++) {
       Hit hit = this.consult(buff, fr, i);
       if (hit.isHit()) {
-        tempOffset = i;
+        measureLength = i;
       }
 
       // NOT_EXIST means no longer entry has this prefix, so longer lengths are not tried.
@@ -59,6 +59,6 @@ public class CjkMeasureDictionary {
       }
     }
 
-    return fr + tempOffset;
+    return fr + measureLength;
   }
 }
