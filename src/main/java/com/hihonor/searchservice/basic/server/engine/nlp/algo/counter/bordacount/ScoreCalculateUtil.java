@@ -80,12 +80,12 @@ public class ScoreCalculateUtil {
             for (ItemCountBean countBean : scoreListBeans) {
                 // A non-Double feature value falls back to item count plus one, e.g. 4 for 3
                 // items, which sits above every rank 0..n-1.
-                double defaultScore = scoreListBeans.size() + 1d;
+                double score = scoreListBeans.size() + 1d;
                 Object objResult = countBean.getFeatureData(key, 0.0d);
                 if (objResult instanceof Double) {
-                    defaultScore = (Double) objResult;
+                    score = (Double) objResult;
                 }
-                scoreList.add(defaultScore);
+                scoreList.add(score);
             }
             // Only listed features are replaced by ranks; others keep their raw values.
             if (rankMatchers.contains(key)) {
