@@ -135,18 +135,18 @@ public class ShowDialogActivity extends Activity implements DialogInterface.OnKe
         }
     }
 
-    private void clearNotFocusFlag(Window mWindow) {
-        if (mWindow == null) {
+    private void clearNotFocusFlag(Window window) {
+        if (window == null) {
             return;
         }
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void activityHideNavigationBar() {
-        Window mWindow = getWindow();
-        View decorView = mWindow.getDecorView();
+        Window window = getWindow();
+        View decorView = window.getDecorView();
 
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (decorView != null) {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
