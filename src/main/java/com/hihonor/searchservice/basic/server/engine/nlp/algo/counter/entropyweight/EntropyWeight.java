@@ -95,16 +95,16 @@ public class EntropyWeight implements IScoreCalculator {
     }
 
     private List<Double> getSignalRecord(List<ItemCountBean> itemBeans, String key) {
-        List<Double> recordWordFrequencySum = new ArrayList<>();
+        List<Double> featureValues = new ArrayList<>();
         for (ItemCountBean record : itemBeans) {
             double value = 0.0;
             Object objResult = record.getFeatureData(key, 0.0d);
             if (objResult instanceof Double) {
                 value = (Double) objResult;
             }
-            recordWordFrequencySum.add(value);
+            featureValues.add(value);
         }
-        return recordWordFrequencySum;
+        return featureValues;
     }
 
     /**
