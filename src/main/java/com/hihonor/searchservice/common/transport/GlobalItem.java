@@ -39,15 +39,15 @@ public class GlobalItem extends CommonSchema<GlobalItem> {
      */
     public static List<IndexForm> getGlobalSchema() {
         final List<IndexForm> schemas = new ArrayList<>();
-        final Set<String> sets = new HashSet<>();
+        final Set<String> seenFields = new HashSet<>();
         // A LinkedHashSet is not needed here, because the order comes from the list being built,
         // not from the set.
         for (IndexForm schema : getAllItem()) {
             String field = schema.getIndexFieldName();
             // If one field name is declared twice with different settings (store, search, sort),
             // the later declaration is silently ignored.
-            if (!sets.contains(field)) {
-                sets.add(field);
+            if (!seenFields.contains(field)) {
+                seenFields.add(field);
                 schemas.add(schema);
             }
         }
