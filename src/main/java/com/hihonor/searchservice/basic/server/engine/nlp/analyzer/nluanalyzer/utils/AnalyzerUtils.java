@@ -33,9 +33,9 @@ public interface AnalyzerUtils {
      * if it reaches past the end of the last kept token. For example, with (0,2) kept, (1,2) and a
      * duplicate (0,2) are dropped and (1,3) is kept. Neither input list is modified.
      */
-    static List<SegToken> mergeDmTokens(List<SegToken> dmTokens, List<SegToken> mmTokens) {
-        List<SegToken> tempResult = new ArrayList<>(dmTokens);
-        tempResult.addAll(mmTokens);
+    static List<SegToken> mergeDmTokens(List<SegToken> mmTokens, List<SegToken> dmTokens) {
+        List<SegToken> tempResult = new ArrayList<>(mmTokens);
+        tempResult.addAll(dmTokens);
         Collections.sort(tempResult);
         int preEndOffset = 0;
         List<SegToken> result = new ArrayList<>();
