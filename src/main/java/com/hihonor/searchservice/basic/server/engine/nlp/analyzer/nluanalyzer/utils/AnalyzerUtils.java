@@ -34,12 +34,12 @@ public interface AnalyzerUtils {
      * duplicate (0,2) are dropped and (1,3) is kept. Neither input list is modified.
      */
     static List<SegToken> mergeDmTokens(List<SegToken> mmTokens, List<SegToken> dmTokens) {
-        List<SegToken> tempResult = new ArrayList<>(mmTokens);
-        tempResult.addAll(dmTokens);
-        Collections.sort(tempResult);
+        List<SegToken> sortedTokens = new ArrayList<>(mmTokens);
+        sortedTokens.addAll(dmTokens);
+        Collections.sort(sortedTokens);
         int preEndOffset = 0;
         List<SegToken> result = new ArrayList<>();
-        for (SegToken segToken : tempResult) {
+        for (SegToken segToken : sortedTokens) {
             int start = segToken.getStartOffset();
             int end = segToken.getEndOffset();
             if (start > preEndOffset || end > preEndOffset) {
