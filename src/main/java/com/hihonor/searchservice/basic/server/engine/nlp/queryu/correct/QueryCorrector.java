@@ -306,7 +306,7 @@ public class QueryCorrector {
      */
     public FinalCorrectAns queryCorrector(String query) throws IOException {
         // 纠错后变为正确的query
-        final ArrayList<String> correctPinyinAns = new ArrayList<>();
+        final ArrayList<String> correctedQueries = new ArrayList<>();
 
         // 用户query的模糊拼音扩展
         final ArrayList<String> fuzzyPinyins = new ArrayList<>();
@@ -314,7 +314,7 @@ public class QueryCorrector {
         // Queries with a space get neither correction nor fuzzy expansion; both lists come back
         // empty.
         if (query.contains(" ")) {
-            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctedQueries);
         }
         PinyinUtil pinyinUtil = PinyinUtil.getInstance();
 
@@ -325,31 +325,31 @@ public class QueryCorrector {
             // Joined pinyin must be 3 to 20 characters long; outside that, no fuzzy expansion is
             // attempted.
             if (allPinyin.length() <= PINYIN_MIN_LENGTH || allPinyin.length() > PINYIN_MAX_LENGTH) {
-                return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
+                return new FinalCorrectAns(query, fuzzyPinyins, correctedQueries);
             }
             ArrayList<String> splitAns = splitSpell(allPinyin);
             DSLog.dt(TAG, "get fuzzy pinyin size: " + splitAns.size());
             fuzzyPinyins.addAll(getPinyinString(query, splitAns));
-            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctedQueries);
         }
 
         int len = query.length();
         if (len <= MIN_LENGTH || len > MAX_LENGTH) {
-            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctedQueries);
         }
         CorrectorAns correctorAns = queryCorrectorToStruct(query);
         String answerString = correctorAns.getCorrectQuery();
         // The corrected query is always added, even when no correction was made, in which case it
         // equals the original query.
-        correctPinyinAns.add(answerString);
+        correctedQueries.add(answerString);
 
         // 用户的query在白名单范围内则不进行模糊
         if (fuzzyWhiteList.contains(query)) {
-            return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
+            return new FinalCorrectAns(query, fuzzyPinyins, correctedQueries);
         }
         List<String> pinyinAns = pinyinUtil.getPinyinList(query);
         fuzzyPinyins.addAll(getPinyinString(query, pinyinAns));
-        return new FinalCorrectAns(query, fuzzyPinyins, correctPinyinAns);
+        return new FinalCorrectAns(query, fuzzyPinyins, correctedQueries);
     }
 
     public ArrayList<String> splitSpell(String s) {
