@@ -368,9 +368,9 @@ public class QueryCorrector {
             Matcher matcher = pattern.matcher(s);
             matcher.find();
             ans.add(matcher.group());
-            int tempCount = matcher.end() - matcher.start();
-            s = s.substring(tempCount);
-            count -= tempCount;
+            int matchLength = matcher.end() - matcher.start();
+            s = s.substring(matchLength);
+            count -= matchLength;
         }
         return ans;
     }
