@@ -43,33 +43,33 @@ public abstract class AbstractTaskScheduler extends ComponentAware {
 
     public abstract void addTasks(List<IndexTask<?>> tasks);
 
-    public abstract IndexTaskQueue getTasks(String pkgName);
+    public abstract IndexTaskQueue getTasks(String type);
 
-    public abstract IndexTaskQueue getTasks(String pkgName, String type);
+    public abstract IndexTaskQueue getTasks(String type, String pkgName);
 
     public abstract IndexTaskQueue getAllTasks();
 
-    public abstract int getTaskCount(String pkgName);
+    public abstract int getTaskCount(String type);
 
-    public abstract int getTaskCount(String pkgName, String type);
+    public abstract int getTaskCount(String type, String pkgName);
 
-    public abstract IndexTask<?> getRunningTask(String pkgName, String type);
+    public abstract IndexTask<?> getRunningTask(String type, String pkgName);
 
-    public abstract TaskProgress getTaskProgress(String pkgName, String type);
+    public abstract TaskProgress getTaskProgress(String type, String pkgName);
 
     public abstract ThreadPoolExecutor getTaskExecutor();
 
-    public abstract void run(String pkgName, String type, TaskCompletion completion);
+    public abstract void run(String type, String pkgName, TaskCompletion completion);
 
-    public abstract void stop(String pkgName, String type);
+    public abstract void stop(String type, String pkgName);
 
     public abstract void stop();
 
     /**
      * Runs with a null completion, so implementations must accept a missing callback.
      */
-    public void run(String pkgName, String type) {
-        run(pkgName, type, null);
+    public void run(String type, String pkgName) {
+        run(type, pkgName, null);
     }
 
     /**

@@ -10,12 +10,12 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class DirectTaskScheduler extends AbstractTaskScheduler {
     @Override
-    public IndexTaskQueue getTasks(String pkgName) {
+    public IndexTaskQueue getTasks(String type) {
         return new EmptyIndexTaskQueue();
     }
 
     @Override
-    public IndexTaskQueue getTasks(String pkgName, String type) {
+    public IndexTaskQueue getTasks(String type, String pkgName) {
         return new EmptyIndexTaskQueue();
     }
 
@@ -32,22 +32,22 @@ public class DirectTaskScheduler extends AbstractTaskScheduler {
     }
 
     @Override
-    public int getTaskCount(String pkgName) {
+    public int getTaskCount(String type) {
         return 0;
     }
 
     @Override
-    public int getTaskCount(String pkgName, String type) {
+    public int getTaskCount(String type, String pkgName) {
         return 0;
     }
 
     @Override
-    public IndexTask<?> getRunningTask(String packageName, String taskType) {
+    public IndexTask<?> getRunningTask(String taskType, String packageName) {
         return null;
     }
 
     @Override
-    public TaskProgress getTaskProgress(String packageName, String taskType) {
+    public TaskProgress getTaskProgress(String taskType, String packageName) {
         return null;
     }
 
@@ -60,15 +60,15 @@ public class DirectTaskScheduler extends AbstractTaskScheduler {
     }
 
     @Override
-    public void run(String pkgName, String type) {
+    public void run(String type, String pkgName) {
     }
 
     @Override
-    public void run(String pkgName, String type, TaskCompletion completion) {
+    public void run(String type, String pkgName, TaskCompletion completion) {
     }
 
     @Override
-    public void stop(String pkgName, String type) {
+    public void stop(String type, String pkgName) {
     }
 
     @Override
