@@ -455,7 +455,7 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
      * empty query or an unparsable url returns the url unchanged.
      */
     private String getQueryUri(String url, String queryString, Map<String, Set<String>> fieldHitFlatten) {
-        String query = url;
+        String queryUri = url;
         if (TextUtils.isEmpty(queryString)) {
             DSLog.e("get empty queryString!");
             return url;
@@ -466,11 +466,11 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
             if (fieldHitFlatten != null) {
                 intent.putExtra("hitTerms", GsonEx.getGson().toJson(fieldHitFlatten));
             }
-            query = intent.toUri(Intent.URI_INTENT_SCHEME);
+            queryUri = intent.toUri(Intent.URI_INTENT_SCHEME);
         } catch (URISyntaxException uriException) {
             DSLog.e("Uri exception: " + uriException.getMessage());
         }
-        return query;
+        return queryUri;
     }
 
     /**
