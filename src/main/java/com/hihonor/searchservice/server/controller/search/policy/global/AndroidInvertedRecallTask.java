@@ -401,11 +401,11 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
             DSLog.i("search check cursor empty");
             return;
         }
-        Cursor val = cursor.get();
+        Cursor launcherCursor = cursor.get();
         try {
-            while (val.moveToNext()) {
-                LauncherBean launcherBean = new LauncherBean(val);
-                String shortcutId = val.getString(val.getColumnIndexOrThrow("suggest_shortcut_id"));
+            while (launcherCursor.moveToNext()) {
+                LauncherBean launcherBean = new LauncherBean(launcherCursor);
+                String shortcutId = launcherCursor.getString(launcherCursor.getColumnIndexOrThrow("suggest_shortcut_id"));
                 // Apps marked as updating are left out, so their hits are removed in setAppImage.
                 if (launcherBean.getIsUpdating() == 1) {
                     DSLog.i("pkgName: " + launcherBean.getPkgName() + " isUpdating:" + launcherBean.getIsUpdating());
@@ -429,7 +429,7 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
         } catch (RuntimeException e) {
             DSLog.w("getIconData has runtime exception: %s.", e.getMessage());
         } finally {
-            ParserUtils.close(val);
+            ParserUtils.close(launcherCursor);
         }
     }
 
@@ -597,22 +597,22 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
         if (queryIds.isEmpty()) {
             return settingRowIds;
         }
-        Cursor val = null;
+        Cursor settingsCursor = null;
         try {
-            Optional<Cursor> attachmentCursor
+            Optional<Cursor> optionalCursor
                     = cursorGenerator.query(context, queryIds, UserUtils.getUserId(), true);
-            int count = CommonSupportUtils.checkCursor(attachmentCursor);
-            val = attachmentCursor.get();
+            int count = CommonSupportUtils.checkCursor(optionalCursor);
+            settingsCursor = optionalCursor.get();
             if (count == 0) {
                 return settingRowIds;
             }
-            while (val.moveToNext()) {
-                settingRowIds.add(val.getString(val.getColumnIndexOrThrow("rowid")));
+            while (settingsCursor.moveToNext()) {
+                settingRowIds.add(settingsCursor.getString(settingsCursor.getColumnIndexOrThrow("rowid")));
             }
         } catch (RuntimeException e) {
             DSLog.e("getAttachment has runtime exception: %s.", e.getMessage());
         } finally {
-            ParserUtils.close(val);
+            ParserUtils.close(settingsCursor);
         }
         return settingRowIds;
     }
