@@ -1020,11 +1020,11 @@ public class AndroidInvertedRecallTask extends InvertedRecallTask {
         if (item.getStartOffset() == -1 || item.getEndOffset() == -1) {
             return;
         }
-        String mobileStartIndex = phone.substring(0, item.getStartOffset());
-        int startDifference = mobileStartIndex.length() - mobileStartIndex.replace("-", "").length();
+        String textBeforeStart = phone.substring(0, item.getStartOffset());
+        int startDifference = textBeforeStart.length() - textBeforeStart.replace("-", "").length();
         item.setStartOffset(item.getStartOffset() - startDifference);
-        String mobileEndIndex = phone.substring(0, item.getEndOffset());
-        int endDifference = mobileEndIndex.length() - mobileEndIndex.replace("-", "").length();
+        String textBeforeEnd = phone.substring(0, item.getEndOffset());
+        int endDifference = textBeforeEnd.length() - textBeforeEnd.replace("-", "").length();
         item.setEndOffset(item.getEndOffset() - endDifference);
     }
 
