@@ -67,30 +67,30 @@ public class CalendarIndexManager {
     public List<IndexData> updateIndex(CursorGenerator cursorGenerator, Context context,
             List<String> queryIds, int userId) {
         List<IndexData> indexData = new ArrayList<>();
-        Cursor result = null;
+        Cursor calendarCursor = null;
         try {
             // A null id list asks the generator for every event of the user.
             Optional<Cursor> cursor = cursorGenerator.query(context, queryIds, userId);
             if (CommonSupportUtils.checkCursor(cursor) == 0) {
                 return indexData;
             }
-            result = cursor.get();
-            while (result.moveToNext()) {
+            calendarCursor = cursor.get();
+            while (calendarCursor.moveToNext()) {
                 // 过滤掉联系人日历
-                String mutators = result.getString(MUTATOR_COL_ID);
+                String mutators = calendarCursor.getString(MUTATOR_COL_ID);
                 // Events written by the contacts provider, such as birthdays, are skipped so they
                 // do not show up as calendar results.
                 if (CONTACTS_PACKAGE_NAME.equals(mutators)) {
                     continue;
                 }
-                indexData.add(CalendarSupportUtils.createIndexData(result, userId));
+                indexData.add(CalendarSupportUtils.createIndexData(calendarCursor, userId));
             }
         } catch (RuntimeException ex) {
             DSLog.et(TAG, "getAttachment has runtime exception: %s.", ex.getMessage());
         } finally {
             // Closing in finally releases the cursor on every path, including the early exit when
             // the cursor check fails.
-            ParserUtils.close(result);
+            ParserUtils.close(calendarCursor);
         }
         return indexData;
     }
