@@ -153,7 +153,7 @@ public class DataPlatformUtil {
         // The result is keyed by the package name passed in, while the DAO is queried by the floor
         // id converted from that package.
         Map<String, Integer> featInfo = new HashMap<>();
-        FeatureDataManager spManager = FeatureDataManager.getInstance(EnvUtil.getInstance().getContext());
+        FeatureDataManager featureDataManager = FeatureDataManager.getInstance(EnvUtil.getInstance().getContext());
 
         packages.forEach(floor -> {
             // This list is filled but never read; only featInfo is returned.
@@ -162,7 +162,7 @@ public class DataPlatformUtil {
             String floorId = SearchInfoConvertUtil.convertPackageToFloorId(floor);
             // Counts clicks after a cutoff of now minus 180 days (15,552,000,000 ms). The cutoff
             // is passed as a decimal string of milliseconds.
-            int oldCount = spManager.getUserBehaviorItemDao()
+            int oldCount = featureDataManager.getUserBehaviorItemDao()
                     .queryCountByFloorId(floorId,
                             DFXConstant.OPERATION_CLICK,
                             String.valueOf(System.currentTimeMillis() - (DAY_MILLIS * 180)));
@@ -183,10 +183,10 @@ public class DataPlatformUtil {
     public static List<UserBehaviorItem> getUserClickTimeGap(String query, int floorIndex) {
         // Returns the records matching both this query and this floor index, limited to the last
         // 30 days, which is 2,592,000,000 ms.
-        FeatureDataManager spManager = FeatureDataManager.getInstance(EnvUtil.getInstance().getContext());
+        FeatureDataManager featureDataManager = FeatureDataManager.getInstance(EnvUtil.getInstance().getContext());
 
         /* Obtain the user's click record over past 30 days */
-        return  spManager.getUserBehaviorItemDao().queryByQuery(query, floorIndex,
+        return  featureDataManager.getUserBehaviorItemDao().queryByQuery(query, floorIndex,
                 (System.currentTimeMillis() - (30 * DAY_MILLIS)));
     }
 
