@@ -155,11 +155,11 @@ public class DataPlatformUtil {
         Map<String, Integer> featInfo = new HashMap<>();
         FeatureDataManager featureDataManager = FeatureDataManager.getInstance(EnvUtil.getInstance().getContext());
 
-        packages.forEach(floor -> {
+        packages.forEach(packageName -> {
             // This list is filled but never read; only featInfo is returned.
             List<Integer> res = new ArrayList<>();
             /* Calculate the usage of each floor within 180 days */
-            String floorId = SearchInfoConvertUtil.convertPackageToFloorId(floor);
+            String floorId = SearchInfoConvertUtil.convertPackageToFloorId(packageName);
             // Counts clicks after a cutoff of now minus 180 days (15,552,000,000 ms). The cutoff
             // is passed as a decimal string of milliseconds.
             int oldCount = featureDataManager.getUserBehaviorItemDao()
@@ -168,7 +168,7 @@ public class DataPlatformUtil {
                             String.valueOf(System.currentTimeMillis() - (DAY_MILLIS * 180)));
             res.add(oldCount);
 
-            featInfo.put(floor, oldCount);
+            featInfo.put(packageName, oldCount);
         });
         return featInfo;
     }
