@@ -1326,7 +1326,7 @@ public class DataReportUtil {
                 return hit;
             }
             Object identifier = hit.doc().get("identifier");
-            if (identifier instanceof String && itemId.equals((String) identifier)) {
+            if (identifier instanceof String && itemId.equals(identifier)) {
                 return hit;
             }
         }
