@@ -50,10 +50,10 @@ public class LoadBlackWhitelistUtil {
             DSLog.it(TAG, "get blklist from property file failed,use default blklist");
             return Optional.empty();
         }
-        List<String> blklstStr = new ArrayList<>();
+        List<String> blacklist = new ArrayList<>();
         if (!TextUtils.isEmpty(preBlklstStr)) {
             try {
-                blklstStr = GsonEx.getGson().fromJson(preBlklstStr, new TypeToken<List<String>>() {
+                blacklist = GsonEx.getGson().fromJson(preBlklstStr, new TypeToken<List<String>>() {
                 }.getType());
             } catch (JsonParseException e) {
                 DSLog.et(TAG, "parse blklist error,use default blklist ");
@@ -61,9 +61,9 @@ public class LoadBlackWhitelistUtil {
             }
         }
 
-        DSLog.it(TAG, "size of blklist: " + blklstStr.size());
+        DSLog.it(TAG, "size of blklist: " + blacklist.size());
 
-        return Optional.of(addPrefixForBlacklist(blklstStr));
+        return Optional.of(addPrefixForBlacklist(blacklist));
     }
 
     /**
@@ -79,21 +79,21 @@ public class LoadBlackWhitelistUtil {
             DSLog.it(TAG, "get witelist from property file failed,use default witelist");
             return Optional.empty();
         }
-        Map<String, Boolean> witlstStr = new HashMap<>();
+        Map<String, Boolean> whitelist = new HashMap<>();
         if (!TextUtils.isEmpty(preWitelstStr)) {
             try {
-                List<HashMap<String, Object>> witelstStrList = GsonEx.getGson().fromJson(preWitelstStr, new TypeToken<List<HashMap>>() {
+                List<HashMap<String, Object>> whitelistItems = GsonEx.getGson().fromJson(preWitelstStr, new TypeToken<List<HashMap>>() {
                 }.getType());
-                witlstStr = list2Map(witelstStrList);
+                whitelist = list2Map(whitelistItems);
             } catch (JsonParseException e) {
                 DSLog.et(TAG, "parse witelist error,use default witelist");
                 return Optional.empty();
             }
         }
 
-        DSLog.it(TAG, "size of witelist: " + (witlstStr.size()));
+        DSLog.it(TAG, "size of witelist: " + (whitelist.size()));
 
-        return Optional.of(addPrefixForWhitelist(witlstStr));
+        return Optional.of(addPrefixForWhitelist(whitelist));
     }
 
     /**
@@ -131,13 +131,13 @@ public class LoadBlackWhitelistUtil {
      * @return Map<String, Boolean>
      */
     private static Map<String, Boolean> list2Map(List<HashMap<String, Object>> whitelist) {
-        Map<String, Boolean> witlstStr = new HashMap<>();
+        Map<String, Boolean> whitelistMap = new HashMap<>();
         whitelist.forEach(item -> {
             if (item.size() > 0) {
-                witlstStr.put(String.valueOf(item.get("path")), Boolean.parseBoolean(String.valueOf(item.get("hasChild"))));
+                whitelistMap.put(String.valueOf(item.get("path")), Boolean.parseBoolean(String.valueOf(item.get("hasChild"))));
             }
         });
-        return witlstStr;
+        return whitelistMap;
     }
 
     private static Map<String, Boolean> addPrefixForWhitelist(Map<String, Boolean> originWhitelist) {
