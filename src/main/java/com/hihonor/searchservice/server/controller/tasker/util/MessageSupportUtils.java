@@ -364,8 +364,8 @@ public class MessageSupportUtils {
         // {"3","7"}.
         String[] canonicalAddressStrs = canonicalAddressStr.split(REGEX_SPACE);
         int countArgs = canonicalAddressStrs.length;
-        String idSet = ParserUtils.buildSelectionPlaceholder(countArgs);
-        String selection = SQL_ID_IN + idSet + RIGHT_PARENTHESIS;
+        String placeholders = ParserUtils.buildSelectionPlaceholder(countArgs);
+        String selection = SQL_ID_IN + placeholders + RIGHT_PARENTHESIS;
         Uri baseUri = Uri.parse(SMS_URI_ALL);
         Cursor addressCursor = null;
         ContentProviderClient contentProviderClient = null;
