@@ -487,9 +487,9 @@ public class MessageSupportUtils {
                                                 Cursor contactCursor, Cursor yellowPageCursor) {
         String name = phoneNumber;
         if (contactCursor != null && contactCursor.getCount() > 0) {
-            int firstRow = 0;
+            int firstColumn = 0;
             contactCursor.moveToFirst();
-            name = contactCursor.getString(firstRow);
+            name = contactCursor.getString(firstColumn);
         } else if (yellowPageCursor != null && yellowPageCursor.getCount() > 0) {
             yellowPageCursor.moveToFirst();
             int columnNameIndex = 2;
