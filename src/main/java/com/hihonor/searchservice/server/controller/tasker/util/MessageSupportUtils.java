@@ -96,24 +96,24 @@ public class MessageSupportUtils {
      */
     public static Optional<Long> buildSmsCreateDate(Cursor smsCursor) {
         int mDateColumn = smsCursor.getColumnIndexOrThrow(DATE);
-        String dateStringWithoutNull = smsCursor.getString(mDateColumn);
+        String dateString = smsCursor.getString(mDateColumn);
         int mDateColumnTwo = smsCursor.getColumnIndexOrThrow(DATE_TWO);
-        String dateStringWithNull = smsCursor.getString(mDateColumnTwo);
+        String dateTwoString = smsCursor.getString(mDateColumnTwo);
         // date2 is used only when date is null; an empty date string is kept and yields an empty
         // result.
-        if (dateStringWithNull == null) {
-            dateStringWithNull = "";
+        if (dateTwoString == null) {
+            dateTwoString = "";
         }
-        if (dateStringWithoutNull == null) {
-            dateStringWithoutNull = dateStringWithNull;
+        if (dateString == null) {
+            dateString = dateTwoString;
         }
 
-        if (TextUtils.isEmpty(dateStringWithoutNull)) {
+        if (TextUtils.isEmpty(dateString)) {
             return Optional.empty();
         } else {
             // A non-numeric date maps to 0 through the converter's default instead of being
             // returned empty.
-            return Optional.of(dateStringWithoutNull).map(str -> {
+            return Optional.of(dateString).map(str -> {
                 return ConvertDataUtil.convertToLong(str, 0L);
             });
         }
@@ -127,11 +127,11 @@ public class MessageSupportUtils {
      */
     public static Optional<Long> buildMmsCreateDate(Cursor mmsCursor) {
         int mDateColumn = mmsCursor.getColumnIndexOrThrow(DATE);
-        String dateStringWithoutNull = mmsCursor.getString(mDateColumn);
-        if (TextUtils.isEmpty(dateStringWithoutNull)) {
+        String dateString = mmsCursor.getString(mDateColumn);
+        if (TextUtils.isEmpty(dateString)) {
             return Optional.empty();
         } else {
-            return Optional.of(dateStringWithoutNull).map(str -> {
+            return Optional.of(dateString).map(str -> {
                 return ConvertDataUtil.convertToLong(str, 0L);
             });
         }
