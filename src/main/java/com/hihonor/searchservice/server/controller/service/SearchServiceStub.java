@@ -216,7 +216,7 @@ public class SearchServiceStub extends ISearchService.Stub {
         // These holders carry values from the worker lambda to the error and post-callback
         // lambdas. Each stays null if the step that sets it threw. The final hook checks all
         // three, so a failed search is never reported.
-        AtomicInteger atomicInteger = new AtomicInteger();
+        AtomicInteger e2eTime = new AtomicInteger();
         AtomicReference<SearchRequest> searchRequest = new AtomicReference<>();
         AtomicReference<SearchResponse> searchResponse = new AtomicReference<>();
         AtomicReference<ClientInfo> atomicClientInfo = new AtomicReference<>();
@@ -228,7 +228,7 @@ public class SearchServiceStub extends ISearchService.Stub {
                 SearchRequest.of(searchRequestBuilder -> searchRequestBuilder.fromJson(request)));
             DSLog.setThreadTraceId(searchRequest.get().getRequestId());
             searchResponse.set(searchServiceCore.search(clientInfo, searchRequest.get()));
-            atomicInteger.set((int) (System.currentTimeMillis() - startTime));
+            e2eTime.set((int) (System.currentTimeMillis() - startTime));
             atomicClientInfo.set(clientInfo);
             return searchResponse.get();
         }, (errorCode) -> {
@@ -242,7 +242,7 @@ public class SearchServiceStub extends ISearchService.Stub {
         }, () -> {
             if (searchRequest.get() != null && searchResponse.get() != null && atomicClientInfo.get() != null) {
                 updateSearchTraceInfo(searchRequest.get(), searchResponse.get(), atomicClientInfo.get());
-                reportSearchData(atomicClientInfo.get(), searchRequest.get(), atomicInteger.get(),
+                reportSearchData(atomicClientInfo.get(), searchRequest.get(), e2eTime.get(),
                         searchResponse.get());
             }
         });
@@ -251,7 +251,7 @@ public class SearchServiceStub extends ISearchService.Stub {
     @Override
     public void personalSearchAsync(String token, String request, List<String> categories,
         int scene, ISearchResultCallback callback) throws RemoteException {
-        AtomicInteger atomicInteger = new AtomicInteger();
+        AtomicInteger e2eTime = new AtomicInteger();
         AtomicReference<QueryUnderstandResult> searchRequest = new AtomicReference<>();
         AtomicReference<SearchResponse> searchResponse = new AtomicReference<>();
         AtomicReference<ClientInfo> atomicClientInfo = new AtomicReference<>();
@@ -262,7 +262,7 @@ public class SearchServiceStub extends ISearchService.Stub {
             DSLog.setThreadTraceId(searchRequest.get().getRequestId());
             searchResponse.set(searchServiceCore.search(clientInfo, searchRequest.get(),
                 categories, scene));
-            atomicInteger.set((int) (System.currentTimeMillis() - startTime));
+            e2eTime.set((int) (System.currentTimeMillis() - startTime));
             atomicClientInfo.set(clientInfo);
             return searchResponse.get();
         }, (errorCode) -> {
@@ -278,7 +278,7 @@ public class SearchServiceStub extends ISearchService.Stub {
             // could not be parsed.
             if (searchRequest.get() != null && searchResponse.get() != null && atomicClientInfo.get() != null) {
                 reportPersonalSearchData(atomicClientInfo.get(), searchRequest.get(),
-                        atomicInteger.get(), searchResponse.get(), categories);
+                        e2eTime.get(), searchResponse.get(), categories);
             }
         });
     }
