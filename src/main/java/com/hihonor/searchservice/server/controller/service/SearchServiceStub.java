@@ -1164,13 +1164,13 @@ public class SearchServiceStub extends ISearchService.Stub {
         }
         // All ids must be integer strings. Anything else is logged and dropped without any report.
         if (TextUtils.isInteger(floorId) && TextUtils.isInteger(floorPosition) && TextUtils.isInteger(action)) {
-            GlobalSearchStatus instance = SearchTraceInfo.getInstance().getGlobalSearchStatus();
+            GlobalSearchStatus globalSearchStatus = SearchTraceInfo.getInstance().getGlobalSearchStatus();
             // Exposure is reported only the first time a floor is operated. The operated state is
             // updated on every call.
-            if (!instance.isFloorOperated(floorId)) {
+            if (!globalSearchStatus.isFloorOperated(floorId)) {
                 DataReportUtil.exposureDataReport(floorId, "floorOperation");
             }
-            instance.updateFloorOperatedStatus(floorId, action);
+            globalSearchStatus.updateFloorOperatedStatus(floorId, action);
             String realPosition = SearchInfoConvertUtil.convertFloorPosition(floorId);
             // Floors without a local position are not local results. They are recorded as
             // operated, but no fold report is sent.
@@ -1375,8 +1375,8 @@ public class SearchServiceStub extends ISearchService.Stub {
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(fileName)) {
             return false;
         }
-        Pattern compile = Pattern.compile("^(?![.\\\\/]).*");
-        return compile.matcher(fileName).matches() && compile.matcher(pkg).matches()
+        Pattern pattern = Pattern.compile("^(?![.\\\\/]).*");
+        return pattern.matcher(fileName).matches() && pattern.matcher(pkg).matches()
             && !hasParentSegment(fileName) && !hasParentSegment(pkg);
     }
 
