@@ -263,10 +263,10 @@ public class DataReportUtil {
         String[] domains = {GALLERY_PKG_NAME};
         // Video version fields sit under the "segments" sub-document, so the video lookup uses the
         // dotted path, e.g. "segments.model_version".
-        String typeArray = "segments" + "." + type;
+        String videoType = "segments" + "." + type;
         String currentAccount = String.valueOf(clientInfo.getUserId());
         Set<String> versions = IndexTaskUtils.getClipModelVersionFromIndex(domains, currentAccount, type);
-        Set<String> videoVersions = IndexTaskUtils.getClipModelVersionFromIndex(domains, currentAccount, typeArray);
+        Set<String> videoVersions = IndexTaskUtils.getClipModelVersionFromIndex(domains, currentAccount, videoType);
         Map<String, String> dataMap = new HashMap<>();
         String photosBody = "0";
         if (versions.size() != 0) {
@@ -275,7 +275,7 @@ public class DataReportUtil {
         String videoBody = "0";
         // This guard tests versions, not videoVersions, so the video body stays "0" whenever the
         // photo index has no versions, whatever the video set holds. The video counts are looked
-        // up with the plain type, not typeArray.
+        // up with the plain type, not videoType.
         if (versions.size() != 0) {
             videoBody = getEveryVersionNumber(videoVersions, domains, currentAccount, type, true);
         }
