@@ -460,9 +460,9 @@ public class DataReportUtil {
         }
         // The "moduleTime" map is written into below ("QU" entry), so it is changed in place when
         // the response supplies it.
-        Map<String, String> map = (Map<String, String>) response.getExecutionVar("moduleTime");
-        if (map == null) {
-            map = new HashMap<>();
+        Map<String, String> moduleTimeMap = (Map<String, String>) response.getExecutionVar("moduleTime");
+        if (moduleTimeMap == null) {
+            moduleTimeMap = new HashMap<>();
         }
         Map<String, String> timeMap = (Map<String, String>) response.getExecutionVar("timeRecord");
         if (timeMap != null) {
@@ -478,10 +478,10 @@ public class DataReportUtil {
             }
             if (timeMap.containsKey("query preProcess")) {
                 String queryPreProcess = getMaxValue(timeMap.get("query preProcess"), ";");
-                map.put("QU", queryPreProcess);
+                moduleTimeMap.put("QU", queryPreProcess);
             }
         }
-        searchCallData.setModuleTime(map);
+        searchCallData.setModuleTime(moduleTimeMap);
         searchCallData.setIndexReaderStatus((Map<String, String>) response.getExecutionVar("indexReaderStatus"));
         searchCallData.setMultiRecall((Map<String, String>) response.getExecutionVar("multiStatus"));
 
