@@ -989,9 +989,9 @@ public class DataReportUtil {
         // Only gallery documents are checked; every other domain reports "0".
         if (indexData != null && !indexData.isEmpty() && GALLERY_PKG_NAME.equals(domain)) {
             for (IndexData indexDatum : indexData) {
-                for (String vector : VECTOR_FIELD) {
-                    Vector vectors = indexDatum.getAsVector(vector);
-                    if (vectors != null && vectors.getArray().length > 0) {
+                for (String vectorField : VECTOR_FIELD) {
+                    Vector vector = indexDatum.getAsVector(vectorField);
+                    if (vector != null && vector.getArray().length > 0) {
                         hasVector++;
                         break;
                     }
@@ -1004,9 +1004,9 @@ public class DataReportUtil {
                     boolean vectorFound = false;
                     for (int i = 0; i < indexDataArray.length; i++) {
                         if (indexDataArray[i] != null) {
-                            for (String vector : VECTOR_FIELD) {
-                                Vector vectors = indexDataArray[i].getAsVector(vector);
-                                if (vectors != null && vectors.getArray().length > 0) {
+                            for (String vectorField : VECTOR_FIELD) {
+                                Vector vector = indexDataArray[i].getAsVector(vectorField);
+                                if (vector != null && vector.getArray().length > 0) {
                                     hasVector++;
                                     vectorFound = true;
                                     break;
