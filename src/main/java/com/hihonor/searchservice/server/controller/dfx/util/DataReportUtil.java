@@ -892,8 +892,8 @@ public class DataReportUtil {
         contentAveSize.forEach((key, value) -> {
             // Divides the summed size by that key's count; a key with no count divides by 1. For
             // example, a sum of 250.0 over 4 items rounds to 63.
-            Integer orDefault = contentCount.getOrDefault(key, 1);
-            realContentAveSize.put(key, Math.round(value / orDefault));
+            Integer count = contentCount.getOrDefault(key, 1);
+            realContentAveSize.put(key, Math.round(value / count));
         });
         return realContentAveSize;
     }
