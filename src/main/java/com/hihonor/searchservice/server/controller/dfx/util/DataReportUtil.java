@@ -1596,8 +1596,7 @@ public class DataReportUtil {
         reportThreadPoolExecutor.execute(() -> {
             ClickBusinessEvent clickBusinessEvent = new ClickBusinessEvent();
             clickBusinessEvent.setSessionId(sessionId);
-            String traceIdCreated = traceId;
-            clickBusinessEvent.setTraceId(traceIdCreated);
+            clickBusinessEvent.setTraceId(traceId);
             clickBusinessEvent.setTimeStamp(String.valueOf(System.currentTimeMillis()));
             clickBusinessEvent.setFloorId(GALLERY_PKG_NAME);
             clickBusinessEvent.setFloorPosition("");
