@@ -1614,21 +1614,21 @@ public class DataReportUtil {
             clickBusinessEvent.setTopTenApp(appInfoMap);
             clickBusinessEvent.setAppPackageName("");
             List<PhotoBean> allPhotos = SemanticSearchInfo.getInstance().getImages();
-            List<String> appInfo = new ArrayList<>();
+            List<String> photoInfos = new ArrayList<>();
             PhotoBean clickPhoto = null;
             for (PhotoBean photoBean : allPhotos) {
-                appInfo.add(photoBean.toString());
+                photoInfos.add(photoBean.toString());
                 // Matches docIds with ==, which compares values only when both are primitives.
                 if (photoBean.getDocId() == hitDoc.docId()) {
                     clickPhoto = photoBean;
                 }
                 // Stops once at least ten entries are collected and the clicked photo is found. If
                 // it is never found, every photo is listed.
-                if (appInfo.size() >= 10 && clickPhoto != null) {
+                if (photoInfos.size() >= 10 && clickPhoto != null) {
                     break;
                 }
             }
-            clickBusinessEvent.setTopTenApp(JsonUtil.beanToJson(appInfo));
+            clickBusinessEvent.setTopTenApp(JsonUtil.beanToJson(photoInfos));
 
             clickBusinessEvent.setHitField(Optional.ofNullable(clickPhoto).map(PhotoBean::toString).orElse(""));
             clickBusinessEvent.reportToCloud(BUSINESS_CLICK_REPORT_ID);
