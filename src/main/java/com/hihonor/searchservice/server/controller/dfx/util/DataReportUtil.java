@@ -1836,20 +1836,20 @@ public class DataReportUtil {
     }
 
     public static void personalSearchSpecificReport(ClientInfo clientInfo, List<String> index,
-        QueryUnderstandResult queryPrepare, SearchResponse response) {
+        QueryUnderstandResult queryUnderstandResult, SearchResponse response) {
         reportThreadPoolExecutor.execute(() -> {
             // An empty query is skipped, so the keyword percentage never divides by zero.
-            if (clientInfo == null || queryPrepare == null || response == null
-                || TextUtils.isEmpty(queryPrepare.getOriginalQuery())) {
+            if (clientInfo == null || queryUnderstandResult == null || response == null
+                || TextUtils.isEmpty(queryUnderstandResult.getOriginalQuery())) {
                 return;
             }
             try {
                 PersonalSearchSpecificEvent reportEvent = new PersonalSearchSpecificEvent(clientInfo.getCallingPkg(),
-                    queryPrepare.getRequestId(), clientInfo.getClientId());
-                QueryUnderstandFeature feature = new QueryUnderstandFeature(queryPrepare);
+                    queryUnderstandResult.getRequestId(), clientInfo.getClientId());
+                QueryUnderstandFeature feature = new QueryUnderstandFeature(queryUnderstandResult);
                 reportEvent.setBusiness(clientInfo.getCallingPkg());
                 reportEvent.setSessionId(clientInfo.getClientId());
-                reportEvent.setTraceId(queryPrepare.getRequestId());
+                reportEvent.setTraceId(queryUnderstandResult.getRequestId());
                 reportEvent.setQueryLen(String.valueOf(feature.getQuery().length()));
                 reportEvent.setQueryTokenNum(String.valueOf(feature.getTokens().size()));
                 reportEvent.setQueryKeywordNum(String.valueOf(feature.getKeywords().size()));
