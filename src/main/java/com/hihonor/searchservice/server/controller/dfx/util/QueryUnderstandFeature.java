@@ -246,15 +246,15 @@ public class QueryUnderstandFeature {
 
         // 同义词典
         if (queryUnderstandResult.getSynonyms() != null) {
-            for (Synonym symNesM : queryUnderstandResult.getSynonyms()
+            for (Synonym synonym : queryUnderstandResult.getSynonyms()
             ) {
                 // The first synonym entry for an original wins; later duplicates are dropped
                 // rather than merged.
-                if (!this.synonymsMap.containsKey(symNesM.getOriginal())) {
-                    this.synonymsMap.put(symNesM.getOriginal(), symNesM.getSyns());
+                if (!this.synonymsMap.containsKey(synonym.getOriginal())) {
+                    this.synonymsMap.put(synonym.getOriginal(), synonym.getSyns());
                 }
-                if (!this.allWord.contains(symNesM.getOriginal())) {
-                    this.allWord.add(symNesM.getOriginal());
+                if (!this.allWord.contains(synonym.getOriginal())) {
+                    this.allWord.add(synonym.getOriginal());
                 }
 
             }
