@@ -350,18 +350,18 @@ public class QueryUnderstandFeature {
         int[] wordFreq = new int[allWord.size()];
         // 去重
         Set<String> recallSet = new HashSet<>();
-        for (String wordTypeMap : wordType) {
+        for (String wordTypeFeature : wordType) {
             // The array is reused for each type, so it is cleared each time; each type's string
             // only shows counts for that type's words.
             Arrays.fill(wordFreq, 0);
             // 遍历命中词类型、词 map 第一个元素为命中词，第二个元素为同义词、指代词
-            for (Map.Entry<String, List<String>> wordQuery : getDocWordList(wordTypeMap).entrySet()) {
+            for (Map.Entry<String, List<String>> wordQuery : getDocWordList(wordTypeFeature).entrySet()) {
                 // Hit types count the key itself, while extend types count each distinct value but
                 // add the total into the key's slot. Example: synonymsMap {"car":
                 // ["auto","vehicle"]} with query "auto vehicle auto" puts 3 into car's slot.
                 recallSet.clear();
                 // 计算词频
-                if (!wordTypeExtend.contains(wordTypeMap)) {
+                if (!wordTypeExtend.contains(wordTypeFeature)) {
                     // 命中词
                     recallSet.add(wordQuery.getKey());
                 } else {
@@ -380,7 +380,7 @@ public class QueryUnderstandFeature {
             // gives an empty string, so that type is left out of the map.
             String wordFreqStr = removeTrailingZeros(wordFreq);
             if (!TextUtils.isEmpty(wordFreqStr)) {
-                wordFreqMap.put(wordTypeMap, wordFreqStr);
+                wordFreqMap.put(wordTypeFeature, wordFreqStr);
             }
         }
         return wordFreqMap;
@@ -401,11 +401,11 @@ public class QueryUnderstandFeature {
         // Example: "car" at list index 1 of "keyword", found at offset 4, gives "keyword_1" ->
         // "4".
         for (String re : allWord) {
-            for (String wordTypeList : wordType) {
-                if (getWordList(wordTypeList).contains(re)) {
+            for (String wordTypeFeature : wordType) {
+                if (getWordList(wordTypeFeature).contains(re)) {
                     int position = this.query.indexOf(re);
                     if (position != -1) {
-                        wordPositionMap.put(wordTypeList + "_" + getWordList(wordTypeList).indexOf(re), String.valueOf(position));
+                        wordPositionMap.put(wordTypeFeature + "_" + getWordList(wordTypeFeature).indexOf(re), String.valueOf(position));
                     }
                     // Stops after the first matching type even when the word is missing from the
                     // query, so later types never report it.
