@@ -368,8 +368,8 @@ public class DataTransformUtil {
         // "contains" test. Because "." does not match line terminators, a digit after a newline is
         // missed. A null q throws NullPointerException.
         Pattern p = Pattern.compile(".*\\d.*");
-        Matcher isNum = p.matcher(q);
-        if (isNum.matches()) {
+        Matcher matcher = p.matcher(q);
+        if (matcher.matches()) {
             return 1;
         }
         return 0;
@@ -385,8 +385,8 @@ public class DataTransformUtil {
         // No wildcards here, so only a string made entirely of ASCII letters returns 1. An empty
         // string returns 0.
         Pattern p = Pattern.compile("[A-Za-z]+");
-        Matcher isNum = p.matcher(q);
-        if (isNum.matches()) {
+        Matcher matcher = p.matcher(q);
+        if (matcher.matches()) {
             return 1;
         }
         return 0;
@@ -402,8 +402,8 @@ public class DataTransformUtil {
         // The range covers the CJK Unified Ideographs block only. Extension blocks and punctuation
         // are not detected.
         Pattern p = Pattern.compile(".*[\\u4e00-\\u9fa5].*");
-        Matcher isNum = p.matcher(q);
-        if (isNum.matches()) {
+        Matcher matcher = p.matcher(q);
+        if (matcher.matches()) {
             return 1;
         }
         return 0;
@@ -417,8 +417,8 @@ public class DataTransformUtil {
      */
     public int transQueryContainLetter(String q) {
         Pattern p = Pattern.compile(".*[A-Za-z].*");
-        Matcher isNum = p.matcher(q);
-        if (isNum.matches()) {
+        Matcher matcher = p.matcher(q);
+        if (matcher.matches()) {
             return 1;
         }
         return 0;
