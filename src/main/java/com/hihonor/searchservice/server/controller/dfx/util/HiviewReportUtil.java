@@ -118,14 +118,14 @@ public class HiviewReportUtil {
      * @return Boolean
      */
     private static boolean isReport(int eventId, String pkgName) {
-        //get reportNum
-        int reportNum = getReportNum(eventId);
-        DSLog.dt(TAG, "%d report limit num:%d ", eventId, reportNum);
+        //get limitNum
+        int limitNum = getReportNum(eventId);
+        DSLog.dt(TAG, "%d report limit num:%d ", eventId, limitNum);
         // This id gets a separate quota for the media package inside the shared all-search count.
         if (991716001 == eventId) {
-            return isSearchReport(eventId, pkgName, reportNum);
+            return isSearchReport(eventId, pkgName, limitNum);
         } else {
-            return isDefaultReport(eventId, reportNum);
+            return isDefaultReport(eventId, limitNum);
         }
     }
 
@@ -161,11 +161,11 @@ public class HiviewReportUtil {
      *
      * @param eventId eventId.
      * @param pkgName pkgName.
-     * @param reportNum daily report limit.
+     * @param limitNum daily report limit.
      *
      * @return True if pass determine and allow to report.
      */
-    private synchronized static boolean isSearchReport(int eventId, String pkgName, int reportNum) {
+    private synchronized static boolean isSearchReport(int eventId, String pkgName, int limitNum) {
         String keyName = String.valueOf(eventId);
         Map<String, String> reportInfo = getReportInfo(HIVIEW_SP_NAME, keyName);
         String addTime = getCalendar();
@@ -204,11 +204,11 @@ public class HiviewReportUtil {
             allSearchNum = allSearchNum + 1;
             // The media package may use up to 80% of the daily limit. For a release user the limit
             // is 100, so media reports stop after 80, while all searches stop after 100.
-            if (mediaSearchNum > reportNum * 0.8 && isMediaPkgName) {
+            if (mediaSearchNum > limitNum * 0.8 && isMediaPkgName) {
                 DSLog.it(TAG, "media report num exceeds the limit");
                 return false;
             }
-            if (allSearchNum > reportNum) {
+            if (allSearchNum > limitNum) {
                 DSLog.it(TAG, "all search num exceeds the limit");
                 return false;
             }
