@@ -364,7 +364,7 @@ public class ContactsSupportUtils {
             return;
         }
         for (Contacts contact : contacts) {
-            String lookup = buildContactsUrl(contact.getLookup());
+            String contactsUrl = buildContactsUrl(contact.getLookup());
             int contactId = contact.getContactId();
             for (int rawId : contact.getRawContactId()) {
                 // Skips every raw id except the minimum one recorded for the contact, so each
@@ -396,7 +396,7 @@ public class ContactsSupportUtils {
                         contact.getIconData() == null ? "" : contact.getIconData());
                 contactItem.setThumbnailUrl(contact.getIconUrl() == null ? "" : contact.getIconUrl());
                 contactItem.setValidateUrl(contact.getLookup() == null ? "" : contact.getLookup());
-                contactItem.setUrl(lookup == null ? "" : lookup);
+                contactItem.setUrl(contactsUrl == null ? "" : contactsUrl);
                 contactItem.setPotentialAction(new String[] {"call", "message"});
                 contactItem.setEmail(contact.getEmails().toArray(new String[0]));
                 contactItem.setAddress(contact.getAddress().toArray(new String[0]));
