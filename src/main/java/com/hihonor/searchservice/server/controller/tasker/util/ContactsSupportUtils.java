@@ -228,18 +228,18 @@ public class ContactsSupportUtils {
      * contacts
      *
      * @param mimeType mime type
-     * @param name     name
+     * @param contactData contact data
      * @param contacts contact
      */
-    public void fillContacat(Cursor cursor, String mimeType, String name, Contacts contacts) {
+    public void fillContacat(Cursor cursor, String mimeType, String contactData, Contacts contacts) {
         // A null mimeType throws NullPointerException from the string switch. getContacts catches
         // it as a RuntimeException and drops the whole batch.
         switch (mimeType) {
             case ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE:
-                contacts.addNickName(name);
+                contacts.addNickName(contactData);
                 break;
             case ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE:
-                contacts.setName(name);
+                contacts.setName(contactData);
                 break;
             case ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE:
                 // Photo rows carry the image bytes in data15; they are stored Base64-encoded and
@@ -251,11 +251,11 @@ public class ContactsSupportUtils {
                 }
                 break;
             case ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE:
-                contacts.setNote(name);
+                contacts.setNote(contactData);
                 break;
             case ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE:
-                if (name != null) {
-                    contacts.setCompany(name);
+                if (contactData != null) {
+                    contacts.setCompany(contactData);
                 }
                 String job = cursor
                         .getString(cursor.getColumnIndexOrThrow("data4"));
@@ -264,25 +264,25 @@ public class ContactsSupportUtils {
                 }
                 break;
             case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
-                if (name != null) {
+                if (contactData != null) {
                     String phoneType = cursor
                             .getString(cursor.getColumnIndexOrThrow("data2"));
                     phoneType = getPhoneType(cursor, phoneType);
                     // Spaces are removed so "138 0000" is stored as "1380000".
-                    contacts.addPhoneType(new Contacts.PhoneType(name.replace(" ", ""), phoneType));
+                    contacts.addPhoneType(new Contacts.PhoneType(contactData.replace(" ", ""), phoneType));
                 }
                 break;
             case ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE:
-                contacts.addEmails(name);
+                contacts.addEmails(contactData);
                 break;
             case ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE:
-                contacts.addIms(name);
+                contacts.addIms(contactData);
                 break;
             case ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE:
-                contacts.addWebsite(name);
+                contacts.addWebsite(contactData);
                 break;
             case ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE:
-                contacts.addAddress(name);
+                contacts.addAddress(contactData);
                 break;
             default:
                 break;
