@@ -228,7 +228,7 @@ public final class SearchableInfoUtils {
         appServiceItem.setUrl(url);
 
         final String iconHint = item.getOrDefault(KEY_ICON, "");
-        getSearchServiceIcon(context, iconHint).ifPresent(iconEncoder -> appServiceItem.setThumbnailData(iconEncoder));
+        getSearchServiceIcon(context, iconHint).ifPresent(encodedIcon -> appServiceItem.setThumbnailData(encodedIcon));
 
         final String keywords = item.getOrDefault(KEY_KEYWORDS, "");
         final String keywordsPlace = item.getOrDefault(KEY_KEYWORDS_PLACEHOLDER, "");
