@@ -211,8 +211,8 @@ public class CalendarHolidayUtils {
         }
         // Today's date as a yyyyMMdd integer, e.g. 20240315; zero means the date could not be
         // formatted, and then no lines are read at all.
-        int curTime = currentTimeMillsToDate();
-        if (curTime == ZERO) {
+        int currentDate = currentTimeMillsToDate();
+        if (currentDate == ZERO) {
             return result;
         }
         String eachValue;
@@ -236,7 +236,7 @@ public class CalendarHolidayUtils {
                 }
                 // Adding 10000 to a yyyyMMdd value moves it one year ahead, so with 20240315 the
                 // window is 20240315 to 20250315 inclusive, counting today.
-                if (curTime <= date && date <= curTime + TEN_THOUSAND) {
+                if (currentDate <= date && date <= currentDate + TEN_THOUSAND) {
                     // A later line with the same date overwrites the name stored by an earlier
                     // one.
                     result.put(date, hoName);
