@@ -313,8 +313,8 @@ public class CalendarHolidayUtils {
             return false;
         }
         String countryCodePath = getFilePath(path, countryCode);
-        File tmpFile = new File(getFilePath(countryCodePath, subCode));
-        if (tmpFile.exists() && tmpFile.canRead()) {
+        File holidayFile = new File(getFilePath(countryCodePath, subCode));
+        if (holidayFile.exists() && holidayFile.canRead()) {
             return true;
         }
         return false;
