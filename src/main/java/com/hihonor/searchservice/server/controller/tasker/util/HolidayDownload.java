@@ -137,15 +137,15 @@ public class HolidayDownload {
     /**
      * get config url
      *
-     * @param configUrl download url in assert file
+     * @param configJson config json in assert file that holds the download url
      * @return get config url
      */
-    public static String getConfigUrl(String configUrl) {
-        if (TextUtils.isEmpty(configUrl)) {
+    public static String getConfigUrl(String configJson) {
+        if (TextUtils.isEmpty(configJson)) {
             DSLog.et(TAG, "configUrl is empty!");
             return EMPTY;
         }
-        JsonObject jsonObject = JsonUtil.parseJson(configUrl);
+        JsonObject jsonObject = JsonUtil.parseJson(configJson);
         if (jsonObject == null) {
             DSLog.wt(TAG, "parse configUrl error!");
             return EMPTY;
