@@ -116,15 +116,15 @@ public class HolidayDownload {
         }
         Request request = new Request.Builder().addHeader(CONTENT_TYPE, CONTENT_TYPE_KEY).url(url)
                 .method(POST, body).build();
-        String res = EMPTY;
+        String responseBody = EMPTY;
         try {
             // On an I/O failure the method returns the empty string, which callers treat as no
             // result.
-            res = Objects.requireNonNull(okHttpClient.newCall(request).execute().body()).string();
+            responseBody = Objects.requireNonNull(okHttpClient.newCall(request).execute().body()).string();
         } catch (IOException e) {
             DSLog.et(TAG, "perRequest IOException " + e.getMessage());
         }
-        return res;
+        return responseBody;
     }
 
     private static String getAssertConfig() {
