@@ -71,7 +71,7 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
      */
     public static boolean canRun = false;
 
-    private static ContentServiceConnectManager instance;
+    private static ContentServiceConnectManager connectManager;
 
     /**
      * True only while handleContentParse is in progress, so stopService does not disconnect the
@@ -125,15 +125,15 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
             haveParserFiles.clear();
             deleteIndexDataList.clear();
             isRunning = false;
-            instance = ContentServiceConnectManager.getInstance(EnvUtil.getInstance().getContext());
+            connectManager = ContentServiceConnectManager.getInstance(EnvUtil.getInstance().getContext());
             // Connection happens inside run(). If it is not up right after connecting, the task
             // fails without touching any item.
-            instance.connectRemoteContentService();
-            if (!instance.isContentServiceConnected()) {
+            connectManager.connectRemoteContentService();
+            if (!connectManager.isContentServiceConnected()) {
                 DSLog.it(TAG, "connect content service fail");
                 return IndexTaskStatus.FAILED;
             } else {
-                IContentServiceCall contentServiceCall = instance.getContentServiceCall();
+                IContentServiceCall contentServiceCall = connectManager.getContentServiceCall();
                 isRunning = true;
                 DSLog.it(TAG, "canRun is " + canRun);
                 List<Item> newItems = handleContentParse(contentServiceCall);
@@ -212,8 +212,8 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
     private void stopServiceIfNotCanRun() {
         if (!canRun) {
             DSLog.it(TAG, "after parse, not can run");
-            if (instance != null) {
-                instance.disconnected();
+            if (connectManager != null) {
+                connectManager.disconnected();
             }
         }
     }
@@ -606,8 +606,8 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
     @Override
     public void stop() {
         DSLog.it(TAG, "need stop");
-        if (instance != null && instance.isContentServiceConnected()) {
-            instance.disconnected();
+        if (connectManager != null && connectManager.isContentServiceConnected()) {
+            connectManager.disconnected();
         }
     }
 
@@ -616,8 +616,8 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
      */
     public static void stopService() {
         DSLog.it(TAG, "need stopService");
-        if (!isRunning && instance != null && instance.isContentServiceConnected()) {
-            instance.disconnected();
+        if (!isRunning && connectManager != null && connectManager.isContentServiceConnected()) {
+            connectManager.disconnected();
         }
     }
 
