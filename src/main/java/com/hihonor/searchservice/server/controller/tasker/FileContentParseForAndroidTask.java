@@ -309,13 +309,13 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
                     }
                     // Built for every parsed path, whether or not the call succeeded. An Item with
                     // empty output is skipped later in run().
-                    Item failedItem = new Item();
-                    failedItem.setOutput(output);
-                    failedItem.setFilePath(failPathsOri);
-                    failedItem.setFileFieldName(item.getFileFieldName());
-                    failedItem.setDocId(item.getDocId());
-                    failedItem.setOriginalPath(item.getOriginalPath());
-                    newItems.add(failedItem);
+                    Item resultItem = new Item();
+                    resultItem.setOutput(output);
+                    resultItem.setFilePath(failPathsOri);
+                    resultItem.setFileFieldName(item.getFileFieldName());
+                    resultItem.setDocId(item.getDocId());
+                    resultItem.setOriginalPath(item.getOriginalPath());
+                    newItems.add(resultItem);
                 }
             }
         }
