@@ -276,8 +276,8 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
                 if (indexDataHasParser.isPresent()) {
                     DSLog.it(TAG, "path has parser");
                     IndexData indexData = indexDataHasParser.get();
-                    IndexData tempIndexData = setHaveParserIndexData(indexData, item, path);
-                    haveParserFiles.add(tempIndexData);
+                    IndexData haveParserIndexData = setHaveParserIndexData(indexData, item, path);
+                    haveParserFiles.add(haveParserIndexData);
                 } else {
                     String out;
                     SharedMemory sharedMemory = null;
@@ -374,13 +374,13 @@ public class FileContentParseForAndroidTask extends FileContentParseTask {
             indexData.put("document_id", objectId);
         }
         Map<String, Object[]> indexValues = indexData.getValues();
-        IndexData tempIndexData = new IndexData();
+        IndexData copiedIndexData = new IndexData();
         Iterator<Map.Entry<String, Object[]>> it = indexValues.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object[]> entry = it.next();
-            tempIndexData.getValues().put(entry.getKey(), entry.getValue());
+            copiedIndexData.getValues().put(entry.getKey(), entry.getValue());
         }
-        return tempIndexData;
+        return copiedIndexData;
     }
 
     /**
