@@ -62,9 +62,9 @@ public class SqliteDBIndexTask extends IndexTask<SqliteDBIndexTask.Item> {
             return IndexTaskStatus.FAILED;
         }
         Context context = EnvUtil.getInstance().getContext();
-        Optional<ISqlIndexManager> optional = SqlIndexManagerFactory
+        Optional<ISqlIndexManager> indexManager = SqlIndexManagerFactory
             .getIndexManager(pkgName, context, searchServiceCore.getTaskScheduler());
-        if (!optional.isPresent()) {
+        if (!indexManager.isPresent()) {
             DSLog.it(TAG, "indexManager get null! pkg: " + pkgName);
             return IndexTaskStatus.FAILED;
         }
@@ -97,7 +97,7 @@ public class SqliteDBIndexTask extends IndexTask<SqliteDBIndexTask.Item> {
                 if (ids.isEmpty()) {
                     return IndexTaskStatus.SUCCEED;
                 }
-                List<IndexData> insertIndexData = optional.get().getInsertIndexData(context, ids, getUserId());
+                List<IndexData> insertIndexData = indexManager.get().getInsertIndexData(context, ids, getUserId());
                 DSLog.it(TAG, "insert data size: " + insertIndexData.size());
                 // Contacts inserts skip the plain insert: each record is looked up in the local
                 // search engine by identifier, and only new or changed records are indexed.
@@ -116,7 +116,7 @@ public class SqliteDBIndexTask extends IndexTask<SqliteDBIndexTask.Item> {
                 return IndexTaskUtils.responseResults(insertResponse);
             case 1:
                 DSLog.it(TAG, "update ids: " + ids.toString());
-                List<IndexData> updateIndexData = optional.get().getUpdateIndexData(context, ids, getUserId());
+                List<IndexData> updateIndexData = indexManager.get().getUpdateIndexData(context, ids, getUserId());
                 DSLog.it(TAG, "update data size: " + updateIndexData.size());
                 return searchFromLucene(updateIndexData, clientInfo);
             case 2:
@@ -128,14 +128,14 @@ public class SqliteDBIndexTask extends IndexTask<SqliteDBIndexTask.Item> {
                 if ("com.hihonor.android.launcher".equals(pkgName)) {
                     BoolQuery.Builder builder = new BoolQuery.Builder();
                     builder.should(queries);
-                    Optional<Query> deleteQuery = optional.get().getDeleteQuery(context, ids, getUserId());
+                    Optional<Query> deleteQuery = indexManager.get().getDeleteQuery(context, ids, getUserId());
                     if (deleteQuery.isPresent() && deleteQuery.get() != null) {
                         builder.should(deleteQuery.get());
                     }
                     deleteResponse = searchServiceCore.deleteByQuery(clientInfo, indexName, builder.build().toQuery());
                     DataReportUtil.itemIndexReport("delete", "SqlDBIndexContent", indexName, null, deleteResponse);
                 } else {
-                    List<IndexData> deleteIndexData = optional.get().getDeleteIndexData(context, ids, getUserId());
+                    List<IndexData> deleteIndexData = indexManager.get().getDeleteIndexData(context, ids, getUserId());
                     DSLog.it(TAG, "delete data size: " + deleteIndexData.size());
                     deleteResponse = searchServiceCore.delete(clientInfo, indexName, deleteIndexData);
                     DataReportUtil
