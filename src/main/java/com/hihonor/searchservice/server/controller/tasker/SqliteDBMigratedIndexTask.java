@@ -66,21 +66,21 @@ public class SqliteDBMigratedIndexTask extends IndexTask<SqliteDBMigratedIndexTa
         }
         String pkgName = getPkgName();
         Context context = EnvUtil.getInstance().getContext();
-        Optional<ISqlIndexManager> optional = SqlIndexManagerFactory
+        Optional<ISqlIndexManager> indexManager = SqlIndexManagerFactory
             .getIndexManager(pkgName, context, searchServiceCore.getTaskScheduler());
         com.hihonor.smartsearch.dev.response.Response response;
-        if (!optional.isPresent()) {
+        if (!indexManager.isPresent()) {
             return IndexTaskStatus.FAILED;
         }
         String indexName = PkgNameUtils.getIndexNameByPkgName(getPkgName());
         // The use-cache flag of the first item alone configures an AppSqlIndexManager. Later
         // items' flags are ignored.
-        if (optional.get() instanceof AppSqlIndexManager && !this.taskItems.isEmpty()) {
-            ((AppSqlIndexManager) optional.get()).setUseCache(this.taskItems.get(0).isUseCache());
+        if (indexManager.get() instanceof AppSqlIndexManager && !this.taskItems.isEmpty()) {
+            ((AppSqlIndexManager) indexManager.get()).setUseCache(this.taskItems.get(0).isUseCache());
         }
         // Null ids request the full data set for migration. A null result is treated as an empty
         // list.
-        List<IndexData> migrateIndexData = optional.get()
+        List<IndexData> migrateIndexData = indexManager.get()
             .getInsertIndexData(context, null, getUserId());
         if (migrateIndexData == null) {
             migrateIndexData = new ArrayList<>();
