@@ -64,8 +64,8 @@ public class RankUtil extends ComponentAware {
         List<CloudRankItem> rankItemList;
         // Any value other than 0 selects the cloud file, and 0 is also the default when the key is
         // absent.
-        int isLocalConfig = getConfig().getConfigItem(CLOUD_KEY, LOCAL_CONFIG);
-        if (isLocalConfig == LOCAL_CONFIG) {
+        int configSource = getConfig().getConfigItem(CLOUD_KEY, LOCAL_CONFIG);
+        if (configSource == LOCAL_CONFIG) {
             rankItemList = getRankLocalConfig();
         } else {
             rankItemList = getRankCloudConfig();
