@@ -62,14 +62,14 @@ public class QueryClickConfig extends AndroidConfigEntity<LinkedTreeMap<String, 
         TimeTracker.ofMillis(() -> queryClickConfig.set(readQueryClickFile(
                         File.separator + CloudConfigEnum.QUERYCLICK.getFileName())), TAG,
                 "load default QueryClick");
-        LinkedTreeMap<String, Object> res = queryClickConfig.get();
+        LinkedTreeMap<String, Object> defaultConfig = queryClickConfig.get();
         // A missing or unreadable bundled file yields an empty map, so callers never get null from
         // the default.
-        if (res == null) {
+        if (defaultConfig == null) {
             return new LinkedTreeMap<>();
         }
 
-        return res;
+        return defaultConfig;
     }
 
     private LinkedTreeMap<String, Object> readQueryClickFile(String configFile) {
@@ -234,14 +234,14 @@ public class QueryClickConfig extends AndroidConfigEntity<LinkedTreeMap<String, 
             LinkedTreeMap<String, Object> curConfig) {
         // Copying into a new map leaves both inputs unchanged; for a shared query, the new
         // config's whole entry replaces the current one instead of merging per key.
-        LinkedTreeMap<String, Object> tempMap = new LinkedTreeMap<>();
+        LinkedTreeMap<String, Object> mergedConfig = new LinkedTreeMap<>();
         if (curConfig != null) {
-            tempMap.putAll(curConfig);
+            mergedConfig.putAll(curConfig);
         }
         if (newConfig != null) {
-            tempMap.putAll(newConfig);
+            mergedConfig.putAll(newConfig);
         }
 
-        return tempMap;
+        return mergedConfig;
     }
 }
