@@ -223,15 +223,15 @@ public class AndroidMultiMatchSortTask extends MultiMatchSortTask {
         }
         for (DomainScoreItem rankItem : scores) {
             for (HitDoc metaData : termsBucket.hits()) {
-                String pkgName = metaData.doc().getAsString(fieldName);
-                if (TextUtils.isEmpty(pkgName)) {
+                String fieldValue = metaData.doc().getAsString(fieldName);
+                if (TextUtils.isEmpty(fieldValue)) {
                     continue;
                 }
                 String item = rankItem.getItem();
                 if (TextUtils.isEmpty(item)) {
                     continue;
                 }
-                if (pkgName.equals(item)) {
+                if (fieldValue.equals(item)) {
                     Explanation expl = metaData.explanation();
                     if (expl == null) {
                         continue;
@@ -247,7 +247,7 @@ public class AndroidMultiMatchSortTask extends MultiMatchSortTask {
                         // The cloud score is added to the current score, not put in its place, so
                         // docs listed under several items gain several boosts.
                         metaData.setScore((float) (metaData.score() + score));
-                        DSLog.d("synonym pkgName: %s, score: %f", pkgName, metaData.score());
+                        DSLog.d("synonym pkgName: %s, score: %f", fieldValue, metaData.score());
                         // The break leaves the hit loop after the first doc matching this item, so
                         // duplicate docs with the same field value gain one boost per item.
                         break;
@@ -268,7 +268,7 @@ public class AndroidMultiMatchSortTask extends MultiMatchSortTask {
                         }
                         double score = rankItem.getScore();
                         metaData.setScore((float) (metaData.score() + score));
-                        DSLog.d("pkgName: %s, score: %f", pkgName, metaData.score());
+                        DSLog.d("pkgName: %s, score: %f", fieldValue, metaData.score());
                         break;
                     }
                 }
