@@ -71,13 +71,13 @@ public class AndroidMultiMatchSortTask extends MultiMatchSortTask {
             if (!words.get(index).contains(firstChar)) {
                 continue;
             }
-            StringBuilder tempStr = new StringBuilder(words.get(index));
-            if (tempStr.toString().equals(preprocess)) {
+            StringBuilder joinedWords = new StringBuilder(words.get(index));
+            if (joinedWords.toString().equals(preprocess)) {
                 return false;
             }
             for (int j = index + 1; j < words.size(); j++) {
-                tempStr.append(words.get(j));
-                if (tempStr.toString().equals(preprocess)) {
+                joinedWords.append(words.get(j));
+                if (joinedWords.toString().equals(preprocess)) {
                     return false;
                 }
             }
