@@ -215,7 +215,7 @@ public class PersonalizedSortTask extends TaskStep<List<TermsBucket>> {
     private void sortInnerFloor(List<TermsBucket> groups) {
         groups.forEach(b -> {
             List<UserBehaviorItem> clickHistory = DataPlatformUtil.getUserClickTimeGap(searchRequest.queryString(), SearchFloor.name2Id(b.keyAsString()));
-            AtomicBoolean count = new AtomicBoolean(true);
+            AtomicBoolean needFetchOpenCount = new AtomicBoolean(true);
             AtomicReference<Optional<List<AppOpenCountData>>> optionalAppOpenCount = new AtomicReference<>();
             Map<Integer, Float> scores = new HashMap<>();
             // 越靠前的文档序号越大，最终按得分降序排列
@@ -225,13 +225,13 @@ public class PersonalizedSortTask extends TaskStep<List<TermsBucket>> {
                 if (SearchFloor.LAUNCHER1.getFieldName().equals(b.keyAsString())) {
                     // App open counts are fetched at most once per floor, and only for the
                     // launcher floor. The atomics exist only so the lambda can change them.
-                    if (count.get()) {
+                    if (needFetchOpenCount.get()) {
                         optionalAppOpenCount.set(
                                 DataPlatformUtil.getAppOpenCount("searchservice",
                                         System.currentTimeMillis() - 30 * 24 * 60 * 60 * 1000L,
                                         System.currentTimeMillis(),
                                         Integer.MAX_VALUE));
-                        count.set(false);
+                        needFetchOpenCount.set(false);
                     }
                     float plusWeight = calculatePlusWeight(hitDoc.doc().getAsString("pkgname"), optionalAppOpenCount.get());
                     weight = weight * plusWeight;
