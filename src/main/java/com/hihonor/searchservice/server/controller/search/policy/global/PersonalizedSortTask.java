@@ -219,7 +219,7 @@ public class PersonalizedSortTask extends TaskStep<List<TermsBucket>> {
             AtomicReference<Optional<List<AppOpenCountData>>> optionalAppOpenCount = new AtomicReference<>();
             Map<Integer, Float> scores = new HashMap<>();
             // 越靠前的文档序号越大，最终按得分降序排列
-            AtomicInteger atomicInteger = new AtomicInteger(b.hits().size());
+            AtomicInteger reverseIndex = new AtomicInteger(b.hits().size());
             b.hits().forEach(hitDoc -> {
                 float weight = calculateWeight(clickHistory, hitDoc.doc().getAsString("identifier"));
                 if (SearchFloor.LAUNCHER1.getFieldName().equals(b.keyAsString())) {
@@ -238,7 +238,7 @@ public class PersonalizedSortTask extends TaskStep<List<TermsBucket>> {
                 }
                 // Scores are keyed by docId, so hits that share a docId also share the last score
                 // written.
-                scores.put(hitDoc.docId(), atomicInteger.getAndDecrement() * weight);
+                scores.put(hitDoc.docId(), reverseIndex.getAndDecrement() * weight);
             });
             // Sorts hits by score, highest first. A hit with no score counts as 0.
             b.hits().sort((o1, o2) ->
