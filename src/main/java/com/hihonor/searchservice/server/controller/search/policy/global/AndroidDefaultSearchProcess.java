@@ -67,11 +67,11 @@ public class AndroidDefaultSearchProcess extends DefaultSearchProcess {
                             // The task sorts copies, so if it returns null or empty the original
                             // bucket order stays untouched in the response.
                             List<TermsBucket> cloneTermsBuckets = getCloneGroup(aggregate.terms().buckets().array());
-                            Task<List<TermsBucket>> matcherTask = Task
+                            Task<List<TermsBucket>> personalSortTask = Task
                                     .of(nestBuilder -> nestBuilder.name("Search")
                                             .context(new TaskContext())
                                             .mainStep(new PersonalizedSortTask(searchRequest, cloneTermsBuckets)));
-                            List<TermsBucket> sortedGroupRes = matcherTask.execute();
+                            List<TermsBucket> sortedGroupRes = personalSortTask.execute();
                             // A null or empty result is treated as a timeout, and the response
                             // keeps the engine's order.
                             if (sortedGroupRes == null || sortedGroupRes.isEmpty()) {
