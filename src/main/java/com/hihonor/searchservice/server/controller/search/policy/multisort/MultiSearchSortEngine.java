@@ -22,7 +22,7 @@ public final class MultiSearchSortEngine extends AutoUnbind {
             "/product_h/lib64/cv/libc_secshared.so",
             "/product_h/lib64/cv/libbolt.so", "/product_h/lib64/cv/libbackend.so"};
 
-    private static final String PIPE_LIBRARY_NAME =
+    private static final String MODEL_FILE_PATH =
             "model" + File.separator + "model_simp_f32_529.bolt";
 
     private static final int DELAY_MILS = 20 * 1000;
@@ -115,7 +115,7 @@ public final class MultiSearchSortEngine extends AutoUnbind {
         }
         AssetManager assetManager = EnvUtil.getInstance().getContext().getAssets();
         try {
-            long loadModelsResult = loadModelsFromDisk(assetManager, PIPE_LIBRARY_NAME);
+            long loadModelsResult = loadModelsFromDisk(assetManager, MODEL_FILE_PATH);
             // A native result of 0 means success. Any other value leaves the model unloaded, so
             // the next bind tries again.
             if (loadModelsResult == 0) {
