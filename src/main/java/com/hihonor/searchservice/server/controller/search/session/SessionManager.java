@@ -78,7 +78,7 @@ public class SessionManager<T extends Closeable> implements ISessionManager<T> {
                 sessionCache.put(param, findwrap);
                 if (sessionHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = findwrap.intAuthCode;
+                    msg.what = findwrap.messageWhat;
                     msg.obj = param;
                     // Each wrapper has its own what code, so this cancels only this session's
                     // pending expiry before restarting its timer.
@@ -92,7 +92,7 @@ public class SessionManager<T extends Closeable> implements ISessionManager<T> {
                     Map.Entry<String, SessionWrapper<T>> oldOne = getHead(sessionCache);
                     if (sessionHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = oldOne.getValue().intAuthCode;
+                        msg.what = oldOne.getValue().messageWhat;
                         sessionHandler.removeMessages(msg.what);
                     }
                     sessionCache.remove(oldOne.getKey());
@@ -109,7 +109,7 @@ public class SessionManager<T extends Closeable> implements ISessionManager<T> {
 
                 if (sessionHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = sessionWrapper.intAuthCode;
+                    msg.what = sessionWrapper.messageWhat;
                     msg.obj = param;
                     sessionHandler.sendMessageDelayed(msg, expire);
                 }
@@ -170,12 +170,12 @@ public class SessionManager<T extends Closeable> implements ISessionManager<T> {
 
         public long lastTimeSpan;
 
-        public int intAuthCode;
+        public int messageWhat;
 
         public SessionWrapper(T session, long lastTimeSpan) {
             this.session = session;
             this.lastTimeSpan = lastTimeSpan;
-            intAuthCode = count++;
+            messageWhat = count++;
         }
     }
 }
