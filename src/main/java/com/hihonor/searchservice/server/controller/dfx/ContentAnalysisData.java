@@ -328,7 +328,7 @@ public class ContentAnalysisData implements ReportData {
             int data;
             if (contentData.containsKey(parseValue)) {
                 // A key mapped to null counts as 1 before the increment, so it becomes 2.
-                data = (int) Optional.ofNullable(contentData.get(parseValue)).orElse(1) + 1;
+                data = Optional.ofNullable(contentData.get(parseValue)).orElse(1) + 1;
                 contentData.put(parseValue, data);
             } else {
                 data = 1;
