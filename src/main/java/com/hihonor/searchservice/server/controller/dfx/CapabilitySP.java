@@ -55,7 +55,7 @@ public class CapabilitySP {
         // Null or empty business names are not counted and do not move updateTime.
         if (!TextUtils.isEmpty(businessName)) {
             final int sum =
-                    (int) Optional.ofNullable(this.businessMap.computeIfAbsent(businessName, i -> 0)).orElse(0);
+                    Optional.ofNullable(this.businessMap.computeIfAbsent(businessName, i -> 0)).orElse(0);
             this.businessMap.put(businessName, sum + 1);
             // Each counted event moves updateTime, so the 24-hour span is measured from the latest
             // update, not from clearRecord.
