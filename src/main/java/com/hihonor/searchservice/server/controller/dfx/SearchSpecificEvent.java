@@ -88,7 +88,7 @@ public class SearchSpecificEvent implements ReportData {
      * second floor is floor "1", item "2".
      */
     public List<FloorInfo> getFloorInfoRes() {
-        List<FloorInfo> fl = new ArrayList<>();
+        List<FloorInfo> floorInfos = new ArrayList<>();
         GlobalSearchResponse globalResp = SearchTraceInfo.getInstance().getGlobalSearchResponse();
         if (null == globalResp) {
             DSLog.wt(TAG, "global response is null.");
@@ -105,14 +105,14 @@ public class SearchSpecificEvent implements ReportData {
             for (int j = 0; j < hits.size(); j++) {
                 floorInfo.insetItem(getItemInfo(hits.get(j), j, floorId));
             }
-            fl.add(floorInfo);
+            floorInfos.add(floorInfo);
         }
 
-        return fl;
+        return floorInfos;
     }
 
     public List<FloorInfo> getFloorInfoRes(GlobalSearchResponse globalResp) {
-        List<FloorInfo> fl = new ArrayList<>();
+        List<FloorInfo> floorInfos = new ArrayList<>();
         if (null == globalResp) {
             DSLog.wt(TAG, "global response is null.");
             return new ArrayList<>();
@@ -126,10 +126,10 @@ public class SearchSpecificEvent implements ReportData {
             for (int j = 0; j < hits.size(); j++) {
                 floorInfo.insetItem(getItemInfo(hits.get(j), j, floorId));
             }
-            fl.add(floorInfo);
+            floorInfos.add(floorInfo);
         }
 
-        return fl;
+        return floorInfos;
     }
 
     private FloorInfo getFloorInfo(int position, String floorId) {
