@@ -49,10 +49,10 @@ public class AndroidFileReceiver extends FileReceiver {
         // The stream closes the descriptor when the try block exits, even if the write fails.
         try (ParcelFileDescriptor.AutoCloseInputStream fileInputStream =
                 new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor)) {
-            String tempFilePath = getFileSavePath(pkgName, fileUniqueName);
+            String savePath = getFileSavePath(pkgName, fileUniqueName);
             // A rejected path and a failed write both surface as IOException, so callers cannot
             // tell them apart.
-            if (tempFilePath.isEmpty() || !writeFile(tempFilePath, fileInputStream)) {
+            if (savePath.isEmpty() || !writeFile(savePath, fileInputStream)) {
                 throw new IOException(fileUniqueName + " write error");
             }
         }
@@ -61,11 +61,11 @@ public class AndroidFileReceiver extends FileReceiver {
     public void rollbackFile(String domain, List<String> filePathList) {
         for (String fileUniquePath : filePathList) {
             // Paths that escape the package folder are skipped rather than deleted.
-            String tempFilePath = getFileSavePath(domain, fileUniquePath);
-            if (tempFilePath.isEmpty()) {
+            String savePath = getFileSavePath(domain, fileUniquePath);
+            if (savePath.isEmpty()) {
                 continue;
             }
-            deleteFile(tempFilePath);
+            deleteFile(savePath);
         }
     }
 
