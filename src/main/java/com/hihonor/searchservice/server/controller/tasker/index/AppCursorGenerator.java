@@ -88,12 +88,12 @@ public class AppCursorGenerator extends CursorFromContentProvider {
      */
     public Optional<Cursor> getCursorLoadState(Context context, List<String> queryIds, int userId,
         Optional<Cursor> optionalCursor, boolean isPkgName) {
-        int interval = 0;
+        int retryCount = 0;
         try {
-            while (interval < FREQUENCY && (!optionalCursor.isPresent()
+            while (retryCount < FREQUENCY && (!optionalCursor.isPresent()
                 || optionalCursor.get().getExtras().getInt("iconLoadState") == 1
                 || isRetry(isPkgName, optionalCursor, queryIds))) {
-                interval++;
+                retryCount++;
                 Thread.sleep(500);
                 if (optionalCursor.isPresent()) {
                     DSLog.it(TAG,
