@@ -126,7 +126,7 @@ public class AppCursorGenerator extends CursorFromContentProvider {
             return false;
         }
         Context context = EnvUtil.getInstance().getContext();
-        if (isInstallDeskApp(queryIds) == 0) {
+        if (countDeskApps(queryIds) == 0) {
             retryState = true;
         } else if (CommonSupportUtils.checkCursor(optionalCursor) != 0) {
             Cursor cursor = optionalCursor.get();
@@ -185,7 +185,7 @@ public class AppCursorGenerator extends CursorFromContentProvider {
      * Counts only ids containing "." (package names) that are desk apps. A null list gives 0,
      * which makes isRetry skip retrying.
      */
-    private int isInstallDeskApp(List<String> queryIds) {
+    private int countDeskApps(List<String> queryIds) {
         if (queryIds == null) {
             return 0;
         }
