@@ -121,19 +121,19 @@ public class AppCursorGenerator extends CursorFromContentProvider {
      * when any row is incomplete, still updating, or has a title unknown to the package manager.
      */
     public boolean isRetry(boolean isPkgName, Optional<Cursor> optionalCursor, List<String> queryIds) {
-        boolean retryState = false;
+        boolean noNeedRetry = false;
         if (!isPkgName) {
             return false;
         }
         Context context = EnvUtil.getInstance().getContext();
         if (countDeskApps(queryIds) == 0) {
-            retryState = true;
+            noNeedRetry = true;
         } else if (CommonSupportUtils.checkCursor(optionalCursor) != 0) {
             Cursor cursor = optionalCursor.get();
             // Captures a single digit, so "itemType=12" yields "1".
             Pattern pattern = Pattern.compile("itemType=(\\d)");
             // stays true only if every row is complete and consistent
-            retryState = true;
+            noNeedRetry = true;
             while (cursor.moveToNext()) {
                 String shortCutId =
                     cursor.getString(cursor.getColumnIndexOrThrow("suggest_shortcut_id"));
@@ -149,12 +149,12 @@ public class AppCursorGenerator extends CursorFromContentProvider {
                     cursor.getString(cursor.getColumnIndexOrThrow("suggest_intent_data"));
                 if (TextUtils.isEmpty(intentUrl)) {
                     DSLog.it(TAG, "url is empty ");
-                    retryState = false;
+                    noNeedRetry = false;
                     break;
                 } else if (TextUtils.isEmpty(shortCutId) || TextUtils.isEmpty(title) || TextUtils.isEmpty(iconDB64)
                     || isUpdating == 1 || TextUtils.isEmpty(pkgName)) {
                     DSLog.it(TAG, "has data is empty ");
-                    retryState = false;
+                    noNeedRetry = false;
                     break;
                 } else {
                     Matcher matcher = pattern.matcher(intentUrl);
@@ -170,7 +170,7 @@ public class AppCursorGenerator extends CursorFromContentProvider {
                             continue;
                         }
                         DSLog.it(TAG, "title from launcher: %s, from pm: %s", title, appNameSet);
-                        retryState = false;
+                        noNeedRetry = false;
                         break;
                     }
                 }
@@ -178,7 +178,7 @@ public class AppCursorGenerator extends CursorFromContentProvider {
             // Rewinds so the caller can iterate the cursor from the first row again.
             cursor.moveToPosition(-1);
         }
-        return !retryState;
+        return !noNeedRetry;
     }
 
     /**
