@@ -110,13 +110,13 @@ public class SmsIndexManager {
                             cursorGenerator, context, sourceId, userId, 1);
                     }
 
-                    List<Object> phoneHolder = new ArrayList<>();
+                    List<Object> nameList = new ArrayList<>();
                     StringBuilder photoUriBuilder = new StringBuilder();
                     if (address.size() > 0) {
                         MessageSupportUtils.getNameAndPhotoUriByAddress(context, client, address,
-                                phoneHolder, photoUriBuilder);
+                                nameList, photoUriBuilder);
                     }
-                    createIndexData(cursor, userId, phoneHolder,
+                    createIndexData(cursor, userId, nameList,
                         photoUriBuilder, address).ifPresent(indexData::add);
                 }
             } catch (RuntimeException ex) {
