@@ -147,14 +147,14 @@ public class SmsIndexManager {
     private static Optional<IndexData> createIndexData(Cursor cursor,
             int userId, List<Object> contactName,
             StringBuilder photoUri, List<Object> phoneNum) throws IllegalArgumentException {
-        String address = MessageSupportUtils.setFinalTitle(phoneNum, contactName);
+        String finalTitle = MessageSupportUtils.setFinalTitle(phoneNum, contactName);
         String[] contactNameArray = CommonSupportUtils.transformListToArray(contactName,
             String.class);
         String[] phoneNumberArray = CommonSupportUtils.transformListToArray(phoneNum, String.class);
         String sourceId = cursor.getString(cursor.getColumnIndexOrThrow(
                 "source_id"));
 
-        if (TextUtils.isEmpty(address)) {
+        if (TextUtils.isEmpty(finalTitle)) {
             return Optional.empty();
         }
 
@@ -167,10 +167,10 @@ public class SmsIndexManager {
                 .setThumbnailUrl(photoUri.toString())
                 .setRecipientName(contactNameArray)
                 .setRecipientPhone(phoneNumberArray)
-                .setTitle(address)
+                .setTitle(finalTitle)
                 .setDescription(cursor.getString(cursor.getColumnIndexOrThrow(
                         "text")))
-                .setUrl(MessageSupportUtils.buildSmsUrl(cursor, address));
+                .setUrl(MessageSupportUtils.buildSmsUrl(cursor, finalTitle));
         // The creation date is set only when one can be built from the row.
         MessageSupportUtils.buildSmsCreateDate(cursor)
                 .ifPresent(dateCreate -> messageItem.setDateCreate(dateCreate));
