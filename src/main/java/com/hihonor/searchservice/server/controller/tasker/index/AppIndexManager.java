@@ -123,22 +123,22 @@ public class AppIndexManager extends ComponentAware {
     public List<IndexData> deleteIndex(Context context, List<String> infoList, int userId) {
         // A null or empty list yields one item with only user id and domain, and no shortcut id.
         // Otherwise each entry, package names included, is set as a shortcut id.
-        List<IndexData> indexFormList = new ArrayList<>();
+        List<IndexData> indexDataList = new ArrayList<>();
         if (infoList == null || infoList.isEmpty()) {
             AppItem appItem = new AppItem();
             appItem.setUserId(String.valueOf(userId)).setDomain("com.hihonor.android.launcher")
                 .setDomainName("com.hihonor.android.launcher");
-            indexFormList.add(appItem);
+            indexDataList.add(appItem);
         } else {
             for (String entry : infoList) {
                 AppItem appItem = new AppItem();
                 appItem.setShortCutId(entry).setUserId(String.valueOf(userId)).setDomain("com.hihonor.android.launcher")
                     .setDomainName("com.hihonor.android.launcher");
-                indexFormList.add(appItem);
+                indexDataList.add(appItem);
             }
         }
-        DSLog.it(TAG, "deleteIndex finish, indexData size:" + indexFormList.size());
-        return indexFormList;
+        DSLog.it(TAG, "deleteIndex finish, indexData size:" + indexDataList.size());
+        return indexDataList;
     }
 
     /**
@@ -181,7 +181,7 @@ public class AppIndexManager extends ComponentAware {
             }
         }
 
-        List<IndexData> indexFormList = new ArrayList<>();
+        List<IndexData> indexDataList = new ArrayList<>();
         if (useCache && !isFileCache) {
             // The cache is a properties file "<filesDir>/com.hihonor.android.launcher.cache" keyed
             // by id. With no ids, every key in it is loaded.
@@ -195,14 +195,14 @@ public class AppIndexManager extends ComponentAware {
                     AppItem appItem = new AppItem(indexData);
                     appItem.setKeywords(ConfigManager.getInstance().getAppKeywords(appItem.getTitle()));
                     appItem.setDomain("com.hihonor.android.launcher").setDomainName("com.hihonor.android.launcher");
-                    indexFormList.add(appItem);
+                    indexDataList.add(appItem);
                 }
             }
             // If any id hits the cache, only the hits are returned. Ids missing from the cache are
             // not fetched from the provider in that case.
-            if (!indexFormList.isEmpty()) {
-                DSLog.it(TAG, "updateIndex from cache, indexData size:" + indexFormList.size());
-                return indexFormList;
+            if (!indexDataList.isEmpty()) {
+                DSLog.it(TAG, "updateIndex from cache, indexData size:" + indexDataList.size());
+                return indexDataList;
             }
         }
         Optional<Cursor> couldBeCursor = cursorGenerator.query(context, queryIds, userId);
@@ -210,11 +210,11 @@ public class AppIndexManager extends ComponentAware {
         // A zero result means no usable cursor, so an empty list is returned.
         if (CommonSupportUtils.checkCursor(couldBeCursor) == 0) {
             DSLog.it(TAG, "check cursor empty");
-            return indexFormList;
+            return indexDataList;
         }
-        getAppInfo(couldBeCursor.get(), indexFormList, userId);
-        DSLog.it(TAG, "updateIndex finish, indexData size:" + indexFormList.size());
-        return indexFormList;
+        getAppInfo(couldBeCursor.get(), indexDataList, userId);
+        DSLog.it(TAG, "updateIndex finish, indexData size:" + indexDataList.size());
+        return indexDataList;
     }
 
     /**
