@@ -159,7 +159,7 @@ public class AppIndexManager extends ComponentAware {
         }
 
         // check whether the cache is used
-        boolean isFileCache = false;
+        boolean isPkgName = false;
         if (queryIds != null && !queryIds.isEmpty()) {
             // Duplicates are dropped, so each id is queried and cached only once.
             queryIds = queryIds.stream().distinct().collect(Collectors.toList());
@@ -167,13 +167,13 @@ public class AppIndexManager extends ComponentAware {
                 if (query.contains(".")) {
                     // Package ids skip the cache. They wait 500 ms before querying and enable the
                     // row checks in the retry loop.
-                    isFileCache = true; // package names bypass the cache
+                    isPkgName = true; // package names bypass the cache
                     break;
                 }
             }
         }
 
-        if (isFileCache) {
+        if (isPkgName) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -182,7 +182,7 @@ public class AppIndexManager extends ComponentAware {
         }
 
         List<IndexData> indexDataList = new ArrayList<>();
-        if (useCache && !isFileCache) {
+        if (useCache && !isPkgName) {
             // The cache is a properties file "<filesDir>/com.hihonor.android.launcher.cache" keyed
             // by id. With no ids, every key in it is loaded.
             PropertiesEx properties = PropertiesEx.fromFile(EnvUtil.getInstance()
@@ -206,7 +206,7 @@ public class AppIndexManager extends ComponentAware {
             }
         }
         Optional<Cursor> couldBeCursor = cursorGenerator.query(context, queryIds, userId);
-        couldBeCursor = cursorGenerator.getCursorLoadState(context, queryIds, userId, couldBeCursor, isFileCache);
+        couldBeCursor = cursorGenerator.getCursorLoadState(context, queryIds, userId, couldBeCursor, isPkgName);
         // A zero result means no usable cursor, so an empty list is returned.
         if (CommonSupportUtils.checkCursor(couldBeCursor) == 0) {
             DSLog.it(TAG, "check cursor empty");
