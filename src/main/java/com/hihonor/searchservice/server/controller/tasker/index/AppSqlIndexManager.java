@@ -43,25 +43,25 @@ public class AppSqlIndexManager extends ISqlIndexManager {
         // Computed before the query because updateIndex may replace a "null" id list internally.
         // Only a null list counts as a full query here.
         Boolean isMigrate = isMigrate(queryIds);
-        List<IndexData> indexFormList = appIndexManager.insertIndex(appCursorGenerator, context, queryIds, userId);
-        isMigrateTaskItem(context, indexFormList, isMigrate, userId, null);
-        return indexFormList;
+        List<IndexData> indexDataList = appIndexManager.insertIndex(appCursorGenerator, context, queryIds, userId);
+        isMigrateTaskItem(context, indexDataList, isMigrate, userId, null);
+        return indexDataList;
     }
 
     @Override
     public List<IndexData> getUpdateIndexData(Context context, List<String> queryIds, int userId) {
         Boolean isMigrate = isMigrate(queryIds);
-        List<IndexData> indexFormList = appIndexManager.updateIndex(appCursorGenerator, context, queryIds, userId);
-        isMigrateTaskItem(context, indexFormList, isMigrate, userId, null);
-        return indexFormList;
+        List<IndexData> indexDataList = appIndexManager.updateIndex(appCursorGenerator, context, queryIds, userId);
+        isMigrateTaskItem(context, indexDataList, isMigrate, userId, null);
+        return indexDataList;
     }
 
     @Override
     public List<IndexData> getDeleteIndexData(Context context, List<String> queryIds, int userId) {
         Boolean isMigrate = isMigrate(queryIds);
-        List<IndexData> indexFormList = appIndexManager.deleteIndex(context, queryIds, userId);
-        isMigrateTaskItem(context, indexFormList, isMigrate, userId, null);
-        return indexFormList;
+        List<IndexData> indexDataList = appIndexManager.deleteIndex(context, queryIds, userId);
+        isMigrateTaskItem(context, indexDataList, isMigrate, userId, null);
+        return indexDataList;
     }
 
     @Override
