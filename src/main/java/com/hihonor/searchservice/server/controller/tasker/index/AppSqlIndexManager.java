@@ -81,8 +81,8 @@ public class AppSqlIndexManager extends ISqlIndexManager {
      * Create a migration task for data
      */
     public static void isMigrateTaskItem(
-            Context main, List<IndexData> indexDataList, boolean isMigrate, int userId, String launcherType) {
-        SharedPreferences spDef = main.getSharedPreferences(LAUNCHER_MODE, 0);
+            Context context, List<IndexData> indexDataList, boolean isMigrate, int userId, String launcherType) {
+        SharedPreferences spDef = context.getSharedPreferences(LAUNCHER_MODE, 0);
         String launcherModeNow = spDef.getString(LAUNCHER_MODE, null);
         String launcherModeUpdate = null;
         if (indexDataList != null && !indexDataList.isEmpty()) {
