@@ -86,8 +86,7 @@ public class ContactsSqlIndexManager extends ISqlIndexManager {
                                                                                     filedQueryBuilder
                                                                                             .field("identifier")
                                                                                             .terms(
-                                                                                                    (List<FieldValue>)
-                                                                                                            identifiersTerms)))),
+                                                                                                    identifiersTerms)))),
                                     String.valueOf(userId));
             // A failed search returns an empty list, and then no message task is scheduled.
             if (!result.successful()) {
