@@ -25,9 +25,9 @@ public class EmailIndexManager {
     private static final int ZERO = 0;
     private static final int SIX = 6;
 
-    public List<IndexData> insertIndex(EmailCursorGenerator emailManager,
+    public List<IndexData> insertIndex(EmailCursorGenerator emailCursorGenerator,
                                        Context sourceContext, List<String> queryIds, int userId) {
-        return updateIndex(emailManager, sourceContext, queryIds, userId);
+        return updateIndex(emailCursorGenerator, sourceContext, queryIds, userId);
     }
 
     /**
@@ -55,13 +55,13 @@ public class EmailIndexManager {
     /**
      * updateIndex
      *
-     * @param emailManager emailManager
+     * @param emailCursorGenerator emailCursorGenerator
      * @param context context
      * @param list list
      * @param userId userId
      * @return List<IndexData>
      */
-    public List<IndexData> updateIndex(EmailCursorGenerator emailManager,
+    public List<IndexData> updateIndex(EmailCursorGenerator emailCursorGenerator,
                                        Context context, List<String> list, int userId) {
         // Duplicate ids are removed first, so each message is queried and indexed once.
         List<IndexData> indexDataList = new ArrayList<>();
@@ -71,15 +71,15 @@ public class EmailIndexManager {
         Cursor emailCursor = null;
         Cursor attachmentCursor = null;
         try {
-            Optional<Cursor> emailCursors = emailManager
+            Optional<Cursor> emailCursors = emailCursorGenerator
                 .query(context, list, userId);
             // An empty first result gets a repeat query through CommonSupportUtils; the attachment
             // query runs either way.
             if (CommonSupportUtils.checkCursor(emailCursors) == 0) {
-                emailCursors = CommonSupportUtils.repeatQuery(emailManager,
+                emailCursors = CommonSupportUtils.repeatQuery(emailCursorGenerator,
                     context, list, userId);
             }
-            Optional<Cursor> attachCursors = emailManager
+            Optional<Cursor> attachCursors = emailCursorGenerator
                 .queryAttachment(context, list, userId);
             // Returns empty only if the email query, after the retry, still has no rows; a missing
             // attachment cursor just leaves attachmentCursor null.
@@ -95,7 +95,7 @@ public class EmailIndexManager {
             while (emailCursor.moveToNext()) {
                 String emailType = emailCursor
                     .getString(emailCursor.getColumnIndexOrThrow("mailboxKey"));
-                Optional<Cursor> emailTypeCursors = emailManager
+                Optional<Cursor> emailTypeCursors = emailCursorGenerator
                     .queryEmailType(context, emailType, userId);
                 if (CommonSupportUtils.checkCursor(emailTypeCursors) != 0) {
                     int typeId = EmailSupportUtils.getEmailTypeId(emailTypeCursors.get());
