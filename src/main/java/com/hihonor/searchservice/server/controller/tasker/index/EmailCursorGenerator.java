@@ -79,15 +79,15 @@ public class EmailCursorGenerator extends CursorFromContentProvider {
      * queryEmailType
      *
      * @param context context
-     * @param list list
+     * @param mailboxKey mailboxKey
      * @param userId userId
      * @return Emailcursor
      */
-    public Optional<Cursor> queryEmailType(Context context, String list, int userId) {
+    public Optional<Cursor> queryEmailType(Context context, String mailboxKey, int userId) {
         Uri uri = Uri.parse(URI_PREFIX + userId + URI_SUFFIX_FOR_EMAIL_TYPE);
         String selection = null;
-        if (list != null) {
-            selection = SELECTION_TYPE.replace("?", list);
+        if (mailboxKey != null) {
+            selection = SELECTION_TYPE.replace("?", mailboxKey);
         }
         DSLog.dt(TAG, "selection: " + selection);
         return execQuery(context, uri,
