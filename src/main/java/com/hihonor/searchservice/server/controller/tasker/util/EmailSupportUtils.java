@@ -161,15 +161,15 @@ public final class EmailSupportUtils {
 
     private static String[] getAttachments(String messageKey, Cursor attachmentCursor) {
         if (attachmentCursor != null && attachmentCursor.getCount() > 0) {
-            List<Object> list = new ArrayList<>();
+            List<Object> fileNames = new ArrayList<>();
             while (attachmentCursor.moveToNext()) {
                 if (Objects.equals(messageKey, attachmentCursor
                         .getString(attachmentCursor.getColumnIndexOrThrow(MESSAGE_KEY)))) {
-                    list.add(attachmentCursor.getString(attachmentCursor.getColumnIndexOrThrow(FILE_NAME)));
+                    fileNames.add(attachmentCursor.getString(attachmentCursor.getColumnIndexOrThrow(FILE_NAME)));
                 }
             }
             attachmentCursor.moveToPosition(MINUS_ONE);
-            return CommonSupportUtils.transformListToArray(list, String.class);
+            return CommonSupportUtils.transformListToArray(fileNames, String.class);
         }
         return new String[0];
     }
