@@ -242,10 +242,10 @@ public class SearchInfoConvertUtil {
         // Each of the first two floors shows at most three hits, so those counts are capped at
         // three before being added. Example: 3 local hits, 1 app hit and item 2 give position 6,
         // which is still on the first screen for a non-gallery floor.
-        int localIndex = Math.min(3, localGroup.hits().size());
-        int appIndex = Math.min(3, appGroup.hits().size());
+        int localCount = Math.min(3, localGroup.hits().size());
+        int appCount = Math.min(3, appGroup.hits().size());
         // 计入前两层已展示的条目数
-        int position = item + localIndex + appIndex;
+        int position = item + localCount + appCount;
         if (floorId.equalsIgnoreCase(GALLERY_FLOOR_ID)) {
             return position < 9;
         }
