@@ -41,14 +41,14 @@ public class ServiceSwitchUtil {
         // with "true", ignoring case.
         cursor.moveToFirst();
         String code = cursor.getString(cursor.getColumnIndex("code"));
-        boolean flag = false;
+        boolean isSwitchOn = false;
         if (code.equals(SUCCESS_CODE)) {
             String data = cursor.getString(cursor.getColumnIndex("data"));
-            flag = data.equalsIgnoreCase(SUCCESS_DATA);
+            isSwitchOn = data.equalsIgnoreCase(SUCCESS_DATA);
         }
         // The cursor is closed only on this path, after both columns have been read.
         cursor.close();
-        return flag;
+        return isSwitchOn;
     }
 
     /**
