@@ -88,7 +88,7 @@ public abstract class RiskMultimodalQueryAdapter extends MultimodalQueryAdapter 
             String queryCopy = multimodalQuery.getQueryString();
             // The risk check and the normal parse run in parallel on the shared executor, so a
             // query with no risk words pays only the slower of the two.
-            CompletableFuture<Boolean> emailHitPre = CompletableFuture.supplyAsync(() -> {
+            CompletableFuture<Boolean> riskHitPre = CompletableFuture.supplyAsync(() -> {
                 return filterRiskWords(queryCopy, multimodalQuery.getRiskField(), multimodalQuery.getRiskIndex(), context);
             }, ConfigSetup.getExecutor());
             CompletableFuture<Query> normalHitPre = CompletableFuture.supplyAsync(() -> {
@@ -97,8 +97,8 @@ public abstract class RiskMultimodalQueryAdapter extends MultimodalQueryAdapter 
             boolean hasRisk = false;
             // join() rethrows any failure from the task, so an exception in filterRiskWords
             // propagates out of this method instead of counting as no risk.
-            if (emailHitPre.join() != null) {
-                hasRisk = emailHitPre.join();
+            if (riskHitPre.join() != null) {
+                hasRisk = riskHitPre.join();
             }
             DSLog.it(TAG, "has weijinci:" + hasRisk);
             if (hasRisk) {
