@@ -108,16 +108,16 @@ public abstract class RiskMultimodalQueryAdapter extends MultimodalQueryAdapter 
                 // A hit returns an empty bool query, and DFX status is not reset on this path.
                 return builder.build().toQuery();
             } else {
-                Query queryTemp = null;
+                Query parsedQuery = null;
                 if (normalHitPre.join() != null) {
-                    queryTemp = normalHitPre.join();
+                    parsedQuery = normalHitPre.join();
                 } else {
                     // A null parse result falls back to the same empty bool query used for
                     // overseas builds and risk hits.
-                    queryTemp = builder.build().toQuery();
+                    parsedQuery = builder.build().toQuery();
                 }
                 EntityHelperInstance.getInstance().resetDfxStatus(context);
-                return queryTemp;
+                return parsedQuery;
             }
         }
         return new NoMatchQuery.Builder().build().toQuery();
