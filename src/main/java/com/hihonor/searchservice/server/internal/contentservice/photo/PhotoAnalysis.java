@@ -137,9 +137,9 @@ public class PhotoAnalysis implements IFileParser {
             ParseResult.PhotoResult photoResult = new ParseResult.PhotoResult();
             if (photoOcrStatus == 1 && photoLabelStatus == 1) {
                 DSLog.it(TAG, "this photo has analyzed");
-                ImageCollection htp =
+                ImageCollection imageCollection =
                     manager.getImageCollectionDao().queryByHash(hash);
-                buildResultFromLabel(htp, photoResult);
+                buildResultFromLabel(imageCollection, photoResult);
                 OcrResult ocr = manager.getOcrResultDao().queryByHash(hash);
                 buildResultFromOcr(ocr, photoResult);
                 ParseResult.ParseResultItem item = buildItem(photoResult, data.getData());
