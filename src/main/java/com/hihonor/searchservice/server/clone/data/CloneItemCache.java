@@ -190,8 +190,8 @@ public class CloneItemCache {
                 if (kvItem == null) {
                     continue;
                 }
-                boolean olderVersion = checkMagicVersion(newDiff, kvItem.isToHigh(), kvItem.isToLow());
-                if (!olderVersion) {
+                boolean checkVersion = checkMagicVersion(newDiff, kvItem.isToHigh(), kvItem.isToLow());
+                if (!checkVersion) {
                     continue;
                 }
                 kvItemMap.put(entry.getKey(), entry.getValue());
