@@ -395,13 +395,13 @@ public class MigrateUtils {
     public static long intervalFromLastTask(String spKey, String migrateType) {
         // This reads the spKey file, while putSpTime always writes to MIGRATE_TRIGGER. The two
         // only meet when spKey is MIGRATE_TRIGGER.
-        SharedPreferences migrateTime = EnvUtil.getInstance().getContext().getSharedPreferences(spKey,
+        SharedPreferences migratePrefs = EnvUtil.getInstance().getContext().getSharedPreferences(spKey,
                 Context.MODE_MULTI_PROCESS);
         long currentTime = System.currentTimeMillis();
 
         // If there is no stored time, the default of 0 makes the result equal to the current epoch
         // millis. Any threshold check on the interval therefore passes on first use.
-        return (currentTime - migrateTime.getLong(migrateType, ZERO));
+        return (currentTime - migratePrefs.getLong(migrateType, ZERO));
     }
 
     public static void putSpTime(String migrateType) {
@@ -446,14 +446,14 @@ public class MigrateUtils {
 
         if (!TextUtils.isEmpty(clientInfo.getCallingPkg())) {
             if (clientInfo.getCallingPkg().equals(HONOR_SEARCH_PKG)) {
-                SharedPreferences migrateTime = EnvUtil.getInstance()
+                SharedPreferences migratePrefs = EnvUtil.getInstance()
                         .getContext()
                         .getSharedPreferences(MIGRATE_TRIGGER, Context.MODE_PRIVATE);
                 // The key is only initialized from absent, -1, to 0. An existing value, including
                 // 1, is never overwritten. Only the Honor search package triggers this.
-                if (migrateTime.getInt(key, -1) == -1) {
+                if (migratePrefs.getInt(key, -1) == -1) {
                     DSLog.it(TAG, "holiday status is -1.");
-                    migrateTime.edit()
+                    migratePrefs.edit()
                             .putInt(key, 0)
                             .apply();
                 }
