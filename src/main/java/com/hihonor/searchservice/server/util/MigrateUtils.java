@@ -480,9 +480,9 @@ public class MigrateUtils {
 
     public static boolean intervalFromLastPermissionVersion() {
         Context context = EnvUtil.getInstance().getContext();
-        String binderUserId = LAST_PERMISSION_VERSION_CODE + UNDERLINE + USER
+        String permissionVersionKey = LAST_PERMISSION_VERSION_CODE + UNDERLINE + USER
                 + UserUtils.getBinderUserId(Binder.getCallingUid());
-        int oldVersion = SharedPrefsUtils.getIntPreference(context, MIGRATE_TRIGGER, binderUserId, -1);
+        int oldVersion = SharedPrefsUtils.getIntPreference(context, MIGRATE_TRIGGER, permissionVersionKey, -1);
         int newVersion = PERMISSION_VERSION;
         DSLog.it(TAG, "new permission version: " + newVersion + ", old version: " + oldVersion);
         // This reads through SharedPrefsUtils. The version and index-form keys are read directly
@@ -513,9 +513,9 @@ public class MigrateUtils {
 
     public static void writePermissionVersion() {
         Context context = EnvUtil.getInstance().getContext();
-        String binderUserId = LAST_PERMISSION_VERSION_CODE + UNDERLINE + USER
+        String permissionVersionKey = LAST_PERMISSION_VERSION_CODE + UNDERLINE + USER
                 + UserUtils.getBinderUserId(Binder.getCallingUid());
-        SharedPrefsUtils.setIntPreference(context, MIGRATE_TRIGGER, binderUserId, PERMISSION_VERSION);
+        SharedPrefsUtils.setIntPreference(context, MIGRATE_TRIGGER, permissionVersionKey, PERMISSION_VERSION);
         DSLog.it(TAG, "user: "
                 + USER + UserUtils.getBinderUserId(Binder.getCallingUid())
                 + ", write permission version: " + PERMISSION_VERSION);
