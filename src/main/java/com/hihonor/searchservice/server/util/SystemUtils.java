@@ -203,9 +203,9 @@ public class SystemUtils {
         }
         // A missing DEVICE_PROVISIONED reads as 0 and counts as the startup page. Checking it
         // first also skips the package query on unprovisioned devices.
-        final int artup = Settings.Global.getInt(context.getContentResolver(),
+        final int deviceProvisioned = Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 0);
-        boolean isProvisioned = artup != 0;
+        boolean isProvisioned = deviceProvisioned != 0;
         if (!isProvisioned) {
             DSLog.it(TAG, "isOnStartupPage DEVICE_PROVISIONED = 0");
             return true;
