@@ -181,14 +181,14 @@ public final class TimeUtils {
      * Get readable 24 or 12 hour time.
      *
      * @param context the context
-     * @param sortVal Current time attribute
+     * @param timeMode Current time attribute
      * @param time Some millisecond time
      * @return 24 or 12 hour time
      */
-    private static String getNumberFormatTime(Context context, int sortVal, long time) {
+    private static String getNumberFormatTime(Context context, int timeMode, long time) {
         Calendar calendar;
         String mTimeVal;
-        switch (sortVal) {
+        switch (timeMode) {
             case FLAG_ONLY_DATE:
                 mTimeVal = DateUtils.formatDateTime(context, time,
                         DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_YEAR);
