@@ -116,9 +116,9 @@ public class NewPhone extends ClonePhone {
         AtomicBoolean moveFailed = new AtomicBoolean(false);
         // 递归移动模型文件
         try {
-            Path copied = Paths.get(beforePath);
-            Path originalPath = Paths.get(afterPath);
-            Files.walk(copied)
+            Path sourcePath = Paths.get(beforePath);
+            Path targetPath = Paths.get(afterPath);
+            Files.walk(sourcePath)
                     .filter(Files::isRegularFile)
                     .forEach(
                             file -> {
@@ -127,7 +127,7 @@ public class NewPhone extends ClonePhone {
                                 // stays false when there are no regular files.
                                 try {
                                     // 使用move方法移动文件
-                                    Path target = originalPath.resolve(copied.relativize(file));
+                                    Path target = targetPath.resolve(sourcePath.relativize(file));
                                     Files.createDirectories(target.getParent());
                                     Files.move(file, target);
                                     copyFlag.set(true);
