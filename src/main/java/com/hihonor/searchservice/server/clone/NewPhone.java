@@ -409,8 +409,8 @@ public class NewPhone extends ClonePhone {
         // 老设备克隆过来的模型目录
         File oldModelFolder = new File(copyOldModelPath);
         // 新设备当前用户的模型目录
-        File originalFolder = new File(newModelPath);
-        if (!FileUtils.mkDir(originalFolder)) {
+        File newModelFolder = new File(newModelPath);
+        if (!FileUtils.mkDir(newModelFolder)) {
             DSLog.it(TAG, "make new phone model dir fail");
             return;
         }
