@@ -68,10 +68,10 @@ public class FileUtil {
      * @return 配置文件内容
      */
     public static Map<String, String> readProperties(String assetsPro) {
-        List<String> indexViewList = getAssetsContentByLine(
+        List<String> contentLines = getAssetsContentByLine(
                 EnvUtil.getInstance().getContext().getAssets(), assetsPro);
         // 将list转换为string以便于生成json对象
-        String json = indexViewList.stream().collect(Collectors.joining());
+        String json = contentLines.stream().collect(Collectors.joining());
         // An asset that is missing or empty yields an empty immutable map.
         if (TextUtils.isEmpty(json)) {
             return Collections.emptyMap();
