@@ -321,9 +321,9 @@ public class CloneUtil {
             DSLog.it(TAG, "final rom version %s" + display);
             return display;
         }
-        String separator = android.os.Build.DISPLAY;
-        DSLog.it(TAG, "DISPLAY %s" + separator);
-        return separator;
+        String androidDisplay = android.os.Build.DISPLAY;
+        DSLog.it(TAG, "DISPLAY %s" + androidDisplay);
+        return androidDisplay;
     }
 
     /**
