@@ -94,23 +94,23 @@ public class ContentParseDatabaseProvider extends ContentProvider {
         String tableName = getTableName(uri);
         if (tableName != null) {
             // selection is executed as the full query statement
-            Cursor query = database.query(selection, selectionArgs);
+            Cursor cursor = database.query(selection, selectionArgs);
             if (OCR_RESULT.equals(tableName) && "com.hihonor.photos"
                     .equals(this.getCallingPackage())) {
-                report(query);
+                report(cursor);
             }
-            return query;
+            return cursor;
         }
         DSLog.it(TAG, "query with tableName = null --> " + uri);
         DSLog.it(TAG, "abnormal");
         return null;
     }
 
-    private void report(Cursor query) {
+    private void report(Cursor cursor) {
         LinkedHashMap<String, Object> data = new LinkedHashMap<>();
         // 客户端查询时间
         data.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        data.put("hasContent", query != null && query.getCount() > 0);
+        data.put("hasContent", cursor != null && cursor.getCount() > 0);
         ReportUtil.report(getContext(), 991713003, data);
     }
 
