@@ -271,10 +271,10 @@ public class EntityHelperInstance {
     }
 
     private void updateTagIdAndGroupId() {
-        Uri result = Uri.withAppendedPath(BASE_URI, MERGE_TAG_RESULT);
+        Uri mergeTagUri = Uri.withAppendedPath(BASE_URI, MERGE_TAG_RESULT);
         ContentResolver resolver = EnvUtil.getInstance().getContext().getContentResolver();
         Map<String, String> tagIdGroupId = new HashMap<>();
-        Cursor mergeTag = resolver.query(result, new String[]{"tag_id", "group_tag"}, null, null);
+        Cursor mergeTag = resolver.query(mergeTagUri, new String[]{"tag_id", "group_tag"}, null, null);
         try {
             if (mergeTag != null) {
                 while (mergeTag.moveToNext()) {
