@@ -680,7 +680,7 @@ public class EntityHelperInstance {
             beans.add(personalKnowledgeSelectionBean);
         }
         String input = JsonUtil.beanToJson(beans);
-        String mergeTagJson = "";
+        String tagJson = "";
         long start = System.currentTimeMillis();
         String status = null;
         String errorMessage = null;
@@ -689,7 +689,7 @@ public class EntityHelperInstance {
             if (cursor != null && cursor.moveToFirst()) {
                 int indexColumn = cursor.getColumnIndex("PersonalKnowledge");
                 if (indexColumn != -1) {
-                    mergeTagJson = cursor.getString(indexColumn);
+                    tagJson = cursor.getString(indexColumn);
                     DSLog.it(TAG, "get tagId result success");
                 }
                 status = "0";
@@ -704,7 +704,7 @@ public class EntityHelperInstance {
             ParserUtils.close(cursor);
         }
         setDfxStatus(queryParseContext, status, errorMessage, String.valueOf(System.currentTimeMillis() - start));
-        return mergeTagJson;
+        return tagJson;
     }
 
 
