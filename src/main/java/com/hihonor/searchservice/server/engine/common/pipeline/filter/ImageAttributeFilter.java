@@ -322,8 +322,8 @@ public class ImageAttributeFilter extends RescorerFilter<PhotoBean> {
      */
     private List<PhotoBean> getExactAddressMatchImg(boolean getNonPoi) {
         String level = "";
-        Hyperparameter smartSettingInfo = Hyperparameter.getInstance();
-        String fuzzyType = smartSettingInfo.getFuzzyAddressType();
+        Hyperparameter hyperparameter = Hyperparameter.getInstance();
+        String fuzzyType = hyperparameter.getFuzzyAddressType();
 
         // 严格地址
         int fuzzyMatchNum = addressTypeToNum(fuzzyType);
