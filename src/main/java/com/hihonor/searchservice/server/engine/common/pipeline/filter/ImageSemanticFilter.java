@@ -123,11 +123,11 @@ public class ImageSemanticFilter extends RescorerFilter<PhotoBean> {
         }
         data.removeAll(invalidItems);
         aiPluginCost = 0;
-        List<PhotoBean> list = getInvalidFuzzyItems(ambiguousItems, false, null);
-        data.removeAll(list);
+        List<PhotoBean> fuzzyItems = getInvalidFuzzyItems(ambiguousItems, false, null);
+        data.removeAll(fuzzyItems);
         DSLog.it(TAG, "AIPlugin Filter: remaining:%s, supportNewVectorRecall:%s, %s"
                 + "(clip)-%s(low-conf)-%s(fuzzy-invalid)+%s(valid), cost millis:%s",
-                data.size(), isSupportNewVectorRecall, totalSize, invalidItems.size(), list.size(),
+                data.size(), isSupportNewVectorRecall, totalSize, invalidItems.size(), fuzzyItems.size(),
                 validPreciseItems, aiPluginCost);
         return data;
     }
