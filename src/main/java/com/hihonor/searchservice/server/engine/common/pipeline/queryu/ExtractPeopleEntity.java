@@ -350,17 +350,17 @@ public class ExtractPeopleEntity extends TaskStep<PeopleEntity> implements IExtr
 
     private List<String> getNamesFromNlu(GalleryIntentionResult.Params params) {
         List<NameEntity> names = params.name;
-        List<String> name = new ArrayList<>();
+        List<String> nluNames = new ArrayList<>();
 
         if (names != null && !names.isEmpty()) {
             for (NameEntity nameEntity : names) {
                 if (nameEntity != null && !TextUtils.isEmpty(nameEntity.getName())) {
-                    name.add(nameEntity.getName());
+                    nluNames.add(nameEntity.getName());
                 }
             }
         }
 
-        return name;
+        return nluNames;
     }
 
     private Map<String, Integer> extPeopleNum(
