@@ -47,8 +47,8 @@ public class PortraitEntityExtractor implements IEntityExtractor {
         Set<String> domainTag = new HashSet<>();
         // Each portrait entry is parsed on its own; its key names the address domain and becomes
         // the result key for its POIs.
-        for (Object key : portraitInfo.entrySet()) {
-            Map.Entry<?, ?> item = (Map.Entry<?, ?>) key;
+        for (Object entry : portraitInfo.entrySet()) {
+            Map.Entry<?, ?> item = (Map.Entry<?, ?>) entry;
             // 解析家乡
             if ("DynamicSwitchHometown".equals(item.getKey())) {
                 JsonObject object = getHometown((String) item.getValue());
