@@ -361,8 +361,8 @@ public class ExtractQueryTextEntity extends TaskStep<QueryTextEntity> {
         }
         // Each removed POI is also cut out of the address term, so the term and the list stay
         // consistent. The POI list is modified in place, so it must be mutable.
-        for (String peopleKey : removePoi) {
-            adrTerm = adrTerm.replace(peopleKey, "");
+        for (String removedPoi : removePoi) {
+            adrTerm = adrTerm.replace(removedPoi, "");
         }
         int size = poi.size();
         removePoi.forEach(poi::remove);
