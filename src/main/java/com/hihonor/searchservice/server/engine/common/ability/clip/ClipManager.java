@@ -93,12 +93,12 @@ public abstract class ClipManager extends AutoUnbind {
      * @return clip task result
      */
     public static ClipBandTaskResult getClipResults(List<String> queryList) {
-        String callFaceMsg = "Call " + queryList.size() + " times CLIP";
+        String callClipMsg = "Call " + queryList.size() + " times CLIP";
         long beginTime = System.currentTimeMillis();
         List<ClipTextBean> clipTextBeans = ClipManager.getInstance().getTextVector(queryList);
         long costTime = System.currentTimeMillis() - beginTime;
         ClipBandTaskResult clipBandTaskResult = new ClipBandTaskResult(clipTextBeans, costTime);
-        DSLog.it(TAG, "%s cost millis: %s", callFaceMsg, costTime);
+        DSLog.it(TAG, "%s cost millis: %s", callClipMsg, costTime);
         return clipBandTaskResult;
     }
 
