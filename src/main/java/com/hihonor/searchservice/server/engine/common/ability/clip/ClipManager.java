@@ -175,9 +175,9 @@ public abstract class ClipManager extends AutoUnbind {
                                             List<ClipTextBean> results = new ArrayList<>();
                                             for (String word : querys) {
                                                 if (vars.get(word) != null) {
-                                                    ClipTextBean textBeans =
+                                                    ClipTextBean textBean =
                                                         (ClipTextBean) vars.get(word);
-                                                    results.add(textBeans);
+                                                    results.add(textBean);
                                                 }
                                             }
                                             return results;
