@@ -174,18 +174,18 @@ public class VisionEngineClip extends ClipManager {
      * confirmImageSemantics方法的实现，拉取插件的调用方法，获取二次确认的结果
      *
      * @param list 图像的向量
-     * @param textBean 文本的向量
+     * @param textVector 文本的向量
      * @param queryString 查询的文本
      * @param modelInfo 保存调用的参数信息
      * @return 二次确认的结果
      */
     @Override
     public List<Pair<Float, Float>> confirmImageSemantics(ArrayList<ImageFeatureVector> list,
-            TextFeature textBean,
+            TextFeature textVector,
             String queryString,
             Map<String, Object> modelInfo) {
         return SecondConfirmAgent.getInstance()
-                .verifyImageSemantics(list, textBean, queryString, modelInfo);
+                .verifyImageSemantics(list, textVector, queryString, modelInfo);
     }
 
     /**
