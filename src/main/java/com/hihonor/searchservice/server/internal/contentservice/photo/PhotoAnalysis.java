@@ -304,18 +304,18 @@ public class PhotoAnalysis implements IFileParser {
      * mechanism
      *
      * @param filePaths files path list
-     * @param absFileParser common data info record
+     * @param entity common data info record
      * @return total cv result
      */
     @Override
     public ParseResult parse(
-        List<String> filePaths, InStatusMultiMediaEntity absFileParser) {
+        List<String> filePaths, InStatusMultiMediaEntity entity) {
         // Reuses one entity for every path; only its data field is reset for each file, so other
         // fields from earlier files carry over.
         List<ParseResult.ParseResultItem> resultList = new ArrayList<>();
         long start = System.currentTimeMillis();
-        if (ObjectUtil.isNull(absFileParser)) {
-            absFileParser = new InStatusMultiMediaEntity();
+        if (ObjectUtil.isNull(entity)) {
+            entity = new InStatusMultiMediaEntity();
         }
         // Status stays running for the whole batch so the idle watchdog does not release resources
         // mid-run.
@@ -323,8 +323,8 @@ public class PhotoAnalysis implements IFileParser {
         int successCount = 0;
         for (String filePath : filePaths) {
             DSLog.it(TAG, "filePath start " + getSubString(filePath));
-            absFileParser.setData(filePath);
-            ParseResult.ParseResultItem parseResultItem = getInstance().startCvAnalysis(absFileParser);
+            entity.setData(filePath);
+            ParseResult.ParseResultItem parseResultItem = getInstance().startCvAnalysis(entity);
             if (parseResultItem.isSuccess()) {
                 successCount++;
             }
