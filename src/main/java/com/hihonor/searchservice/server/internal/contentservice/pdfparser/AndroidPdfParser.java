@@ -90,9 +90,9 @@ public class AndroidPdfParser extends AbstractFileParser {
 
     private String getCvResult(List<String> tmpImages) {
         StringBuilder imgCvResult = new StringBuilder();
-        ParseResult parse = PhotoAnalysis.getInstance()
+        ParseResult parseResult = PhotoAnalysis.getInstance()
                 .parse(tmpImages, new InStatusMultiMediaEntity());
-        for (ParseResult.ParseResultItem parseResultItem : parse.getResults()) {
+        for (ParseResult.ParseResultItem parseResultItem : parseResult.getResults()) {
             ParseResult.PhotoResult photoResult = parseResultItem.getPhotoResult();
             if (photoResult != null) {
                 // Each result adds "subLabel|ocrText|". Null fields appear as the text "null", and
