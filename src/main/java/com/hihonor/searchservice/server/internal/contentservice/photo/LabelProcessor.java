@@ -298,13 +298,13 @@ public class LabelProcessor extends BaseProcessor {
      * "tag_one_<int category>" and each sub label under "tag_two_<id>". Every name found is
      * followed by a comma, so "A,B," keeps a trailing comma, and ids without a name are skipped.
      */
-    private void handleSubLabel(ImageCollection imageCollections) {
+    private void handleSubLabel(ImageCollection imageCollection) {
         if (labelNameMap == null) {
             // Loaded on first use and then cached for the life of the processor.
             labelNameMap = FileUtil.readProperties("oldLabel.json");
         }
         StringBuilder sb = new StringBuilder();
-        float categoryId = imageCollections.categoryId;
+        float categoryId = imageCollection.categoryId;
         // The float category is cut to an int for the key; for example, 3.0 gives "tag_one_3".
         String tag_one_categoryId = labelNameMap.get(String.format("tag_one_%s", (int) categoryId));
 
@@ -312,7 +312,7 @@ public class LabelProcessor extends BaseProcessor {
             sb.append(tag_one_categoryId).append(",");
         }
 
-        String subLabelId = imageCollections.subLabelId;
+        String subLabelId = imageCollection.subLabelId;
         String[] subLabelIds = subLabelId.split(",");
         for (int i = 0; i < subLabelIds.length; i++) {
             String tag_two_label = labelNameMap.get(String.format("tag_two_%s", subLabelIds[i]));
@@ -322,7 +322,7 @@ public class LabelProcessor extends BaseProcessor {
         }
 
         DSLog.it(TAG, "st b is " + sb);
-        imageCollections.subLabel = sb.toString();
+        imageCollection.subLabel = sb.toString();
     }
 
     private void labelReport(long startLabelTime, long endLabelTime, int ret) {
