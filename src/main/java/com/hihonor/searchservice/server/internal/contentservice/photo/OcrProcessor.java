@@ -56,7 +56,7 @@ public class OcrProcessor extends BaseProcessor {
     public synchronized OcrResult process(String hash, int rotate, VisionImage photoImage) {
         OcrResult ocrResult = new OcrResult();
         ocrResult.hash = hash;
-        long startLabelTime = System.currentTimeMillis();
+        long startOcrTime = System.currentTimeMillis();
         // The result starts as success and is switched to 0 only on a failure path.
         int ret = ENGINE_CODE_1;
         // The bitmap is rotated before detection, and the same rotation is also passed to the
@@ -65,8 +65,8 @@ public class OcrProcessor extends BaseProcessor {
         int ocrLength = DEFAULT_OCR_LEN;
         Optional<MagicTextContent> textContents = magicTextAgent.detect(bitmap,
                 EnvUtil.getInstance().getContext(), rotate);
-        long endLabelTime = System.currentTimeMillis();
-        long recognizeTime = endLabelTime - startLabelTime;
+        long endOcrTime = System.currentTimeMillis();
+        long recognizeTime = endOcrTime - startOcrTime;
         DSLog.it(TAG, "OCR process cost:%s ms",recognizeTime);
         if (textContents.isPresent()) {
             MagicTextContent textContent = textContents.get();
@@ -102,15 +102,15 @@ public class OcrProcessor extends BaseProcessor {
                     + CvErrorCode.OCR_CODE_MAGICTEXT_FAILED.getMessage());
         }
         //上报ocr结果
-        ocrReport(startLabelTime, endLabelTime, ret, ocrLength);
+        ocrReport(startOcrTime, endOcrTime, ret, ocrLength);
         return ocrResult;
     }
 
-    private void ocrReport(long startLabelTime, long endLabelTime, int ret, int ocrLength) {
+    private void ocrReport(long startOcrTime, long endOcrTime, int ret, int ocrLength) {
         LinkedHashMap<String, Object> eventMap = new LinkedHashMap<>();
         eventMap.put("analysisScene", "background");
         eventMap.put("analysisType", "ocr");
-        eventMap.put("timestamp", String.valueOf(startLabelTime));
+        eventMap.put("timestamp", String.valueOf(startOcrTime));
         // Failure messages are looked up with the local failure code 0, not with the specific
         // CvErrorCode stored on the result.
         if (ret == ENGINE_CODE_1) {
@@ -120,7 +120,7 @@ public class OcrProcessor extends BaseProcessor {
             eventMap.put("status", "fail");
             eventMap.put("failReason", CvErrorCode.getCvErrorCode(ret).getMessage());
         }
-        long duration = endLabelTime - startLabelTime;
+        long duration = endOcrTime - startOcrTime;
         eventMap.put("costTime", String.valueOf(duration));
         eventMap.put("ocrLength", ocrLength);
         ReportUtil.report(EnvUtil.getInstance().getContext(), 991713005, eventMap);
