@@ -33,7 +33,7 @@ public class UDiskFileIndexTaskTrigger implements NotifyEventManager.EventListen
                     "com.hihonor.searchservice.file").size() == 0) {
                 DSLog.dt(TAG, "add U-disk file index task to task queue");
                 UDiskFileIndexTask uDiskFileIndexTask = new UDiskFileIndexTask(
-                        (String) event.getParams().get("volumePath"));
+                        event.getParams().get("volumePath"));
                 taskScheduler.addTasks(uDiskFileIndexTask);
             }
 

@@ -25,7 +25,7 @@ public class UDiskUnmountedTrigger implements NotifyEventManager.EventListener {
                 DSLog.et(TAG, "mSearchServiceCore is null");
                 return;
             }
-            String volumePath = (String) event.getParams().get("volumePath");
+            String volumePath = event.getParams().get("volumePath");
             deleteFolderIndex(volumePath);
         }
     }

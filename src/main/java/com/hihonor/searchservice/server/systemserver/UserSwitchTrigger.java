@@ -40,7 +40,7 @@ public class UserSwitchTrigger implements NotifyEventManager.EventListener {
     public void onEvent(SearchServiceCore searchServiceCore, NotifyEvent event) {
         if (event.getEventType() == NotifyEvent.EventType.USER_SWITCHED) {
             // A missing or non-numeric toUserId both become -1, which aborts the switch.
-            int toUserId = ConvertDataUtil.convertToInteger((String) event.getParams()
+            int toUserId = ConvertDataUtil.convertToInteger(event.getParams()
                 .getOrDefault(TO_USER_ID, MINUS_ONE_STR), MINUS_ONE_INT);
             if (toUserId == MINUS_ONE_INT) {
                 DSLog.et(TAG, "toUserId: " + toUserId);
