@@ -107,7 +107,7 @@ public class HiddenAppObserver extends ContentObserver {
         String string = Settings.Secure.getString(this.mContext.getContentResolver(), settingKey);
         List list = new ArrayList();
         try {
-            list = (List) GsonEx.getGson().fromJson(string, new TypeToken<List<String>>() {
+            list = GsonEx.getGson().fromJson(string, new TypeToken<List<String>>() {
             }.getType());
         } catch (JsonParseException e) {
             DSLog.et(TAG, "get HiddenAppList error:" + e.getMessage());
