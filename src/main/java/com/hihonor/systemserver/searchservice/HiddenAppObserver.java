@@ -104,10 +104,10 @@ public class HiddenAppObserver extends ContentObserver {
         }
         // A missing setting gives null, which Gson parses to null; that case, and malformed JSON,
         // both end up as an empty list.
-        String string = Settings.Secure.getString(this.mContext.getContentResolver(), settingKey);
+        String hiddenListJson = Settings.Secure.getString(this.mContext.getContentResolver(), settingKey);
         List list = new ArrayList();
         try {
-            list = GsonEx.getGson().fromJson(string, new TypeToken<List<String>>() {
+            list = GsonEx.getGson().fromJson(hiddenListJson, new TypeToken<List<String>>() {
             }.getType());
         } catch (JsonParseException e) {
             DSLog.et(TAG, "get HiddenAppList error:" + e.getMessage());
