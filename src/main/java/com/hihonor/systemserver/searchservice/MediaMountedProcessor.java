@@ -86,7 +86,7 @@ public class MediaMountedProcessor {
                                 DELAY_AFTER_APP_TWINS_ADDED);
                         // Re-posts itself every 3000 ms with user 128 until the app-twins
                         // directory is ready; there is no retry limit.
-                        sendMessageDelayed(Message.obtain(this, MSG_APP_TWINS_USER_ADDED, 128, 0), DELAY_AFTER_APP_TWINS_ADDED);
+                        sendMessageDelayed(Message.obtain(this, MSG_APP_TWINS_USER_ADDED, UserUtils.APP_TWINS_USERID, 0), DELAY_AFTER_APP_TWINS_ADDED);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class MediaMountedProcessor {
             Object service = mContext.getSystemService(Context.USER_SERVICE);
             if (service instanceof UserManager
                     && UserUtils.isAppTwinsUserExist(mContext, (UserManager) service)) {
-                startRecursiveFileObserverForAppTwins(String.valueOf(128));
+                startRecursiveFileObserverForAppTwins(String.valueOf(UserUtils.APP_TWINS_USERID));
             } else {
                 DSLog.it(TAG, "app-twins user not exist.");
             }
@@ -129,7 +129,7 @@ public class MediaMountedProcessor {
             Object service = mContext.getSystemService(Context.USER_SERVICE);
             if (service instanceof UserManager
                     && UserUtils.isAppTwinsUserExist(mContext, (UserManager) service)) {
-                startRecursiveFileObserverForAppTwins(String.valueOf(128));
+                startRecursiveFileObserverForAppTwins(String.valueOf(UserUtils.APP_TWINS_USERID));
             } else {
                 DSLog.it(TAG, "app-twins user not exist.");
             }
@@ -201,10 +201,10 @@ public class MediaMountedProcessor {
                             packageName, userId, UserUtils.getCurrentUserId());
                     // Only the current user and the app-twins user 128 are handled; events for
                     // other users are dropped.
-                    if (userId != 128
+                    if (userId != UserUtils.APP_TWINS_USERID
                             && userId != UserUtils.getCurrentUserId()) {
                         return;
-                    } else if (userId == 128) {
+                    } else if (userId == UserUtils.APP_TWINS_USERID) {
                         NotifyServiceClient.getInstance(mContext).onPackageAdd(packageName);
                         // 延迟开启应用分身目录监听
                         Message msg = Message.obtain();
@@ -224,14 +224,14 @@ public class MediaMountedProcessor {
                     // 只取当前用户和应用分身（128）的数据
                     DSLog.it(TAG, "package remove event, package name: %s,userid: %s, process userid:%s",
                             packageName, userId, UserUtils.getCurrentUserId());
-                    if (userId != 128
+                    if (userId != UserUtils.APP_TWINS_USERID
                             && userId != UserUtils.getCurrentUserId()) {
                         return;
                     }
                     // Removal in user 128 affects only the clone app; removal in the current user
                     // affects both the clone and the original.
                     NotifyServiceClient.getInstance(mContext).onPackageRemove(packageName,
-                            userId == 128
+                            userId == UserUtils.APP_TWINS_USERID
                                     ? AppOption.CLONE_APP.getOption()
                                     : AppOption.CLONE_AND_NOT_CLONE_APP.getOption());
                     AppEnabelProcessor.getInstance().appEnableNotify("PackageRemoved", packageName, user);
@@ -241,7 +241,7 @@ public class MediaMountedProcessor {
                 public void onPackageChanged(String packageName, UserHandle user) {
                     int userId = UserHandleEx.getIdentifier(user);
                     // 只取当前用户和应用分身（128）的数据
-                    if (userId != 128
+                    if (userId != UserUtils.APP_TWINS_USERID
                             && userId != UserUtils.getCurrentUserId()) {
                         return;
                     }
