@@ -70,10 +70,10 @@ public class ClipBandTaskResult {
             }
             if (item.getCode() != 0 || item.getVector() == null) {
                 isClipExp = true;
-                String bean = item.getFailReason();
-                if (!TextUtils.isEmpty(bean)) {
+                String itemFailReason = item.getFailReason();
+                if (!TextUtils.isEmpty(itemFailReason)) {
                     // Failure reasons from several items are joined with ";" in list order.
-                    failReason = TextUtils.isEmpty(failReason) ? bean : failReason + ";" + bean;
+                    failReason = TextUtils.isEmpty(failReason) ? itemFailReason : failReason + ";" + itemFailReason;
                 }
             }
             if (item.isFromCache()) {
