@@ -341,7 +341,7 @@ public class LabelProcessor extends BaseProcessor {
         }
         long duration = endLabelTime - startLabelTime;
         eventMap.put("costTime", String.valueOf(duration));
-        ReportUtil.report(EnvUtil.getInstance().getContext(), 991713005, eventMap);
+        ReportUtil.report(EnvUtil.getInstance().getContext(), ReportUtil.AI_ANALYSIS_REPORT, eventMap);
     }
 
     /**

@@ -123,7 +123,7 @@ public class OcrProcessor extends BaseProcessor {
         long duration = endOcrTime - startOcrTime;
         eventMap.put("costTime", String.valueOf(duration));
         eventMap.put("ocrLength", ocrLength);
-        ReportUtil.report(EnvUtil.getInstance().getContext(), 991713005, eventMap);
+        ReportUtil.report(EnvUtil.getInstance().getContext(), ReportUtil.AI_ANALYSIS_REPORT, eventMap);
     }
 
 }
