@@ -427,11 +427,11 @@ public class CloneItemCache {
      * @return file列表
      */
     public ArrayList<String> getFileList() {
-        ArrayList<String> bulkInsertStructureUri = new ArrayList<>(fileItemMap.size());
+        ArrayList<String> fileUris = new ArrayList<>(fileItemMap.size());
         for (Map.Entry<String, FileItemBean> entry : fileItemMap.entrySet()) {
-            bulkInsertStructureUri.add(makeUri(CloneConstant.URI_PREFIX, entry.getKey()));
+            fileUris.add(makeUri(CloneConstant.URI_PREFIX, entry.getKey()));
         }
-        return bulkInsertStructureUri;
+        return fileUris;
     }
 
     /**
