@@ -243,8 +243,8 @@ public class CloneItemCache {
     }
 
     private void parseAndCheckFileData(JsonObject rootJson) {
-        JsonArray dbArray = rootJson.getAsJsonArray(CloneConstant.FILES);
-        List<FileItemBean> fileItemList = JsonUtil.fromJsonArray(dbArray, FileItemBean.class);
+        JsonArray fileArray = rootJson.getAsJsonArray(CloneConstant.FILES);
+        List<FileItemBean> fileItemList = JsonUtil.fromJsonArray(fileArray, FileItemBean.class);
         for (FileItemBean fileItemBean : fileItemList) {
             if (fileItemBean == null) {
                 continue;
@@ -291,8 +291,8 @@ public class CloneItemCache {
     }
 
     private void parseAndCheckModelData(JsonObject rootJson, List<String> modelsNeedClone) {
-        JsonArray dbArray = rootJson.getAsJsonArray(CloneConstant.BINARY_CATEGORY_MODEL);
-        List<FileItemBean> fileItemList = JsonUtil.fromJsonArray(dbArray, FileItemBean.class);
+        JsonArray modelArray = rootJson.getAsJsonArray(CloneConstant.BINARY_CATEGORY_MODEL);
+        List<FileItemBean> fileItemList = JsonUtil.fromJsonArray(modelArray, FileItemBean.class);
         for (FileItemBean fileItemBean : fileItemList) {
             if (fileItemBean == null) {
                 DSLog.it(TAG, "model path parse failed");
