@@ -178,7 +178,7 @@ public class ExtractAddressEntity extends TaskStep<AddressEntity> implements IEx
             if ("nsazw".equals(type)) {
                 // computeIfAbsent stores an empty list in the portrait map when the key is
                 // missing. Later reads then get that same list, not a new one.
-                List<String> homes = (List<String>) EntityHelperInstance.getInstance().getPortraitInfo()
+                List<String> homes = EntityHelperInstance.getInstance().getPortraitInfo()
                         .computeIfAbsent("DynamicSwitchHome", k -> Collections.emptyList());
                 poiList.addAll(homes);
                 if (!homes.isEmpty()) {
@@ -188,7 +188,7 @@ public class ExtractAddressEntity extends TaskStep<AddressEntity> implements IEx
                 }
                 DSLog.it(TAG, "add homePoi:%s", homes.size());
             } else if ("nsazx".equals(type)) {
-                List<String> companys = (List<String>) EntityHelperInstance.getInstance().getPortraitInfo()
+                List<String> companys = EntityHelperInstance.getInstance().getPortraitInfo()
                         .computeIfAbsent("DynamicSwitchCompany", k -> Collections.emptyList());
                 poiList.addAll(companys);
                 if (!companys.isEmpty()) {
@@ -196,7 +196,7 @@ public class ExtractAddressEntity extends TaskStep<AddressEntity> implements IEx
                 }
                 DSLog.it(TAG, "add companyPoi:%s", companys.size());
             } else if ("nsazv".equals(type)) {
-                List<String> targetHometowns = (List<String>) EntityHelperInstance.getInstance().getPortraitInfo()
+                List<String> targetHometowns = EntityHelperInstance.getInstance().getPortraitInfo()
                         .computeIfAbsent("DynamicSwitchHometown", k -> Collections.emptyList());
                 // A hometown only fills locality when no earlier location gave one. When that
                 // happens it replaces any addressTerm built so far with "老家".
