@@ -625,13 +625,13 @@ public class UnderstandHelper {
      * support.
      */
     private IntelligentAccessContext getIntellAccContext(
-        MultimodalUnderstandingParam param, String intellAccContext) {
+        MultimodalUnderstandingParam param, String path) {
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put(X_BETA_FLAG, getLogType());
         // 接入服务请求上下文
         IntelligentAccessContext.Builder builder = new IntelligentAccessContext
             .Builder(IntelligentAccessAuthType.PKI)
-            .setPath(intellAccContext)
+            .setPath(path)
             .setTimeOut(param.getTimeOut())
             .setRequestGateWay("dataPlatformGateway")
             .setHeaders(headers);
