@@ -687,7 +687,7 @@ public class UnderstandHelper {
         Map<Integer, Integer> idAreaMap = cloud.stream().collect(
             Collectors.toMap(FaceData::getFaceId, FaceData::getArea));
 
-        // 遍历vision数组，相交面积大于avgArea一半，更新覆盖标记
+        // 遍历vision数组，相交面积大于maxArea一半，更新覆盖标记
         vision.stream().forEach((vd) -> {
             int left = vd.getRect().getX();
             int top = vd.getRect().getY();
@@ -706,12 +706,12 @@ public class UnderstandHelper {
                 int right1 = faceData1.getRect().getWidth() + left1;
                 int bottom1 = faceData1.getRect().getHeight() + top1;
                 Rect cr = new Rect(left1, top1, right1, bottom1);
-                int avgArea = Math.max(value, varea);
+                int maxArea = Math.max(value, varea);
                 // Rect.intersect shrinks vr to the overlap when the two rectangles intersect, so
                 // the product here is the overlap area. A match needs the overlap to exceed half
                 // the larger of the two face areas. For areas 100 and 80, the overlap must be
                 // above 50.
-                if (vr.intersect(cr) && vr.width() * vr.height() > avgArea / 2) {
+                if (vr.intersect(cr) && vr.width() * vr.height() > maxArea / 2) {
                     vd.setCover(faceData1.isCover());
                     // Removing the matched cloud entry means each cloud face can supply its cover
                     // flag to at most one local face. The break stops the search at the first
