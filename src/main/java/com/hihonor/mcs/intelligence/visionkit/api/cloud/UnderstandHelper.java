@@ -700,11 +700,11 @@ public class UnderstandHelper {
                 Map.Entry<Integer, Integer> entry = iterator.next();
                 int key = entry.getKey();
                 int value = entry.getValue();
-                FaceData faceData1 = cloud.get(key);
-                int left1 = faceData1.getRect().getX();
-                int top1 = faceData1.getRect().getY();
-                int right1 = faceData1.getRect().getWidth() + left1;
-                int bottom1 = faceData1.getRect().getHeight() + top1;
+                FaceData cloudFaceData = cloud.get(key);
+                int left1 = cloudFaceData.getRect().getX();
+                int top1 = cloudFaceData.getRect().getY();
+                int right1 = cloudFaceData.getRect().getWidth() + left1;
+                int bottom1 = cloudFaceData.getRect().getHeight() + top1;
                 Rect cr = new Rect(left1, top1, right1, bottom1);
                 int maxArea = Math.max(value, varea);
                 // Rect.intersect shrinks vr to the overlap when the two rectangles intersect, so
@@ -712,7 +712,7 @@ public class UnderstandHelper {
                 // the larger of the two face areas. For areas 100 and 80, the overlap must be
                 // above 50.
                 if (vr.intersect(cr) && vr.width() * vr.height() > maxArea / 2) {
-                    vd.setCover(faceData1.isCover());
+                    vd.setCover(cloudFaceData.isCover());
                     // Removing the matched cloud entry means each cloud face can supply its cover
                     // flag to at most one local face. The break stops the search at the first
                     // match.
