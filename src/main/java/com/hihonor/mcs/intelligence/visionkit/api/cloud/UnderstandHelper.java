@@ -786,9 +786,9 @@ public class UnderstandHelper {
             // The parser receives the same scale so that OCR positions are restored to the
             // original size.
             OcrParser parser = new OcrParser(widthScale);
-            Text value = parser.parseOcrResult(ocrText);
+            Text parsedText = parser.parseOcrResult(ocrText);
             // 语言检测
-            Optional<DetectInfo> optionalDetectInfo = detectLanguage(value.getValue());
+            Optional<DetectInfo> optionalDetectInfo = detectLanguage(parsedText.getValue());
             if (optionalDetectInfo.isPresent()) {
                 DetectInfo detectInfo = optionalDetectInfo.get();
                 String language = detectInfo.getLanguage();
@@ -796,8 +796,8 @@ public class UnderstandHelper {
                     dataParsed.setLanguage(language);
                 }
             }
-            VisionLog.info(TAG, "text length: " + value.getValue().length());
-            dataParsed.setOcrTexts(value);
+            VisionLog.info(TAG, "text length: " + parsedText.getValue().length());
+            dataParsed.setOcrTexts(parsedText);
         }
         // 4. 重新设置data数据
         optionalResp.get().setData(dataParsed);
