@@ -448,19 +448,19 @@ public class FileUtils {
         File destFile = new File(context.getFilesDir(), assetFile.getName());
         // An existing destination is never overwritten, even when it is stale.
         if (!destFile.exists()) {
-            InputStream openFd = null;
+            InputStream assetInputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
                 // The output file is created before the asset is opened; it is removed again when
                 // the open or a read fails.
                 fileOutputStream = new FileOutputStream(destFile);
                 if (context.getResources() != null && context.getResources().getAssets() != null) {
-                    openFd = context.getResources().getAssets().open(path);
+                    assetInputStream = context.getResources().getAssets().open(path);
                     byte[] buffer = new byte[COPY_BUFFER_SIZE];
-                    int readLen = openFd.read(buffer);
+                    int readLen = assetInputStream.read(buffer);
                     while (readLen != END_OF_STREAM) {
                         fileOutputStream.write(buffer, 0, readLen);
-                        readLen = openFd.read(buffer);
+                        readLen = assetInputStream.read(buffer);
                     }
                 }
             } catch (IOException e) {
@@ -474,8 +474,8 @@ public class FileUtils {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-                if (openFd != null) {
-                    openFd.close();
+                if (assetInputStream != null) {
+                    assetInputStream.close();
                 }
             }
         }
