@@ -397,15 +397,15 @@ public class EngineInfoUtil {
      * does, MODEL_UN_DOWNLOADED if not, and QUERY_ABILITY_FAILED when the provider is missing or
      * the call fails.
      */
-    private static FeatureAbility getPluginModelExist(Context context, String method, String modelName,
+    private static FeatureAbility getPluginModelExist(Context context, String method, String modelPath,
         String engineName) {
-        if (context == null || TextUtils.isEmpty(method) || TextUtils.isEmpty(modelName)
+        if (context == null || TextUtils.isEmpty(method) || TextUtils.isEmpty(modelPath)
                 || TextUtils.isEmpty(engineName)) {
             return FeatureAbility.QUERY_ABILITY_FAILED;
         }
         Uri uri = Uri.parse(CHECK_PROVIDER_AUTHORITIES);
         Bundle params = new Bundle();
-        params.putString(BUNDLE_EXTRA_MODEL_PATH, modelName);
+        params.putString(BUNDLE_EXTRA_MODEL_PATH, modelPath);
         params.putString(BUNDLE_EXTRA_ENGINE_NAME, engineName);
         Bundle result = null;
         // The provider call runs under this process's own identity, not an incoming binder
