@@ -545,25 +545,25 @@ public class EngineInfoUtil {
             int[] hwSplitFlagsArray = null;
             hwSplitFlagsArray = ApplicationInfoEx.getHwSplitFlags(appInfo);
             if (splitRevisionCodesArray != null && hwSplitFlagsArray != null && appInfo.splitNames != null) {
-                for (int splitCount = 0; splitCount < appInfo.splitNames.length; ++splitCount) {
+                for (int splitIndex = 0; splitIndex < appInfo.splitNames.length; ++splitIndex) {
                     // The flag and version arrays are read by the split-name index, so all three
                     // arrays are taken to be in the same order.
-                    hwflags = hwSplitFlagsArray[splitCount];
+                    hwflags = hwSplitFlagsArray[splitIndex];
                     // split flags: 0x20000000 configuration, 0x40000000 optional, 0x80000000 install integrated
                     if ((hwflags & 0x20000000) != 0) {
-                        VisionLog.warn(TAG, "queryPluginVersion, configuration:" + appInfo.splitNames[splitCount]);
+                        VisionLog.warn(TAG, "queryPluginVersion, configuration:" + appInfo.splitNames[splitIndex]);
                     } else if ((hwflags & 0x40000000) != 0) {
                         if ((hwflags & 0x80000000) != 0) {
-                            if (versionKey.equals(appInfo.splitNames[splitCount])) {
-                                VisionLog.info(TAG, "queryPluginVersion, plugin:" + appInfo.splitNames[splitCount]
-                                        + ", version:" + splitRevisionCodesArray[splitCount]);
-                                return splitRevisionCodesArray[splitCount];
+                            if (versionKey.equals(appInfo.splitNames[splitIndex])) {
+                                VisionLog.info(TAG, "queryPluginVersion, plugin:" + appInfo.splitNames[splitIndex]
+                                        + ", version:" + splitRevisionCodesArray[splitIndex]);
+                                return splitRevisionCodesArray[splitIndex];
                             }
                         } else {
-                            VisionLog.warn(TAG, "queryPluginVersion, dynamic-feature:" + appInfo.splitNames[splitCount]);
+                            VisionLog.warn(TAG, "queryPluginVersion, dynamic-feature:" + appInfo.splitNames[splitIndex]);
                         }
                     } else {
-                        VisionLog.warn(TAG, "queryPluginVersion, unknown split:" + appInfo.splitNames[splitCount]);
+                        VisionLog.warn(TAG, "queryPluginVersion, unknown split:" + appInfo.splitNames[splitIndex]);
                     }
                 }
             }
