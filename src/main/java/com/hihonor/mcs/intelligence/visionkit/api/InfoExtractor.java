@@ -895,13 +895,13 @@ public class InfoExtractor {
         }
     }
 
-    private void setValueAndToCloud(long costTime, int resultCode, String time, String result, String api) {
+    private void setValueAndToCloud(long costTime, int resultCode, String timeKey, String resultKey, String api) {
         // Reporting runs on the pool, so the calling method returns without waiting for the
         // upload. The maps are cleared afterwards, which can drop values set by other tasks in
         // between.
         submit(api + "Report", () -> {
-            infoExtractReportContext.getCostTimeMap().put(time, String.valueOf(costTime));
-            infoExtractReportContext.getResultMap().put(result, String.valueOf(resultCode));
+            infoExtractReportContext.getCostTimeMap().put(timeKey, String.valueOf(costTime));
+            infoExtractReportContext.getResultMap().put(resultKey, String.valueOf(resultCode));
             InfoExtractReport infoExtractReport = new InfoExtractReport(
                     infoExtractReportContext.getBusinessName(),
                     infoExtractReportContext.getmContext().getPackageName(),
@@ -919,9 +919,9 @@ public class InfoExtractor {
      * This only records into the shared maps. Values are sent by the next report and cleared after
      * it.
      */
-    private void setValue(long getCostTime, int resultCode, String time, String result) {
-        infoExtractReportContext.getCostTimeMap().put(time, String.valueOf(getCostTime));
-        infoExtractReportContext.getResultMap().put(result,
+    private void setValue(long costTime, int resultCode, String timeKey, String resultKey) {
+        infoExtractReportContext.getCostTimeMap().put(timeKey, String.valueOf(costTime));
+        infoExtractReportContext.getResultMap().put(resultKey,
                 String.valueOf(resultCode));
     }
 
