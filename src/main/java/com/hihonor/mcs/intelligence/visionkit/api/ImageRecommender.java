@@ -512,12 +512,12 @@ public class ImageRecommender extends VisionBinderClient {
     }
 
     private Bundle getInputBundle(Bitmap bitmap, CompositionConfig compConfig) {
-        Bundle resultBundle = new Bundle();
-        resultBundle.putParcelable("input_bitmap", bitmap);
-        resultBundle.putString("composition_config_string",
+        Bundle inputBundle = new Bundle();
+        inputBundle.putParcelable("input_bitmap", bitmap);
+        inputBundle.putString("composition_config_string",
             GsonUtil.getInstance().toJson(compConfig));
-        resultBundle.putInt("process_feature", 5);
-        return resultBundle;
+        inputBundle.putInt("process_feature", 5);
+        return inputBundle;
     }
 
     private int updateClientStatusToEngine(ClientStatus status) {
