@@ -390,9 +390,9 @@ public class OcrParser {
                 continue;
             }
 
-            String[] topLeft = wordInfo[0]
+            String[] cornerCoords = wordInfo[0]
                     .split("#", -1);
-            if (topLeft.length != 8) {
+            if (cornerCoords.length != 8) {
                 continue;
             }
 
@@ -400,7 +400,7 @@ public class OcrParser {
             for (int j = 0, k =
                     0; j < oriCurveCornerPoints.length; j++, k++) {
                 // k is advanced twice per step, taking pairs (0,1), (2,3) and so on.
-                oriCurveCornerPoints[j] = parsePoint(topLeft[k], topLeft[++k]);
+                oriCurveCornerPoints[j] = parsePoint(cornerCoords[k], cornerCoords[++k]);
             }
 
             TextElement textElement = new TextElement();
