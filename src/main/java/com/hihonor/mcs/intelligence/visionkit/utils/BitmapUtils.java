@@ -582,16 +582,16 @@ public class BitmapUtils {
             VisionLog.error(TAG, "bitmap is null");
             return false;
         }
-        int biggerSize = 0;
+        int compressedSize = 0;
         try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
             inputBitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY_HIGH, os);
             byte[] data = os.toByteArray();
-            biggerSize = data.length;
+            compressedSize = data.length;
         } catch (IOException e) {
             VisionLog.error(TAG, "compareSize Exception:" + e.getMessage());
         }
         // If compression fails, the size stays 0 and the result is false.
-        return biggerSize > compareSize;
+        return compressedSize > compareSize;
     }
 
     /**
