@@ -366,7 +366,7 @@ public class FaceGenerator extends VisionBinderClient {
         }
         // Each target needs a non-empty reference list with no null ids. The data map is checked
         // separately for a null key.
-        if (!checkFaceIdMapInValid(faceToNeiGroup)) {
+        if (!isFaceIdMapValid(faceToNeiGroup)) {
             VisionLog.error(TAG, "faceIdMap is error " + GsonUtil.toJson(faceToNeiGroup));
             return new VisionResult<>(2107, null);
         }
@@ -569,7 +569,7 @@ public class FaceGenerator extends VisionBinderClient {
         return super.cancel(inputBundle);
     }
 
-    private boolean checkFaceIdMapInValid(Map<String, List<String>> faceIdMap) {
+    private boolean isFaceIdMapValid(Map<String, List<String>> faceIdMap) {
         // 检查map的key值
         if (faceIdMap.containsKey(null)) {
             VisionLog.error(TAG, "faceIdMap key contain null " + faceIdMap.keySet().toString());
