@@ -432,8 +432,8 @@ public class EraserFeatureExtractor extends VisionBinderClient {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            boolean before = clientImage.hasAlpha();
-            eraserResult.getBitmap().setHasAlpha(before);
+            boolean hasAlpha = clientImage.hasAlpha();
+            eraserResult.getBitmap().setHasAlpha(hasAlpha);
             VisionLog.debug(TAG, "setHasAlpha done");
         }
 
