@@ -214,8 +214,8 @@ public abstract class VisionBinderClient {
         if (externalExtraBaseMap != null) {
             // A copy is stored so that later changes to the caller's map do not show up in
             // requests, and so a Serializable HashMap goes into the Bundle.
-            final HashMap<Object, Object> tmp = new HashMap<>(externalExtraBaseMap);
-            this.baseBundle.putSerializable("base_extra_info_key", tmp);
+            final HashMap<Object, Object> extraBaseMapCopy = new HashMap<>(externalExtraBaseMap);
+            this.baseBundle.putSerializable("base_extra_info_key", extraBaseMapCopy);
         }
         initDFXLog(externalExtraBaseMap);
         // When the timer expires it calls close(baseBundle), so an idle client unbinds on its own.
