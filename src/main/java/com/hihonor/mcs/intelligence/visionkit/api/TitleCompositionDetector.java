@@ -224,8 +224,8 @@ public class TitleCompositionDetector extends VisionBinderClient {
         // inline in the parcel.
         if (imageMask.length == 0) {
             // mask 为空数组时，传入长度为 宽 * 高 的全零 mask
-            byte[] tmpMask = new byte[inputBitmap.getWidth() * inputBitmap.getHeight()];
-            SharedMemoryUtil.putBytesToBundle(imageCompositionBundle, "smart_title_mask_bitmap", tmpMask);
+            byte[] zeroMask = new byte[inputBitmap.getWidth() * inputBitmap.getHeight()];
+            SharedMemoryUtil.putBytesToBundle(imageCompositionBundle, "smart_title_mask_bitmap", zeroMask);
         } else {
             SharedMemoryUtil.putBytesToBundle(imageCompositionBundle, "smart_title_mask_bitmap", imageMask);
         }
