@@ -130,20 +130,20 @@ public class SocialGroupResult implements IDataProcessor<SocialGroupResult> {
             bundle.setClassLoader(TitleCompositionResultInfo.class.getClassLoader());
             // The result code comes from the sender; a missing key reads as 0.
             errCode = bundle.getInt("resultCode");
-            String tempStr = bundle.getString("core_persons");
+            String jsonStr = bundle.getString("core_persons");
             // TypeToken keeps the generic type so Gson builds Float values rather than its default
             // Double.
             Type mapType = new TypeToken<Map<String, Float>>() {
             }.getType();
-            corePersons = GSON_INSTANCE.fromJson(tempStr, mapType);
-            tempStr = bundle.getString("person_relations");
+            corePersons = GSON_INSTANCE.fromJson(jsonStr, mapType);
+            jsonStr = bundle.getString("person_relations");
             Type listType = new TypeToken<List<PersonRelation>>() {
             }.getType();
-            personRelations = GSON_INSTANCE.fromJson(tempStr, listType);
-            tempStr = bundle.getString("social_groups");
+            personRelations = GSON_INSTANCE.fromJson(jsonStr, listType);
+            jsonStr = bundle.getString("social_groups");
             listType = new TypeToken<List<SocialGroup>>() {
             }.getType();
-            socialGroups = GSON_INSTANCE.fromJson(tempStr, listType);
+            socialGroups = GSON_INSTANCE.fromJson(jsonStr, listType);
         } else {
             // 101 marks a null bundle; the object is still returned with whatever fields it
             // already held.
