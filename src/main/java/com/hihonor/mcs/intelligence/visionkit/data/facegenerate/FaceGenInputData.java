@@ -507,12 +507,12 @@ public class FaceGenInputData implements IDataProcessor<FaceGenInputData> {
         setBodyLandMarks(bundle.getParcelableArrayList(FaceGenerateConstant.BUNDLE_KEY_FACE_DATA_BODY_LANDMARKS));
 
         // An absent or empty feature array leaves faceFeatures as it was, rather than clearing it.
-        float[] temp = bundle.getFloatArray(FaceGenerateConstant.BUNDLE_KEY_FACE_DATA_FEATURES);
-        if (temp == null || temp.length == 0) {
+        float[] featureArray = bundle.getFloatArray(FaceGenerateConstant.BUNDLE_KEY_FACE_DATA_FEATURES);
+        if (featureArray == null || featureArray.length == 0) {
             VisionLog.warn(TAG, "faceFeatures is empty");
         } else {
             faceFeatures = new ArrayList<>();
-            for (float item : temp) {
+            for (float item : featureArray) {
                 faceFeatures.add(item);
             }
         }
