@@ -162,14 +162,14 @@ public class PreLoadCodeResults implements IDataProcessor<PreLoadCodeResults>, P
                         preloadCodeInfoList.add((PreLoadCodeInfo) parcelable);
                         continue;
                     }
-                    Bundle tmp = null;
+                    Bundle codeInfoBundle = null;
                     // Entries that are neither code-info objects nor Bundles are passed as null,
                     // which fromBundle turns into a default entry, so the list length still matches blocks.
                     if (parcelable instanceof Bundle) {
-                        tmp = (Bundle) parcelable;
+                        codeInfoBundle = (Bundle) parcelable;
                     }
                     // 转成对应的PreLoadCodeInfo对象，然后add进列表中
-                    preloadCodeInfoList.add(PreLoadCodeInfo.fromBundle(tmp));
+                    preloadCodeInfoList.add(PreLoadCodeInfo.fromBundle(codeInfoBundle));
                 }
             } else {
                 VisionLog.debug(TAG, "getPreloadCodeCallback onResult blocks=null");
