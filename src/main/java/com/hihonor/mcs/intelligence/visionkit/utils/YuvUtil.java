@@ -182,8 +182,8 @@ public class YuvUtil {
         // decoded.
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        byte[] tmp = outputStream.toByteArray();
-        bipmap = BitmapFactory.decodeByteArray(tmp, 0, tmp.length, options);
+        byte[] jpegBytes = outputStream.toByteArray();
+        bipmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
         FileUtils.closeSilently(outputStream);
         return bipmap;
     }
