@@ -131,13 +131,11 @@ public class BlockDetector extends VisionBinderClient {
         }
         // transmit data and invoke super's method
         Bundle returnData = super.process(data, MAX_OCR_DETECT_TIME);
-        VisionResult<Text> result;
         // check result
         if (returnData == null || returnData.isEmpty()) {
             return new VisionResult<>(101, null);
         }
-        result = new Text().convertToVisionResult(returnData);
-        return result;
+        return new Text().convertToVisionResult(returnData);
     }
 
     private Bundle getBundle(VisionImage image) {

@@ -112,7 +112,6 @@ public class FaceEnhanceDetector extends VisionBinderClient {
                                                        List<FaceEvaluationResult> faceEvaluationResultList,
                                                        FaceEnhanceParameter faceEnhanceParameter) {
         VisionLog.info(TAG, "start enhanceFace have faceInfo");
-        VisionResult<FaceEnhanceResult> enhanceResult;
         if (isMainThread()) {
             throw new IllegalThreadStateException("don't call vision api in main thread");
         }
@@ -142,8 +141,7 @@ public class FaceEnhanceDetector extends VisionBinderClient {
         Bundle resultBundle = super.process(inputBundle, ENHANCE_WAIT_TIME);
         // The result bundle is passed straight to conversion even when it is null; handling that
         // case is left to convertToVisionResult.
-        enhanceResult = new FaceEnhanceResult().convertToVisionResult(resultBundle);
-        return enhanceResult;
+        return new FaceEnhanceResult().convertToVisionResult(resultBundle);
     }
 
     /**

@@ -206,19 +206,16 @@ public class ImageQualityAssessor extends VisionBinderClient {
         if (isMainThread()){
             throw new IllegalThreadStateException("don't call vision api in main thread");
         }
-        VisionResult<ImageQualityInfo> result;
         if (!BitmapUtils.checkImageAllValid(visionImage)) {
             VisionLog.error(TAG, "input data is invalid");
-            result = new VisionResult<ImageQualityInfo>(200, null);
-            return result;
+            return new VisionResult<ImageQualityInfo>(200, null);
         }
         Bundle input = getBundle(visionImage);
         // Every rejection inside getBundle leaves the bundle empty. This is the single place where
         // such input is turned into error code 200.
         if (input.isEmpty()) {
             VisionLog.error(TAG, "input data can not trans to bundle");
-            result = new VisionResult<ImageQualityInfo>(200, null);
-            return result;
+            return new VisionResult<ImageQualityInfo>(200, null);
         }
         VisionLog.debug(TAG, "start to process");
         // Waits at most DETECT_WAIT_TIME milliseconds for the result.

@@ -1071,9 +1071,8 @@ public class UnderstandHelper {
         dir = new File(dir, "yoyobyside");
         dir.mkdir();
         VisionLog.debug(TAG, "create tmp img path: " + dir);
-        File file = new File(dir,
+        return new File(dir,
             "byside_" + System.currentTimeMillis() + ".jpg");
-        return file;
     }
 
     // 反初始化.创建人脸实例后，应调用close方法进行资源释放
