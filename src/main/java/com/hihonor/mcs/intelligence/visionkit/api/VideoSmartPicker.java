@@ -105,24 +105,24 @@ public class VideoSmartPicker extends VisionBinderClient {
         }
 
         // 获取Vision方案能力
-        FeatureAbility solutionCode = EngineInfoUtil.getAvailability(context, ENGINE_NAME);
+        FeatureAbility solutionAbility = EngineInfoUtil.getAvailability(context, ENGINE_NAME);
         FeatureAbility ability = ImageLabelDetector.getAvailability(context);
-        abilities.put(VideoFeatureType.LABEL.getFeatureName(), getFeatureAbility(solutionCode, ability));
+        abilities.put(VideoFeatureType.LABEL.getFeatureName(), getFeatureAbility(solutionAbility, ability));
         ability = AestheticsScoreDetector.getAvailability(context);
-        abilities.put(VideoFeatureType.AESTHETIC.getFeatureName(), getFeatureAbility(solutionCode, ability));
+        abilities.put(VideoFeatureType.AESTHETIC.getFeatureName(), getFeatureAbility(solutionAbility, ability));
         // The chip-algorithm features are added only when both the solution engine and the camera
         // wrap detector are supported.
         ability = CameraAlgoWrapDetector.getAvailability(context);
-        if (getFeatureAbility(solutionCode, ability) == FeatureAbility.SUPPORT) {
+        if (getFeatureAbility(solutionAbility, ability) == FeatureAbility.SUPPORT) {
             getChipAlgoEnginAbilityMap(abilities);
         }
         // This runs after the chip check, so IMAGE_CLARITY is overwritten with the quality
         // inspector result whatever the chip list said.
         ability = QualityInspector.getAvailability(context);
-        abilities.put(VideoFeatureType.IMAGE_CLARITY.getFeatureName(), getFeatureAbility(solutionCode, ability));
-        abilities.put(VideoFeatureType.IMAGE_SHAKE.getFeatureName(), getFeatureAbility(solutionCode, ability));
+        abilities.put(VideoFeatureType.IMAGE_CLARITY.getFeatureName(), getFeatureAbility(solutionAbility, ability));
+        abilities.put(VideoFeatureType.IMAGE_SHAKE.getFeatureName(), getFeatureAbility(solutionAbility, ability));
         ability = ImageFeatureExtractor.getAvailability(context);
-        abilities.put(VideoFeatureType.CLIP_VECTOR.getFeatureName(), getFeatureAbility(solutionCode, ability));
+        abilities.put(VideoFeatureType.CLIP_VECTOR.getFeatureName(), getFeatureAbility(solutionAbility, ability));
         // Face entries come last and replace any face entries already in the map.
         Map<String, FeatureAbility> faceMapAbilities = FaceDetector.getAbility(context);
         abilities.putAll(faceMapAbilities);
@@ -154,8 +154,8 @@ public class VideoSmartPicker extends VisionBinderClient {
      * A feature counts as supported only when both the solution engine and the single detector
      * report SUPPORT; anything else, null included, gives UN_SUPPORT.
      */
-    private static FeatureAbility getFeatureAbility(FeatureAbility solutionCode, FeatureAbility ability) {
-        if ((solutionCode == FeatureAbility.SUPPORT) && (ability == FeatureAbility.SUPPORT)) {
+    private static FeatureAbility getFeatureAbility(FeatureAbility solutionAbility, FeatureAbility ability) {
+        if ((solutionAbility == FeatureAbility.SUPPORT) && (ability == FeatureAbility.SUPPORT)) {
             return FeatureAbility.SUPPORT;
         }
         return FeatureAbility.UN_SUPPORT;
