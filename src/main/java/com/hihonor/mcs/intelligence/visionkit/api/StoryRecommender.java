@@ -208,9 +208,9 @@ public class StoryRecommender extends VisionBinderClient {
                 // The flag is set to 1 before the engine runs and only cleared in
                 // getResultFromBundle once a social result arrives, so a failed run is retried
                 // next time.
-                boolean isDbUpdate = sp.edit().putInt("isShouldSocialAnalysis", 1).commit();
+                boolean isFlagUpdate = sp.edit().putInt("isShouldSocialAnalysis", 1).commit();
                 boolean isSpUpdate = sp.edit().putInt("totalNum", totalNumDb).commit();
-                if (isDbUpdate) {
+                if (isFlagUpdate) {
                     VisionLog.info(TAG, "write isShouldSocialAnalysis done");
                 }
                 if (isSpUpdate) {
