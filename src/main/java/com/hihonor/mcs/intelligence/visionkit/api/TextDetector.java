@@ -407,13 +407,13 @@ public class TextDetector extends VisionBinderClient {
     }
     private Text getTextFromPfd(Bundle outputBundle) {
         // This descriptor is always closed in finally, including after a parse exception.
-        ParcelFileDescriptor pdf = outputBundle.getParcelable("text_pfd");
-        if(pdf == null){
+        ParcelFileDescriptor pfd = outputBundle.getParcelable("text_pfd");
+        if(pfd == null){
             VisionLog.error(TAG,"pdf == null");
             return new Text();
         }
         try {
-            byte[] contentBytes = BundleParamsUtil.readFileDescriptor(pdf);
+            byte[] contentBytes = BundleParamsUtil.readFileDescriptor(pfd);
             // An empty payload yields an empty Text rather than null.
             if(contentBytes != null && contentBytes.length > 0){
                 // Decodes with the platform default charset.
@@ -424,7 +424,7 @@ public class TextDetector extends VisionBinderClient {
             return new Text();
         } finally {
             try {
-                pdf.close();
+                pfd.close();
             } catch (IOException e) {
                 VisionLog.error(TAG,"Text pfd close error");
             }
@@ -434,13 +434,13 @@ public class TextDetector extends VisionBinderClient {
     private LayoutEnhance parseLayoutEnhanceFromPfd(Bundle outputBundle){
         // Same handling as getTextFromPfd: the descriptor is always closed, and an empty payload
         // yields an empty LayoutEnhance.
-        ParcelFileDescriptor pdf = outputBundle.getParcelable("layout_enhance_pfd");
-        if(pdf == null){
+        ParcelFileDescriptor pfd = outputBundle.getParcelable("layout_enhance_pfd");
+        if(pfd == null){
             VisionLog.error(TAG,"pdf == null");
             return new LayoutEnhance();
         }
         try {
-            byte[] contentBytes = BundleParamsUtil.readFileDescriptor(pdf);
+            byte[] contentBytes = BundleParamsUtil.readFileDescriptor(pfd);
             if(contentBytes != null && contentBytes.length > 0){
                 String content = new String(contentBytes);
                 Gson gson = new Gson();
@@ -449,7 +449,7 @@ public class TextDetector extends VisionBinderClient {
             return new LayoutEnhance();
         }finally {
             try {
-                pdf.close();
+                pfd.close();
             } catch (IOException e) {
                 VisionLog.error(TAG,"LayoutEnhance pfd close error");
             }
