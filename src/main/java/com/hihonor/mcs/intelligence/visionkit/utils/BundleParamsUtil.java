@@ -70,7 +70,7 @@ public class BundleParamsUtil {
      * @return 读取的文件内容转成byte数组
      */
     public static byte[] readFileDescriptor(final ParcelFileDescriptor readPfd) {
-        byte[] bitmapData = null;
+        byte[] fileData = null;
         FileInputStream inputStream = null;
         ByteArrayOutputStream baos = null;
         try {
@@ -82,13 +82,13 @@ public class BundleParamsUtil {
             while ((len = inputStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            bitmapData = baos.toByteArray();
+            fileData = baos.toByteArray();
             inputStream.close();
             baos.close();
         } catch (IOException e) {
             VisionLog.error(TAG, "readFileDescriptor exception=" + e.getMessage());
             // An IO failure yields an empty array rather than null.
-            bitmapData = new byte[0];
+            fileData = new byte[0];
         } finally {
             if (inputStream != null) {
                 try {
@@ -105,7 +105,7 @@ public class BundleParamsUtil {
                 }
             }
         }
-        return bitmapData;
+        return fileData;
     }
 
     /**
