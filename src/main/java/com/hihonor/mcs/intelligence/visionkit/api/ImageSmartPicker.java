@@ -309,10 +309,10 @@ public class ImageSmartPicker extends VisionBinderClient {
 
     private List<PhotoCurationItemResult> processResult(
         SelectParameter selectParameter, List<PhotoCurationItemResult> photoCurationItemResults) {
-        // Despite the name, this is true when selection is enabled and auto-remove is off; both
-        // branches below sort the same way and differ only in the log text.
-        boolean autoRemove = selectParameter.isEnable() && !selectParameter.isAutoRemove();
-        if (autoRemove) {
+        // This is true when selection is enabled and auto-remove is off; both branches below sort
+        // the same way and differ only in the log text.
+        boolean isEnabledWithoutAutoRemove = selectParameter.isEnable() && !selectParameter.isAutoRemove();
+        if (isEnabledWithoutAutoRemove) {
             if (selectParameter.isAddWeight()) {
                 VisionLog.info(TAG, "sensitive label flag is opening and faceBeautyScore first");
                 // Sorts in place, highest score first, so the returned list is the same list
