@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * hnvision clip包，支持clip系列能力
@@ -92,7 +91,7 @@ public class ClipPackager extends VisionBinderClient {
             // characters equal those of the newest CLIP version.
             if (clipVersion.length() == 9) {
                 availableClipLabelVersions.forEach(
-                    (Consumer<String>) labelVersion -> {
+                    labelVersion -> {
                         if (labelVersion.length() == 9
                             && clipVersion.regionMatches(0, labelVersion, 0, 6)) {
                             labelVersionResult.add(labelVersion);
