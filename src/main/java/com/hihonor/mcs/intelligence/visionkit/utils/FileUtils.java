@@ -332,9 +332,9 @@ public class FileUtils {
             // Overwrites externalDir as a file, so it must be a file path, not a directory.
             fileOutputStream = new FileOutputStream(externalDir);
             byte[] buffer = new byte[BUFFER_SIZE];
-            int hasRead = 0;
-            while ((hasRead = assetsInputStream.read(buffer)) != END_OF_STREAM) {
-                fileOutputStream.write(buffer, 0, hasRead);
+            int readLen = 0;
+            while ((readLen = assetsInputStream.read(buffer)) != END_OF_STREAM) {
+                fileOutputStream.write(buffer, 0, readLen);
             }
             // Data is synced to disk before reporting success; a sync failure is only logged and
             // the copy still counts as successful.
