@@ -31,15 +31,15 @@ public class StoryResultItemHelper {
 
     /**
      * 保存新的[非排序]故事结果
-     * @param jsonStr 故事结果的json字符串列表
+     * @param jsonStrList 故事结果的json字符串列表
      */
-    public static void saveNonRecommendStory(List<String> jsonStr, Context context) {
+    public static void saveNonRecommendStory(List<String> jsonStrList, Context context) {
         // Null or empty input writes nothing.
-        if(jsonStr == null || jsonStr.size() == 0){
+        if(jsonStrList == null || jsonStrList.size() == 0){
             VisionLog.info(TAG, "the be written is null");
             return;
         }
-        for(String oneJsonStr : jsonStr){
+        for(String oneJsonStr : jsonStrList){
             StoryItemResultInfo storyItemResultInfo = GsonUtil.getInstance().fromJson(oneJsonStr, StoryItemResultInfo.class);
             // A null parse ends the whole loop, so entries after it in the list are not saved.
             if(storyItemResultInfo == null){
