@@ -191,15 +191,15 @@ public class MultimodalUnderstandingParam {
 
         /**
          * 设置输入图片
-         * @param bitmap 图片URL
+         * @param imageUrl 图片URL
          * @param inputDataSource 图片来源
          * @param inputFrom 文本来源
          * @return 多模态理解参数构建器
          */
-        public Builder setImage(String bitmap, DataSource inputDataSource, String inputFrom) {
+        public Builder setImage(String imageUrl, DataSource inputDataSource, String inputFrom) {
             // This fills imageUrl, not image. A Bitmap set earlier stays in place, so both may be
             // present in one param.
-            this.imageUrl = bitmap;
+            this.imageUrl = imageUrl;
             this.dataSource = inputDataSource;
             this.from = inputFrom;
             return this;
