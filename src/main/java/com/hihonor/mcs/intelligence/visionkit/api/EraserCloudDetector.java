@@ -164,7 +164,7 @@ public class EraserCloudDetector extends VisionBinderClient {
      * @param context Process context
      */
     public static EraserCloudDetector getClient(Context context, int keepAliveTime,
-        String businessName, Map<Object, Object> extraBundle) {
+        String businessName, Map<Object, Object> extraInfo) {
         // All public entry points reject the main thread because the binder calls block for up to
         // tens of seconds.
         if (isMainThread()) {
@@ -176,8 +176,8 @@ public class EraserCloudDetector extends VisionBinderClient {
         }
         // Mutates the caller's map by adding the business name before it becomes the client
         // parameters.
-        extraBundle.put("businessName", businessName);
-        return new EraserCloudDetector(context, keepAliveTime, extraBundle);
+        extraInfo.put("businessName", businessName);
+        return new EraserCloudDetector(context, keepAliveTime, extraInfo);
     }
 
     /**
