@@ -243,9 +243,9 @@ public class ImageComposer extends VisionBinderClient {
 
         // Only the exact all-zero rect is treated as unset; any other rect, even an empty or
         // inverted one, is passed on.
-        Rect clockSize = depthOfFiledParam.getDepthOfFiledRect();
-        if ((clockSize == null)
-                || ((clockSize.left == 0) && (clockSize.right == 0) && (clockSize.top == 0) && (clockSize.bottom == 0))) {
+        Rect clockRect = depthOfFiledParam.getDepthOfFiledRect();
+        if ((clockRect == null)
+                || ((clockRect.left == 0) && (clockRect.right == 0) && (clockRect.top == 0) && (clockRect.bottom == 0))) {
             VisionLog.error(TAG, "clockRect is null or data is error");
             return new VisionResult<>(200, null);
         }
@@ -259,7 +259,7 @@ public class ImageComposer extends VisionBinderClient {
         // Keys shared with multiScreenCompose go through the common builder; the segmentation keys
         // and the bitmap are added here because the multi-window path sets them once for all
         // windows.
-        Bundle inputBundle = buildScreenComposeInputBundle(screenWidth, screenHeight, maxMagnifyFactor, clockSize,
+        Bundle inputBundle = buildScreenComposeInputBundle(screenWidth, screenHeight, maxMagnifyFactor, clockRect,
                 overlapRatio, compositionParam, depthOfFiledParam);
         inputBundle.putInt("cropImageRules", CropRules.CROP_RULES_SCREEN.getRule());
         inputBundle.putInt("segment_post_proc_type", depthOfFiledParam.getPostProcType());
@@ -275,7 +275,7 @@ public class ImageComposer extends VisionBinderClient {
     // 构造 构图算法 输入数据包
     private Bundle buildScreenComposeInputBundle(
             int screenWidth, int screenHeight, float maxMagnifyFactor,
-            Rect clockSize, float overlapRatio,
+            Rect clockRect, float overlapRatio,
             CompositionParameter compositionParam,
             DepthCompositionParameter depthOfFiledParam) {
         Bundle inputBundle = new Bundle();
@@ -287,7 +287,7 @@ public class ImageComposer extends VisionBinderClient {
         inputBundle.putString("crop_screen_info", screenWidth + " " + screenHeight);
         inputBundle.putInt("crop_screen_min_size",
                 ImageComposerUtil.calDisplayMinSize(screenWidth, screenHeight, maxMagnifyFactor));
-        inputBundle.putIntArray("crop_clock_rect", ImageComposerUtil.getClockRectArr(clockSize));
+        inputBundle.putIntArray("crop_clock_rect", ImageComposerUtil.getClockRectArr(clockRect));
         inputBundle.putFloat("crop_over_lap_ratio", overlapRatio);
         inputBundle.putBoolean("crop_force_compose", depthOfFiledParam.getForceCompose());
         inputBundle.putFloat("crop_body_ratio", depthOfFiledParam.getMinBodyKeepRatio());
@@ -353,10 +353,10 @@ public class ImageComposer extends VisionBinderClient {
                 return new VisionResult<>(200, null);
             }
 
-            Rect clockSize = depthOfFiledParam.getDepthOfFiledRect();
-            if ((clockSize == null)
-                    || ((clockSize.left == 0) && (clockSize.right == 0) && (clockSize.top == 0)
-                    && (clockSize.bottom == 0))) {
+            Rect clockRect = depthOfFiledParam.getDepthOfFiledRect();
+            if ((clockRect == null)
+                    || ((clockRect.left == 0) && (clockRect.right == 0) && (clockRect.top == 0)
+                    && (clockRect.bottom == 0))) {
                 VisionLog.error(TAG, "clockRect is null or data is error");
                 return new VisionResult<>(200, null);
             }
@@ -374,7 +374,7 @@ public class ImageComposer extends VisionBinderClient {
             filterMasks.add(depthOfFiledParam.getFilterMaskWithComplexity());
 
             Bundle flushInputBundle = buildScreenComposeInputBundle(screenWidth, screenHeight, maxMagnifyFactor,
-                    clockSize, overlapRatio, param, depthOfFiledParam);
+                    clockRect, overlapRatio, param, depthOfFiledParam);
             multiInputBundle.add(flushInputBundle);
         }
 
