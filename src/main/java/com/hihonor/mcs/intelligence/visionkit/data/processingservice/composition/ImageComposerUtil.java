@@ -33,17 +33,17 @@ public class ImageComposerUtil {
     public static String calScaleSize(int screenWidth, int screenHeight) {
         // The GCD reduces the resolution to its smallest ratio; for example 1080 x 2340 has GCD
         // 180, giving "6 13".
-        BigInteger scaleHeight = BigInteger.valueOf(screenWidth).gcd(BigInteger.valueOf(screenHeight));
+        BigInteger gcd = BigInteger.valueOf(screenWidth).gcd(BigInteger.valueOf(screenHeight));
         int heightScale = DEFAULT_SCALE_VALUE;
-        int widthIndex = DEFAULT_SCALE_VALUE;
+        int widthScale = DEFAULT_SCALE_VALUE;
         // The GCD is 0 only when both sides are 0, and then "1 1" is returned to avoid dividing by
         // zero.
-        if (scaleHeight.intValue() != 0) {
+        if (gcd.intValue() != 0) {
             // 根据最终计算得到能被高整除的最大因子，缩放程度一样
-            widthIndex = screenWidth / scaleHeight.intValue();
-            heightScale = screenHeight / scaleHeight.intValue();
+            widthScale = screenWidth / gcd.intValue();
+            heightScale = screenHeight / gcd.intValue();
         }
-        String scale = widthIndex + " " + heightScale;
+        String scale = widthScale + " " + heightScale;
         VisionLog.debug(TAG, "get scale=" + scale);
         return scale;
     }
