@@ -174,14 +174,14 @@ public class FaceClusterData implements Serializable {
     /**
      * 设置所有人脸清晰度信息
      */
-    public int setFaceQualityScores(HashMap<Integer, Float> faceFeatureScores) {
+    public int setFaceQualityScores(HashMap<Integer, Float> qualityScores) {
         // This bound counts stored scores against groups, independently of the face feature count.
         if ((faceQualityScores.size() + oldGroup.size()) >= MAX_FACE_INFO_SIZE) {
             return SIZE_TOO_LARGE_CODE;
         }
-        if (faceQualityScores != faceFeatureScores) {
+        if (faceQualityScores != qualityScores) {
             faceQualityScores.clear();
-            faceQualityScores.putAll(faceFeatureScores);
+            faceQualityScores.putAll(qualityScores);
         }
         return SUCCESS_CODE;
     }
