@@ -41,13 +41,13 @@ public class SessionContext {
     public ClientStatus mClientStatus;
 
     /**
-     * A null or empty token list falls back to all three features. A non-empty list is kept as
+     * A null or empty feature list falls back to all three features. A non-empty list is kept as
      * given, not copied.
      */
-    public SessionContext(ArrayList<String> tokenList) {
+    public SessionContext(ArrayList<String> requestedFeatureList) {
         featureList = getDefaultFeatureList();
-        if (tokenList != null && !tokenList.isEmpty()) {
-            featureList = tokenList;
+        if (requestedFeatureList != null && !requestedFeatureList.isEmpty()) {
+            featureList = requestedFeatureList;
         }
         mClientStatus = ClientStatus.CLOSED;
     }
@@ -125,10 +125,10 @@ public class SessionContext {
     }
 
     private ArrayList<String> getDefaultFeatureList() {
-        ArrayList<String> tokenList = new ArrayList<String>();
-        tokenList.add(RecommenderFeatureType.FEATURE_IMAGE_COMPOSITION.getName());
-        tokenList.add(RecommenderFeatureType.FEATURE_LABEL_DETECT.getName());
-        tokenList.add(RecommenderFeatureType.FEATURE_IMAGE_SIMILARITY_CALC.getName());
-        return tokenList;
+        ArrayList<String> defaultFeatureList = new ArrayList<String>();
+        defaultFeatureList.add(RecommenderFeatureType.FEATURE_IMAGE_COMPOSITION.getName());
+        defaultFeatureList.add(RecommenderFeatureType.FEATURE_LABEL_DETECT.getName());
+        defaultFeatureList.add(RecommenderFeatureType.FEATURE_IMAGE_SIMILARITY_CALC.getName());
+        return defaultFeatureList;
     }
 }
