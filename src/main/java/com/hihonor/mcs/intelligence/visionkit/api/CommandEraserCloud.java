@@ -456,7 +456,7 @@ public class CommandEraserCloud extends VisionBinderClient {
             VisionLog.error(TAG, "eraserType is invalid when isInputParamsValid");
             return false;
         }
-        if (isInputImageValid(image)) {
+        if (isInputImageInvalid(image)) {
             VisionLog.error(TAG, "image is invalid when isInputParamsValid");
             return false;
         }
@@ -470,7 +470,7 @@ public class CommandEraserCloud extends VisionBinderClient {
     }
 
     // returns true when the image is NOT usable
-    private boolean isInputImageValid(VisionImage image) {
+    private boolean isInputImageInvalid(VisionImage image) {
         return !(BitmapUtils.checkImageValid(image) && isImageFormatValid(image.getBitmap()));
     }
 

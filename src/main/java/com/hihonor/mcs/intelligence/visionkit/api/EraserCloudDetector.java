@@ -442,7 +442,7 @@ public class EraserCloudDetector extends VisionBinderClient {
             VisionLog.error(TAG, "eraserType is invalid when isInputParamsValid");
             return false;
         }
-        if (isInputImageValid(image, mask)) {
+        if (isInputImageInvalid(image, mask)) {
             VisionLog.error(TAG, "image is mask is invalid when isInputParamsValid");
             return false;
         }
@@ -460,10 +460,10 @@ public class EraserCloudDetector extends VisionBinderClient {
     }
 
     /**
-     * Returns true when the inputs are invalid, despite the name. The caller rejects the request
-     * on true. Only the image must be ARGB_8888; the mask gets only the generic validity check.
+     * Returns true when the inputs are invalid. The caller rejects the request on true. Only the
+     * image must be ARGB_8888; the mask gets only the generic validity check.
      */
-    private boolean isInputImageValid(VisionImage image, VisionImage mask) {
+    private boolean isInputImageInvalid(VisionImage image, VisionImage mask) {
         return !BitmapUtils.checkImageValid(image) || !isImageFormatValid(image.getBitmap())
             || !BitmapUtils.checkImageValid(mask);
     }
