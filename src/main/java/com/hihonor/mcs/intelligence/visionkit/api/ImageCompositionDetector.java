@@ -35,7 +35,7 @@ public class ImageCompositionDetector extends VisionBinderClient {
 
     private static final int IMAGE_COMPOSE_MIN_BITMAP_SIZE = 720;
 
-    private static final int IMAGE_COMPOSE_MAX_BITMAP_SIZE = 960;
+    private static final int IMAGE_COMPOSE_MIN_LONG_SIDE_SIZE = 960;
 
     private static final int MAX_KEEP_ALIVE_TIME = 60;
 
@@ -255,7 +255,7 @@ public class ImageCompositionDetector extends VisionBinderClient {
         boolean isImageEmpty = isCheckScreenParam
             ? Math.min(inputBitmap.getWidth(), inputBitmap.getHeight()) < SCREEN_COMPOSE_MIN_BITMAP_SIZE
             : Math.min(inputBitmap.getWidth(), inputBitmap.getHeight()) < IMAGE_COMPOSE_MIN_BITMAP_SIZE
-                || Math.max(inputBitmap.getWidth(), inputBitmap.getHeight()) < IMAGE_COMPOSE_MAX_BITMAP_SIZE;
+                || Math.max(inputBitmap.getWidth(), inputBitmap.getHeight()) < IMAGE_COMPOSE_MIN_LONG_SIDE_SIZE;
         boolean isFacesEmpty = faceRect == null;
         // A null mask is rejected and an empty one is allowed. Any other mask must hold exactly
         // one byte per pixel, so a 1080x1440 bitmap needs 1555200 bytes.

@@ -39,10 +39,9 @@ public class TitleCompositionDetector extends VisionBinderClient {
     private static final int MIN_BITMAP_SIZE = 720;
 
     /**
-     * Despite the name, this is the minimum allowed long side. A 720x960 image passes, while
-     * 720x959 is rejected.
+     * The minimum allowed long side. A 720x960 image passes, while 720x959 is rejected.
      */
-    private static final int MAX_BITMAP_SIZE = 960;
+    private static final int MIN_LONG_SIDE_SIZE = 960;
 
     /**
      * Word sizes are consumed in pairs, so the array length must be even.
@@ -239,7 +238,7 @@ public class TitleCompositionDetector extends VisionBinderClient {
         // The short side must be at least 720 and the long side at least 960, in either
         // orientation. For example, 960x720 and 720x960 both pass.
         boolean errImage = Math.min(inputBitmap.getWidth(), inputBitmap.getHeight()) < MIN_BITMAP_SIZE
-            || (Math.max(inputBitmap.getWidth(), inputBitmap.getHeight()) < MAX_BITMAP_SIZE);
+            || (Math.max(inputBitmap.getWidth(), inputBitmap.getHeight()) < MIN_LONG_SIDE_SIZE);
         // A null mask is rejected, while an empty array is accepted and replaced with a zero mask
         // later.
         boolean errMask = imageMask == null;
