@@ -252,22 +252,22 @@ public class ImageCompositionDetector extends VisionBinderClient {
         // Screen images need a shorter side of at least 360. General images need a shorter side of
         // at least 720 and a longer side of at least 960: 720x960 passes, while 720x900 and
         // 700x1280 fail.
-        boolean isImageEmpty = isCheckScreenParam
+        boolean isImageTooSmall = isCheckScreenParam
             ? Math.min(inputBitmap.getWidth(), inputBitmap.getHeight()) < SCREEN_COMPOSE_MIN_BITMAP_SIZE
             : Math.min(inputBitmap.getWidth(), inputBitmap.getHeight()) < IMAGE_COMPOSE_MIN_BITMAP_SIZE
                 || Math.max(inputBitmap.getWidth(), inputBitmap.getHeight()) < IMAGE_COMPOSE_MIN_LONG_SIDE_SIZE;
         boolean isFacesEmpty = faceRect == null;
         // A null mask is rejected and an empty one is allowed. Any other mask must hold exactly
         // one byte per pixel, so a 1080x1440 bitmap needs 1555200 bytes.
-        boolean isMaskImageEmpty = imageMask == null
+        boolean isMaskImageInvalid = imageMask == null
             || (imageMask.length != 0 && imageMask.length != inputBitmap.getWidth() * inputBitmap.getHeight());
         boolean isScaleEmpty = scale == null;
 
-        if (isImageEmpty || isFacesEmpty || isMaskImageEmpty || isScaleEmpty) {
+        if (isImageTooSmall || isFacesEmpty || isMaskImageInvalid || isScaleEmpty) {
             VisionLog.error(TAG, "checkDetectParams failed = "
-                + "image: " + isImageEmpty + "; "
+                + "image: " + isImageTooSmall + "; "
                 + "faces: " + isFacesEmpty + "; "
-                + "maskImage: " + isMaskImageEmpty + "; "
+                + "maskImage: " + isMaskImageInvalid + "; "
                 + "scale: " + isScaleEmpty);
             return 200;
         } else {
