@@ -104,12 +104,12 @@ public class DocScanner extends VisionBinderClient {
         if (asyncProcess != null) {
             // The status is only reported when coordinates are present. A response without
             // "Doc_scan_coords" is logged and becomes code 101, even if a status value exists.
-            float[] scores = asyncProcess.getFloatArray("Doc_scan_coords");
+            float[] coords = asyncProcess.getFloatArray("Doc_scan_coords");
             // Bundle.getInt returns 0 when the key is missing, so an absent status reads as 0.
             int scanStatus = asyncProcess.getInt("Doc_scan_status");
-            if (scores != null && scores.length >= 8) {
+            if (coords != null && coords.length >= 8) {
                 asyncResult = new DocScanResults();
-                asyncResult.setDocScanCoords(scores);
+                asyncResult.setDocScanCoords(coords);
                 asyncResult.setDocScanStatus(scanStatus);
                 VisionLog.debug(TAG,
                         "DocScanStatus is " + asyncResult.getDocScanStatus()[0]
