@@ -173,9 +173,9 @@ public class AestheticsScoreDetector extends VisionBinderClient {
                 if (image.getMetadata().getFormat() == ImageFormat.NV21) {
                     data = BundleParamsUtil.nv21ToNv12(image.getByteArray());
                 }
-                Bundle engine = getEngineAbility();
-                if (engine != null) {
-                    maxByteSize = engine.getInt("max_byte_size", maxByteSize);
+                Bundle abilityBundle = getEngineAbility();
+                if (abilityBundle != null) {
+                    maxByteSize = abilityBundle.getInt("max_byte_size", maxByteSize);
                 }
                 // Images above the threshold go through a file descriptor, not inline bytes. For
                 // example, 640 x 480 = 307200 is not greater than 307200, so it is sent inline,
