@@ -175,11 +175,11 @@ public class ImageSegmenter extends VisionBinderClient {
             Bitmap bitmap = image.getBitmap();
             // Raw pixels are copied rather than encoded, so the buffer size is getByteCount(). For
             // example, a 100×100 ARGB_8888 bitmap gives 100 × 100 × 4 = 40000 bytes.
-            int bytes = bitmap.getByteCount();
-            ByteBuffer buffer = ByteBuffer.allocate(bytes);
+            int byteCount = bitmap.getByteCount();
+            ByteBuffer buffer = ByteBuffer.allocate(byteCount);
             bitmap.copyPixelsToBuffer(buffer);
-            byte[] encodeResult = buffer.array();
-            SharedMemoryUtil.putBytesToBundle(bundle, "imageSegmentInputByteArray", encodeResult);
+            byte[] pixelBytes = buffer.array();
+            SharedMemoryUtil.putBytesToBundle(bundle, "imageSegmentInputByteArray", pixelBytes);
             // The bitmap's own size and format code 42 overwrite any values taken from the
             // metadata.
             bundle.putInt("width", bitmap.getWidth());
