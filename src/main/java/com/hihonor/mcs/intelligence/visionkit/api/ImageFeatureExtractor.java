@@ -193,8 +193,8 @@ public class ImageFeatureExtractor extends VisionBinderClient {
         }
         // Needed so the parcelable list can rebuild ImageFeatureVector from this package's loader.
         updateFeatureResult.setClassLoader(getClass().getClassLoader());
-        List<ImageFeatureVector> uploadList = updateFeatureResult.getParcelableArrayList("image_text_match_output");
-        return new VisionResult<>(updateFeatureResult.getInt("resultCode"), uploadList);
+        List<ImageFeatureVector> updatedVectors = updateFeatureResult.getParcelableArrayList("image_text_match_output");
+        return new VisionResult<>(updateFeatureResult.getInt("resultCode"), updatedVectors);
     }
 
     /** {@link ImageFeatureExtractor} 服务关闭，执行后为非激活. */
