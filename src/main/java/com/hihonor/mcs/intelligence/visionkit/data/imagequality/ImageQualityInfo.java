@@ -122,14 +122,14 @@ public class ImageQualityInfo implements IDataProcessor<ImageQualityInfo>, Parce
      */
     @Override
     public VisionResult<ImageQualityInfo> convertToVisionResult(Bundle bunData) {
-        int callback = 101;
+        int resultCode = 101;
         if (bunData != null) {
             bunData.setClassLoader(ImageQualityInfo.class.getClassLoader());
-            callback = bunData.getInt("resultCode", 101);
+            resultCode = bunData.getInt("resultCode", 101);
             // Any nonzero code returns at once, keeping the current score and rank and skipping
             // both the parcelable and the plain keys.
-            if (callback != 0) {
-                return new VisionResult<>(callback, this);
+            if (resultCode != 0) {
+                return new VisionResult<>(resultCode, this);
             }
             Parcelable parcelable = bunData.getParcelable("image_quality_bundle_result");
             // A parcelled ImageQualityInfo wins; only when it is absent or of another type are the
@@ -143,6 +143,6 @@ public class ImageQualityInfo implements IDataProcessor<ImageQualityInfo>, Parce
                 mRank = bunData.getInt(BUNDLE_KEY_IMAGE_QUALITY_RANK);
             }
         }
-        return new VisionResult<>(callback, this);
+        return new VisionResult<>(resultCode, this);
     }
 }
