@@ -70,9 +70,9 @@ public class SocialAnalysisRequest implements IDataProcessor<SocialAnalysisReque
         Type type = SocialAnalysisRequest.class;
         // A missing key gives a null string, which Gson turns into a null request while the code
         // still reports 0.
-        SocialAnalysisRequest socialAnalysisRsp = GSON_INSTANCE.fromJson(
+        SocialAnalysisRequest socialAnalysisRequest = GSON_INSTANCE.fromJson(
                 socialAnalysisBundleStr,
                 type);
-        return new VisionResult<>(0, socialAnalysisRsp);
+        return new VisionResult<>(0, socialAnalysisRequest);
     }
 }
