@@ -131,11 +131,11 @@ public class Video {
                 return RESULT_INVALID;
             }
             // 获取视频短边
-            int widAndHeiIsInt = Math.min(Integer.parseInt(strHeight), Integer.parseInt(strWidth));
+            int shortSide = Math.min(Integer.parseInt(strHeight), Integer.parseInt(strWidth));
 
             // The short side must lie in [144, 2160]: 1920x1080 passes on 1080, 176x144 passes on
             // 144, 4096x2304 fails on 2304.
-            if (widAndHeiIsInt >= FRAME_WIDTH_MIN && widAndHeiIsInt <= FRAME_WIDTH_MAX) {
+            if (shortSide >= FRAME_WIDTH_MIN && shortSide <= FRAME_WIDTH_MAX) {
                 return AIRESULT_INPUT_VALID;
             } else {
                 VisionLog.error(TAG, "Video is smaller than 144 or larger than 2160");
