@@ -153,12 +153,12 @@ public class BitmapUtils {
 
             // getFileDescriptor is looked up by reflection and may be absent, which ends in the
             // catch block and a null return.
-            Method fileDescriptor = memoryFile.getClass().getDeclaredMethod("getFileDescriptor");
+            Method getFileDescriptorMethod = memoryFile.getClass().getDeclaredMethod("getFileDescriptor");
 
-            if (fileDescriptor.invoke(memoryFile) instanceof FileDescriptor) {
+            if (getFileDescriptorMethod.invoke(memoryFile) instanceof FileDescriptor) {
                 // The descriptor is duplicated so it stays valid after the memory file is closed
                 // below.
-                ppf = ParcelFileDescriptor.dup((FileDescriptor) fileDescriptor.invoke(memoryFile));
+                ppf = ParcelFileDescriptor.dup((FileDescriptor) getFileDescriptorMethod.invoke(memoryFile));
             }
         } catch (NoSuchMethodException | IOException | IllegalAccessException
                 | InvocationTargetException e) {

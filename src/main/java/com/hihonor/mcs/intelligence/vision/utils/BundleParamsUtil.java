@@ -47,11 +47,11 @@ public class BundleParamsUtil {
 
             // getFileDescriptor is reached by reflection, so a missing method leads to a null
             // return.
-            Method fileDescriptor = memoryFile.getClass().getDeclaredMethod("getFileDescriptor");
+            Method getFileDescriptorMethod = memoryFile.getClass().getDeclaredMethod("getFileDescriptor");
 
-            if (fileDescriptor.invoke(memoryFile) instanceof FileDescriptor) {
+            if (getFileDescriptorMethod.invoke(memoryFile) instanceof FileDescriptor) {
                 // Duplicated so the descriptor outlives the memory file closed below.
-                ppf = ParcelFileDescriptor.dup((FileDescriptor) fileDescriptor.invoke(memoryFile));
+                ppf = ParcelFileDescriptor.dup((FileDescriptor) getFileDescriptorMethod.invoke(memoryFile));
             }
         } catch (NoSuchMethodException | IOException | IllegalAccessException
                 | InvocationTargetException e) {
