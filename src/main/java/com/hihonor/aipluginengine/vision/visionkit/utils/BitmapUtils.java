@@ -188,17 +188,17 @@ public class BitmapUtils {
             return null;
         }
         Matrix matrix = new Matrix();
-        int bytesWidth = bitmapIn.getByteCount();
-        if (bytesWidth <= 0) {
+        int byteCount = bitmapIn.getByteCount();
+        if (byteCount <= 0) {
             RunLog.e(TAG, "bitmap is empty");
             return null;
         }
         // The factor applies to both axes, so the byte count scales by its square. For example,
         // 4,000,000 bytes with sizeToComp 1,000,000 gives sqrt(0.25) = 0.5 per side, about
         // 1,000,000 bytes. A target above the current byte count enlarges the bitmap.
-        float compressedSize = (float) Math.sqrt((float) sizeToComp / bytesWidth);
-        RunLog.i(TAG, "compressSize=" + compressedSize);
-        matrix.postScale(compressedSize, compressedSize);
+        float scaleFactor = (float) Math.sqrt((float) sizeToComp / byteCount);
+        RunLog.i(TAG, "compressSize=" + scaleFactor);
+        matrix.postScale(scaleFactor, scaleFactor);
         return Bitmap.createBitmap(
             bitmapIn, 0, 0, bitmapIn.getWidth(),
             bitmapIn.getHeight(), matrix, true);
