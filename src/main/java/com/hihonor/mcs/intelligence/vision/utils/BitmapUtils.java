@@ -72,16 +72,16 @@ public class BitmapUtils {
         ByteBuffer buffer = ByteBuffer.allocate(bytes);
         bitmap.copyPixelsToBuffer(buffer);
 
-        byte[] temp = buffer.array();
+        byte[] rgbaBytes = buffer.array();
 
         // Keeps the first three bytes of every four, dropping the fourth; e.g. a 2x2 bitmap gives
         // 16 bytes in and 12 out. A trailing partial pixel is discarded.
-        byte[] pixels = new byte[(temp.length / INT_FOUR) * INT_THREE];
-        int pixelCount = temp.length / INT_FOUR;
+        byte[] pixels = new byte[(rgbaBytes.length / INT_FOUR) * INT_THREE];
+        int pixelCount = rgbaBytes.length / INT_FOUR;
         for (int i = 0; i < pixelCount; i++) {
-            pixels[i * INT_THREE] = temp[i * INT_FOUR];
-            pixels[i * INT_THREE + 1] = temp[i * INT_FOUR + 1];
-            pixels[i * INT_THREE + 2] = temp[i * INT_FOUR + 2];
+            pixels[i * INT_THREE] = rgbaBytes[i * INT_FOUR];
+            pixels[i * INT_THREE + 1] = rgbaBytes[i * INT_FOUR + 1];
+            pixels[i * INT_THREE + 2] = rgbaBytes[i * INT_FOUR + 2];
         }
 
         return pixels;
