@@ -347,11 +347,11 @@ public class AestheticsScoreDetector extends VisionDetectBase {
                     return;
                 }
                 callBackResultCode[0] = 0;
-                String string = bundle.getString("ae_result");
+                String aeResultJson = bundle.getString("ae_result");
                 // The payload is a JSON list of the richer score subtype; its items are stored as
                 // plain AestheticsScore.
                 List<AestheticsScorePlus> aeResultPlus = GsonUtils.createInstanceByDefault().
-                    fromJson(string,
+                    fromJson(aeResultJson,
                         new TypeToken<List<AestheticsScorePlus>>() {
                         }.getType());
                 // An empty list is treated as a failure with code -1, not as an empty success.
@@ -398,10 +398,10 @@ public class AestheticsScoreDetector extends VisionDetectBase {
                     return;
                 }
                 callBackResultCode[0] = 0;
-                String string = bundle.getString("ae_result");
+                String aeResultJson = bundle.getString("ae_result");
                 // A JSON literal null would make aeResult null and throw here.
                 AestheticsScore aeResult = GsonUtils.createInstanceByDefault().
-                    fromJson(string, AestheticsScore.class);
+                    fromJson(aeResultJson, AestheticsScore.class);
                 asyncAeResult.setScore(aeResult.getScore());
                 asyncAeResult.setFrameTimeStamp(aeResult.getFrameTimeStamp());
                 asyncAeResult.setHFSCore(aeResult.getHFSCore());
@@ -461,10 +461,10 @@ public class AestheticsScoreDetector extends VisionDetectBase {
 
     private void onSuccess(Bundle bundle, AEVideoResult asyncAeResult,
         VisionCallback<AEVideoResult> scoreVisionCallback, VisionParam param) {
-        String string = bundle.getString("ae_result");
+        String aeResultJson = bundle.getString("ae_result");
         Gson gson = GsonUtils.createInstanceByDefault();
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(aeResultJson);
             // Each cover part is optional; absent keys leave that field of the result unchanged.
             if (jsonObject.has("videoStaticCover")) {
                 asyncAeResult.setVideoStaticCover(
