@@ -389,10 +389,10 @@ public abstract class VisionDetectBase {
      */
     public String getPluginEngineVersionInfo() {
         RunLog.i(TAG, "get plugin engine info");
-        Optional<String> getCloudEngineInfoByConfig =
+        Optional<String> engineInfoByConfig =
                 getEngineInfoByConfig(VisionManagerPlugin.getInstance().getContext(), getAPIID());
-        if (getCloudEngineInfoByConfig.isPresent()) {
-            return getCloudEngineInfoByConfig.get();
+        if (engineInfoByConfig.isPresent()) {
+            return engineInfoByConfig.get();
         }
         com.hihonor.aipluginengine.vision.visionkit.common.EngineInfo engineInfo = getEngineInfo();
         return engineInfo == null ? "" : String.valueOf(engineInfo.getVersion());
