@@ -663,8 +663,7 @@ public abstract class VisionDetectBase {
         if (mScaleHeight <= 0) {
             mScaleHeight = 1;
         }
-        Bitmap resizeBitmap = BitmapUtils.resizeBitmap(bmp, mScaleWidth, mScaleHeight);
-        return resizeBitmap;
+        return BitmapUtils.resizeBitmap(bmp, mScaleWidth, mScaleHeight);
     }
 
     protected float getScaleX() {
