@@ -902,15 +902,15 @@ public class VideoDecoder {
         try {
             if (!isSawOutputEos && mMediaCodec != null) {
                 sawInputEos();
-                int res = mMediaCodec.dequeueOutputBuffer(info, DEFAULT_TIMEOUT_US);
-                if (res >= 0) {
+                int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(info, DEFAULT_TIMEOUT_US);
+                if (outputBufferIndex >= 0) {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         isSawOutputEos = true;
                     }
                     // Buffers with size 0 are not converted. They are not released here either.
                     boolean isDoRender = (info.size != 0);
                     if (isDoRender) {
-                        return getFrameDataById(res);
+                        return getFrameDataById(outputBufferIndex);
                     }
                 }
             }
@@ -959,17 +959,17 @@ public class VideoDecoder {
         }
     }
 
-    private FrameData getFrameDataById(int res) {
+    private FrameData getFrameDataById(int outputBufferIndex) {
         FrameData frameData = null;
         // In skip mode only every mSkipStep-th output buffer is converted. For example, with a
         // step of 3, buffers 0, 3, 6 and so on are kept. Skipped buffers must still be released
         // and counted, or the codec runs out of output buffers and the modulo drifts.
         if ((mDecodeMode == DECODE_MODE_SKIP) && (mOutputFrameCount % mSkipStep != 0)) {
-            mMediaCodec.releaseOutputBuffer(res, true);
+            mMediaCodec.releaseOutputBuffer(outputBufferIndex, true);
             mOutputFrameCount++;
             return null;
         }
-        Image image = mMediaCodec.getOutputImage(res);
+        Image image = mMediaCodec.getOutputImage(outputBufferIndex);
         if (image == null) {
             return null;
         }
@@ -1003,7 +1003,7 @@ public class VideoDecoder {
                 long sampleTime = mExtractor.getSampleTime();
                 if (sampleTime >= mNextRequestedFrame) {
                     image.close();
-                    mMediaCodec.releaseOutputBuffer(res, true);
+                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, true);
                     mOutputFrameCount++;
                     return frameData;
                 }
@@ -1025,7 +1025,7 @@ public class VideoDecoder {
             }
         }
         image.close();
-        mMediaCodec.releaseOutputBuffer(res, true);
+        mMediaCodec.releaseOutputBuffer(outputBufferIndex, true);
         mOutputFrameCount++;
         return frameData;
     }
