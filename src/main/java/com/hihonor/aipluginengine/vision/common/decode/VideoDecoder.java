@@ -1085,10 +1085,10 @@ public class VideoDecoder {
         if ((orientation == 0) && (scale >= 1.0)) {
             return bitmap;
         }
-        float width = bitmap.getWidth() / 2.0f;
-        float height = bitmap.getHeight() / 2.0f;
+        float pivotX = bitmap.getWidth() / 2.0f;
+        float pivotY = bitmap.getHeight() / 2.0f;
         Matrix matrix = new Matrix();
-        matrix.setRotate(orientation, width, height);
+        matrix.setRotate(orientation, pivotX, pivotY);
         int outWidth = (int) (bitmap.getWidth() * scale);
         int outHeight = (int) (bitmap.getHeight() * scale);
         if (orientation == ORIENTATION_MIN || orientation == ORIENTATION_MAX) {
