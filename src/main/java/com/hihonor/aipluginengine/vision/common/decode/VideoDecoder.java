@@ -62,7 +62,7 @@ public class VideoDecoder {
 
     private static final double DOUBLE_VALUE = 1.25;
 
-    private static final int BITS_PER_PIXEL = 8;
+    private static final int BITS_PER_BYTE = 8;
 
     private static final int DECODE_MODE_SKIP = 0;
 
@@ -1134,7 +1134,7 @@ public class VideoDecoder {
         // Output size is taken from the format's bits per pixel. For a 12-bit YUV 4:2:0 frame of
         // 640x480, that is 640 * 480 * 12 / 8 = 460800 bytes. The array is allocated fresh per
         // frame, so the returned array is not overwritten by the next frame.
-        mNv21Bytes = new byte[width * height * ImageFormat.getBitsPerPixel(format) / BITS_PER_PIXEL];
+        mNv21Bytes = new byte[width * height * ImageFormat.getBitsPerPixel(format) / BITS_PER_BYTE];
         // The row scratch buffer is sized to the luma row stride and is reused while that stride
         // stays the same. Chroma rows read through it never exceed this length for 4:2:0 data.
         if ((mRowDatas == null) || (mRowDatas.length != planes[0].getRowStride())) {
