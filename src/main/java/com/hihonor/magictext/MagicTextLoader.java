@@ -90,7 +90,7 @@ public final class MagicTextLoader {
             Class<?> classMagicTextEngine = loadClass(context, CLASSNAME_MAGIC_TEXT_PKG,
                     CLASSNAME_MAGIC_TEXT_ENGINE);
             if (classMagicTextEngine != null) {
-                magicTextEngine = getConstructor(classMagicTextEngine);
+                magicTextEngine = getConstructorInstance(classMagicTextEngine);
             }
             return magicTextEngine;
         }
@@ -392,7 +392,7 @@ public final class MagicTextLoader {
         return clazz;
     }
 
-    private static Object getConstructor(@NonNull Class<?> clazz) {
+    private static Object getConstructorInstance(@NonNull Class<?> clazz) {
         Object object = null;
         try {
             Constructor<?> constructor = clazz.getConstructor();
