@@ -305,7 +305,7 @@ class FeatureExtractImpl extends VisionDetectBase {
     }
 
     private IAIPluginVisionCallback getVerifySemanticsVisionCallback(boolean asyncFlag,
-            final VisionResult encodeResult,
+            final VisionResult pairVisionResult,
             final VisionCallback<VisionResult<List<Pair<Float, Float>>>> visionCallBack,
             final VisionParam visionParam) {
         return new IAIPluginVisionCallback.Stub() {
@@ -330,10 +330,10 @@ class FeatureExtractImpl extends VisionDetectBase {
                 for (int i = 0; i < length; i++) {
                     result.add(new Pair<>(processorProNums[i], processorBtNums[i]));
                 }
-                encodeResult.setResultCode(0);
-                encodeResult.setResult(result);
+                pairVisionResult.setResultCode(0);
+                pairVisionResult.setResult(result);
                 if (asyncFlag) {
-                    visionCallBack.onResult(encodeResult);
+                    visionCallBack.onResult(pairVisionResult);
                 } else {
                     signal(visionParam.getLock(), visionParam.getCondition());
                 }
@@ -342,7 +342,7 @@ class FeatureExtractImpl extends VisionDetectBase {
             @Override
             public void onError(int errorCode) throws RemoteException {
                 RunLog.d(TAG, "onVerifySemanticsError");
-                encodeResult.setResultCode(errorCode);
+                pairVisionResult.setResultCode(errorCode);
                 if (asyncFlag) {
                     visionCallBack.onError(errorCode);
                 } else {
@@ -354,7 +354,7 @@ class FeatureExtractImpl extends VisionDetectBase {
     }
 
     private IAIPluginVisionCallback getLastImageFeatureBetaVisionCallback(boolean asyncFlag,
-            final VisionResult<List<ImageFeatureVector>> encodeResult,
+            final VisionResult<List<ImageFeatureVector>> imageFeatureVisionResult,
             final VisionCallback<VisionResult<List<ImageFeatureVector>>> visionCallBack,
             final VisionParam visionParam) {
         return new IAIPluginVisionCallback.Stub() {
@@ -369,10 +369,10 @@ class FeatureExtractImpl extends VisionDetectBase {
                         resultBundle.getParcelableArrayList("image_text_match_output");
                 // A missing output list is not treated as an error here. The result code is still
                 // 0 and the result may be null.
-                encodeResult.setResultCode(0);
-                encodeResult.setResult(imageFeatureVectors);
+                imageFeatureVisionResult.setResultCode(0);
+                imageFeatureVisionResult.setResult(imageFeatureVectors);
                 if (asyncFlag) {
-                    visionCallBack.onResult(encodeResult);
+                    visionCallBack.onResult(imageFeatureVisionResult);
                 } else {
                     signal(visionParam.getLock(), visionParam.getCondition());
                 }
@@ -380,7 +380,7 @@ class FeatureExtractImpl extends VisionDetectBase {
 
             @Override
             public void onError(int errorCode) throws RemoteException {
-                encodeResult.setResultCode(errorCode);
+                imageFeatureVisionResult.setResultCode(errorCode);
                 if (asyncFlag) {
                     visionCallBack.onError(errorCode);
                 } else {
