@@ -257,9 +257,9 @@ public class ImageLabel extends VisionDetectBase {
      * The bundle carries a single int under the function key, for example key_label_detect_func
      * mapped to 1 for the name-list query.
      */
-    private Bundle getQueryBundle(String mode, int type) {
+    private Bundle getQueryBundle(String key, int type) {
         Bundle bundle = new Bundle();
-        bundle.putInt(mode, type);
+        bundle.putInt(key, type);
         return bundle;
     }
 
