@@ -491,8 +491,8 @@ public class ImageLabel extends VisionDetectBase {
                     // Images larger than 640 times 480 pixels are sent as a file descriptor
                     // instead of inline bytes. For example, 1280 by 720 gives 921600, which is
                     // more than 307200, so the descriptor is used.
-                    int byteSize = image.getMetadata().getWidth() * image.getMetadata().getHeight();
-                    if (byteSize > MAX_BYTE_SIZE) {
+                    int pixelCount = image.getMetadata().getWidth() * image.getMetadata().getHeight();
+                    if (pixelCount > MAX_BYTE_SIZE) {
                         bundle.putParcelable("image_label_pfd", BundleParamsUtil.getParcelFileDescriptor(mContext, byteArray));
                         RunLog.e(TAG, "readFileDescriptor");
                     } else {
