@@ -129,7 +129,7 @@ public class AestheticsScoreDetector extends VisionDetectBase {
 
     private IAIPluginVisionCallback getDetectImageCallback(boolean isAsync, AestheticsScoreInfo result,
         VisionCallback<Float> scoreVisionCallback, VisionParam visionParam, int[] callBackResultCode) {
-        IAIPluginVisionCallback mIAIPluginVisionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
                 RunLog.d(TAG, "detectImage: onResult image");
@@ -163,7 +163,6 @@ public class AestheticsScoreDetector extends VisionDetectBase {
                 }
             }
         };
-        return mIAIPluginVisionCallback;
     }
 
     /**

@@ -352,7 +352,7 @@ public class ImageCompositionDetect extends VisionDetectBase {
     private IAIPluginVisionCallback getImageCompositionCallback(boolean isAsync,
         List<BoundingBox> mBoundingBox, VisionCallback<List<BoundingBox>> VisionCallBack,
         VisionParam visionParam, int[] callBackResultCode) {
-        IAIPluginVisionCallback mIAIPluginVisionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
                 RunLog.i(TAG, "onResult method");
@@ -388,13 +388,12 @@ public class ImageCompositionDetect extends VisionDetectBase {
                 }
             }
         };
-        return mIAIPluginVisionCallback;
     }
 
     private IAIPluginVisionCallback getScreenCompositionCallback(boolean isAsync,
         List<BoundingBox> mBoundingBox, VisionCallback<ScreenCompositionResult> VisionCallBack,
         VisionParam visionParam, int[] callBackResultCode) {
-        IAIPluginVisionCallback mIAIPluginVisionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle bundle) throws RemoteException {
                 RunLog.i(TAG, "onResult method");
@@ -433,6 +432,5 @@ public class ImageCompositionDetect extends VisionDetectBase {
                 }
             }
         };
-        return mIAIPluginVisionCallback;
     }
 }
