@@ -101,16 +101,16 @@ public class TitleCompositionDetect extends VisionDetectBase {
                       int[] protectEdgeSize, TitleCompositionResultInfo info,
                       VisionCallback<TitleCompositionResultInfo> callback) {
         RunLog.i(TAG, "start detect method");
-        boolean isOnlineMode = callback != null;
+        boolean isAsync = callback != null;
         // A non-null callback selects async mode; validation and prepare failures are then
         // reported both through callback.onError and the return value.
-        int prepareResult = detectPrepare(visionImage, faceRect, mask, wordSizeArr, protectEdgeSize, callback, isOnlineMode);
+        int prepareResult = detectPrepare(visionImage, faceRect, mask, wordSizeArr, protectEdgeSize, callback, isAsync);
         if (prepareResult != 0) {
             return prepareResult;
         }
         // In sync mode the caller must supply the object that the plugin callback fills in;
         // without it, 200 is returned before any work starts.
-        if (!isOnlineMode && info == null) {
+        if (!isAsync && info == null) {
             RunLog.i(TAG, " resultInfo is null");
             return 200;
         }
@@ -120,12 +120,12 @@ public class TitleCompositionDetect extends VisionDetectBase {
         int[] resultCode = new int[1];
         VisionParam visionParam = new VisionParam();
         IAIPluginVisionCallback iaiPluginVisionCallback =
-                getTitleCompositionCallback(isOnlineMode, info, callback, visionParam, resultCode);
+                getTitleCompositionCallback(isAsync, info, callback, visionParam, resultCode);
 
         Bundle bundle = getSmartTitleBundle(visionImage, faceRect, mask, wordSizeArr, protectEdgeSize);
         // In sync mode getResult is expected to wait on visionParam's lock until the callback
         // signals; resultCode is only meaningful after that.
-        prepareResult = getResult(isOnlineMode, mTitleCompositionConfiguration.getProcessMode(), bundle,
+        prepareResult = getResult(isAsync, mTitleCompositionConfiguration.getProcessMode(), bundle,
             iaiPluginVisionCallback, visionParam);
         RunLog.i(TAG, "getResult method execute completed return result code");
         if (prepareResult != 0) {
@@ -212,19 +212,19 @@ public class TitleCompositionDetect extends VisionDetectBase {
      * @param wordSize    取色字的尺寸
      * @param protectEdge 保护边距的位置与尺寸
      * @param callback    结果回调
-     * @param isOnlineMode 是否为异步回调模式
+     * @param isAsync 是否为异步回调模式
      * @return 是否校验通过的结果码
      */
     private int detectPrepare(VisionImage visionImage, int[] faceRect, byte[] mask,
                               int[] wordSize, int[] protectEdge,
-                              VisionCallback<TitleCompositionResultInfo> callback, boolean isOnlineMode) {
+                              VisionCallback<TitleCompositionResultInfo> callback, boolean isAsync) {
         boolean isIllegalMask = mask == null;
         // checkImage runs first because isProtectEdgeSizeIllegal reads the bitmap's width and
         // height.
         if (!checkImage(visionImage) || isFacesIllegal(faceRect) || isIllegalMask
             || isWordSizeArrIllegal(wordSize)
             || isProtectEdgeSizeIllegal(visionImage, protectEdge) || mTitleCompositionConfiguration == null) {
-            if (isOnlineMode) {
+            if (isAsync) {
                 callback.onError(200);
             }
             RunLog.e(TAG, "detectPrepare input prams is illegal");
@@ -236,7 +236,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
         if (prepareResult == 0) {
             return 0;
         } else {
-            if (isOnlineMode) {
+            if (isAsync) {
                 callback.onError(prepareResult);
             }
             RunLog.e(TAG,
@@ -305,7 +305,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
     }
 
     /**
-     * @param isOnlineMode 是否为异步回调模式
+     * @param isAsync 是否为异步回调模式
      * @param result TitleCompositionResultInfo
      * @param callback VisionCallback
      * @param visionParam VisionParam
@@ -313,7 +313,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
      * @return IAIPluginVisionCallback
      */
     private IAIPluginVisionCallback getTitleCompositionCallback(
-        final boolean isOnlineMode, final TitleCompositionResultInfo result,
+        final boolean isAsync, final TitleCompositionResultInfo result,
         final VisionCallback<TitleCompositionResultInfo> callback, final VisionParam visionParam,
         final int[] resultCode) {
         return new IAIPluginVisionCallback.Stub() {
@@ -332,7 +332,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
                 RunLog.e(TAG, JsonUtil.beanToJson(titleCompositionResultInfo));
                 // A successful result clears resultCode even if an earlier onError set it.
                 resultCode[0] = 0;
-                if (isOnlineMode) {
+                if (isAsync) {
                     callback.onResult(titleCompositionResultInfo);
                     RunLog.i(TAG, "VisionCallback onResult method execute completed return result");
                 } else {
@@ -357,7 +357,7 @@ public class TitleCompositionDetect extends VisionDetectBase {
             public void onError(int errorCode) throws RemoteException {
                 RunLog.e(TAG, "onError");
                 resultCode[0] = errorCode;
-                if (isOnlineMode) {
+                if (isAsync) {
                     callback.onError(errorCode);
                     RunLog.i(TAG, "VisionCallback onError method execute completed return result code");
                 } else {
