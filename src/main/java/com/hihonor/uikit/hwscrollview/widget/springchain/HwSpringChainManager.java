@@ -161,11 +161,11 @@ public class HwSpringChainManager {
 
         // Total travel since the down event, as opposed to deltaY, which is the travel since the
         // last move.
-        float touchSlop = rawY - touchDownY;
+        float totalDeltaY = rawY - touchDownY;
 
         // Small moves are ignored only when both the total travel (under 20) and the step (under
         // 3) are below their thresholds, so a fast flick passes at once.
-        if (Math.abs(touchSlop) < params.getMinSpringDistance() && Math.abs(deltaY) < params.getMinSpringDelta()) {
+        if (Math.abs(totalDeltaY) < params.getMinSpringDistance() && Math.abs(deltaY) < params.getMinSpringDelta()) {
             return;
         }
         float newDragOffset = dragOffset + deltaY;
