@@ -159,24 +159,24 @@ public class VisionManagerPlugin {
         return InstanceGetter.INSTANCE;
     }
 
-    boolean connectService(Context mContext, VisionClient serviceConnectCallback)
+    boolean connectService(Context mContext, VisionClient visionClient)
         throws ExecutionException, InterruptedException {
         RunLog.i(TAG,
             String.format(Locale.ENGLISH,
                 "try to connect service, and current connectStatus is %s, visionClient is %s.",
-                isConnectSuccess, serviceConnectCallback.hashCode()));
+                isConnectSuccess, visionClient.hashCode()));
 
         // Runs on the worker so the check of isConnectSuccess and isBinding and the bind itself
         // cannot interleave with callbacks or disconnects.
         Future<Boolean> future = mExecutorService.submit(() -> {
             if (isConnectSuccess) {
                 RunLog.i(TAG, "current process is already connected to server, only need add client instance.");
-                addClientInstance(serviceConnectCallback, false);
-                if (serviceConnectCallback.getServiceConnectCallback() == null) {
+                addClientInstance(visionClient, false);
+                if (visionClient.getServiceConnectCallback() == null) {
                     RunLog.w(TAG, "callback is null.");
                     return true;
                 }
-                serviceConnectCallback.getServiceConnectCallback().onServiceConnect();
+                visionClient.getServiceConnectCallback().onServiceConnect();
                 return true;
             }
 
@@ -186,7 +186,7 @@ public class VisionManagerPlugin {
                 boolean binderAlive = isBinderAlive();
                 if (binderAlive) {
                     RunLog.i(TAG, "current process is connecting to server, add client instance，please wait callback.");
-                    addClientInstance(serviceConnectCallback, false);
+                    addClientInstance(visionClient, false);
                     return true;
                 }
                 updateBindStatus(false);
@@ -201,7 +201,7 @@ public class VisionManagerPlugin {
 
             // Starting a new bind drops every earlier client, so clients queued on a stale bind
             // will get no callbacks from it.
-            addClientInstance(serviceConnectCallback, true);
+            addClientInstance(visionClient, true);
 
             if (triggerBindService()) {
                 RunLog.i(TAG, "current process is begin to connect to server, now begin add client instance.");
@@ -270,28 +270,28 @@ public class VisionManagerPlugin {
         return isSuccess;
     }
 
-    void disconnectService(VisionClient serviceConnectCallback) {
-        if (serviceConnectCallback == null) {
+    void disconnectService(VisionClient visionClient) {
+        if (visionClient == null) {
             return;
         }
 
         RunLog.i(TAG, String.format(Locale.ENGLISH, "try to disconnect service, "
                         + "and current connectStatus is %b, visionClient is %s.",
                 isConnectSuccess,
-                serviceConnectCallback.hashCode()));
+                visionClient.hashCode()));
 
         // Queued behind any pending connect task, so a client added by a connect that is still
         // running is seen here.
         mExecutorService.execute(() -> {
             try {
                 bindWriteLock.lock();
-                if (!connectedClients.contains(serviceConnectCallback)) {
+                if (!connectedClients.contains(visionClient)) {
                     RunLog.i(TAG,
                             String.format(Locale.ENGLISH, "connected ClientList not contains client is %s.",
                                     getStringOfConnectedClientList()));
                     return;
                 }
-                connectedClients.remove(serviceConnectCallback);
+                connectedClients.remove(visionClient);
 
                 // The service stays bound while at least one client remains registered.
                 if (!connectedClients.isEmpty()) {
@@ -324,19 +324,19 @@ public class VisionManagerPlugin {
      * isFirst clears the list first; duplicates are never added, so each client is notified at
      * most once.
      */
-    private void addClientInstance(VisionClient serviceConnectCallback, boolean isFirst) {
+    private void addClientInstance(VisionClient visionClient, boolean isFirst) {
         bindWriteLock.lock();
         try {
             if (isFirst) {
                 connectedClients.clear();
             }
-            if (connectedClients.contains(serviceConnectCallback)) {
+            if (connectedClients.contains(visionClient)) {
                 RunLog.w(TAG, String.format(Locale.ENGLISH,
                                 "current visionClient is already in connectedClientList, "
                                         + "no need add again, visionClient is %s.",
-                                serviceConnectCallback.hashCode()));
+                                visionClient.hashCode()));
             } else {
-                connectedClients.add(serviceConnectCallback);
+                connectedClients.add(visionClient);
             }
 
             RunLog.i(TAG,
