@@ -260,8 +260,7 @@ public class FaceCluster extends VisionDetectBase {
                                                       final VisionCallback<FaceClusterResult> visionCallBack,
                                                       final VisionParam param, final int[] callBackResultCode) {
         final boolean isAsync = visionCallBack != null;
-        IAIPluginVisionCallback visionCallback;
-        visionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle resultBundle) throws RemoteException {
                 RunLog.i(TAG, "onResult");
@@ -298,6 +297,5 @@ public class FaceCluster extends VisionDetectBase {
                 }
             }
         };
-        return visionCallback;
     }
 }

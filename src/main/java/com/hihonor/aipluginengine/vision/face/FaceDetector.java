@@ -299,8 +299,7 @@ public class FaceDetector extends VisionDetectBase {
                                                                 final List<Face> asyncFaceResult,
                                                                 final VisionCallback<List<Face>> visionCallBack,
                                                                 final VisionParam param, final int[] callBackResultCode) {
-        IAIPluginVisionCallback visionCallback;
-        visionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle resultBundle) throws RemoteException {
                 RunLog.i(TAG, "onResult");
@@ -337,7 +336,6 @@ public class FaceDetector extends VisionDetectBase {
                 }
             }
         };
-        return visionCallback;
     }
 
     /**
@@ -397,8 +395,7 @@ public class FaceDetector extends VisionDetectBase {
                                                                 final List<Face> asyncFaceResult,
                                                                 final VisionCallback<List<Face>> visionCallBack,
                                                                 final VisionParam param, final int[] callBackResultCode) {
-        IAIPluginVisionCallback visionCallback;
-        visionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle resultBundle) throws RemoteException {
                 RunLog.i(TAG, "onResult");
@@ -447,7 +444,6 @@ public class FaceDetector extends VisionDetectBase {
                 }
             }
         };
-        return visionCallback;
     }
 
     /**

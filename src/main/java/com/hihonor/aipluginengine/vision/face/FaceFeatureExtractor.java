@@ -236,8 +236,7 @@ public class FaceFeatureExtractor extends VisionDetectBase {
                                                       final VisionCallback<List<FaceFeature>> visionCallBack,
                                                       final VisionParam param, final int[] callBackResultCode) {
         final boolean isAsync = visionCallBack != null;
-        IAIPluginVisionCallback visionCallback;
-        visionCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle resultBundle) throws RemoteException {
                 RunLog.i(TAG, "onResult");
@@ -267,6 +266,5 @@ public class FaceFeatureExtractor extends VisionDetectBase {
                 }
             }
         };
-        return visionCallback;
     }
 }

@@ -226,7 +226,7 @@ public class DocRefine extends VisionDetectBase {
     private IAIPluginVisionCallback getDocDetectCallback(boolean isAsync, final DocCoordinates asyncResult,
             final VisionCallback<DocCoordinates> visionCallBack, final VisionParam param,
             final int[] callBackResultCode) {
-        IAIPluginVisionCallback.Stub callback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
                 RunLog.d(TAG, "onResult");
@@ -267,13 +267,12 @@ public class DocRefine extends VisionDetectBase {
                 }
             }
         };
-        return callback;
     }
 
     private IAIPluginVisionCallback getDocRefineCallback(boolean isAsync, final DocRefineImage docRefineImage,
             final VisionCallback<DocRefineImage> visionCallBack, final VisionParam param,
             final int[] callBackResultCode) {
-        IAIPluginVisionCallback.Stub callback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
                 RunLog.d(TAG, "onResult");
@@ -325,7 +324,6 @@ public class DocRefine extends VisionDetectBase {
                 }
             }
         };
-        return callback;
     }
 
     private int docDetectPrepare(InputImage inputImage, VisionCallback<DocCoordinates> visionCallBack,

@@ -170,7 +170,7 @@ public class TextDetector extends VisionDetectBase {
 
     private IAIPluginVisionCallback getVisionCallback(boolean isAsync, final Text asyncResult,
             final VisionCallback<Text> visionCallBack, final VisionParam param, final int[] callBackResultCode) {
-        IAIPluginVisionCallback.Stub callback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle result) throws RemoteException {
                 RunLog.d(TAG, "onResult");
@@ -198,7 +198,6 @@ public class TextDetector extends VisionDetectBase {
                 }
             }
         };
-        return callback;
     }
 
     private Bundle getBundle(InputImage inputImage) {

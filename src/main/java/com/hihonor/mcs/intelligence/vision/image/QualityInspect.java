@@ -194,7 +194,7 @@ public class QualityInspect extends VisionDetectBase {
 
     private IAIPluginVisionCallback getVisionCallback(boolean isAsync, ImageQuality imageQuality,
         VisionCallback<ImageQuality> calback, VisionParam visionParam, int[] callbackResultCode) {
-        IAIPluginVisionCallback videoInspectCallback = new IAIPluginVisionCallback.Stub() {
+        return new IAIPluginVisionCallback.Stub() {
             @Override
             public void onResult(Bundle params) throws RemoteException {
                 RunLog.i(TAG, "getVisionCallback on result");
@@ -231,7 +231,6 @@ public class QualityInspect extends VisionDetectBase {
                 }
             }
         };
-        return videoInspectCallback;
     }
 
     /**
