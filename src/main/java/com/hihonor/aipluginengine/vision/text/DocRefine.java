@@ -95,11 +95,10 @@ public class DocRefine extends VisionDetectBase {
         // signalling.
         final int[] callBackResultCode = new int[1];
         final VisionParam param = new VisionParam();
-        boolean finalIsAsync = isAsync;
-        IAIPluginVisionCallback callback = getDocDetectCallback(finalIsAsync, asyncResult, visionCallBack, param,
+        IAIPluginVisionCallback callback = getDocDetectCallback(isAsync, asyncResult, visionCallBack, param,
                 callBackResultCode);
         Bundle bundle = getDocDetectBundle(inputImage);
-        resultCode = getResult(finalIsAsync, mDocRefineConfiguration.getProcessMode(), bundle, callback, param);
+        resultCode = getResult(isAsync, mDocRefineConfiguration.getProcessMode(), bundle, callback, param);
         if (resultCode != 0) {
             return resultCode;
         }
@@ -145,11 +144,10 @@ public class DocRefine extends VisionDetectBase {
         final DocRefineImage asyncResult = new DocRefineImage();
         final int[] callBackResultCode = new int[1];
         final VisionParam param = new VisionParam();
-        boolean finalIsAsync = isAsync;
-        IAIPluginVisionCallback callback = getDocRefineCallback(finalIsAsync, asyncResult, visionCallBack, param,
+        IAIPluginVisionCallback callback = getDocRefineCallback(isAsync, asyncResult, visionCallBack, param,
                 callBackResultCode);
         Bundle bundle = getDocRefineBundle(inputImage, inDocCoordinates);
-        resultCode = getResult(finalIsAsync, mDocRefineConfiguration.getProcessMode(), bundle, callback, param);
+        resultCode = getResult(isAsync, mDocRefineConfiguration.getProcessMode(), bundle, callback, param);
         if (resultCode != 0) {
             return resultCode;
         }

@@ -241,11 +241,10 @@ public class TextDetector extends VisionDetectBase {
         final Text asyncResult = new Text();
         final int[] callBackResultCode = new int[1];
         final VisionParam param = new VisionParam(MAX_OCR_DETECT_TIME, TimeUnit.MILLISECONDS);
-        boolean finalIsAsync = isAsync;
-        IAIPluginVisionCallback callback = getVisionCallback(finalIsAsync, asyncResult, visionCallBack, param,
+        IAIPluginVisionCallback callback = getVisionCallback(isAsync, asyncResult, visionCallBack, param,
                 callBackResultCode);
         Bundle bundle = getBundle(inputImage);
-        resultCode = getResult(finalIsAsync, mTextConfiguration.getProcessMode(), bundle, callback, param);
+        resultCode = getResult(isAsync, mTextConfiguration.getProcessMode(), bundle, callback, param);
         // request fail
         if (resultCode != 0) {
             return resultCode;
