@@ -241,15 +241,15 @@ public class LabelDetector extends VisionDetectBase {
         // Invalid input or a null configuration yields 200. A failed engine start yields
         // prepare()'s own code.
         if (checkImage(inputImage) && mLabelConfiguration != null) {
-            final int resultCount = prepare();
-            if (resultCount == 0) {
+            final int prepareResult = prepare();
+            if (prepareResult == 0) {
                 return 0;
             } else {
                 if (isCallback) {
-                    RunLog.e(TAG, "label detect can't start engine, try restart app, status " + resultCount);
-                    callback.onError(resultCount);
+                    RunLog.e(TAG, "label detect can't start engine, try restart app, status " + prepareResult);
+                    callback.onError(prepareResult);
                 }
-                return resultCount;
+                return prepareResult;
             }
         } else {
             if (isCallback) {
@@ -263,15 +263,15 @@ public class LabelDetector extends VisionDetectBase {
         // Here 210 from checkInputVideo means the video passed. Any other value, or a null
         // configuration, yields 200.
         if (checkInputVideo(inputVideo) == 210 && mLabelConfiguration != null) {
-            final int resultCount = prepare();
-            if (resultCount == 0) {
+            final int prepareResult = prepare();
+            if (prepareResult == 0) {
                 return 0;
             } else {
                 if (isCallback) {
-                    RunLog.e(TAG, "label detect can't start engine, try restart app, status " + resultCount);
-                    callback.onError(resultCount);
+                    RunLog.e(TAG, "label detect can't start engine, try restart app, status " + prepareResult);
+                    callback.onError(prepareResult);
                 }
-                return resultCount;
+                return prepareResult;
             }
         } else {
             if (isCallback) {
