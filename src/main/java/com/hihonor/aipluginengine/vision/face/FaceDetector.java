@@ -121,10 +121,10 @@ public class FaceDetector extends VisionDetectBase {
                 visionParam, resultCodeArr);
         // The bitmap sent may be scaled by getTargetBitmap; resizeResult maps returned faces back
         // using the same scale factors.
-        Bundle resultBundle = getFaceDetectRunBundle(image);
+        Bundle inputBundle = getFaceDetectRunBundle(image);
 
 
-        int finalResult = getResult(isAsync, mFaceDetectConfiguration.getProcessMode(), resultBundle, visionCallback,
+        int finalResult = getResult(isAsync, mFaceDetectConfiguration.getProcessMode(), inputBundle, visionCallback,
                 visionParam);
         RunLog.i(TAG, "runEngine, resultCode = " + finalResult + ", resultCodeArr[0] = " + resultCodeArr[0]);
         // The run's own error wins over the callback's code.
@@ -190,8 +190,8 @@ public class FaceDetector extends VisionDetectBase {
 
         // Rating sends the original bitmap, not the scaled target, so face coordinates stay in
         // input image space and no resize is applied afterwards.
-        Bundle resultBundle = getRunFaceRatingBundle(image, faceFeatureResult);
-        int finalResult = getResult(isAsync, mFaceDetectConfiguration.getProcessMode(), resultBundle, visionCallback,
+        Bundle inputBundle = getRunFaceRatingBundle(image, faceFeatureResult);
+        int finalResult = getResult(isAsync, mFaceDetectConfiguration.getProcessMode(), inputBundle, visionCallback,
                 visionParam);
 
         RunLog.i(TAG, "runEngine, resultCode =  " + finalResult);
@@ -345,11 +345,11 @@ public class FaceDetector extends VisionDetectBase {
      * @return bundle
      */
     private Bundle getFaceDetectRunBundle(final InputImage image) {
-        Bundle resultBundle = new Bundle();
+        Bundle inputBundle = new Bundle();
         Bitmap target = getTargetBitmap(image);
         RunLog.i(TAG, "target bitmap is" + target.getWidth() + " * " + target.getHeight());
-        resultBundle.putParcelable("bitmap_input", target);
-        return resultBundle;
+        inputBundle.putParcelable("bitmap_input", target);
+        return inputBundle;
     }
 
     /**
@@ -454,12 +454,12 @@ public class FaceDetector extends VisionDetectBase {
      * @return api face rating bundle
      */
     private Bundle getRunFaceRatingBundle(final InputImage image, final List<Face> faceFeatureResult) {
-        Bundle resultBundle = new Bundle();
+        Bundle inputBundle = new Bundle();
         // Unlike detect, the bitmap is taken straight from the image without getTargetBitmap.
-        resultBundle.putParcelable("bitmap_input", image.getBitmap());
+        inputBundle.putParcelable("bitmap_input", image.getBitmap());
         // The input faces are sent as JSON under "face_info", the same key the feature extractor
         // uses.
-        resultBundle.putString("face_info", getGson().toJson(faceFeatureResult));
-        return resultBundle;
+        inputBundle.putString("face_info", getGson().toJson(faceFeatureResult));
+        return inputBundle;
     }
 }

@@ -125,8 +125,8 @@ public class FaceFeatureExtractor extends VisionDetectBase {
                 resultCodeArr);
 
         // Sends the target bitmap together with the input faces serialized as JSON.
-        Bundle resultBundle = getBundle(image, faceResult);
-        int resultCode = getResult(isAsync, mFaceFeatureConfiguration.getProcessMode(), resultBundle, visionCallback,
+        Bundle inputBundle = getBundle(image, faceResult);
+        int resultCode = getResult(isAsync, mFaceFeatureConfiguration.getProcessMode(), inputBundle, visionCallback,
                 visionParam);
 
         // The run's own error wins over the callback's code.
@@ -161,10 +161,10 @@ public class FaceFeatureExtractor extends VisionDetectBase {
                              final List<Face> faceResult) {
         Bitmap target = getTargetBitmap(image);
 
-        Bundle resultBundle = new Bundle();
-        resultBundle.putParcelable("bitmap_input", target);
-        resultBundle.putString("face_info", getGson().toJson(faceResult));
-        return resultBundle;
+        Bundle inputBundle = new Bundle();
+        inputBundle.putParcelable("bitmap_input", target);
+        inputBundle.putString("face_info", getGson().toJson(faceResult));
+        return inputBundle;
     }
 
     /**
