@@ -114,9 +114,9 @@ public class FaceCluster extends VisionDetectBase {
         }
 
         final int centerFeatureVectorLen = 256;
-        float[] centerFeatureTemp = new float[centerFeatureVectorLen];
+        float[] centerFeatureSum = new float[centerFeatureVectorLen];
         for (int i = 0; i < centerFeatureVectorLen; i++) {
-            centerFeatureTemp[i] = 0;
+            centerFeatureSum[i] = 0;
         }
         for (Map.Entry<Integer, ArrayList<Float>> singleFeature : faceClusterData.getFaceFeature().entrySet()) {
             ArrayList<Float> singleFeatureValues = singleFeature.getValue();
@@ -126,7 +126,7 @@ public class FaceCluster extends VisionDetectBase {
                 return 200;
             }
             for (int i = 0; i < centerFeatureVectorLen; i++) {
-                centerFeatureTemp[i] += singleFeatureValues.get(i);
+                centerFeatureSum[i] += singleFeatureValues.get(i);
             }
         }
         // Runs only after every vector passed the length check; the divisor below was captured
@@ -134,7 +134,7 @@ public class FaceCluster extends VisionDetectBase {
         faceClusterData.clearData();
         ArrayList<Float> centerFeature = new ArrayList<>();
         for (int i = 0; i < centerFeatureVectorLen; i++) {
-            centerFeature.add(centerFeatureTemp[i] / processGroupSize);
+            centerFeature.add(centerFeatureSum[i] / processGroupSize);
         }
         faceGroupInfo.setCenterFeature(centerFeature);
         return 0;
