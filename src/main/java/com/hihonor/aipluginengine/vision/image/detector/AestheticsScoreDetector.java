@@ -551,9 +551,9 @@ public class AestheticsScoreDetector extends VisionDetectBase {
     private int detectCoverPrepare(String[] filePaths,
         VisionCallback<AEVideoResult> coverDetectCallback, boolean isAsNyc) {
         // 210 means every path passed; 200 or any other code means rejection.
-        boolean isVideoErrorLegal = checkVideos(filePaths) == 210;
+        boolean isVideoLegal = checkVideos(filePaths) == 210;
 
-        if (!isVideoErrorLegal || mAestheticsConfiguration == null) {
+        if (!isVideoLegal || mAestheticsConfiguration == null) {
             if (isAsNyc) {
                 coverDetectCallback.onError(200);
             }
