@@ -51,9 +51,9 @@ public class QualityInspector {
     public static QualityInspector getClient(Context context, IVisionPrepareCallback callback)
         throws VisionResultException {
         QualityInspector inspect = new QualityInspector();
-        int retryCode = inspect.init(context, null, callback);
-        if (retryCode != 0) {
-            throw new VisionResultException("image quality inspector init error code is " + retryCode);
+        int result = inspect.init(context, null, callback);
+        if (result != 0) {
+            throw new VisionResultException("image quality inspector init error code is " + result);
         }
         return inspect;
     }
@@ -71,9 +71,9 @@ public class QualityInspector {
         IVisionPrepareCallback callback)
         throws VisionResultException {
         QualityInspector inspect = new QualityInspector();
-        int retryCode = inspect.init(context, configuration, callback);
-        if (retryCode != 0) {
-            throw new VisionResultException("image quality inspector init error code is " + retryCode);
+        int result = inspect.init(context, configuration, callback);
+        if (result != 0) {
+            throw new VisionResultException("image quality inspector init error code is " + result);
         }
         return inspect;
     }
