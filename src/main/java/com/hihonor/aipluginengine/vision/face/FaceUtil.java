@@ -20,24 +20,24 @@ public class FaceUtil {
     /**
      * 检查人脸信息
      *
-     * @param face       人脸列表
+     * @param faces      人脸列表
      * @param inputImage 输入图片
      * @return 是否有效
      */
-    public static boolean checkFace(List<Face> face, InputImage inputImage) {
+    public static boolean checkFace(List<Face> faces, InputImage inputImage) {
         // A null or empty list counts as invalid, so callers never get true without at least one
         // face to check.
-        if (face == null || face.isEmpty()) {
+        if (faces == null || faces.isEmpty()) {
             return false;
         }
 
         // Every face must pass both checks; the first failing face makes the whole list invalid.
-        for (Face face1 : face) {
-            if (!checkFaceRect(face1,
+        for (Face face : faces) {
+            if (!checkFaceRect(face,
                 inputImage.getBitmap().getWidth(), inputImage.getBitmap().getHeight())) {
                 return false;
             }
-            if (!checkLandmark(face1.getLandmarks(),
+            if (!checkLandmark(face.getLandmarks(),
                 inputImage.getBitmap().getWidth(), inputImage.getBitmap().getHeight())) {
                 return false;
             }
