@@ -39,12 +39,12 @@ public class JsonUtil {
     /**
      * beanToJson
      *
-     * @param cls cls
+     * @param bean bean
      * @param <T> T
      * @return string
      */
-    public static <T> String beanToJson(T cls) {
-        return getGson().toJson(cls);
+    public static <T> String beanToJson(T bean) {
+        return getGson().toJson(bean);
     }
 
     /**
