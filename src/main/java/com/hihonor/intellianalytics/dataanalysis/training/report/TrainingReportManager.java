@@ -250,11 +250,11 @@ public class TrainingReportManager {
         }
     }
 
-    private boolean achieveMaxCacheFileSize(File cacheFile, int maxCacheSize, String event) {
+    private boolean achieveMaxCacheFileSize(File cacheFile, int maxCacheSize, String reportName) {
         long fileSize = cacheFile.length();
         if (fileSize > maxCacheSize) {
             return true;
-        } else if (isRawDataCategory(event)) {
+        } else if (isRawDataCategory(reportName)) {
             RunLog.d(TAG, "appendRawData does not achieve max cache size: " + fileSize);
             return false;
         } else {
@@ -370,20 +370,20 @@ public class TrainingReportManager {
         deleteCloudData(deleteRequest == null ? new TrainingDeleteRequest.Builder().build() : deleteRequest);
     }
 
-    private boolean reportWithForOldSp(String iAppVerInfo, String eventIdInfo) {
+    private boolean reportWithForOldSp(String iAppVerInfo, String reportName) {
         if (!NetworkUtil.isNetworkConnected(basicInfo.getContext())) {
             RunLog.w(TAG, "network is not connected when report");
             return false;
         }
 
-        Set<String> data = TrainingSpManager.getReportValue(basicInfo.getContext(), eventIdInfo);
+        Set<String> data = TrainingSpManager.getReportValue(basicInfo.getContext(), reportName);
         if (data.isEmpty()) {
             RunLog.i(TAG, "report value of sp is empty");
             return false;
         }
         // The throttle stamp is kept per stream (raw vs. regular) in memory only, so a new
         // instance may report at once. It is set after every attempt, successful or not.
-        long timeIntervalSincePreReport = System.currentTimeMillis() - (isRawDataCategory(eventIdInfo)
+        long timeIntervalSincePreReport = System.currentTimeMillis() - (isRawDataCategory(reportName)
                 ? preRawDataReportTimeStamp : preReportTimeStamp);
         // At least 30 s (30_000 ms) must pass between report attempts on the same stream. Because
         // report() runs this method first, a send here stamps the time and holds back the file
@@ -397,10 +397,10 @@ public class TrainingReportManager {
         if (isSuccess) {
             // Only a successful upload clears the stored set; on failure it stays for the next
             // attempt.
-            TrainingSpManager.putReportValue(basicInfo.getContext(), new HashSet<>(), eventIdInfo);
+            TrainingSpManager.putReportValue(basicInfo.getContext(), new HashSet<>(), reportName);
             // The regular stream moves the max-interval clock forward. The raw stream instead logs
             // and resets its lost-record counter, since the upload covered what was kept.
-            if (!isRawDataCategory(eventIdInfo)) {
+            if (!isRawDataCategory(reportName)) {
                 TrainingSpManager.putLatestTimeStamp(basicInfo.getContext(), System.currentTimeMillis());
             } else {
                 RunLog.w(TAG, "lost count of raw data is : "
@@ -409,7 +409,7 @@ public class TrainingReportManager {
             }
         }
 
-        if (isRawDataCategory(eventIdInfo)) {
+        if (isRawDataCategory(reportName)) {
             preRawDataReportTimeStamp = System.currentTimeMillis();
         } else {
             preReportTimeStamp = System.currentTimeMillis();
@@ -418,13 +418,13 @@ public class TrainingReportManager {
         return isSuccess;
     }
 
-    private boolean reportWithForNewDataFile(String iAppVerInfo, String eventIdInfo) {
+    private boolean reportWithForNewDataFile(String iAppVerInfo, String reportName) {
         if (!NetworkUtil.isNetworkConnected(basicInfo.getContext())) {
             RunLog.w(TAG, "network is not connected when report");
             return false;
         }
 
-        Optional<File> inputFileWrapper = getDataFileBy(eventIdInfo);
+        Optional<File> inputFileWrapper = getDataFileBy(reportName);
         if (!inputFileWrapper.isPresent()) {
             RunLog.e(TAG, "get file failed when report");
             return false;
@@ -437,7 +437,7 @@ public class TrainingReportManager {
         }
 
         // Shares the throttle stamp with reportWithForOldSp for the same stream.
-        long timeIntervalSincePreReport = System.currentTimeMillis() - (isRawDataCategory(eventIdInfo)
+        long timeIntervalSincePreReport = System.currentTimeMillis() - (isRawDataCategory(reportName)
                 ? preRawDataReportTimeStamp : preReportTimeStamp);
         if (timeIntervalSincePreReport < MIN_REPORT_TIME_INTERVAL) {
             RunLog.w(TAG, "too short time to report: " + timeIntervalSincePreReport);
@@ -449,7 +449,7 @@ public class TrainingReportManager {
             // The whole cache file is removed only after the cloud accepts it. Lines appended
             // after loading and before this delete are removed as well.
             deleteFile(inputFileWrapper.get());
-            if (!isRawDataCategory(eventIdInfo)) {
+            if (!isRawDataCategory(reportName)) {
                 TrainingSpManager.putLatestTimeStamp(basicInfo.getContext(), System.currentTimeMillis());
             } else {
                 RunLog.w(TAG, "lost count of raw data is : "
@@ -458,7 +458,7 @@ public class TrainingReportManager {
             }
         }
 
-        if (isRawDataCategory(eventIdInfo)) {
+        if (isRawDataCategory(reportName)) {
             preRawDataReportTimeStamp = System.currentTimeMillis();
         } else {
             preReportTimeStamp = System.currentTimeMillis();
