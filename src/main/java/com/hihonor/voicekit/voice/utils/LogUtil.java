@@ -211,13 +211,13 @@ public abstract class LogUtil {
     private static void printLongLog(String tag, String msg) {
         for (int i = 0; i < msg.length(); i += MAX_LENGTH) {
             int length = msg.length();
-            int temp = i + MAX_LENGTH;
-            // On the last chunk substring(i) takes the rest; otherwise substring(i, temp) is used,
+            int end = i + MAX_LENGTH;
+            // On the last chunk substring(i) takes the rest; otherwise substring(i, end) is used,
             // so the end index never goes past the length.
-            if (length <= temp) {
+            if (length <= end) {
                 Log.d(tag, encodeLog(msg.substring(i)));
             } else {
-                Log.d(tag, encodeLog(msg.substring(i, temp)));
+                Log.d(tag, encodeLog(msg.substring(i, end)));
             }
         }
     }
