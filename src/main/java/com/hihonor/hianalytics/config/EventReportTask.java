@@ -84,7 +84,7 @@ public final class EventReportTask implements Task {
      * group.
      */
     private Map<EventGroupKey, List<EventRecord>> groupPendingEvents() {
-        HashMap hashMap = new HashMap();
+        HashMap groups = new HashMap();
         int size = this.eventRegion.size();
         for (int i = 0; i < size; i++) {
             EventRecord event = this.eventRegion.get(i);
@@ -106,10 +106,10 @@ public final class EventReportTask implements Task {
                 } else {
                     // The group key comes from the event meta, so events sharing it are sent
                     // together in one task.
-                    List list = (List) hashMap.get(meta.groupKey);
+                    List list = (List) groups.get(meta.groupKey);
                     if (list == null) {
                         list = new ArrayList();
-                        hashMap.put(meta.groupKey, list);
+                        groups.put(meta.groupKey, list);
                     }
                     list.add(event);
                     continue;
@@ -122,7 +122,7 @@ public final class EventReportTask implements Task {
             // reads past the end.
             size--;
         }
-        return hashMap;
+        return groups;
     }
 
     @Override
