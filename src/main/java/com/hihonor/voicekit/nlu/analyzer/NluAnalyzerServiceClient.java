@@ -91,7 +91,7 @@ public class NluAnalyzerServiceClient {
         String keySeatArr = "seat_arr";
         String keyFlightnum = "flightnum";
         String keySeatTrainArr = "seat_train_arr";
-        String pre = "itemValue";
+        String valueKey = "itemValue";
         String identifier = "itemKey";
         String content = "contentArr";
         JsonObject jsonObject = null;
@@ -105,7 +105,7 @@ public class NluAnalyzerServiceClient {
                     JsonObject object = (JsonObject) jsonElement;
                     String identifierValue = object.get(identifier).getAsString();
                     if (privatelist.contains(identifierValue)) {
-                        object.addProperty(pre, "***");
+                        object.addProperty(valueKey, "***");
                     }
                 }
             }
