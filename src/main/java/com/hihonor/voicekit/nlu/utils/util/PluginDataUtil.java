@@ -95,13 +95,13 @@ public class PluginDataUtil {
         try {
             FileReader fileReader = new FileReader(FILENAME_PROC_MEMINFO);
             BufferedReader bufferedReader = new BufferedReader(fileReader, BUFFER_SIZE);
-            String load;
+            String line;
             // Stays empty when no line holds the key, which leaves no digits and makes the method
             // return 0.
             String fistLine = "";
-            while ((load = bufferedReader.readLine()) != null) {
-                if (load.contains(memoryType + ":")) {
-                    fistLine = load.substring(load.indexOf(memoryType + ":"));
+            while ((line = bufferedReader.readLine()) != null) {
+                if (line.contains(memoryType + ":")) {
+                    fistLine = line.substring(line.indexOf(memoryType + ":"));
                     break;
                 }
             }
@@ -109,8 +109,8 @@ public class PluginDataUtil {
             Pattern pattern = Pattern.compile("^[0-9]+$");
             // Stripping every non-digit joins all digit groups in the line, so only the first
             // number may appear in it.
-            Matcher isNum = pattern.matcher(fistLine.replaceAll("\\D+", ""));
-            if (isNum.find()) {
+            Matcher digitsMatcher = pattern.matcher(fistLine.replaceAll("\\D+", ""));
+            if (digitsMatcher.find()) {
                 // parseInt overflows past Integer.MAX_VALUE kB; the exception is caught below and
                 // the method returns 0.
                 long res = Integer.parseInt(fistLine.replaceAll("\\D+", ""));
