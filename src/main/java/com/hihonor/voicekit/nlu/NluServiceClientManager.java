@@ -453,12 +453,12 @@ class NluServiceClientManager {
         }
         LogUtil.info(TAG, "enginType is " + engineType.getType());
 
-        ComponentName callbackComponentName = new ComponentName(engineType.getPackageName(),
+        ComponentName componentName = new ComponentName(engineType.getPackageName(),
                 engineType.getServiceName());
-        Intent callBackIntent = new Intent();
-        callBackIntent.setComponent(callbackComponentName);
+        Intent bindIntent = new Intent();
+        bindIntent.setComponent(componentName);
 
-        boolean nluBindSuccess = context.bindService(callBackIntent, mConnection,
+        boolean nluBindSuccess = context.bindService(bindIntent, mConnection,
                 Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         if (nluBindSuccess) {
             isServiceBound = true;
