@@ -88,17 +88,17 @@ class NluServiceClientManager {
                     } else if (COMMON.equals(methodName)) {
                         LogUtil.debug(TAG, "methodName is common");
                     } else {
-                        HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("nlu-sdk-version", "1.2.3");
+                        HashMap<String, String> channelInfo = new HashMap<>();
+                        channelInfo.put("nlu-sdk-version", "1.2.3");
                         final String callPkg = NluServiceClientManager.getInstance().getCallingPkgFromContext();
                         // The getter must match engineType, because each getter casts
                         // nluServiceApi to one engine's interface type.
                         if (NluConstants.EngineType.VOICE_ENGINE.equals(engineType)) {
                             executeNluService(getVoiceNluServiceApi(), "INIT_SOURCE",
-                                    methodName, callPkg, hashMap);
+                                    methodName, callPkg, channelInfo);
                         } else {
                             executeNluService(getAiPluginNluServiceApi(), "INIT_SOURCE",
-                                    methodName, callPkg, hashMap);
+                                    methodName, callPkg, channelInfo);
                         }
                     }
                 }
