@@ -233,23 +233,23 @@ public abstract class LogUtil {
      * class only in error().
      */
     private static boolean isSensitiveException(Throwable tr) {
-        boolean ret = false;
+        boolean sensitiveFlag = false;
         if ((FileNotFoundException.class.isAssignableFrom(tr.getClass()) ||
                 JarException.class.isAssignableFrom(tr.getClass()))
                 || MissingResourceException.class.isAssignableFrom(tr.getClass())) {
-            ret = true;
+            sensitiveFlag = true;
         }
         if (NotOwnerException.class.isAssignableFrom(tr.getClass())) {
-            ret = true;
+            sensitiveFlag = true;
         }
         if (ConcurrentModificationException.class.isAssignableFrom(tr.getClass())
                 || BindException.class.isAssignableFrom(tr.getClass())
                 || OutOfMemoryError.class.isAssignableFrom(tr.getClass())) {
-            ret = true;
+            sensitiveFlag = true;
         }
         if (StackOverflowError.class.isAssignableFrom(tr.getClass())) {
-            ret = true;
+            sensitiveFlag = true;
         }
-        return ret;
+        return sensitiveFlag;
     }
 }
