@@ -45,10 +45,10 @@ public final class DeviceUtil {
         // Stays "" when reflection fails or the method returns a non-String.
         String udid = "";
         try {
-            Class<?> spClass = Class.forName(BUILD_EX);
-            Method getUdidMethod = spClass.getDeclaredMethod(GET_UDID_METHOD);
+            Class<?> buildClass = Class.forName(BUILD_EX);
+            Method getUdidMethod = buildClass.getDeclaredMethod(GET_UDID_METHOD);
             // getUDID is static, so the receiver argument is ignored.
-            Object object = getUdidMethod.invoke(spClass);
+            Object object = getUdidMethod.invoke(buildClass);
             if (object instanceof String) {
                 udid = (String) object;
             }
