@@ -189,11 +189,11 @@ public class SpecificEventConfigManager {
         }
 
         // 执行了更新配置逻辑，查询时间就更新为现在
-        long nextTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // The timestamp advances even if the query failed, so the next retry waits a full window.
-        SpecificEventSpManager.putLatestTimeStamp(context, nextTime);
+        SpecificEventSpManager.putLatestTimeStamp(context, currentTime);
         // 实例缓存的上一个查询时间也更新为现在
-        latestQueryTimeStamp = nextTime;
+        latestQueryTimeStamp = currentTime;
     }
 
     private SpecificEventConfigQueryResult queryConfigFromDataPlatform(Context context) {
