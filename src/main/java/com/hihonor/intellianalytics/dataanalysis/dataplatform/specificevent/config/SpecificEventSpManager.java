@@ -125,11 +125,11 @@ public class SpecificEventSpManager {
      * 保存这个itemTypeId已收集到的数量
      *
      * @param context        上下文
-     * @param currentMaxSize 已收集到的数量
+     * @param collectedCount 已收集到的数量
      */
     public static void putRecordOfSpecificEventCount(Context context, int itemTypeId,
-        int currentMaxSize) {
-        SpUtils.storePrefInt(context, SP_NAME_OF_SPECIFIC_RECORD, "c_" + itemTypeId, currentMaxSize);
+        int collectedCount) {
+        SpUtils.storePrefInt(context, SP_NAME_OF_SPECIFIC_RECORD, "c_" + itemTypeId, collectedCount);
     }
 
     /**
