@@ -93,13 +93,13 @@ class NlgServiceClientManager {
     private void getNlgServiceApiFromBinder(IBinder service) {
         INLGService tempNlgService = null;
         try {
-            IPluginService daService = IPluginService.Stub.asInterface(service);
-            if (daService == null) {
+            IPluginService pluginService = IPluginService.Stub.asInterface(service);
+            if (pluginService == null) {
                 LogUtil.error(TAG, "onServiceConnected:Get PluginService Failed");
                 return;
             }
             LogUtil.info(TAG, "caller packageName is " + context.getPackageName());
-            IBinder remoteBinder = daService.getSplitBinderByEngineName("nlg_binder");
+            IBinder remoteBinder = pluginService.getSplitBinderByEngineName("nlg_binder");
             if (remoteBinder == null) {
                 LogUtil.error(TAG, "bind service failed, because remoteBinder is null.");
                 return;

@@ -96,8 +96,8 @@ class NluAnalyzerServiceClientManager {
      */
     private void getNluServiceApiFromBinder(IBinder service) {
         try {
-            IPluginService daService = IPluginService.Stub.asInterface(service);
-            if (daService == null) {
+            IPluginService pluginService = IPluginService.Stub.asInterface(service);
+            if (pluginService == null) {
                 LogUtil.error(TAG, "onServiceConnected:Get PluginService Failed");
                 LogUtil.error(TAG, "bind service failed, because daService is null.");
                 updateBindStatus(ConnectionStatus.NOT_CONNECT);
@@ -108,7 +108,7 @@ class NluAnalyzerServiceClientManager {
 
             // A null result means the plugin host has no binder under that engine name; this is
             // treated the same as a failed bind.
-            IBinder remoteBinder = daService.getSplitBinderByEngineName(NluConstants.BINDER_NAME);
+            IBinder remoteBinder = pluginService.getSplitBinderByEngineName(NluConstants.BINDER_NAME);
             if (remoteBinder != null) {
                 INLUService tempNluService = INLUService.Stub.asInterface(remoteBinder);
                 if (tempNluService == null) {
