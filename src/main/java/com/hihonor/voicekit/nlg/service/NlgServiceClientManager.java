@@ -91,7 +91,7 @@ class NlgServiceClientManager {
      * @param service binder
      */
     private void getNlgServiceApiFromBinder(IBinder service) {
-        INLGService tempNlgService = null;
+        INLGService nlgService = null;
         try {
             IPluginService pluginService = IPluginService.Stub.asInterface(service);
             if (pluginService == null) {
@@ -104,25 +104,25 @@ class NlgServiceClientManager {
                 LogUtil.error(TAG, "bind service failed, because remoteBinder is null.");
                 return;
             }
-            tempNlgService = INLGService.Stub.asInterface(remoteBinder);
+            nlgService = INLGService.Stub.asInterface(remoteBinder);
         } catch (RemoteException e) {
             LogUtil.error(TAG, "onServiceConnected:Get NlgService Failed");
         } finally {
             // every path that did not obtain the remote interface reports the failure
-            if (tempNlgService == null) {
+            if (nlgService == null) {
                 LogUtil.error(TAG, "bind service failed, because daService is null.");
                 updateBindStatus(ConnectionStatus.NOT_CONNECT);
                 notifyNlgServiceClient();
             }
         }
-        if (tempNlgService != null) {
+        if (nlgService != null) {
             LogUtil.info(
                 TAG,
                 String.format(
                     Locale.ENGLISH,
                     "bind nlgService success,caller pkg is %s.",
                     getCallingPkgFromContext()));
-            updateBindSuccessInfo(tempNlgService);
+            updateBindSuccessInfo(nlgService);
         }
     }
 
@@ -131,10 +131,10 @@ class NlgServiceClientManager {
      * concurrent connectService sees either the old state or IS_CONNECTED with a usable interface,
      * never a mix.
      */
-    private void updateBindSuccessInfo(final INLGService tempNlgService) {
+    private void updateBindSuccessInfo(final INLGService nlgService) {
         bindWriteLock.lock();
         try {
-            this.nlgServiceApi = tempNlgService;
+            this.nlgServiceApi = nlgService;
             updateBindStatus(ConnectionStatus.IS_CONNECTED);
             notifyNlgServiceClient();
         } finally {

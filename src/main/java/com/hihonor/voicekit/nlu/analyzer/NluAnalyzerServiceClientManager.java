@@ -110,8 +110,8 @@ class NluAnalyzerServiceClientManager {
             // treated the same as a failed bind.
             IBinder remoteBinder = pluginService.getSplitBinderByEngineName(NluConstants.BINDER_NAME);
             if (remoteBinder != null) {
-                INLUService tempNluService = INLUService.Stub.asInterface(remoteBinder);
-                if (tempNluService == null) {
+                INLUService nluService = INLUService.Stub.asInterface(remoteBinder);
+                if (nluService == null) {
                     LogUtil.error(TAG, "bind service failed, because daService is null.");
                     updateBindStatus(ConnectionStatus.NOT_CONNECT);
                     notifyNluServiceClient();
@@ -120,7 +120,7 @@ class NluAnalyzerServiceClientManager {
                 LogUtil.info(TAG, String.format(Locale.ENGLISH, "bind nluService success,caller pkg is %s.",
                         getCallingPkgFromContext()));
                 // 更新连接状态
-                updateBindSuccessInfo(tempNluService);
+                updateBindSuccessInfo(nluService);
                 return;
             }
             LogUtil.error(TAG, "bind service failed, because remoteBinder is null.");
@@ -147,11 +147,11 @@ class NluAnalyzerServiceClientManager {
      * connectService never sees IS_CONNECTED without the api set. If a callback throws, unlock is
      * released in a finally block.
      */
-    private void updateBindSuccessInfo(INLUService tempNluService) {
+    private void updateBindSuccessInfo(INLUService nluService) {
         // 开启写锁
         bindWriteLock.lock();
         try {
-            nluServiceApi = tempNluService;
+            nluServiceApi = nluService;
             updateBindStatus(ConnectionStatus.IS_CONNECTED);
             // 通知客户端连接状态
             notifyNluServiceClient();
