@@ -131,7 +131,7 @@ class NluServiceClientManager {
     }
 
     private void getNluServiceApiFromBinder(final IBinder service) {
-        IInterface daService = null;
+        IInterface nluService = null;
         // engineType is only set inside startBindService, so a null here means no bind was started
         // through connectService.
         if (engineType == null) {
@@ -142,17 +142,17 @@ class NluServiceClientManager {
         try {
             LogUtil.info(TAG, "caller packageName is " + context.getPackageName());
             if (NluConstants.EngineType.VOICE_ENGINE.equals(engineType)) {
-                daService = getVoiceEngineNluService(service);
+                nluService = getVoiceEngineNluService(service);
             } else {
-                daService = getAiPluginEngineNluService(service);
+                nluService = getAiPluginEngineNluService(service);
             }
         } catch (RemoteException e) {
             LogUtil.error(TAG, "onServiceConnected:Get NluService Failed");
         } finally {
-            if (daService != null) {
+            if (nluService != null) {
                 LogUtil.info(TAG, String.format(Locale.ENGLISH, "bind nluService success,caller pkg is %s.",
                         getCallingPkgFromContext()));
-                updateBindSuccessInfo(daService);
+                updateBindSuccessInfo(nluService);
             } else {
                 LogUtil.error(TAG, "bind service failed, because daService is null.");
                 updateBindStatus(ConnectionStatus.NOT_CONNECT);
@@ -207,12 +207,12 @@ class NluServiceClientManager {
         return com.hihonor.aipluginengine.nlu.service.INLUService.Stub.asInterface(remoteBinder);
     }
 
-    private void updateBindSuccessInfo(final IInterface daService) {
+    private void updateBindSuccessInfo(final IInterface nluService) {
         // The binder, status and notification are published under one write lock. A connectService
         // call can then never see IS_CONNECTED while nluServiceApi is still unset.
         bindWriteLock.lock();
         try {
-            nluServiceApi = daService;
+            nluServiceApi = nluService;
             updateBindStatus(ConnectionStatus.IS_CONNECTED);
             // notifyNluServiceClient takes the same write lock again. This works only because the
             // lock is reentrant.
