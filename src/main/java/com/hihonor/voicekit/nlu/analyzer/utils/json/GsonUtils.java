@@ -100,17 +100,17 @@ public class GsonUtils {
             // No decimal point: try integer forms first, falling back to Double if Long parsing
             // fails, e.g. for "1e5".
             if (point == -1) {
-                String temp = numValue;
+                String digits = numValue;
                 int radix = DECIMAL_UNIT;
-                if (temp.startsWith("0x") || temp.startsWith("0X")) {
-                    temp = temp.substring(HEXADECIMAL_NUM_INDEX_START);
+                if (digits.startsWith("0x") || digits.startsWith("0X")) {
+                    digits = digits.substring(HEXADECIMAL_NUM_INDEX_START);
                     radix = HEXADECIMAL_UNIT;
-                } else if (temp.startsWith("0") && numValue.length() > 1) {
+                } else if (digits.startsWith("0") && numValue.length() > 1) {
                     radix = OCTAL_UNIT;
-                    temp = temp.substring(OCTAL_NUM_INDEX_START);
+                    digits = digits.substring(OCTAL_NUM_INDEX_START);
                 }
                 try {
-                    long num = Long.parseLong(temp, radix);
+                    long num = Long.parseLong(digits, radix);
                     // Values that fit in an int are narrowed, so 42 comes back as Integer and
                     // 3000000000 as Long.
                     if (num > Integer.MAX_VALUE || num < Integer.MIN_VALUE) {
