@@ -185,10 +185,10 @@ public class TrainingReport {
     /**
      * 通过删除条件清除日志表
      *
-     * @param param deletedRequest
+     * @param deleteRequest deletedRequest
      */
     @Deprecated
-    public void clear(final TrainingDeleteRequest param) {
+    public void clear(final TrainingDeleteRequest deleteRequest) {
         if (!isInit) {
             RunLog.e(TAG, "not initialized when call clear with deleteRequest");
             return;
@@ -196,7 +196,7 @@ public class TrainingReport {
         RunLog.i(TAG, "call clear method with deleteRequest");
         Runnable run = () -> {
             RunLog.d(TAG, "begin to clear with deleteRequest now");
-            reportManager.clear(param);
+            reportManager.clear(deleteRequest);
         };
         SpecificEventHandlerUtil.getInstance().sendMsg(run);
     }
