@@ -21,10 +21,10 @@ public class ScheduleAnalyze {
     /**
      * cloud的分析
      * @param content 请求内容
-     * @param prefix 请求的路径
+     * @param apiPath 请求的路径
      * @return 云侧返回内容
      */
-    public String getScheduleFromCloud(String content, String prefix) {
+    public String getScheduleFromCloud(String content, String apiPath) {
         // Null or empty input returns an empty string rather than null, the same value used for
         // every failure below.
         if (StringUtils.isEmpty(content)) {
@@ -41,13 +41,13 @@ public class ScheduleAnalyze {
             return "";
         }
 
-        String updateContent = buildScheduleRequest(text);
+        String requestBody = buildScheduleRequest(text);
         Map<String, String> headers = new HashMap<>();
         headers.put("x-source", "source");
         headers.put("x-target", "target");
         // 20000L is the timeout in the unit that IntelligentAccessContext expects; the fixed x-source
         // and x-target headers go with every request.
-        CloudClientUtil.ResponseData responseData = CloudClientUtil.getInstance().requestSync(prefix, headers, updateContent, 20000L);
+        CloudClientUtil.ResponseData responseData = CloudClientUtil.getInstance().requestSync(apiPath, headers, requestBody, 20000L);
         if (responseData == null) {
             LogUtil.warning(TAG, "requestCloudUpdateConfigInfo filed data is null");
             return "";
