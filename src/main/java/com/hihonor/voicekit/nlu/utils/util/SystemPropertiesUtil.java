@@ -45,11 +45,11 @@ public class SystemPropertiesUtil {
     /**
      * get application version
      *
-     * @param key package name of the application
-     * @param def the default value
+     * @param packageName package name of the application
+     * @param defValue the default value
      * @return a fixed version string
      */
-    public static String getAppVersion(String key, String def) {
+    public static String getAppVersion(String packageName, String defValue) {
         // Both arguments are ignored; the same constant is always returned.
         return "7.1.1.514";
     }
