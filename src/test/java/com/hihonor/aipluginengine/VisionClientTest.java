@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,5 +86,17 @@ public class VisionClientTest {
         Bitmap bitmap = InputImage.fromByteArray(nv21, metadata).getBitmap();
         // BT.601: R = 1.164*112 = 130, G = 130.4 - 0.391*32 = 118, B = 130.4 + 2.018*32 = 195.
         assertEquals(Color.rgb(130, 118, 195), bitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void nv21BufferDecodesOnEveryCallAndKeepsItsPosition() {
+        byte[] nv21 = {(byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 128, (byte) 160};
+        InputImageMetadata metadata = new InputImageMetadata.Builder()
+                .setWidth(2).setHeight(2).setFormat(ImageFormat.NV21).build();
+        ByteBuffer buffer = ByteBuffer.wrap(nv21);
+        InputImage image = InputImage.fromByteBuffer(buffer, metadata);
+        assertEquals(Color.rgb(130, 118, 195), image.getBitmap().getPixel(0, 0));
+        assertEquals(Color.rgb(130, 118, 195), image.getBitmap().getPixel(0, 0));
+        assertEquals(0, buffer.position());
     }
 }

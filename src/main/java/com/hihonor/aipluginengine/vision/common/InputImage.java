@@ -262,10 +262,10 @@ public class InputImage {
                 return BitmapUtils.decodeNv21ToBitmap(mBytes, mMetadata.getWidth(), mMetadata.getHeight());
             } else {
                 if (mByteBuffer != null && mByteBuffer.remaining() != 0) {
-                    // Reading advances the buffer to its limit. A second getBitmap call then finds
-                    // remaining() at 0 and returns null unless the position is reset.
+                    // A duplicate is read, so the caller's buffer keeps its position and every
+                    // getBitmap call decodes the same bytes.
                     byte[] bytes = new byte[mByteBuffer.remaining()];
-                    mByteBuffer.get(bytes);
+                    mByteBuffer.duplicate().get(bytes);
                     return BitmapUtils.decodeNv21ToBitmap(bytes, mMetadata.getWidth(), mMetadata.getHeight());
                 }
             }
