@@ -17,6 +17,7 @@ import com.hihonor.aipluginengine.vision.common.InputImageMetadata;
 import com.hihonor.aipluginengine.vision.common.VisionDetectBase;
 import com.hihonor.aipluginengine.vision.internal.VisionClient;
 import com.hihonor.aipluginengine.vision.object.LabelDetector;
+import com.hihonor.aipluginengine.vision.visionkit.face.FaceClusterResult;
 import com.hihonor.aipluginengine.vision.visionkit.object.Label;
 import com.hihonor.hosts.VisionHosts;
 
@@ -98,5 +99,13 @@ public class VisionClientTest {
         assertEquals(Color.rgb(130, 118, 195), image.getBitmap().getPixel(0, 0));
         assertEquals(Color.rgb(130, 118, 195), image.getBitmap().getPixel(0, 0));
         assertEquals(0, buffer.position());
+    }
+
+    @Test
+    public void faceClusterGroupWithoutTypeGivesMinusOne() {
+        FaceClusterResult result = new FaceClusterResult();
+        result.setGroupType(1, 2);
+        assertEquals(2, result.getGroupType(1));
+        assertEquals(-1, result.getGroupType(3));
     }
 }

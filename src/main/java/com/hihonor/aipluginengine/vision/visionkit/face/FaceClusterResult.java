@@ -136,11 +136,12 @@ public class FaceClusterResult implements Serializable {
      * Obtain the classType of a certain clustering class
      *
      * @param group the classType of a certain clustering group
-     * @return int classType
+     * @return int classType, or -1 if the group has no type
      * @see FaceGroupInfo
      */
     public int getGroupType(int group) {
-        return this.groupType.get(group);
+        Integer ret = this.groupType.get(group);
+        return ret == null ? -1 : ret;
     }
 
     /**
