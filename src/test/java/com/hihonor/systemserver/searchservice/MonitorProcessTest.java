@@ -178,6 +178,8 @@ public class MonitorProcessTest {
 
     @Test
     public void fileEventsAreDroppedDuringCloneRestore() throws Exception {
+        // the clone app, which sends the clone broadcasts, holds the permission they need
+        shadowOf(app).grantPermissions("com.hihonor.searchservice.permission.CLONE_STATE_BROADCAST");
         startMonitorWithVolume();
         app.sendBroadcast(new Intent("com.hihonor.KoBackup.intent.action.RESTORE_ALL_BEGIN"));
         assertNotNull(awaitEvent(NotifyEvent.EventType.CLONE_START, 15000));
@@ -311,5 +313,14 @@ public class MonitorProcessTest {
             Thread.sleep(100);
         }
         assertEquals(Arrays.asList(Collections.singletonList("11"), Collections.singletonList("12")), sent);
+    }
+
+    @Test
+    public void cloneStartFromSenderWithoutPermissionIsIgnored() throws Exception {
+        Robolectric.buildService(FileObserverService.class).create();
+
+        app.sendBroadcast(new Intent("com.hihonor.KoBackup.intent.action.RESTORE_ALL_BEGIN"));
+
+        assertNull(awaitEvent(NotifyEvent.EventType.CLONE_START, 4000));
     }
 }

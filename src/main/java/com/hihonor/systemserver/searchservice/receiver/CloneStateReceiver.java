@@ -17,6 +17,8 @@ public class CloneStateReceiver extends BroadcastReceiver {
 
     private static final String RESTORE_ALL_BEGIN = "com.hihonor.KoBackup.intent.action.RESTORE_ALL_BEGIN";
 
+    private static final String PERMISSION = "com.hihonor.searchservice.permission.CLONE_STATE_BROADCAST";
+
     private static boolean isCloning = false;
 
     private Context mContext;
@@ -33,7 +35,8 @@ public class CloneStateReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RESTORE_ALL_BEGIN);
         intentFilter.addAction(CLONE_RESTORE_COMPLETED_ACTION);
-        this.mContext.registerReceiver(this, intentFilter, Context.RECEIVER_EXPORTED);
+        this.mContext.registerReceiver(this, intentFilter, PERMISSION, null,
+            Context.RECEIVER_EXPORTED);
     }
 
     @Override

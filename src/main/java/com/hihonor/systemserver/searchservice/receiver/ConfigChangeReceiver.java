@@ -18,6 +18,9 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
     private static final String LAUNCHER_ACTION =
         "com.hihonor.launcher.loadstate.change.noification";
 
+    private static final String PERMISSION =
+        "com.hihonor.searchservice.permission.LAUNCHER_STATE_BROADCAST";
+
     private Context mContext;
 
     public ConfigChangeReceiver(Context context) {
@@ -27,7 +30,8 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
     public void startTracking() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LAUNCHER_ACTION);
-        this.mContext.registerReceiver(this, intentFilter, Context.RECEIVER_EXPORTED);
+        this.mContext.registerReceiver(this, intentFilter, PERMISSION, null,
+            Context.RECEIVER_EXPORTED);
     }
 
     @Override
