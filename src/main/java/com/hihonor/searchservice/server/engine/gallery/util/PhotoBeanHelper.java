@@ -183,10 +183,8 @@ public class PhotoBeanHelper {
         image.setBeta(photoIndex != null && photoIndex.containsKey("beta") ? photoIndex.getAsFloat("beta") : 0f);
         image.setLocality(photoIndex != null && photoIndex.containsKey("local_locality") ? photoIndex.getAsString(
                 "local_locality") : "");
-        // The sub-locality value is written with the same setter as the locality, so it replaces
-        // the locality value.
-        image.setLocality(photoIndex != null && photoIndex.containsKey("local_sub_locality") ? photoIndex.getAsString(
-                "local_sub_locality") : "");
+        image.setSubLocality(photoIndex != null && photoIndex.containsKey("local_sub_locality")
+                ? photoIndex.getAsString("local_sub_locality") : "");
     }
 
     /**
