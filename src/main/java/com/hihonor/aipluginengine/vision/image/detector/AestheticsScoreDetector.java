@@ -231,9 +231,8 @@ public class AestheticsScoreDetector extends VisionDetectBase {
         // initial aestheticsScore for async mode.
         List<AestheticsScore> asyncAeResult = new ArrayList<>();
         final int[] callBackResultCode = new int[]{0};
-        // Videos get a longer wait than images; the constant is reused as a count of seconds, so
-        // the wait is 5000 seconds.
-        final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.SECONDS);
+        // The wait reuses the shortest video length, 5000 milliseconds.
+        final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.MILLISECONDS);
         // The callback gets the same VisionParam that is waited on below, so its signal wakes
         // the caller.
         IAIPluginVisionCallback detectVideoCallback = getDetectVideoCallback(isAsync,
@@ -286,7 +285,7 @@ public class AestheticsScoreDetector extends VisionDetectBase {
         AEVideoResult asyncAeResult = new AEVideoResult();
         // callBackCodeHolder to store callback's resultCode in onResult and onError.
         final int[] callBackResultCode = new int[]{0};
-        final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.SECONDS);
+        final VisionParam param = new VisionParam(VIDEO_LENGTH_LIMIT_MIN, TimeUnit.MILLISECONDS);
         // As in detectVideo, the callback gets the same VisionParam that the caller waits on.
         IAIPluginVisionCallback coverCallback = getCoverCallback(isAsync, asyncAeResult,
                 coverDetectCallback, param, callBackResultCode);
