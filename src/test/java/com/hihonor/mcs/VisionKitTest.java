@@ -9,12 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.os.SharedMemory;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hihonor.aipluginengine.vision.common.FeatureAbility;
+import com.hihonor.aipluginengine.vision.common.IAIPluginVisionCallback;
+import com.hihonor.aipluginengine.vision.common.VisionCallback;
+import com.hihonor.aipluginengine.vision.common.VisionImageMetadata;
 import com.hihonor.hosts.VisionHosts;
+import com.hihonor.mcs.intelligence.vision.image.ImageCompositionDetect;
+import com.hihonor.mcs.intelligence.vision.image.bean.ScreenCompositionParam;
+import com.hihonor.mcs.intelligence.vision.image.bean.ScreenCompositionResult;
+import com.hihonor.mcs.intelligence.vision.image.imageeraser.ImageEraserDetect;
+import com.hihonor.mcs.intelligence.vision.image.imageeraser.bean.EraserResult;
 import com.hihonor.mcs.intelligence.vision.imagelabel.ImageLabeler;
 import com.hihonor.mcs.intelligence.vision.imagelabel.bean.LabelResult;
 import com.hihonor.mcs.intelligence.visionkit.api.FaceQualityDetector;
@@ -41,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -205,5 +217,61 @@ public class VisionKitTest {
                 com.hihonor.mcs.intelligence.vision.VisionImage.fromBitmap(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)),
                 new LabelResult()));
         assertEquals(500, labeler.getAvailability());
+    }
+
+    /** Keeps every answer an old-kit callback gets: results as given, errors as their codes. */
+    private static final class Answers<T> implements VisionCallback<T> {
+        final List<Object> list = new ArrayList<>();
+
+        @Override
+        public void onResult(T result) {
+            list.add(result);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            list.add(errorCode);
+        }
+    }
+
+    @Test
+    public void oldImageEraserReportsABadImageOnce() throws Exception {
+        Answers<EraserResult> answers = new Answers<>();
+        VisionImageMetadata noHeight = new VisionImageMetadata.Builder().setWidth(2).setFormat(41).build();
+        assertEquals(200, new ImageEraserDetect(context).process(SharedMemory.create("image", 8),
+                SharedMemory.create("mask", 4), noHeight, false, null, answers));
+        assertEquals(Collections.singletonList(200), answers.list);
+    }
+
+    @Test
+    public void screenCompositionAnswersAnAsyncCallerOnce() {
+        // An engine that answers at once, with no boxes.
+        ImageCompositionDetect detect = new ImageCompositionDetect(context) {
+            @Override
+            public int prepare() {
+                return 0;
+            }
+
+            @Override
+            protected int getAsynOutModeResult(Bundle input, IAIPluginVisionCallback callback) {
+                try {
+                    callback.onResult(new Bundle());
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+                return 0;
+            }
+        };
+        Answers<ScreenCompositionResult> answers = new Answers<>();
+        assertEquals(0, detect.detect(com.hihonor.mcs.intelligence.vision.VisionImage.fromBitmap(
+                Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888)), null, new ScreenCompositionParam(), answers));
+        assertEquals(1, answers.list.size());
+        assertTrue(((ScreenCompositionResult) answers.list.get(0)).getBoundingBoxes().isEmpty());
+
+        // Too small for composition: one error.
+        answers.list.clear();
+        assertEquals(200, detect.detect(com.hihonor.mcs.intelligence.vision.VisionImage.fromBitmap(
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)), null, new ScreenCompositionParam(), answers));
+        assertEquals(Collections.singletonList(200), answers.list);
     }
 }

@@ -92,12 +92,8 @@ public class ImageCompositionDetect extends VisionDetectBase {
         boolean isAsync = VisionCallBack == null ? false : true;
         final int prepareResultCode = detectPrepare(inputImage, faceRect,
             inputImageMap, constraint, VisionCallBack, isAsync);
-        // Prepare failures are reported to the callback again here, always as 200 even when
-        // prepare returned an engine status, so async callers get two onError calls.
+        // detectPrepare has already reported a failure to an async callback.
         if (prepareResultCode != 0) {
-            if (isAsync) {
-                VisionCallBack.onError(200);
-            }
             return prepareResultCode;
         }
         List<BoundingBox> mBoundingBoxes = new ArrayList<>();
@@ -160,9 +156,6 @@ public class ImageCompositionDetect extends VisionDetectBase {
             isAsync);
         if (prepareResultCode != 0) {
             RunLog.i(TAG, "prepare failed Code=" + prepareResultCode);
-            if (isAsync) {
-                visionCallBack.onError(200);
-            }
             return prepareResultCode;
         }
 
@@ -176,19 +169,12 @@ public class ImageCompositionDetect extends VisionDetectBase {
         int waitResultCode = getResult(isAsync, mImageCompositionConfiguration.getProcessMode(),
             imageCompositionScreenBundle, mIAIPluginVisionCallback, visionParam);
         RunLog.i(TAG, "getResult method execute completed return result code");
-        // Failures are turned into onError(200) here, in addition to any onError the engine
-        // callback already issued, so async callers can see more than one error.
+        // An async caller has already had each failure through the engine callback's onError.
         if (waitResultCode != 0) {
             RunLog.e(TAG, "get resultCode =" + callBackResultCode[0]);
-            if (isAsync) {
-                visionCallBack.onError(200);
-            }
             return waitResultCode;
         } else if (callBackResultCode[0] != 0) {
             RunLog.e(TAG, "callback result Error Code=" + callBackResultCode[0]);
-            if (isAsync) {
-                visionCallBack.onError(200);
-            }
             return callBackResultCode[0];
         }
         // Sync with no result holder: success is returned without storing anything.
@@ -204,13 +190,7 @@ public class ImageCompositionDetect extends VisionDetectBase {
             screenCompResult.setDepthOfFiled(isDepthOfFiled);
             screenCompResult.setBoundingBoxes(mBoundingBoxes);
         }
-        // Async callers get onResult a second time here, with screenCompResult, which is null when
-        // no holder was passed; the first call came from the engine callback with its own result
-        // object.
-        if (isAsync) {
-            RunLog.d(TAG, "screenCompositionResult callback result");
-            visionCallBack.onResult(screenCompResult);
-        }
+        // An async caller gets its result only from the engine callback.
         return waitResultCode;
     }
 

@@ -69,14 +69,10 @@ public class ImageEraserDetect extends VisionDetectBase {
         RunLog.i(TAG, "start process method");
         boolean isAsync = (visionCallback != null);
 
-        // detectPrepare already calls onError in async mode when it fails, so the call below sends
-        // a second onError with 200 even when the real failure code was something else.
+        // detectPrepare has already reported a failure to an async callback.
         int preResult = detectPrepare(imageEraserImageSM, imageEraserImageMaskSM, imageEraserImage,
                 visionCallback, isAsync);
         if (preResult != 0) {
-            if (isAsync) {
-                visionCallback.onError(200);
-            }
             return preResult;
         }
         EraserResult result = new EraserResult();
