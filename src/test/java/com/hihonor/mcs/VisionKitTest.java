@@ -25,8 +25,13 @@ import com.hihonor.mcs.intelligence.vision.image.ImageCompositionDetect;
 import com.hihonor.mcs.intelligence.vision.image.bean.ScreenCompositionParam;
 import com.hihonor.mcs.intelligence.vision.image.bean.ScreenCompositionResult;
 import com.hihonor.mcs.intelligence.vision.image.imageeraser.ImageEraserDetect;
+import com.hihonor.mcs.intelligence.vision.image.imageeraser.ImageEraserDetector;
 import com.hihonor.mcs.intelligence.vision.image.imageeraser.bean.EraserResult;
+import com.hihonor.mcs.intelligence.vision.imagelabel.FeatureDetector;
 import com.hihonor.mcs.intelligence.vision.imagelabel.ImageLabeler;
+import com.hihonor.mcs.intelligence.vision.imagelabel.bean.Feature;
+import com.hihonor.mcs.intelligence.vision.imagelabel.bean.FeatureResult;
+import com.hihonor.mcs.intelligence.vision.imagelabel.bean.InputFeature;
 import com.hihonor.mcs.intelligence.vision.imagelabel.bean.LabelResult;
 import com.hihonor.mcs.intelligence.visionkit.api.FaceQualityDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageLabelDetector;
@@ -53,6 +58,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -273,5 +279,29 @@ public class VisionKitTest {
         assertEquals(200, detect.detect(com.hihonor.mcs.intelligence.vision.VisionImage.fromBitmap(
                 Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)), null, new ScreenCompositionParam(), answers));
         assertEquals(Collections.singletonList(200), answers.list);
+    }
+
+    /** Like offMainThread, but the main looper delivers nothing, so no service connects, for the first 100 ms. */
+    private static <T> T offMainThreadWithSlowBind(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        new Thread(future).start();
+        Thread.sleep(100);
+        return offMainThread(future::get);
+    }
+
+    @Test
+    public void oldDetectorsCalledRightAfterGetClientWaitForTheBind() throws Exception {
+        ImageEraserDetector eraser = ImageEraserDetector.getClient(context, "SearchService");
+        FeatureDetector features = FeatureDetector.getClient(context);
+        VisionImageMetadata metadata = new VisionImageMetadata.Builder().setWidth(2).setHeight(2).setFormat(41).build();
+        FutureTask<Integer> erase = new FutureTask<>(() -> eraser.erase(SharedMemory.create("image", 8),
+                SharedMemory.create("mask", 4), metadata, new EraserResult()));
+        new Thread(erase).start();
+        InputFeature input = new InputFeature(Collections.singletonList(new Feature(Arrays.asList(1f, 0f))));
+        // The stand-in has neither engine, so each call that waited for the bind gets its prepare's 601.
+        assertEquals(601, (int) offMainThreadWithSlowBind(() -> features.calculateSimilarity(input, new FeatureResult())));
+        assertEquals(601, (int) erase.get());
+        eraser.close();
+        features.close();
     }
 }

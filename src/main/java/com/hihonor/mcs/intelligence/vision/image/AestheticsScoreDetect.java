@@ -34,9 +34,9 @@ public class AestheticsScoreDetect {
     private static final int PREPARE_ERROR_CODE = -1;
 
     /**
-     * Used as milliseconds in detect, so the wait for a connection is at most 20 ms.
+     * Used as milliseconds in detect, so the wait for a connection is at most 2000 ms.
      */
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
 
     private AestheticsScoreDetector mAestheticsScoreDetector;
 
@@ -47,7 +47,7 @@ public class AestheticsScoreDetect {
     private volatile boolean mIsConnect = false;
 
     /**
-     * Counted down once on connect, disconnect, close or a timed-out wait; once it reaches zero,
+     * Counted down once on connect, disconnect or close; once it reaches zero,
      * later awaits return at once.
      */
     private CountDownLatch latch = new CountDownLatch(1);
@@ -203,9 +203,6 @@ public class AestheticsScoreDetect {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                // Counting down here makes the latch zero, so later calls do not wait again.
-                latch.countDown();
             }
         }
 

@@ -30,10 +30,10 @@ public class ImageCompositionDetector {
     private static final int PREPARE_ERROR_CODE = -1;
     private static final int DEFAULT_CROP_RULE = 0;
     private static final int DEFAULT_TOP_FACE_NUM = 0;
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
     /**
      * The latch belongs to this instance. Once it is counted down by any connect,
-     * disconnect, close or finished wait, it stays at zero, and later awaits return at once.
+     * disconnect or close, it stays at zero, and later awaits return at once.
      */
     private final CountDownLatch latch = new CountDownLatch(1);
 
@@ -166,16 +166,12 @@ public class ImageCompositionDetector {
         if (!mIsConnect) {
             RunLog.e(TAG, "Service connect failed");
             try {
-                // Waits at most TIME_OUT, which is 20 ms. If the service still has not connected,
+                // Waits at most TIME_OUT, which is 2000 ms. If the service still has not connected,
                 // prepareState is normally still PREPARE_ERROR_CODE (-1), and the check below
                 // fails with that code.
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                // Counting down in finally leaves the latch open even after a timeout or
-                // interrupt, so later calls never wait again.
-                latch.countDown();
             }
         }
         if (prepareState != 0) {
@@ -278,8 +274,6 @@ public class ImageCompositionDetector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (prepareState != 0) {

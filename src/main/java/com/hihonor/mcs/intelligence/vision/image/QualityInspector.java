@@ -26,7 +26,7 @@ public class QualityInspector {
     private static final String AWAIT_FAILED = "await failed";
     private static final String PREPARE_FAILED = "prepare failed!!!";
     private static final int PREPARE_ERROR_CODE = -1;
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
     /**
      * The latch belongs to this instance. After the first countdown it stays at zero, and every
      * later await on this instance returns immediately.
@@ -190,15 +190,11 @@ public class QualityInspector {
 
         if (!mIsConnect) {
             try {
-                // Waits at most TIME_OUT, 20 ms. If the service still has not connected,
+                // Waits at most TIME_OUT, 2000 ms. If the service still has not connected,
                 // mPrepareState is normally still -1, and the call fails below.
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                // Counting down in finally keeps later calls from waiting again after a timeout or
-                // interrupt.
-                latch.countDown();
             }
         }
         if (mPrepareState != 0) {
@@ -235,8 +231,6 @@ public class QualityInspector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (mPrepareState != 0) {
@@ -279,8 +273,6 @@ public class QualityInspector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (mPrepareState != 0) {
@@ -316,8 +308,6 @@ public class QualityInspector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (mPrepareState != 0) {

@@ -26,7 +26,7 @@ public class TitleCompositionDetector {
      */
     private final CountDownLatch latch = new CountDownLatch(1);
 
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
 
     private static final String AWAIT_FAILED = "await failed!!!";
 
@@ -129,15 +129,11 @@ public class TitleCompositionDetector {
         } else if (!mIsConnect) {
             RunLog.e(TAG, "Service connect failed");
             try {
-                // Waits at most 20 ms for the connection. If it is still not connected after that,
-                // the prepareState check below reports the failure.
+                // Waits at most 2000 ms for the connection. If it is still not connected after
+                // that, the prepareState check below reports the failure.
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                // Counting down after the wait releases the latch for every other waiter, even
-                // when the connection has not arrived.
-                latch.countDown();
             }
         }
         if (prepareState != 0) {
@@ -177,8 +173,6 @@ public class TitleCompositionDetector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (prepareState != 0) {

@@ -28,9 +28,9 @@ public class FeatureDetector {
     private static final String TAG = "FeatureDetector";
 
     /**
-     * This is used as milliseconds, so callers wait at most 20 ms for the service connection.
+     * This is used as milliseconds, so callers wait up to 2 s for the service connection.
      */
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
 
     private static final String IMAGE_LABEL_CLIENT_IS_NULL = "feature detect client is null";
 
@@ -59,8 +59,8 @@ public class FeatureDetector {
     private volatile boolean mIsConnect = false;
 
     /**
-     * Stays -1 until onServiceConnect runs prepare. Calls made before that fail with the prepare
-     * error.
+     * Stays -1 until onServiceConnect runs prepare. Calls that still find it so after waiting for
+     * the connection fail with the prepare error.
      */
     private volatile int prepareState = -1;
 
@@ -131,10 +131,6 @@ public class FeatureDetector {
             }
         } catch (InterruptedException e) {
             RunLog.e(TAG, AWAIT_FAILED);
-        } finally {
-            // Counting down in finally releases any other thread waiting on the latch,
-            // whether or not the connection has finished.
-            latch.countDown();
         }
 
         if (prepareState != 0) {
@@ -182,8 +178,6 @@ public class FeatureDetector {
             }
         } catch (InterruptedException e) {
             RunLog.e(TAG, AWAIT_FAILED);
-        } finally {
-            latch.countDown();
         }
 
         if (prepareState != 0) {
@@ -228,8 +222,6 @@ public class FeatureDetector {
             }
         } catch (InterruptedException e) {
             RunLog.e(TAG, AWAIT_FAILED);
-        } finally {
-            latch.countDown();
         }
 
         if (prepareState != 0) {
@@ -275,8 +267,6 @@ public class FeatureDetector {
             }
         } catch (InterruptedException e) {
             RunLog.e(TAG, AWAIT_FAILED);
-        } finally {
-            latch.countDown();
         }
 
         if (prepareState != 0) {
@@ -305,8 +295,6 @@ public class FeatureDetector {
             }
         } catch (InterruptedException e) {
             RunLog.e(TAG, AWAIT_FAILED);
-        } finally {
-            latch.countDown();
         }
 
         if (prepareState != 0) {

@@ -31,7 +31,7 @@ public class ImageLabeler {
 
     private static final String VERSION = "1.0.0.0";
 
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
 
     private static final String AWAIT_FAILED = "await failed!!!";
 
@@ -78,8 +78,8 @@ public class ImageLabeler {
     private volatile int prepareState = PREPARE_ERROR_CODE;
 
     /**
-     * The latch belongs to this instance: once it is counted down (on connect, disconnect, close,
-     * or after any wait), later waits on this instance return immediately without blocking.
+     * The latch belongs to this instance: once it is counted down (on connect, disconnect or
+     * close), later waits on this instance return immediately without blocking.
      */
     private final CountDownLatch latch = new CountDownLatch(1);
 
@@ -175,16 +175,12 @@ public class ImageLabeler {
         }
         if (!mIsConnect) {
             try {
-                // Waits at most 20 milliseconds (TIME_OUT is passed with MILLISECONDS); if the
+                // Waits at most 2000 milliseconds (TIME_OUT is passed with MILLISECONDS); if the
                 // service has not connected by then, execution simply continues and the prepare
                 // state check below decides the outcome.
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                // Counting down in finally releases the latch even when the wait timed out
-                // or was interrupted, so after the first call no later call waits at all.
-                latch.countDown();
             }
         }
         if (prepareState != 0) {
@@ -216,8 +212,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (prepareState != 0) {
@@ -250,8 +244,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         // Unlike detect, the query methods do not check prepareState, so they call the service
@@ -280,8 +272,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         mImageLabel.queryLabelNameList(null,new VisionCallback<String>() {
@@ -326,8 +316,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         return mImageLabel.queryCategoryList(sbCategoryList,null);
@@ -354,8 +342,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         mImageLabel.queryCategoryList(null,new VisionCallback<String>() {
@@ -399,8 +385,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         return mImageLabel.queryLabelIdList(sbLabelIdList,null);
@@ -427,8 +411,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         mImageLabel.queryLabelIdList(null, new VisionCallback<String>() {
@@ -477,8 +459,6 @@ public class ImageLabeler {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
         if (prepareState != 0) {

@@ -22,10 +22,10 @@ public class ImageEraserDetector {
     private static final String TAG = "ImageEraserDetector";
 
     /**
-     * Used as milliseconds by the await calls, so a call made before the service connects waits at
-     * most 20 ms.
+     * Used as milliseconds by the await calls, so a call made before the service connects waits up
+     * to 2 s for the bind and the engine prepare.
      */
-    private static final int TIME_OUT = 20;
+    private static final int TIME_OUT = 2000;
 
     /**
      * Owned by this detector instance, so a connect or disconnect on another detector does not
@@ -166,10 +166,6 @@ public class ImageEraserDetector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                // Counting down here means any later call that finds the service disconnected will
-                // not wait at all.
-                latch.countDown();
             }
         }
 
@@ -221,8 +217,6 @@ public class ImageEraserDetector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
 
@@ -270,8 +264,6 @@ public class ImageEraserDetector {
                 latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 RunLog.e(TAG, AWAIT_FAILED);
-            } finally {
-                latch.countDown();
             }
         }
 
