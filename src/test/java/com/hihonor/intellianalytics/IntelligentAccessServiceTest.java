@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 // The kits run inside any app; a bare Application keeps the test off the search service's own start-up.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -94,5 +97,14 @@ public class IntelligentAccessServiceTest {
 
     private static String code(IntelligentAccessResponse response) {
         return JsonParser.parseString(response.getResponseBody()).getAsJsonObject().get("code").getAsString();
+    }
+
+    @Test
+    public void asyncAuthWithoutGatewayUsesTheDefaultGatewaysToken() throws Exception {
+        for (String gateWay : new String[] {"", null}) {
+            CompletableFuture<IntelligentAccessAuthResp> auth = new CompletableFuture<>();
+            service.authAsync(IntelligentAccessAuthType.PKI, auth::complete, gateWay);
+            assertEquals(AuthCodeDesc.AUTH_SUCCESS.getCode(), auth.get(15, TimeUnit.SECONDS).getCode());
+        }
     }
 }

@@ -42,10 +42,12 @@ public class AccessTokenInfoHolder {
      * @return 返回 token是否仍是存活状态
      */
     public boolean isTokenValid(String gateWay) {
-        // ConcurrentHashMap.get throws on a null key; this early return avoids that only when the
-        // map is empty.
         if (tokenMap.isEmpty()) {
             return false;
+        }
+        // An empty gateway means the default one, under which putAndStoreToSp saves the token.
+        if (gateWay == null || TextUtils.isEmpty(gateWay)) {
+            gateWay = IntelligentAccessService.getInstance().getDefaultGateWay();
         }
         AccessTokenInfo accessTokenInfo = tokenMap.get(gateWay);
 
@@ -65,8 +67,6 @@ public class AccessTokenInfoHolder {
         accessTokenInfo.setExpiredTime(expiredTime);
         // 网关为空时使用默认网关
         if (gateWay == null || TextUtils.isEmpty(gateWay)) {
-            // An empty gateway is stored under the default gateway, but isTokenValid and
-            // getTokenInfo look up the given key unchanged.
             gateWay = IntelligentAccessService.getInstance().getDefaultGateWay();
         }
         tokenMap.put(gateWay, accessTokenInfo);
@@ -80,6 +80,9 @@ public class AccessTokenInfoHolder {
     }
 
     public void loadFromSp(String gateWay) {
+        if (gateWay == null || TextUtils.isEmpty(gateWay)) {
+            gateWay = IntelligentAccessService.getInstance().getDefaultGateWay();
+        }
         String info = AccessConfigSpUtils.getAccessToken(gateWay);
         // Nothing stored leaves any in-memory entry unchanged.
         if (TextUtils.isEmpty(info)) {
@@ -93,6 +96,9 @@ public class AccessTokenInfoHolder {
     }
 
     public AccessTokenInfo getTokenInfo(String gateWay) {
+        if (gateWay == null || TextUtils.isEmpty(gateWay)) {
+            gateWay = IntelligentAccessService.getInstance().getDefaultGateWay();
+        }
         return tokenMap.get(gateWay);
     }
 }
