@@ -12,6 +12,7 @@ import com.hihonor.searchservice.basic.server.engine.search.nlu.GalleryIntention
 import com.hihonor.searchservice.common.util.JsonUtil;
 import com.hihonor.voicekit.nlu.NluServiceClient;
 import com.hihonor.voicekit.nlu.analyzer.NluAnalyzerServiceClient;
+import com.hihonor.voicekit.nlu.model.ResponseResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +85,12 @@ public class NluServiceClientTest {
         // The last client leaves before the connection lands.
         client.destroy();
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void unreadableResponseIsNotTakenForSuccess() {
+        assertEquals(0, ResponseResult.parserResult("{\"code\":0,\"message\":\"ok\"}").getCode());
+        assertEquals(4, ResponseResult.parserResult("{\"message\":\"ok\"}").getCode());
+        assertEquals(4, ResponseResult.parserResult("not json").getCode());
     }
 }

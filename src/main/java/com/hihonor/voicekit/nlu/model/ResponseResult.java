@@ -51,8 +51,7 @@ public class ResponseResult {
         ResponseResult responseResult = new ResponseResult();
         if (resultString != null) {
             try {
-                // The raw text is kept before parsing, so it is still available when parsing fails
-                // and code stays 0 with a null message.
+                // The raw text is kept before parsing, so it is still available when parsing fails.
                 responseResult.jsonRes = resultString;
                 JSONObject jsonObject = new JSONObject(resultString);
                 responseResult.code = jsonObject.getInt("code");
@@ -66,6 +65,8 @@ public class ResponseResult {
                 }
             } catch (JSONException e) {
                 LogUtil.error(RESPONSE_RESULT_TAG, "ResponseResult parserResult.");
+                // A response without a readable code or message is a system error, not success.
+                responseResult.code = 4;
             }
         } else {
             // A null input gives code 4, with a null message and null jsonRes.
