@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SharedMemory;
 
@@ -37,6 +38,7 @@ import com.hihonor.mcs.intelligence.visionkit.api.FaceQualityDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageLabelDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.StoryRecommenderDbUtil;
 import com.hihonor.mcs.intelligence.visionkit.api.TextFeatureExtractor;
+import com.hihonor.mcs.intelligence.visionkit.data.EngineInfo;
 import com.hihonor.mcs.intelligence.visionkit.data.TextFeatureVector;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionImage;
 import com.hihonor.mcs.intelligence.visionkit.data.VisionResult;
@@ -303,5 +305,22 @@ public class VisionKitTest {
         assertEquals(601, (int) erase.get());
         eraser.close();
         features.close();
+    }
+
+    @Test
+    public void engineInfoKeepsItsDescriptionAcrossAParcel() {
+        Bundle metaData = new Bundle();
+        metaData.putString("label", "versionName:1.0|resourcePath:/models|dependency:label>base|features:tag;scene");
+        metaData.putString("base", "versionName:2.0");
+        Parcel parcel = Parcel.obtain();
+        new EngineInfo(metaData, "label").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        EngineInfo received = EngineInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("label", received.getEngineName());
+        assertEquals("1.0", received.getVersionName());
+        assertEquals("/models", received.getResourcePath());
+        assertEquals("2.0", received.getDependency().get("base").getVersionName());
+        assertEquals(Arrays.asList("tag", "scene"), received.getFeatures());
     }
 }

@@ -25,10 +25,6 @@ public class EngineInfo implements Parcelable {
 
     private static final int LENGTH_LIMIT = 2;
 
-    /**
-     * Only these three ints cross a Parcel; name, version, path, dependency and features are lost
-     * when an EngineInfo is parcelled.
-     */
     private int mHeight = 0;
     private int mWidth = 0;
     private int mVersion = 0;
@@ -101,10 +97,16 @@ public class EngineInfo implements Parcelable {
      * @param in parcel
      */
     protected EngineInfo(Parcel in) {
-        // Read order must match writeToParcel: height, width, version.
+        // Read order must match writeToParcel: height, width, version, then name, version name,
+        // resource path, dependency and features.
         this.mHeight = in.readInt();
         this.mWidth = in.readInt();
         this.mVersion = in.readInt();
+        this.engineName = in.readString();
+        this.versionName = in.readString();
+        this.resourcePath = in.readString();
+        this.dependency = in.readHashMap(EngineInfo.class.getClassLoader());
+        this.features = in.createStringArrayList();
     }
 
     public List<String> getFeatures() {
@@ -243,10 +245,16 @@ public class EngineInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor: height, width, version.
+        // Order must match the Parcel constructor: height, width, version, then name, version name,
+        // resource path, dependency and features.
         dest.writeInt(this.mHeight);
         dest.writeInt(this.mWidth);
         dest.writeInt(this.mVersion);
+        dest.writeString(this.engineName);
+        dest.writeString(this.versionName);
+        dest.writeString(this.resourcePath);
+        dest.writeMap(this.dependency);
+        dest.writeStringList(this.features);
     }
 
     // / Getter of model version.
