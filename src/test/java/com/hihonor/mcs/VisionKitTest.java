@@ -323,4 +323,22 @@ public class VisionKitTest {
         assertEquals("2.0", received.getDependency().get("base").getVersionName());
         assertEquals(Arrays.asList("tag", "scene"), received.getFeatures());
     }
+
+    @Test
+    public void imageLabelDetectorRecognizesProductOnAnRgb565Bitmap() throws Exception {
+        int[] codes = offMainThread(() -> {
+            ImageLabelDetector detector = ImageLabelDetector.getClient(context, 60, "SearchService", new HashMap<>());
+            assertEquals(0, detector.open());
+            int argb = detector.recognizeProduct(VisionImage.fromBitmap(
+                    Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888))).getResultCode();
+            int rgb565 = detector.recognizeProduct(VisionImage.fromBitmap(
+                    Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565))).getResultCode();
+            synchronized (LOOPER) {
+                detector.close();
+            }
+            return new int[] {argb, rgb565};
+        });
+        // The bitmap is converted to ARGB_8888 for the engine, so it gets the engine's answer, not a refusal.
+        assertEquals(codes[0], codes[1]);
+    }
 }

@@ -118,7 +118,7 @@ public class ImageLabelDetector extends VisionBinderClient {
         }
 
         // 200 means the input was refused; 0 means it passed.
-        int errorCode = checkVisionImage(image);
+        int errorCode = checkVisionImage(image, true);
         if (errorCode == 200) {
             return new VisionResult<>(200, null);
         }
@@ -139,7 +139,7 @@ public class ImageLabelDetector extends VisionBinderClient {
             throw new IllegalThreadStateException("don't call vision api in main thread");
         }
 
-        int errorCode = checkVisionImage(image);
+        int errorCode = checkVisionImage(image, false);
         if (errorCode == 200) {
             return new VisionResult<>(200, null);
         }
@@ -155,10 +155,10 @@ public class ImageLabelDetector extends VisionBinderClient {
     }
 
     /**
-     * Byte-array images are checked only by their metadata; bitmaps must be valid, ARGB_8888 and
-     * have a longest side of at most 9000.
+     * Byte-array images are checked only by their metadata; bitmaps must be valid, ARGB_8888 when
+     * isArgbOnly is set, and have a longest side of at most 9000.
      */
-    private static int checkVisionImage(VisionImage image) {
+    private static int checkVisionImage(VisionImage image, boolean isArgbOnly) {
         if (image == null) {
             return 200;
         }
@@ -171,9 +171,9 @@ public class ImageLabelDetector extends VisionBinderClient {
 
             final Bitmap detectBitmap = image.getBitmap();
             Bitmap.Config bitmapConfig = detectBitmap.getConfig();
-            // Other configs such as RGB_565 are refused here, whereas recognizeProduct converts
-            // them instead.
-            if (bitmapConfig != Bitmap.Config.ARGB_8888) {
+            // Other configs such as RGB_565 are refused for detect, whereas recognizeProduct
+            // converts them instead.
+            if (isArgbOnly && bitmapConfig != Bitmap.Config.ARGB_8888) {
                 return 200;
             }
             // 图片最长边不大于9000
