@@ -1,5 +1,6 @@
 package com.hihonor.mcs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
@@ -34,6 +35,7 @@ import com.hihonor.mcs.intelligence.vision.imagelabel.bean.Feature;
 import com.hihonor.mcs.intelligence.vision.imagelabel.bean.FeatureResult;
 import com.hihonor.mcs.intelligence.vision.imagelabel.bean.InputFeature;
 import com.hihonor.mcs.intelligence.vision.imagelabel.bean.LabelResult;
+import com.hihonor.mcs.intelligence.visionkit.api.AestheticsImageDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.FaceQualityDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.ImageLabelDetector;
 import com.hihonor.mcs.intelligence.visionkit.api.StoryRecommenderDbUtil;
@@ -59,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -340,5 +343,20 @@ public class VisionKitTest {
         });
         // The bitmap is converted to ARGB_8888 for the engine, so it gets the engine's answer, not a refusal.
         assertEquals(codes[0], codes[1]);
+    }
+
+    @Test
+    public void aestheticsImageDetectorSendsAByteArrayImage() throws Exception {
+        byte[] bytes = new byte[32 * 32 * 3 / 2];
+        VisionImage image = VisionImage.fromByteArray(bytes,
+                new com.hihonor.mcs.intelligence.visionkit.data.VisionImageMetadata.Builder().setWidth(32).setHeight(32).build());
+        AestheticsImageDetector detector = offMainThread(
+                () -> AestheticsImageDetector.getClient(context, 60, "SearchService", new HashMap<>()));
+        // No aesthetics engine runs on the host, so the request is read where the detector builds it.
+        Method processInputData = AestheticsImageDetector.class.getDeclaredMethod("processInputData", VisionImage.class);
+        processInputData.setAccessible(true);
+        Bundle request = (Bundle) processInputData.invoke(detector, image);
+        assertArrayEquals(bytes, request.getByteArray("input_image_byte_key"));
+        assertEquals(32, request.getInt("origin_width"));
     }
 }

@@ -156,6 +156,12 @@ public class AestheticsImageDetector extends VisionBinderClient {
             }
             bundle.putParcelable("image_input", bitmap);
             VisionLog.debug(TAG, "target bitmap is " + bitmap.getWidth() + " * " + bitmap.getHeight());
+        } else if (image.getByteArray() != null) {
+            // Bytes that getBitmap cannot decode go to the engine as they are, with their metadata.
+            bundle.putByteArray("input_image_byte_key", image.getByteArray());
+            bundle.putInt("origin_width", image.getMetadata().getWidth());
+            bundle.putInt("origin_height", image.getMetadata().getHeight());
+            bundle.putInt("bitmap_format", image.getMetadata().getFormat());
         }
         return bundle;
     }
