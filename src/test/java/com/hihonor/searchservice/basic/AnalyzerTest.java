@@ -68,4 +68,9 @@ public class AnalyzerTest {
         assertEquals(start, first.get(0).getStartOffset());
         assertEquals(start + 15, second.get(0).getStartOffset());
     }
+
+    @Test
+    public void fullWidthCapitalsSegmentLikeAscii() throws IOException {
+        assertEquals(List.of("wifi"), tokens(IndexForm.Synonym.NO, "ＷＩＦＩ"));
+    }
 }

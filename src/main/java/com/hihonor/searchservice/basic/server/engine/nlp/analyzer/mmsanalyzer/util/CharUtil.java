@@ -18,10 +18,9 @@ public class CharUtil {
      * @return 转化后的char
      */
     public static char normalize(char input) {
-        // Lowercasing runs first and only covers ASCII A to Z, so full-width capitals become
-        // half-width but stay uppercase.
-        input = toLowerCase(input);
+        // Half-width conversion runs first, so full-width capitals are lowercased like ASCII ones.
         input = toHalfAngle(input);
+        input = toLowerCase(input);
         return input;
     }
 
