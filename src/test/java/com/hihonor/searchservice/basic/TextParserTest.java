@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hihonor.searchservice.basic.server.engine.search.data.entity.TimeEntity;
+import com.hihonor.searchservice.basic.server.engine.search.queryu.preprocess.QueryRewriter;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.textparser.ClipQueryParser;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.textparser.NormalizedClipParser;
 import com.hihonor.searchservice.basic.server.engine.search.queryu.textparser.PeopleNumParser;
@@ -59,5 +60,12 @@ public class TextParserTest {
         assertEquals(Map.of("tagPlus", List.of("美食")), ClipQueryParser.getInstance().parserQuery("美食"));
         assertTrue(ClipQueryParser.getInstance().parserQuery("海边").isEmpty());
         assertEquals(List.of("动物园"), NormalizedClipParser.getInstance().parserQuery("keyTerm的动物园").get("wildcard:15"));
+    }
+
+    @Test
+    public void rewritesQueryWithoutTimeOrPlace() {
+        QueryRewriter rewriter = new QueryRewriter(null, null);
+        assertEquals("海边照片", rewriter.rewrite("海边照片", false));
+        assertEquals("海边", rewriter.rewrite("和妈妈在海边", List.of(), List.of("妈妈"), false));
     }
 }

@@ -6,6 +6,7 @@ import com.hihonor.searchservice.common.util.TextUtils;
 import com.hihonor.searchservice.logger.DSLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,9 +79,9 @@ public class QueryRewriter {
         String rewritten = rewriteTimeSpaceTerm(query, rewriteAddressTerm);
 
         // step2: 去除无意义停用词
-        final List<String> timeTerms = this.timeEntity.getTimeTerms();
+        final List<String> timeTerms = this.timeRestricted ? this.timeEntity.getTimeTerms() : Collections.emptyList();
         final String timeTerm = timeTerms.isEmpty() ? "" : String.join("", timeTerms);
-        final String addressTerm = this.addressEntity.getAddressTerm();
+        final String addressTerm = this.addressRestricted ? this.addressEntity.getAddressTerm() : "";
 
         // 去除无意义停用词(不含时间地点)
         if (!rewritten.equals(query)) {
@@ -142,9 +143,9 @@ public class QueryRewriter {
         }
 
         // step5: 去除无意义停用词
-        final List<String> timeTerms = this.timeEntity.getTimeTerms();
+        final List<String> timeTerms = this.timeRestricted ? this.timeEntity.getTimeTerms() : Collections.emptyList();
         final String timeTerm = timeTerms.isEmpty() ? "" : String.join("", timeTerms);
-        final String addressTerm = this.addressEntity.getAddressTerm();
+        final String addressTerm = this.addressRestricted ? this.addressEntity.getAddressTerm() : "";
         // 去除无意义停用词(不含时间地点)
         if (!rewritten.equals(query)) {
             for (String word : WORD_LIST) {
