@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.BaseSegmentInstance;
 import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.segment.SegToken;
+import com.hihonor.searchservice.basic.server.engine.nlp.analyzer.nluanalyzer.segment.TwoGramSegment;
 import com.hihonor.smartsearch.ConfigSetup;
 import com.hihonor.smartsearch.dev.index.IndexForm;
 import com.hihonor.smartsearch.lucene.AnalyzerMode;
@@ -72,5 +73,13 @@ public class AnalyzerTest {
     @Test
     public void fullWidthCapitalsSegmentLikeAscii() throws IOException {
         assertEquals(List.of("wifi"), tokens(IndexForm.Synonym.NO, "ＷＩＦＩ"));
+    }
+
+    @Test
+    public void twoGramOffsetsCountSpacesInTheLine() {
+        List<SegToken> joined = new TwoGramSegment().segment("张三 李四", 0);
+        assertTrue(joined.toString(), joined.contains(new SegToken("李四", "bigram", 3, 5)));
+        List<SegToken> apart = new TwoGramSegment().segment("ab  cd", 0);
+        assertTrue(apart.toString(), apart.contains(new SegToken("cd", "characters", 4, 6)));
     }
 }

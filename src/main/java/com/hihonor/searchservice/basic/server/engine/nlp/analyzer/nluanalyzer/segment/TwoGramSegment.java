@@ -50,9 +50,25 @@ public class TwoGramSegment extends HnSegment {
         // Slicing segmentation
         List<String> lastLine = AnalyzerUtils.processLineSpace(line);
 
-        // The segment uses the space-processed line, while the whole-line token below keeps the
-        // line before that step, so its offsets follow that version.
-        List<SegToken> segTokens = AnalyzerUtils.doSegment(lastLine, AnalyzerUtils.CONTACT_INDEX, offset);
+        // The parts are segmented from 0, counting one char between parts, and each position is
+        // then moved to its char in the line, since joining and runs of spaces drop spaces.
+        List<SegToken> segTokens = AnalyzerUtils.doSegment(lastLine, AnalyzerUtils.CONTACT_INDEX, 0);
+        int[] linePositions = new int[line.length() + 1];
+        int position = 0;
+        int lineIndex = 0;
+        for (String part : lastLine) {
+            for (int i = 0; i < part.length(); i++, lineIndex++) {
+                while (line.charAt(lineIndex) == ' ') {
+                    lineIndex++;
+                }
+                linePositions[position++] = lineIndex;
+            }
+            position++;
+        }
+        for (SegToken segToken : segTokens) {
+            segToken.setEndOffset(linePositions[segToken.getEndOffset() - 1] + 1 + offset);
+            segToken.setStartOffset(linePositions[segToken.getStartOffset()] + offset);
+        }
 
         Set<SegToken> retSets = new HashSet<SegToken>();
         retSets.addAll(segTokens);
