@@ -23,6 +23,7 @@ import com.hihonor.smartsearch.dev.response.MigrateResponse;
 import com.hihonor.smartsearch.dev.response.SearchResponse;
 import com.hihonor.smartsearch.dev.response.aggregate.TermsBucket;
 import com.hihonor.smartsearch.dev.util.json.GsonEx;
+import com.hihonor.smartsearch.lucene.query.AsyncKnnQuery;
 import com.hihonor.smartsearch.mapping.IndexFormService;
 import com.hihonor.smartsearch.model.DTerm;
 import com.hihonor.smartsearch.utils.FileUtil;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import org.apache.lucene.search.KnnVectorQuery;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -258,5 +260,12 @@ public class SmartsearchTest {
         assertEquals(Collections.singletonList("1"), response.failedIds());
         assertEquals(Collections.singletonList("4"), response.successIds());
         assertEquals(Collections.singletonList("1"), titleMatch("北京"));
+    }
+
+    @Test
+    public void knnQueryWrappersOfEqualQueriesAreEqual() {
+        float[] vector = {0.1f, 0.2f};
+        assertEquals(new AsyncKnnQuery(new KnnVectorQuery("title_vector", vector, 5)),
+                new AsyncKnnQuery(new KnnVectorQuery("title_vector", vector, 5)));
     }
 }

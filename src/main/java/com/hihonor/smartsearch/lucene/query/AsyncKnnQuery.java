@@ -51,9 +51,8 @@ public class AsyncKnnQuery extends Query {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality and hash delegate to the wrapped query. A wrapper and its bare knn query
-        // therefore compare as equal in one direction.
-        return knnQuery.equals(obj);
+        // Wrappers are equal when their wrapped queries are; the hash is the wrapped query's.
+        return sameClassAs(obj) && knnQuery.equals(((AsyncKnnQuery) obj).knnQuery);
     }
 
     @Override
