@@ -268,4 +268,17 @@ public class SmartsearchTest {
         assertEquals(new AsyncKnnQuery(new KnnVectorQuery("title_vector", vector, 5)),
                 new AsyncKnnQuery(new KnnVectorQuery("title_vector", vector, 5)));
     }
+
+    @Test
+    public void failedRebuildKeepsTheMovedDocuments() {
+        ConfigSetup.load(builder -> builder.basePath(base.getAbsolutePath()).indexInternalVersion(INDEX, 5)
+                .rebuildPolicy((operation, index, name, data) -> {
+                    throw new IllegalStateException("rebuild policy failed");
+                }));
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            smartsearch.setIndexForm(INDEX, user, 2, forms(), "default");
+        }
+        // the documents moved aside stay there, for the next load of the shard to rebuild from
+        assertFalse(IndexFormService.getIndexFormMetadata(INDEX, user).getRebuildIndexData().isEmpty());
+    }
 }

@@ -996,6 +996,8 @@ public abstract class IndexFormService {
                 }
             } catch (Exception e) {
                 DSLog.et(TAG, "rebuild index for update error:" + e.getMessage());
+                // The moved data is kept, so the next load of the shard rebuilds from it again.
+                return;
             }
             // 删除临时文件
             FileUtil.deleteFile(targetPath.toFile());
