@@ -13,6 +13,6 @@ public final class SumComparatorToDouble implements ToDoubleFunction {
 
     @Override
     public final double applyAsDouble(Object object) {
-        return StringTermAggregationContext.SumComparator._lambda$G3xVr1JY_g36wrbqOgG5X4IeUmg((HitDoc) object);
+        return ((HitDoc) object).score();
     }
 }

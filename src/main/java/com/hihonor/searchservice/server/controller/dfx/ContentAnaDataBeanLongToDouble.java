@@ -11,6 +11,6 @@ public final class ContentAnaDataBeanLongToDouble implements ToDoubleFunction {
     @Override
     public final double applyAsDouble(Object obj) {
         // Throws ClassCastException if obj is not a Long.
-        return ContentAnalysisData.ContentAnaDataBean._lambda$jMs9HfQJdCbb1Ht1cRqbaclQzMc((Long) obj);
+        return (Long) obj;
     }
 }
