@@ -70,4 +70,31 @@ public class ConfigReceiverTest {
             "com.hihonor.searchservice.file.BLACK_WHITE_LIST_UPDATE".equals(intent.getAction())
                 && folders.equals(intent.getStringExtra("blackWhitelist"))));
     }
+
+    @Test
+    public void cloudUpdateGoesOnPastBundledAbConfigObject() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupService(SearchService.class);
+        // a build that bundles the AB config as the JSON object of the assets copy, and a download of the same
+        String ab = "{\"defaultPolicy\":\"b\",\"isClose\":true}";
+        File bundled = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile(),
+            "ab_test_config.json");
+        Files.write(bundled.toPath(), ab.getBytes(StandardCharsets.UTF_8));
+        DOWNLOAD.mkdirs();
+        Files.write(new File(DOWNLOAD, "ab_test_config.json").toPath(),
+            ("{\"versionCode\":2,\"content\":\"" + ab.replace("\"", "\\\"") + "\"}").getBytes(StandardCharsets.UTF_8));
+        String folders = "blackList=[\"Music/cache\"]\n";
+        Files.write(new File(DOWNLOAD, BLACK_WHITE_LIST).toPath(), folders.getBytes(StandardCharsets.UTF_8));
+        try {
+            app.sendBroadcast(new Intent("hihonor.android.hnouc.intent.action.CFG_UPDATED"));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            bundled.delete();
+            new File(DOWNLOAD, "ab_test_config.json").delete();
+            new File(FileUtils.getDirectory(), "config/ab_test_config.json").delete();
+        }
+
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
+            folders.equals(intent.getStringExtra("blackWhitelist"))));
+    }
 }

@@ -56,7 +56,8 @@ public class AbTestConfig extends AndroidConfigEntity<String> {
     @Override
     protected String getDefaultConfig() {
         // The bundled resource copy takes precedence over the asset file.
-        String readObject = ResourcesUtil.readObject(File.separator + CloudConfigEnum.ABTEST.getFileName());
+        String readObject = ResourcesUtil.readObject(File.separator + CloudConfigEnum.ABTEST.getFileName(),
+                String.class);
         if (!TextUtils.isEmpty(readObject)) {
             DSLog.it(TAG, "get ab config from local");
             return readObject;

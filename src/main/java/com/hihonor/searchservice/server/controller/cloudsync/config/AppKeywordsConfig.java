@@ -2,6 +2,7 @@ package com.hihonor.searchservice.server.controller.cloudsync.config;
 
 import android.os.Binder;
 
+import com.google.gson.reflect.TypeToken;
 import com.hihonor.searchservice.basic.server.controller.cloudsync.config.ConfigFileBean;
 import com.hihonor.searchservice.basic.server.utils.ResourcesUtil;
 import com.hihonor.searchservice.basic.server.utils.SensitiveWordsUtil;
@@ -56,7 +57,7 @@ public class AppKeywordsConfig extends AndroidConfigEntity<Map<String, List<Stri
     protected Map<String, List<String>> getDefaultConfig() {
         // Returns null when the resource is absent, and an empty map is used instead.
         Map<String, List<String>> readObject = ResourcesUtil.readObject(File.separator +
-                CloudConfigEnum.APPKEYWORDS.getFileName());
+                CloudConfigEnum.APPKEYWORDS.getFileName(), new TypeToken<Map<String, List<String>>>() { }.getType());
         if (readObject == null) {
             return new HashMap<>();
         }
