@@ -356,7 +356,7 @@ public class UnderstandHelper {
                 MultimodalResponse.class);
             if (optionalResp.isPresent()) {
                 // 获取云侧返回的API错误码
-                int resultCode = optionalResp.get().getCode();
+                long resultCode = optionalResp.get().getCode();
                 if (resultCode == 0) {
                     Optional<MultimodalResult> optionalData = GsonUtil.fromJson(
                         GsonUtil.toJson(optionalResp.get().getData()),
@@ -464,7 +464,7 @@ public class UnderstandHelper {
                     MultimodalResponse.class);
                 if (optionalResp.isPresent()) {
                     // 获取云侧返回的API错误码
-                    int resultCode = optionalResp.get().getCode();
+                    long resultCode = optionalResp.get().getCode();
                     if (resultCode == 0) {
                         if (param.getRequestMode() == MultimodalUnderstandingParam.RequestMode.DEFAULT) {
                             Optional<ImageInfoResult> optionalData = GsonUtil.fromJson(
@@ -516,7 +516,7 @@ public class UnderstandHelper {
      * Sends the cloud message with the converted local code but reports the raw cloud code.
      */
     private void handleFailedError(MultimodalUnderstandingParam param, MultimodalUnderstandingCallBack callBack,
-                                   int resultCode, Optional<MultimodalResponse> optionalResp, long started) {
+                                   long resultCode, Optional<MultimodalResponse> optionalResp, long started) {
         VisionLog.error(TAG, "response error: " + optionalResp.get());
         int respCode = convertCloudCodeToVisionResultCode(resultCode + "");
         callBack.onResult(optionalResp.get().getMessage(), respCode);
@@ -577,7 +577,7 @@ public class UnderstandHelper {
                     MultimodalResponse.class);
                 if (optionalResp.isPresent()) {
                     // 获取云侧返回的API错误码
-                    int resultCode = optionalResp.get().getCode();
+                    long resultCode = optionalResp.get().getCode();
                     if (resultCode == 0) {
                         Optional<MultimodalResult> optionalData = GsonUtil.fromJson(
                             GsonUtil.toJson(optionalResp.get().getData()),
@@ -943,7 +943,7 @@ public class UnderstandHelper {
     }
 
     // 数据采集
-    private void reportToCloud(MultimodalUnderstandingParam param, int code, long start) {
+    private void reportToCloud(MultimodalUnderstandingParam param, long code, long start) {
         MultiModalUnderstandReport reportCtx = new MultiModalUnderstandReport(
             "Byside",
             context.getPackageName(),

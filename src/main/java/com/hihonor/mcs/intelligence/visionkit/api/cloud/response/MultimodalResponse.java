@@ -4,7 +4,7 @@ package com.hihonor.mcs.intelligence.visionkit.api.cloud.response;
  * A cloud answer: its code, message and data.
  */
 public class MultimodalResponse {
-    private int code;
+    private long code;
     private String message;
     private Object data;
 
@@ -14,7 +14,7 @@ public class MultimodalResponse {
         this.data = data;
     }
 
-    public int getCode() {
+    public long getCode() {
         return code;
     }
 
