@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.search.KnnVectorQuery;
 import org.junit.After;
 import org.junit.Before;
@@ -280,5 +281,20 @@ public class SmartsearchTest {
         }
         // the documents moved aside stay there, for the next load of the shard to rebuild from
         assertFalse(IndexFormService.getIndexFormMetadata(INDEX, user).getRebuildIndexData().isEmpty());
+    }
+
+    @Test
+    public void refreshReleasesTheReaderOtherCallersHeld() throws Exception {
+        IndexReader held = IndexFormService.acquireIndexReader(user, INDEX).getContext().children().get(0).reader();
+        IndexFormService.acquireIndexReader(user, INDEX);
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            assertTrue(smartsearch.create(INDEX, user, Collections.singletonList(note("4", "新的", "food")))
+                    .successful());
+        }
+        // this acquire refreshes onto the new document while two callers still hold the old reader
+        IndexFormService.acquireIndexReader(user, INDEX);
+        assertEquals(2, held.getRefCount());
+        IndexFormService.releaseIndexReader(user, INDEX, 3, "");
+        assertEquals(0, held.getRefCount());
     }
 }

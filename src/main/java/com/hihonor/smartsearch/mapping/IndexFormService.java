@@ -1316,6 +1316,11 @@ public abstract class IndexFormService {
         private DirectoryReader indexReader;
 
         /**
+         * readers replaced by a refresh, still held by the callers that acquired them
+         */
+        private final List<DirectoryReader> oldReaders = new ArrayList<>();
+
+        /**
          * index path
          */
         private final Path path;
@@ -1339,8 +1344,10 @@ public abstract class IndexFormService {
                 @Override
                 public void beforeRefresh() throws IOException {
                     // Records how many references the outgoing reader holds, so the refreshed
-                    // reader can be raised to the same count.
+                    // reader can be raised to the same count. The outgoing reader takes one more
+                    // reference, since a swap drops the manager's one while its callers hold it.
                     refCount = indexReader.getRefCount();
+                    indexReader.incRef();
                 }
 
                 @Override
@@ -1355,6 +1362,9 @@ public abstract class IndexFormService {
                         while (acquire.getRefCount() < refCount) {
                             acquire = readerManager.acquire();
                         }
+                        oldReaders.add(indexReader);
+                    } else {
+                        indexReader.decRef();
                     }
                     indexReader = acquire;
                 }
@@ -1396,8 +1406,14 @@ public abstract class IndexFormService {
             try {
                 readerManager.release(indexReader);
                 // When the count reaches zero the directory is closed too, because the wrapper
-                // opened it itself and nothing else owns it.
+                // opened it itself and nothing else owns it. Every caller has released by then, so
+                // the readers they held from before a refresh are released as well.
                 if (indexReader.getRefCount() <= 0) {
+                    for (DirectoryReader oldReader : oldReaders) {
+                        while (oldReader.getRefCount() > 0) {
+                            oldReader.decRef();
+                        }
+                    }
                     indexReader.directory().close();
                     indexReader.close();
                     DSLog.it(TAG, "index %s ref count 0, close!", path);
