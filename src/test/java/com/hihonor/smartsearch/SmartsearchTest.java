@@ -30,6 +30,7 @@ import com.hihonor.smartsearch.utils.FileUtil;
 import com.hihonor.smartsearch.utils.SearchResultErrorCode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -296,5 +297,16 @@ public class SmartsearchTest {
         assertEquals(2, held.getRefCount());
         IndexFormService.releaseIndexReader(user, INDEX, 3, "");
         assertEquals(0, held.getRefCount());
+    }
+
+    @Test
+    public void formsLoadAgainAfterAFailedLoad() throws Exception {
+        File garbled = new File(ConfigSetup.getIndexFormPathEx(user), "garbled.define");
+        Files.write(garbled.toPath(), "internalVersion=x\n".getBytes(StandardCharsets.UTF_8));
+        IndexFormService.loadIndexFormMetadata(user);
+        assertTrue(garbled.delete());
+        try (Smartsearch smartsearch = new Smartsearch()) {
+            assertTrue(smartsearch.getIndexForm(INDEX, user).successful());
+        }
     }
 }

@@ -126,6 +126,8 @@ public abstract class IndexFormService {
                 }
             } catch (IOException | RuntimeException e) {
                 DSLog.et(TAG, "IndexFormMap initialization failed: %s", e.getMessage());
+                // The failed, empty map is not kept, so the next access loads the shard again.
+                INDEX_FORM_MAP.remove(shardName, indexFormMap);
             }
             if (indexFormMetadataList == null || indexFormMetadataList.isEmpty()) {
                 return;
@@ -156,12 +158,12 @@ public abstract class IndexFormService {
      * @return Map of all IndexForm's metadata. if fail,the Map's size equal 0
      */
     public static synchronized Map<String, IndexFormMetaDataLockWrapper> getAllIndexFormMetaData(String shardName) {
-        // Loads a shard on first access. Because the method is synchronized, two first callers
-        // cannot both load the same shard.
+        // Loads a shard on first access, and again after a failed load. Because the method is
+        // synchronized, two first callers cannot both load the same shard.
         if (!INDEX_FORM_MAP.containsKey(shardName)) {
             loadIndexFormMetadata(shardName);
         }
-        return INDEX_FORM_MAP.get(shardName);
+        return INDEX_FORM_MAP.getOrDefault(shardName, new ConcurrentHashMap<>());
     }
 
     /**
