@@ -927,8 +927,10 @@ public abstract class IndexFormService {
         DSLog.dt(TAG, "internalVersion: %d", oldIndexFormMetadata.getInternalVersion());
         IndexFormMetadata.MergeIndexFormsResult mergeResult = oldIndexFormMetadata.mergeIndexForm(
                 indexForms, shardName);
-        // The old define file is deleted before the merged forms are saved. If saving then fails,
-        // the file stays gone while the in-memory metadata is unchanged.
+        // The old define file is deleted before the merged forms are saved. It is read first, so a
+        // failed save writes it back to match the in-memory metadata, which stays unchanged.
+        File defineFile = getIndexFormDefineFile(shardName, indexName);
+        PropertiesEx oldDefine = PropertiesEx.fromFile(defineFile);
         if (clearIndexFormsMetaData(indexName, shardName) == 0) {
             DSLog.et(TAG, "update indexForm fail");
             return -5;
@@ -942,6 +944,9 @@ public abstract class IndexFormService {
             } else {
                 return 2;
             }
+        }
+        if (!oldDefine.isEmpty()) {
+            oldDefine.store(defineFile.getPath());
         }
         return saveRet;
     }
