@@ -3,6 +3,7 @@ package com.hihonor.searchservice.basic;
 import static org.junit.Assert.assertEquals;
 
 import com.hihonor.searchservice.basic.server.engine.nlp.queryu.correct.QueryCorrector;
+import com.hihonor.searchservice.basic.server.engine.nlp.queryu.correct.detector.Detector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +31,14 @@ public class QueryCorrectorTest {
     @Test
     public void keepsCorrectQuery() throws IOException {
         assertEquals(List.of("天气预报"), QueryCorrector.getInstance().queryCorrector("天气预报").getChineses());
+    }
+
+    @Test
+    public void medianOfScoresWithEqualValues() {
+        List<Float> scores = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            scores.add((float) (i % 3));
+        }
+        assertEquals(1f, Detector.getInstance().getMedian(scores), 0f);
     }
 }
