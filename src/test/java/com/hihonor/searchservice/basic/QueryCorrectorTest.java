@@ -41,4 +41,10 @@ public class QueryCorrectorTest {
         }
         assertEquals(1f, Detector.getInstance().getMedian(scores), 0f);
     }
+
+    @Test
+    public void correctsMisspeltWordAfterPunctuation() throws IOException {
+        assertEquals(List.of("，天气预报"), QueryCorrector.getInstance().queryCorrector("，天汽预报").getChineses());
+        assertEquals(List.of("哦，天气预报"), QueryCorrector.getInstance().queryCorrector("哦，天汽预报").getChineses());
+    }
 }
